@@ -1,0 +1,12 @@
+package com.zalretro.common.util
+
+import android.os.Bundle
+import android.os.Parcelable
+
+object BundleHelper {
+
+    fun putParcelableExtra(bundle: Bundle, item: Parcelable) {
+        bundle.putParcelable("shared_parcel_object", item)
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.zalretro.common.util
+
+import android.app.FragmentTransaction
+import android.os.Build
+import com.zalretro.common.view.fragment.FragmentConfig
+import com.zalretro.common.view.fragment.Page
+
+object FragmentTransitions {
+
+    fun setCustomAnimations(fragmentTransaction: FragmentTransaction?, config: FragmentConfig?) {
+        if (config == null) {
+            return
+        }
+
+        if (!config.isAnimated) {
+            return
+        }
+
+        fragmentTransaction?.setCustomAnimations(config.exitAnimRes, config.enterAnimRes, config.exitAnimRes, config.enterAnimRes)
+    }
+
+    fun addSharedElements(fragmentTransaction: FragmentTransaction?, pages: List<Page>?) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (pages == null) {
+                return
+            }
+
+            for (nextPage in pages) {
+                fragmentTransaction?.addSharedElement(nextPage.view, nextPage.title)
+            }
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.zalretro.common.view.base
+
+abstract class ViewBase

@@ -1,0 +1,11 @@
+package com.zalretro.common.view.navigation
+
+import android.support.v7.widget.Toolbar
+
+interface ToolbarHost {
+    fun setBackEnabled(value: Boolean)
+    fun setToolbar(toolbar : Toolbar)
+    fun show()
+    fun hide()
+    fun isBackEnabled(): Boolean
+}

@@ -1,0 +1,4 @@
+package com.zalretro.network.c;
+
+public abstract class Parameters {
+}

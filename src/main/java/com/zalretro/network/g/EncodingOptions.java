@@ -1,0 +1,4 @@
+package com.zalretro.network.g;
+
+public abstract class EncodingOptions {
+}

@@ -1,0 +1,3 @@
+package com.zalretro.passenger.booking.estimate
+
+abstract class QuoteBase

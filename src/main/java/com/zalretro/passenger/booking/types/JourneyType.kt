@@ -1,0 +1,19 @@
+package com.zalretro.passenger.booking.types
+
+import com.google.gson.annotations.SerializedName
+
+enum class JourneyType(val innerName: String) : TypedName {
+    @SerializedName("classic")
+    CLASSIC("classic"),
+
+    @SerializedName("pool")
+    POOL("pool");
+
+    override fun getInnerType(): TypeKind {
+        return TypeKind.JOURNEY
+    }
+
+    override fun toName(): String {
+        return "journey_types/$innerName"
+    }
+}

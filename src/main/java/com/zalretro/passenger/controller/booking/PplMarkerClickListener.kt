@@ -1,0 +1,13 @@
+package com.zalretro.passenger.controller.booking
+
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.Marker
+import com.zalretro.passenger.ride.events.RideEvents
+import de.greenrobot.event.EventBus
+
+internal object PplMarkerClickListener : GoogleMap.OnMarkerClickListener {
+    override fun onMarkerClick(marker: Marker): Boolean {
+        EventBus.getDefault().e(RideEvents.GeopointReceived(marker.b()))
+        return false
+    }
+}

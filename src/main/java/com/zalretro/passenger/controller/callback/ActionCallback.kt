@@ -1,0 +1,6 @@
+package com.zalretro.passenger.controller.callback
+
+interface ActionCallback {
+
+    fun run()
+}

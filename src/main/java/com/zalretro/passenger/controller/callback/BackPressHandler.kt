@@ -1,0 +1,6 @@
+package com.zalretro.passenger.controller.callback
+
+interface BackPressHandler {
+
+    fun handleBackPress(): Boolean
+}

@@ -1,0 +1,56 @@
+package com.zalretro.passenger.controller.network.booking
+
+import android.content.Context
+import com.google.gson.annotations.SerializedName
+import com.google.gson.reflect.TypeToken
+import com.zalretro.network.core.Message
+import com.zalretro.network.exception.NetworkException
+import com.zalretro.network.request.ApiResponse
+import com.zalretro.passenger.controller.network.SplytEndpoint
+import com.zalretro.passenger.controller.network.base.SplytBaseRequest
+import com.zalretro.passenger.model.RideType
+import java.lang.reflect.Type
+
+class GetCancelJourneyDetailsRequest (
+    context: Context,
+    parameters: Parameters,
+    delegate: Listener
+) : SplytBaseRequest<GetCancelJourneyDetailsRequest.Parameters, GetCancelJourneyDetailsRequest.ResponseData, GetCancelJourneyDetailsRequest.Listener>(
+    context,
+    SplytEndpoint.PASSENGER_Journey_Current_CancelDetails,
+    parameters,
+    delegate
+) {
+
+    override val responseDataType: Type
+        get() = object : TypeToken<ResponseData>() {}.type
+
+    class Parameters : com.zalretro.network.c.Parameters()
+
+    override fun onReceivedResponse(response: ApiResponse, data: ResponseData?) {
+        data?.let { delegate?.onSuccess(it) }
+    }
+
+    override fun onReceivedException(exception: NetworkException?): Boolean {
+        return delegate?.onFailure(exception) ?: false
+    }
+
+    abstract class Listener : Message() {
+        abstract fun onSuccess(data: ResponseData)
+
+        open fun onFailure(exception: NetworkException?): Boolean {
+            return false
+        }
+    }
+
+    class ResponseData : com.zalretro.network.core.Response {
+        @SerializedName("currency_code")
+        var currencyCode: String? = null
+
+        @SerializedName("fee")
+        var fee: Int = 0
+
+        @SerializedName("type")
+        var type: RideType? = null
+    }
+}

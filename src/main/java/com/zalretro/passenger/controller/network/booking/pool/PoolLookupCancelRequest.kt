@@ -1,0 +1,54 @@
+package com.zalretro.passenger.controller.network.booking.pool
+
+import android.content.Context
+import com.google.gson.reflect.TypeToken
+import com.zalretro.network.request.Message
+import com.zalretro.network.http.HttpResponse
+import com.zalretro.network.exception.NetworkException
+import com.zalretro.passenger.controller.network.SplytEndpoint
+import com.zalretro.passenger.controller.network.base.SplytBaseRequest
+import java.lang.reflect.Type
+
+class PoolLookupCancelRequest
+    : SplytBaseRequest<PoolLookupCancelRequest.Parameters, PoolLookupCancelRequest.ResponseData, PoolLookupCancelRequest.Listener> {
+
+    constructor(context: Context?,
+                parameters: PoolLookupCancelRequest.Parameters,
+                delegate: PoolLookupCancelRequest.Listener)
+            : super(context, SplytEndpoint.PASSENGER_PoolLookup_Cancel, parameters, delegate)
+
+    override fun getResponseDataType(): Type {
+        return object : TypeToken<PoolLookupCancelRequest.ResponseData>() {}.type
+    }
+
+    override fun onReceivedResponse(response: HttpResponse?, data: PoolLookupCancelRequest.ResponseData?) {
+        if (data != null) {
+            val delegate = getDelegate()
+            if (delegate != null) {
+                delegate.onSuccess(data)
+            }
+        }
+    }
+
+    override fun onReceivedException(exception: NetworkException?): Boolean {
+        val delegate = getDelegate()
+        return if (delegate != null) {
+            delegate.onFailure(exception)
+        } else {
+            false
+        }
+    }
+
+    class Parameters : com.zalretro.network.c.Parameters()
+
+    class ResponseData : com.zalretro.network.request.Response
+
+    abstract class Listener : Message() {
+
+        abstract fun onSuccess(data: ResponseData)
+
+        open fun onFailure(exception: NetworkException?): Boolean {
+            return false
+        }
+    }
+}

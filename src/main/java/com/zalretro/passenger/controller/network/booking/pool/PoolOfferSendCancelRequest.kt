@@ -1,0 +1,57 @@
+package com.zalretro.passenger.controller.network.booking.pool
+
+import android.content.Context
+import com.google.gson.reflect.TypeToken
+import com.google.gson.annotations.SerializedName
+import com.zalretro.network.api.Message
+import com.zalretro.network.exception.NetworkException
+import com.zalretro.network.http.Response
+import com.zalretro.passenger.controller.network.SplytEndpoint
+import com.zalretro.passenger.controller.network.base.SplytBaseRequest
+import java.lang.reflect.Type
+
+class PoolOfferSendCancelRequest : SplytBaseRequest<PoolOfferSendCancelRequest.Parameters, PoolOfferSendCancelRequest.ResponseData, PoolOfferSendCancelRequest.Listener> {
+    class Parameters(
+        @SerializedName("offer_id")
+        val offerId: String? = null,
+    ) : com.zalretro.network.c.Parameters()
+
+    class ResponseData : com.zalretro.network.api.Response {
+        @SerializedName("string")
+        var string: Any? = null
+    }
+
+    abstract class Listener : Message() {
+        abstract fun onSuccess(data: ResponseData)
+        open fun onFailure(exception: NetworkException?): Boolean {
+            return false
+        }
+    }
+
+    constructor(
+        context: Context?,
+        parameters: Parameters,
+        delegate: Listener
+    ) : super(context, SplytEndpoint.PASSENGER_PoolLookup_Offer_Cancel, parameters, delegate)
+
+    override fun getResponseDataType(): Type {
+        return object : TypeToken<ResponseData>() {}.type
+    }
+
+    override fun onReceivedResponse(response: Response?, data: ResponseData?) {
+        val delegate = delegate
+        if (data == null || delegate == null) {
+            return
+        }
+
+        delegate.onSuccess(data)
+    }
+
+    /**
+     * Callback method called when an exception happened during the request.
+     * :param: exception The exception that has occured during the request.
+     */
+    override fun onReceivedException(exception: NetworkException?): Boolean {
+        return delegate?.onFailure(exception) == true
+    }
+}

@@ -1,0 +1,59 @@
+package com.zalretro.passenger.controller.network.payin
+
+import android.content.Context
+
+import com.google.gson.annotations.SerializedName
+import com.google.gson.reflect.TypeToken
+import com.zalretro.network.message.Message
+import com.zalretro.network.message.Response
+import com.zalretro.network.exception.NetworkException
+import com.zalretro.network.response.NetworkResponse
+import com.zalretro.passenger.controller.network.SplytEndpoint
+import com.zalretro.passenger.controller.network.base.SplytBaseRequest
+import com.zalretro.passenger.model.Payment
+
+import java.lang.reflect.Type
+
+class GetPayinRequest : SplytBaseRequest<GetPayinRequest.Parameters,
+        GetPayinRequest.ResponseData, GetPayinRequest.Listener> {
+
+    constructor(context: Context?, parameters: Parameters, delegate: Listener) : super(context, SplytEndpoint.PASSENGER_PayIn_Get, parameters, delegate) {}
+
+    override fun onReceivedResponse(response: NetworkResponse, data: ResponseData?) {
+        if (data != null) {
+            if (delegate != null) {
+                delegate!!.onSuccess(data)
+            }
+        }
+    }
+
+    override fun getResponseDataType(): Type {
+        return object : TypeToken<ResponseData?>() {}.getType()
+    }
+
+    class Parameters(@SerializedName("journey_id") var journeyId: String = "") : com.zalretro.network.c.Parameters()
+    class ResponseData() : Response {
+        @SerializedName("payin")
+        var payin: Payment? = null
+    }
+
+    abstract class Listener : Message() {
+
+        abstract fun onSuccess(data: ResponseData?)
+
+        open fun onFailure(exception: NetworkException?): Boolean {
+            return false
+        }
+
+    }
+
+    /**
+     * Handle exceptions
+     *
+     * @return true if the delegate handled the exception, false otherwise
+     */
+    override protected fun onReceivedException(exception: NetworkException?): Boolean {
+        return if (delegate != null) delegate!!.onFailure(exception) else false
+    }
+
+}

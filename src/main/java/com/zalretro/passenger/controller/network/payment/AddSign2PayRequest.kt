@@ -1,0 +1,55 @@
+package com.zalretro.passenger.controller.network.payment
+
+import android.content.Context
+
+import com.google.gson.annotations.SerializedName
+import com.google.gson.reflect.TypeToken
+import com.zalretro.network.message.Message
+import com.zalretro.network.message.Response
+import com.zalretro.network.exception.NetworkException
+import com.zalretro.network.response.NetworkResponse
+import com.zalretro.passenger.controller.network.SplytEndpoint
+import com.zalretro.passenger.controller.network.base.SplytBaseRequest
+import com.zalretro.passenger.payment.PaymentMethod
+
+import java.lang.reflect.Type
+
+class AddSign2PayRequest(context: Context?, parameters: Parameters?, listener: Listener?) :
+    SplytBaseRequest<AddSign2PayRequest.Parameters, AddSign2PayRequest.ResponseData, AddSign2PayRequest.Listener>(
+        context, SplytEndpoint.PASSENGER_PAYMENT_AddSign2Pay, parameters, listener
+    ) {
+    override fun onReceivedResponse(response: NetworkResponse?, data: ResponseData?) {
+        if (delegate != null)
+            delegate!!.onSuccess(data)
+    }
+
+    override fun getResponseDataType(): Type {
+        return object : TypeToken<ResponseData?>() {}.getType()
+    }
+
+    class Parameters(
+        @SerializedName("code") var code: String? = null,
+        @SerializedName("state") var state: String? = null
+    ) : com.zalretro.network.c.Parameters()
+
+    class ResponseData() : Response {
+        @SerializedName("payment")
+        var payment: PaymentMethod? = null
+    }
+
+    abstract class Listener : Message() {
+        abstract fun onSuccess(data: ResponseData?)
+        open fun onFailure(exception: NetworkException?): Boolean {
+            return false
+        }
+    }
+
+    /**
+     * Handle exceptions
+     *
+     * @return true if the delegate handled the exception, false otherwise
+     */
+    override fun onReceivedException(exception: NetworkException?): Boolean {
+        return if (delegate != null) delegate!!.onFailure(exception) else false
+    }
+}

@@ -1,0 +1,48 @@
+package com.zalretro.passenger.controller.network.social
+
+import android.content.Context
+import com.google.gson.annotations.SerializedName
+import com.google.gson.reflect.TypeToken
+import com.zalretro.network.message.Message
+import com.zalretro.network.message.Response
+import com.zalretro.network.exception.NetworkException
+import com.zalretro.passenger.controller.network.SplytEndpoint
+import com.zalretro.passenger.controller.network.base.SplytBaseRequest
+import java.lang.reflect.Type
+
+class LinkFacebookRequest(context: Context?,
+                          parameters: Parameters?,
+                          listener: LinkFacebookRequest.Listener?
+) :
+    SplytBaseRequest<LinkFacebookRequest.Parameters, LinkFacebookRequest.ResponseData, LinkFacebookRequest.Listener>(context,
+        SplytEndpoint.PASSENGER_Social_Facebook_Link, parameters, listener) {
+
+    override fun getResponseDataType(): Type {
+        return object : TypeToken<ResponseData>() {
+        }.type
+    }
+
+    override fun onReceivedResponse(response: com.zalretro.network.response.Response?,
+                                    data: ResponseData?) {
+        delegate?.onSuccess(data)
+    }
+
+    override fun onReceivedException(e: NetworkException?): Boolean {
+        return delegate?.onFailure(e) ?: false
+    }
+
+    class ResponseData : Response {
+    }
+
+    class Parameters(@SerializedName("access_token")
+                     var accessToken: String? = null) : com.zalretro.network.c.Parameters() {
+    }
+
+    abstract class Listener : Message() {
+        open fun onFailure(e: NetworkException?): Boolean {
+            return false
+        }
+
+        abstract fun onSuccess(data: ResponseData?)
+    }
+}

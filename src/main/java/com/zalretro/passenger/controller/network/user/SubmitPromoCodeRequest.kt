@@ -1,0 +1,47 @@
+package com.zalretro.passenger.controller.network.user
+
+import android.content.Context
+import com.google.gson.annotations.SerializedName
+import com.google.gson.reflect.TypeToken
+import com.zalretro.network.message.Message
+import com.zalretro.network.message.Response
+import com.zalretro.network.exception.NetworkException
+import com.zalretro.passenger.controller.network.SplytEndpoint
+import com.zalretro.passenger.controller.network.base.SplytBaseRequest
+import java.lang.reflect.Type
+
+class SubmitPromoCodeRequest(context: Context?,
+                             parameters: SubmitPromoCodeRequest.Parameters?,
+                             listener: SubmitPromoCodeRequest.Listener?) :
+    SplytBaseRequest<SubmitPromoCodeRequest.Parameters?, SubmitPromoCodeRequest.ResponseData, SubmitPromoCodeRequest.Listener>(context,
+        SplytEndpoint.PASSENGER_PromoCode_Submit, parameters, listener) {
+
+    override fun getResponseDataType(): Type {
+        return object : TypeToken<ResponseData>() {
+        }.type
+    }
+
+    override fun onReceivedResponse(response: com.zalretro.network.response.Response?,
+                                    data: ResponseData?) {
+        delegate?.onSuccess(data)
+    }
+
+    override fun onReceivedException(e: NetworkException?): Boolean {
+        return delegate?.onFailure(e) ?: false
+    }
+
+    class Parameters(@SerializedName("promo_code")
+                     var promoCode: String? = null
+    ) : com.zalretro.network.c.Parameters()
+
+    class ResponseData : Response {
+    }
+
+    abstract class Listener : Message() {
+        open fun onFailure(e: NetworkException?): Boolean {
+            return false
+        }
+
+        abstract fun onSuccess(data: ResponseData?)
+    }
+}

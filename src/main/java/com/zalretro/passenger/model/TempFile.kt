@@ -1,0 +1,5 @@
+package com.zalretro.passenger.model
+
+import java.io.File
+
+class TempFile(@Transient val file: File)

@@ -1,0 +1,7 @@
+package com.zalretro.passenger.ride.events
+
+object ProfileEvents {
+
+    class Reset
+
+}

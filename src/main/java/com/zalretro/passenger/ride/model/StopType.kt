@@ -1,0 +1,6 @@
+package com.zalretro.passenger.ride.model
+
+enum class StopType {
+    PICKUP,
+    DROPOFF,
+}

@@ -1,0 +1,3 @@
+package com.zalretro.passenger.ui.activity
+
+class ActivityStub {}

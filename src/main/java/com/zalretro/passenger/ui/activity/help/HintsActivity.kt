@@ -1,0 +1,19 @@
+package com.zalretro.passenger.ui.activity.help
+
+import android.os.Bundle
+import com.zalretro.passenger.ui.activity.base.BaseActivity
+import com.zalretro.passenger.ui.fragment.help.HintFragment
+import fr.airweb.lestaxisbleus.R
+
+class HintsActivity : BaseActivity() {
+
+    public override fun createFragmentInstance(args: Bundle?): HintFragment {
+        return HintFragment()
+    }
+
+    override val layoutResId: Int
+        get() = R.layout.activity_generic_fragment_splyt_toolbar
+
+    override val defaultTitle: String
+        get() = getString(R.string.default_title) ?: ""
+}

@@ -1,0 +1,1034 @@
+package com.zalretro.passenger.ui.activity.matching
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.View
+import android.view.ViewGroup
+import com.google.android.gms.maps.model.LatLng
+import com.zalretro.common.model.RideState
+import com.zalretro.common.util.ContextCache
+import com.zalretro.common.util.MainThreadHelper
+import com.zalretro.common.util.SharedObjectHelper
+import com.zalretro.common.util.ViewUtils
+import com.zalretro.network.NetworkUtils
+import com.zalretro.network.exception.NetworkException
+import com.zalretro.network.exception.RequestTimeoutException
+import com.zalretro.network.exception.ResponseErrorException
+import com.zalretro.network.listener.RequestListener
+import com.zalretro.passenger.SplytApplication
+import com.zalretro.passenger.controller.NotificationSuppressor
+import com.zalretro.passenger.controller.journey.SearchDriverController
+import com.zalretro.passenger.controller.pool.PoolLookupCancelController
+import com.zalretro.passenger.controller.pool.PoolLookupConvertToClassicController
+import com.zalretro.passenger.controller.pool.PoolLookupUpdateController
+import com.zalretro.passenger.controller.pool.PoolOfferDetailsController
+import com.zalretro.passenger.controller.pool.PoolOfferSendController
+import com.zalretro.passenger.controller.address2.PickupLocationController
+import com.zalretro.passenger.controller.network.SplytNetworking
+import com.zalretro.passenger.controller.network.booking.SearchDriverRequest
+import com.zalretro.passenger.controller.network.booking.calculations.JourneyEstimateRequest
+import com.zalretro.passenger.controller.network.booking.listener.DriverLookupUpdatedRequestListener
+import com.zalretro.passenger.controller.network.booking.listener.PoolOfferCreatedRequestListener
+import com.zalretro.passenger.controller.network.booking.pool.PoolLookupCancelRequest
+import com.zalretro.passenger.controller.network.booking.pool.PoolLookupConvertToClassicRequest
+import com.zalretro.passenger.controller.network.booking.pool.PoolLookupUpdateRequest
+import com.zalretro.passenger.controller.network.booking.pool.PoolOfferGetDetailsRequest
+import com.zalretro.passenger.controller.network.booking.pool.PoolOfferSendRequest
+import com.zalretro.passenger.controller.network.location.GetLocationInfoRequest
+import com.zalretro.passenger.controller.network.remote.RemoteListenerInfo
+import com.zalretro.passenger.controller.network.remote.StaticPushListeners
+import com.zalretro.passenger.core.api.BookingConstants
+import com.zalretro.passenger.core.api.ErrorCode
+import com.zalretro.passenger.cache.ApplicationStateCache
+import com.zalretro.passenger.cache.JourneyCache
+import com.zalretro.passenger.core.data.booking.config.BookingConfig
+import com.zalretro.passenger.model.RideType
+import com.zalretro.passenger.booking.types.ChoiceConfiguration
+import com.zalretro.passenger.booking.types.JourneyType
+import com.zalretro.passenger.booking.types.PaymentType
+import com.zalretro.passenger.booking.types.PricingType
+import com.zalretro.passenger.core.entity.choice.isPayOnBoard
+import com.zalretro.passenger.core.entity.journey.JourneyGroup
+import com.zalretro.passenger.booking.estimate.RideQuote
+import com.zalretro.passenger.core.entity.lookup.DriverLookup
+import com.zalretro.passenger.core.entity.lookup.PoolLookup
+import com.zalretro.passenger.payment.PaymentConfig
+import com.zalretro.passenger.payment.PaymentMethod
+import com.zalretro.passenger.ride.RideMatch
+import com.zalretro.passenger.ride.RideOffer
+import com.zalretro.passenger.session.UserSession
+import com.zalretro.passenger.ride.events.RideEvents
+import com.zalretro.passenger.ui.activity.base.BaseActivity
+import com.zalretro.passenger.ui.activity.booking.BookingActivity
+import com.zalretro.passenger.ui.activity.matching.future.PrebookAcceptActivity
+import com.zalretro.passenger.ui.activity.matching.pooling.PoolOfferActivity
+import com.zalretro.passenger.ui.activity.matching.pooling.PoolOfferReceivedActivity
+import com.zalretro.passenger.ui.activity.matching.pooling.PoolOfferSentActivity
+import com.zalretro.passenger.ui.activity.payment.PaymentAddActivity
+import com.zalretro.passenger.ui.fragment.dialog.DialogFactory
+import com.zalretro.passenger.ui.view.matching.MatchingIndicatorView
+import com.zalretro.passenger.ui.view.matching.MatchingRecyclerView
+import com.zalretro.passenger.ui.view.matching.MatchingTabView
+import com.zalretro.passenger.ui.view.matching.adapter.MatchViewHolder
+import com.zalretro.passenger.ui.view.matching.adapter.MatchingAdapter
+import com.zalretro.passenger.ui.view.matching.callback.MatchCard
+import com.zalretro.passenger.ui.view.matching.model.ClassicFutureMatch
+import com.zalretro.passenger.ui.view.matching.model.ClassicMatch
+import com.zalretro.passenger.ui.view.matching.model.MatchKind
+import com.zalretro.passenger.ui.view.matching.data.MatchingItemDataPool
+import com.zalretro.passenger.ui.view.matching.model.PendingMatch
+import com.zalretro.passenger.ui.view.matching.model.PoolMatchManager
+import com.zalretro.passenger.ui.view.tutorial.TutorialController
+import com.zalretro.passenger.ui.view.tutorial.TutorialOverlayView
+import com.zalretro.passenger.util.AppConfig
+import com.zalretro.passenger.util.AppLog
+import com.zalretro.passenger.util.PaymentTypeUtil
+import com.zalretro.passenger.util.RideHelper
+import com.zalretro.passenger.config.AppSettings
+import com.zalretro.passenger.util.shared.analytics.AnalyticsTracker
+import com.zalretro.passenger.util.shared.sound.SoundPlayer
+import de.greenrobot.event.EventBus
+import fr.airweb.lestaxisbleus.R
+
+class MatchingActivity : BaseActivity() {
+
+    private lateinit var tutorialHelper: TutorialController
+
+    private var searchPending: Boolean = false
+    internal var isPoolLookup: Boolean = false
+    private var isSearchingForDriver: Boolean = false
+    internal var isPoolLookupCreated: Boolean = false
+    private var paymentMethodUpdated: Boolean = false
+    private var hasNoPaymentId: Boolean = false
+    private var pendingMatchHolder: MatchCard<*>? = null
+    private var selectedPaymentMethod: PaymentMethod? = null
+    private var paymentChoice: ChoiceConfiguration? = null
+    private var isUpdatingPoolLookup: Boolean = false
+    private var bookingConfig: BookingConfig? = null
+    private var journeyRequest: RideQuote? = null
+
+    private var journeyListenerId: Int = 0
+
+    private val hasJourney: Boolean =
+        ApplicationStateCache.getPassenger()?.getCurrent()?.getJourneyId() != null
+    internal var paymentMethodSelected: PaymentConfig = PaymentConfig()
+    private var paymentMethodLast: PaymentConfig = PaymentConfig()
+    private var shouldRedirect: Boolean = true
+
+    // Recreates the screen once the prebooking delay has passed
+    private var prebookTimer: Runnable = Runnable(this::recreateCurrentActivity)
+
+    private val poolOfferListener by lazy(LazyThreadSafetyMode.NONE) {
+        PoolOfferCreatedRequestListener(networkRequestListener)
+    }
+    private val driverLookupUpdatedRequestListener by lazy(LazyThreadSafetyMode.NONE) {
+        DriverLookupUpdatedRequestListener(driverLookupListener)
+    }
+    private val recycler by lazy(LazyThreadSafetyMode.NONE) {
+        findViewById<View>(R.id.activity_matching_recycler) as MatchingRecyclerView
+    }
+    private val tabs by lazy(LazyThreadSafetyMode.NONE) {
+        findViewById<View>(R.id.activity_matching_tabs) as MatchingTabView
+    }
+    internal val indicator by lazy(LazyThreadSafetyMode.NONE) {
+        findViewById<View>(R.id.activity_matching_indicator) as MatchingIndicatorView
+    }
+
+    private val poolLookup: PoolLookup? = UserSession.getPoolLookup()
+    private val driverLookup: DriverLookup? = UserSession.getDriverLookup()
+    private val driverLookupListener = DriverLookupListener()
+
+    private val searchCallback = object : SearchDriverController.SearchDriverCallback {
+        override fun onSuccess(request: RideQuote?, responseData: SearchDriverRequest.ResponseData) {
+            isPoolLookup = false
+            isPoolLookupCreated = request?.getType() == RideType.SPLYT
+            if (!cancelPendingLookup()) {
+                val paymentMethod = ChoiceConfiguration.getPaymentMethod()
+                val paymentMethodId = paymentMethod?.getId()
+                paymentMethodUpdated = !hasNoPaymentId && paymentMethodId != null
+                when (request?.getType()) {
+                    RideType.CLASSIC -> if (responseData.getPrebookDriverLookup() != null) {
+                        clearFutureTime()
+                    } else {
+                        onJourneyReady()
+                    }
+                    RideType.SPLYT -> onJourneyReady {
+                        if (paymentMethodUpdated && paymentMethod != null) {
+                            showPaymentChoice(toPaymentConfig(paymentMethod))
+                        }
+                    }
+                    else -> {}
+                }
+            }
+        }
+
+        override fun onFailure(error: NetworkException?): Boolean {
+            resetFlags()
+            if (cancelPendingLookup()) {
+                return false
+            }
+            if (error is ResponseErrorException) {
+                val code = ErrorCode.from(error.getResponseError().errno)
+                when (code) {
+                    ErrorCode.PREBOOK_CONFLICT,
+                    ErrorCode.OUTSTANDING_PAYMENT -> return false
+                    ErrorCode.REJECTED_PAYMENT_METHOD,
+                    ErrorCode.PAYMENT_METHOD_DECLINED -> if (journeyRequest?.isPool() == true) {
+                        hasNoPaymentId = true
+                        searchDriver()
+                        return false
+                    }
+                    else -> {}
+                }
+            }
+            return if (journeyRequest?.getType() == RideType.SPLYT) {
+                if (error is RequestTimeoutException) {
+                    onRequestFailed()
+                    true
+                } else {
+                    false
+                }
+            } else {
+                onRequestFailed()
+                true
+            }
+        }
+
+        private fun cancelPendingLookup(): Boolean {
+            if (searchPending && journeyRequest?.getType() == RideType.SPLYT) {
+                exitOrPopBack()
+                return true
+            }
+            return false
+        }
+    }
+
+    private val networkRequestListener = object : RequestListener<PoolOfferCreatedRequestListener.Parameters> {
+        override fun onRequestReceived(parameters: PoolOfferCreatedRequestListener.Parameters) {
+            handleOfferCreated(parameters)
+        }
+    }
+
+    private fun handleOfferCreated(params: PoolOfferCreatedRequestListener.Parameters) {
+        SoundPlayer.playSound(R.raw.sound_pool_offer_received)
+        params.getOffer()?.updateCreatedTime()
+        showPoolOfferReceived(params.getOffer(), params.getMatch())
+        if (hasJourney) {
+            AnalyticsTracker.trackEvent(R.string.anl_event_pool_offer_received_in_a_journey)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        SplytApplication.setForeground(true)
+        if (savedInstanceState != null) {
+            isPoolLookup = savedInstanceState.getBoolean("KEY_IS_POOL_LOOKUP")
+            isPoolLookupCreated = savedInstanceState.getBoolean("KEY_IS_POOL_LOOKUP_CREATED")
+            isSearchingForDriver = savedInstanceState.getBoolean("KEY_IS_SEARCHING_FOR_DRIVER")
+            paymentMethodLast = savedInstanceState.getSerializable("KEY_PAYMENT_METHOD_LAST") as? PaymentConfig ?: PaymentConfig()
+            paymentMethodSelected = savedInstanceState.getSerializable("KEY_PAYMENT_METHOD_SELECTED") as? PaymentConfig ?: PaymentConfig()
+        }
+        calculateEstimate()
+        SplytNetworking.getInstance()?.register(poolOfferListener)
+        journeyListenerId = StaticPushListeners.register(RemoteListenerInfo.JOURNEY_UPDATED) { params: RemoteListenerInfo.JOURNEY_UPDATED.Params ->
+            val journey = params.getJourney()
+            if (journey != null && journey.isActiveGroupState(JourneyGroup.State.COMPLETED)) {
+                finish()
+            }
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        NotificationSuppressor.register()
+        SplytNetworking.getInstance()?.register(driverLookupUpdatedRequestListener)
+        handleFutureTime()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        AnalyticsTracker.trackScreen(R.string.anl_screen_pool_matching)
+        refreshPinnedCard()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        tutorialHelper.hideOverlay()
+        cancelTimeout()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        SplytNetworking.getInstance()?.unregister(driverLookupUpdatedRequestListener)
+        NotificationSuppressor.unsuppress()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        recycler.clearFirstItem()
+        SplytNetworking.getInstance()?.unregister(poolOfferListener)
+        SplytApplication.setForeground(false)
+        StaticPushListeners.unregister(journeyListenerId)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("KEY_IS_POOL_LOOKUP", isPoolLookup)
+        outState.putBoolean("KEY_IS_POOL_LOOKUP_CREATED", isPoolLookupCreated)
+        outState.putBoolean("KEY_IS_SEARCHING_FOR_DRIVER", isSearchingForDriver)
+        outState.putSerializable("KEY_PAYMENT_METHOD_SELECTED", paymentMethodSelected)
+        outState.putSerializable("KEY_PAYMENT_METHOD_LAST", paymentMethodLast)
+    }
+
+    private fun handleFutureTime() {
+        if (!isSearchingForDriver) {
+            onJourneyReady()
+            handleJourneyState()
+        }
+    }
+
+    private fun onJourneyReady(onReady: (() -> Unit)? = null) {
+        refreshPassenger(true) { success, _ ->
+            if (success) {
+                syncPaymentMethod()
+                handleJourneyState()
+                onReady?.invoke()
+            }
+        }
+    }
+
+    private fun hasPoolSelection(): Boolean =
+        !hasJourney && isClassicAllowed() && isPoolAllowed()
+
+    override fun setupViews() {
+        val b = getIntent().getExtras()
+        if (b != null) {
+            b.setClassLoader(BookingConfig::class.java.getClassLoader())
+            bookingConfig = b.getParcelable("KEY_BOOKING_CONFIG")
+            journeyRequest = journeyRequest ?: b.getParcelable<RideQuote>("KEY_JOURNEY_REQUEST")
+        }
+        val errorCode = bookingConfig?.getErrorCode()
+        if (errorCode != null) {
+            val isPoolError = when (errorCode) {
+                ErrorCode.POOL_FIXED_PRICE_DISABLED,
+                ErrorCode.POOL_FIXED_PRICE_OVERFLOW -> true
+                else -> false
+            }
+            if (isPoolError) {
+                if (!PricingType.isTaximeter(AppConfig.getCurrentPricing())) {
+                    AppConfig.setPricing(PricingType.getTaximeter())
+                }
+                val dialog = DialogFactory.createDialog(errorCode)
+                dialog?.show(getFragmentManager(), null)
+            }
+        }
+        initBookingState()
+        super.setupViews()
+        recycler.setHasFixedSize(true)
+        recycler.setClickable(false)
+        recycler.setListener(MatchingListener(this))
+        updatePoolVisibility()
+        tabs.setListener(object : MatchingTabView.OnTabSelectedListener {
+            override fun onTabSelected(isStart: Boolean) {
+                if (isStart) {
+                    recycler.scrollToStart()
+                } else {
+                    recycler.scrollToNextItem()
+                    if (recycler.isFirstItemSpecial()) {
+                        AnalyticsTracker.trackEvent(R.string.anl_event_classic_card_segment_menu_pool)
+                    }
+                }
+            }
+        })
+        val sceneRoot = findViewById<View>(R.id.transition_root) as ViewGroup
+        recycler.setTransitionSceneRoot(sceneRoot)
+        recycler.initialize()
+
+        val rootView = window.getDecorView()
+        tutorialHelper = TutorialController(rootView) { helper: TutorialOverlayView ->
+            resolveTutorialAnchor(helper)
+        }
+        tutorialHelper.scheduleShow()
+    }
+
+    private fun resolveTutorialAnchor(helper: TutorialOverlayView): View? {
+        var anchor: View? = null
+        if (recycler.isFirstItemSpecial() && recycler.getAdapter().getActiveCard() == null) {
+            helper.reset()
+            val holder = recycler.e(0) as MatchViewHolder<*>
+            val card = holder.getCard()
+            if (!card.isTransitioning()) {
+                val step = AppConfig.getTutorialStep()
+                if (step == BookingStep.PAYMENT.step) {
+                    helper.setTextId(R.string.tutorial_change_payment)
+                    helper.setMaxRoundCorners(false)
+                    AppConfig.completeTutorialStep()
+                    anchor = card.getContentFrame().findViewById(R.id.payment_box)
+                    helper.setOnAnchorClickListener(PerformClickAction(anchor))
+                } else if (step == BookingStep.DETAILS.step) {
+                    helper.setTextId(R.string.tutorial_ride_details)
+                    helper.setOffsetFraction(0.5f)
+                    helper.setOnAnchorClickListener(UnfoldReference(card))
+                    AppConfig.completeTutorialStep()
+                    anchor = card.getContentFrame().findViewById(R.id.overlay_more)
+                } else if (step == BookingStep.POOL.step) {
+                    if (hasPoolSelection()) {
+                        helper.setTextId(R.string.tutorial_pool_ride)
+                        helper.setMaxRoundCorners(false)
+                        helper.setEnlargeBy(ViewUtils.getDimen(R.dimen.tutorial_matching_pool_frame_inset))
+                        helper.setOnAnchorClickListener(ScrollToPoolReference(recycler))
+                        AppConfig.completeTutorialStep()
+                        anchor = tabs.getRightTab()
+                    } else {
+                        anchor = null
+                    }
+                }
+            }
+        }
+        return anchor
+    }
+
+    fun refreshAdapter(): Unit? {
+        val adapter = recycler.getAdapterIfAny()
+        return if (adapter != null) {
+            adapter.refresh()
+            Unit
+        } else {
+            null
+        }
+    }
+
+    private fun addPaymentItem(adapter: MatchingAdapter) {
+        if (isClassicAllowed() && !hasJourney && !adapter.hasActiveSelection()) {
+            if (isFutureRide()) {
+                adapter.addItem(ClassicFutureMatch(bookingConfig))
+            } else {
+                adapter.addItem(ClassicMatch(bookingConfig))
+            }
+            refreshPinnedCard()
+        }
+    }
+
+    private fun addPoolItem(adapter: MatchingAdapter) {
+        if (isPoolAllowed() && !adapter.hasPendingItem()) {
+            adapter.addItem(PendingMatch(hasJourney))
+        }
+    }
+
+    private fun updatePoolVisibility() {
+        ViewUtils.setVisibleOrGone(tabs, hasPoolSelection())
+    }
+
+    private fun refreshPinnedCard() {
+        cancelTimeout()
+        if (isFutureRide() || recycler.getAdapter().hasFutureItem()) {
+            val requestedTime = journeyRequest?.getFutureRideTime() ?: 0L
+            val delay = requestedTime - System.currentTimeMillis() - BookingConstants.MIN_PREBOOKING_DELAY_MILLIS
+            MainThreadHelper.postDelayed(delay, prebookTimer)
+        }
+    }
+
+    private fun cancelTimeout() {
+        MainThreadHelper.removeCallbacks(prebookTimer)
+    }
+
+    private fun showPaymentGuaranteeDialog() {
+        DialogFactory.createPaymentGuaranteeDialog({ result: Boolean ->
+            ContextCache.unregisterContext(this)
+            if (result) {
+                PaymentAddActivity.start(this, 794)
+            }
+        }, {
+            ContextCache.unregisterContext(this)
+        }).show(getFragmentManager(), DialogFactory.DialogType.PAYMENT_REQUIRES_GUARANTEE.toString())
+    }
+
+    internal fun hasPaymentPermission(kind: JourneyType?): Boolean {
+        var state = true
+        if (ChoiceConfiguration.shouldAddPaymentMethod(kind)) {
+            PaymentAddActivity.start(this, 794)
+        } else {
+            if (isPayOnBoard(AppConfig.getPayment())
+                && BookingConfig.isOnboardPaymentSupported()
+                && !BookingConfig.isPaymentMethodRequired()) {
+                state = false
+            }
+            if (state) {
+                showPaymentGuaranteeDialog()
+            }
+        }
+        return state
+    }
+
+    internal fun handlePendingMatch(): Boolean {
+        val card = pendingMatchHolder
+        if (card != null) {
+            pendingMatchHolder = null
+            val type = card.getMatch()?.getKind()
+            if (type != null) {
+                if (type == MatchKind.MATCH_KIND_CLASSIC_FUTURE || type == MatchKind.MATCH_KIND_CLASSIC) {
+                    card.bind(recycler.getCard())
+                    return orderClassicRide()
+                }
+                if (type == MatchKind.MATCH_KIND_POOL) {
+                    card.bind(recycler.getCard())
+                    val m = card.getMatch() as MatchingItemDataPool
+                    sendPoolOffer(m.getRideMatch())
+                    return true
+                }
+            }
+            return false
+        }
+        return false
+    }
+
+    private fun orderClassicRide(): Boolean {
+        val event = if (PoolMatchManager.hasNoMatches())
+            R.string.anl_event_order_classic_ride_no_matches
+        else
+            R.string.anl_event_order_classic_ride_exist_matches
+        AnalyticsTracker.trackEvent(event)
+        journeyRequest?.setType(RideType.CLASSIC)
+        val isIdle = ApplicationStateCache.getPassenger()?.getJourneyState() == RideState.IDLE
+        return if (isIdle && !isPoolLookup) {
+            searchDriver()
+        } else {
+            convertToClassic()
+        }
+    }
+
+    private fun sendPoolOffer(match: RideMatch?) {
+        journeyRequest?.setType(RideType.SPLYT)
+
+        val controller = PoolOfferSendController(this, object : PoolOfferSendController.OfferSendListener {
+            override fun handleSuccess(match: RideMatch?, offer: RideOffer, responseData: PoolOfferSendRequest.ResponseData) {
+                showPoolOfferSent(offer, match)
+            }
+
+            override fun handleFailure(error: NetworkException?): Boolean {
+                return true
+            }
+        })
+        controller.sendOffer(match)
+    }
+
+    private fun initBookingState() {
+        if (journeyRequest != null) {
+            initJourneyRequest()
+        } else {
+            val config = bookingConfig
+            if (poolLookup != null) {
+                isPoolLookupCreated = true
+                val request = RideQuote()
+                request.setPickup(poolLookup.getPickup(null))
+                request.setDropoff(poolLookup.getDropoff(null))
+                journeyRequest = request
+            } else if (driverLookup != null) {
+                val passenger = ApplicationStateCache.getPassenger()
+                val request = RideQuote()
+                request.setPickup(driverLookup.getPickup(passenger))
+                request.setDropoff(driverLookup.getDropoff(passenger))
+                request.setType(RideType.CLASSIC)
+                journeyRequest = request
+            } else if (config != null) {
+                val request = RideQuote()
+                request.setPickup(config.getPickup().getGeocode())
+                request.setDropoff(config.getDropoff().getGeocode())
+                request.setFutureRideTime(config.getFutureRideTime() ?: 0L)
+                request.setType(RideType.SPLYT)
+                journeyRequest = request
+            } else if (!hasJourney) {
+                AppLog.error("Why I'm here?")
+                goBackToBooking()
+            }
+            initJourneyRequest()
+        }
+    }
+
+    private fun initJourneyRequest() {
+        if (!isFutureRide()) {
+            journeyRequest?.setFutureRideTime(0L)
+            bookingConfig?.setFutureRideTime(null)
+        }
+    }
+
+    override fun onNavigateBack(fromToolbar: Boolean) {
+        if (tutorialHelper.isHintAbove() || recycler.hasSelection()) {
+            return
+        }
+        if (hasJourney) {
+            goBackToBooking()
+        } else {
+            exitOrPopBack()
+        }
+    }
+
+    private fun exitOrPopBack() {
+        if (!isPoolLookupCreated) {
+            if (!isPoolLookup) {
+                goBackToBooking()
+            } else {
+                searchPending = true
+                showProgress()
+            }
+        } else {
+            isPoolLookup = true
+            isPoolLookupCreated = false
+            AnalyticsTracker.trackEvent(R.string.anl_event_cancel_matching)
+            PoolLookupCancelController(this, object : PoolLookupCancelRequest.Listener {
+                override fun onSuccess(responseData: PoolLookupCancelRequest.ResponseData) {
+                    UserSession.setPoolLookup(null)
+                    hideProgress()
+                    goBackToBooking()
+                }
+
+                override fun onFailure(error: NetworkException?): Boolean {
+                    UserSession.setPoolLookup(null)
+                    hideProgress()
+                    setResult(0)
+                    var isTimeout: Boolean
+                    if (error is RequestTimeoutException) {
+                        isTimeout = true
+                    } else {
+                        isTimeout = false
+                    }
+                    if (!isTimeout) {
+                        goBackToBooking()
+                    }
+                    return false
+                }
+            }).cancel()
+        }
+    }
+
+    private fun goBackToBooking() {
+        AppConfig.clearTutorial()
+        AnalyticsTracker.trackEvent(R.string.anl_event_classic_card_back_button)
+        BookingActivity.start(this, RideState.IDLE)
+    }
+
+    internal fun fetchLocationInfo() {
+        if (BookingConfig.hasPartnerInfo()) {
+            if (journeyRequest?.getEstimate() != null) {
+                return
+            }
+        }
+        val controller = PickupLocationController(this, object : GetLocationInfoRequest.Listener {
+            override fun onSuccess(requestLocation: LatLng, responseData: GetLocationInfoRequest.ResponseData) {
+                calculateEstimate()
+                addPaymentItem(recycler.getAdapter())
+                addPoolItem(recycler.getAdapter())
+                updatePoolVisibility()
+            }
+        })
+        controller.fetch(journeyRequest?.getPickup()?.getGeopoint(), false)
+    }
+
+    private fun calculateEstimate() {
+        journeyRequest?.calculateJourneyEstimate(this, object : JourneyEstimateRequest.Listener {
+            override fun onSuccess(responseData: JourneyEstimateRequest.ResponseData) {
+                recycler.updateItemSizes()
+            }
+        }, true)
+    }
+
+    fun searchDriver(): Boolean {
+        if (!isPoolLookupCreated && !isPoolLookup) {
+            val request = journeyRequest
+            if (request != null && poolLookup == null) {
+                val controller = SearchDriverController(this, searchCallback)
+                val type = request.getType()
+                if (type == null) {
+                    cancelTimeout()
+                    controller.searchClassic(request, hasNoPaymentId)
+                    AnalyticsTracker.trackEvent(R.string.anl_event_book_classic)
+                    return true
+                }
+                if (type == RideType.SPLYT) {
+                    if (isPoolAllowed() && !isPoolLookup) {
+                        paymentMethodLast.setId(ApplicationStateCache.getRideOptions()?.getPaymentMethodId())
+                        paymentMethodLast.setType(PaymentType.ONLINE)
+                        isPoolLookup = true
+                        controller.searchPool(request, hasNoPaymentId)
+                        AnalyticsTracker.trackEvent(R.string.anl_event_book_pool)
+                        return true
+                    }
+                } else {
+                    cancelTimeout()
+                    controller.searchClassic(request, hasNoPaymentId)
+                    AnalyticsTracker.trackEvent(R.string.anl_event_book_classic)
+                    return true
+                }
+            } else if (poolLookup != null) {
+                onJourneyReady()
+            }
+        }
+        return false
+    }
+
+    private fun clearFutureTime() {
+        EventBus.getDefault().post(RideEvents.PrebookStarted())
+        bookingConfig?.clear()
+        bookingConfig?.setFutureRideTime(null)
+        PrebookAcceptActivity.start(this)
+        finish()
+    }
+
+    private fun convertToClassic(): Boolean {
+        isPoolLookupCreated = false
+        isSearchingForDriver = true
+        AnalyticsTracker.trackEvent(R.string.anl_event_convert_to_classic)
+        val controller = PoolLookupConvertToClassicController(this, object : PoolLookupConvertToClassicRequest.Listener {
+            override fun onSuccess(responseData: PoolLookupConvertToClassicRequest.ResponseData) {
+                isSearchingForDriver = false
+                if (isFutureRide()) {
+                    clearFutureTime()
+                } else {
+                    onJourneyReady()
+                }
+            }
+
+            override fun onFailure(error: NetworkException?): Boolean {
+                val handled = NetworkUtils.isTimeout(error)
+                if (handled) {
+                    SplytApplication.getApplicationInstance().notifyNoInternet()
+                }
+                return handled
+            }
+
+            override fun beforeExceptionDialogShown(error: ErrorCode): Boolean {
+                resetFlags()
+                onJourneyReady()
+                return true
+            }
+        })
+        controller.sendConvert(journeyRequest)
+        return true
+    }
+
+    override fun showsBackButton(): Boolean {
+        return true
+    }
+
+    override fun handlesBackPress(): Boolean {
+        return true
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_matching
+    }
+
+    override fun getScreenTitle(): String {
+        return getString(R.string.title_activity_matching)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == 0) {
+            isSearchingForDriver = false
+            pendingMatchHolder = null
+            if (requestCode == 794) {
+                journeyRequest?.setType(RideType.SPLYT)
+            }
+            return
+        }
+        when (requestCode) {
+            335 -> handleSettingsResult(resultCode)
+            551, 5592 -> {
+                val result = SharedObjectHelper.getSharedObject(data) as PoolOfferActivity.PoolOfferResult?
+                val status = result?.getStatus()
+                if (status == RideOffer.OfferStatus.ACCEPTED) {
+                    if (getJourneyState() == RideState.ON_BOARD) {
+                        BookingActivity.start(this, RideState.ON_BOARD)
+                    } else {
+                        onJourneyReady()
+                    }
+                } else {
+                    clearPoolOffer()
+                }
+            }
+            794 -> {
+                val method = data?.getSerializableExtra("KEY_ADDED_METHOD") as? PaymentMethod
+                if (method != null) {
+                    if (isPaymentOnBoardAllowed) {
+                        PaymentTypeUtil.applyPaymentItem(method)
+                        val classicChoice = ChoiceConfiguration.getPaymentMethodForClassic(
+                            ChoiceConfiguration.isAllowPaymentOnBoard(),
+                            ChoiceConfiguration.isAllowPaymentOnBoard()
+                        )
+                        if (classicChoice != null && ChoiceConfiguration.isAllowPaymentOnBoard()) {
+                            PaymentTypeUtil.applyPaymentItem(classicChoice)
+                        }
+                    }
+                    recycler.getListener().onResultSelected(method)
+                }
+            }
+            832 -> refreshAdapter()
+            else -> {}
+        }
+    }
+
+    private val isPaymentOnBoardAllowed: Boolean
+        get() {
+            val allowed = ChoiceConfiguration()
+            allowed.addToConfiguration(JourneyType.CLASSIC)
+            allowed.addToConfiguration(PaymentTypeUtil.getFutureRideType(journeyRequest?.getFutureRideTime()))
+            allowed.addPricingToConfiguration()
+            allowed.addCarToConfiguration()
+            return allowed.checkPermission(PaymentType.ONLINE)
+        }
+
+    private fun clearPoolOffer() {
+        ApplicationStateCache.getPassenger()?.getCurrent()?.setPoolOffer(null)
+    }
+
+    private fun handleSettingsResult(resultCode: Int): Boolean {
+        MainThreadHelper.postDelayed(AppSettings.getPoolDelay()) { isSearchingForDriver = false }
+        when (resultCode) {
+            653 -> {
+                journeyRequest?.setType(RideType.SPLYT)
+                refreshPassenger { _, _ -> recreateCurrentActivity() }
+            }
+            789 -> onJourneyReady()
+            890 -> if (journeyRequest?.getType() == RideType.SPLYT) {
+                refreshPassenger { _, _ -> recreateCurrentActivity() }
+            } else {
+                searchDriver()
+            }
+        }
+        return false
+    }
+
+    private fun recreateCurrentActivity() {
+        if (shouldRedirect) {
+            shouldRedirect = false
+            startActivity(MatchingActivity.getIntent(this, bookingConfig, journeyRequest))
+            finish()
+        }
+    }
+
+    private fun getJourneyState(): RideState? {
+        return ApplicationStateCache.getPassenger()?.getJourneyState()
+    }
+
+    private fun handleJourneyState(): Boolean {
+        val current = ApplicationStateCache.getPassenger()
+        if (current == null) {
+            return true
+        }
+        val state = current.getJourneyState()
+        if (AppConfig.isSuppressed()) {
+            showDriverSearch()
+            return false
+        }
+        if (state == RideState.IDLE) {
+            searchDriver()
+        } else if (state == RideState.ON_BOARD_POOL_OFFER_RECEIVED || state == RideState.CONSIDERING_POOL_OFFER ||
+                state == RideState.ON_BOARD_POOL_OFFER_SENT || state == RideState.WAITING_FOR_POOL_ANSWER) {
+            val poolOffer = current.getCurrent().getPoolOffer()
+            handleOfferState(poolOffer?.getId(), state)
+            return false
+        } else if (state == RideState.WAITING_FOR_DRIVER) {
+            val journey = JourneyCache.get()
+            val isPoolJourney = journey != null && !journey.isClassic()
+            if (!(hasJourney && !isPoolJourney)) {
+                BookingActivity.start(this, RideState.WAITING_FOR_DRIVER)
+            }
+        } else if (state == RideState.SEARCHING_FOR_DRIVER) {
+            showDriverSearch()
+            return false
+        }
+        return true
+    }
+
+    private fun showDriverSearch(): DriverLookup? {
+        val driver = UserSession.getDriverLookup()
+        if (!isSearchingForDriver) {
+            isSearchingForDriver = true
+            DriverSearchingActivity.start(this, driver)
+        }
+        return driver
+    }
+
+    private fun handleOfferState(id: String?, state: RideState?) {
+        if (id == null) {
+            handleOfferFinal(null, null, state)
+        } else {
+            PoolOfferDetailsController(this, object : PoolOfferGetDetailsRequest.Listener {
+                override fun onSuccess(responseData: PoolOfferGetDetailsRequest.ResponseData) {
+                    handleOfferFinal(responseData.getMatch(), responseData.getOffer(), state)
+                }
+
+                override fun onFailure(error: NetworkException?): Boolean {
+                    handleOfferFinal(null, null, state)
+                    return true
+                }
+            }).fetchDetails(id)
+        }
+    }
+
+    private fun syncPaymentMethod() {
+        if (paymentMethodSelected.getId() != null) {
+            val type = journeyRequest?.getType() ?: RideType.SPLYT
+            val options = RideHelper.getRideOptions()
+            if (options?.getRideType() != type) {
+                options?.setRideType(type)
+                ApplicationStateCache.setRideOptions(options)
+            }
+            if (isPoolLookupCreated && paymentMethodLast != paymentMethodSelected) {
+                updatePoolLookup(paymentMethodSelected)
+            }
+        }
+    }
+
+    private fun showPaymentChoice(method: PaymentConfig) {
+        recycler.updateItemSizes()
+        paymentMethodUpdated = true
+        paymentMethodSelected = method.clone()
+        paymentMethodLast = method.clone()
+        syncPaymentMethod()
+        val options = RideHelper.getRideOptions()
+        options?.setPaymentMethodId(method.getId())
+        ApplicationStateCache.setRideOptions(options)
+        refreshAdapter()
+        if (pendingMatchHolder != null) {
+            handlePendingMatch()
+        }
+    }
+
+    private fun updatePoolLookup(method: PaymentConfig) {
+        hasNoPaymentId = method.getId() == null
+        if (isPoolLookupCreated && !isUpdatingPoolLookup) {
+            isUpdatingPoolLookup = true
+            PoolLookupUpdateController(this, object : PoolLookupUpdateController.PoolLookupUpdateListener {
+                override fun handleSuccess(responseData: PoolLookupUpdateRequest.ResponseData) {
+                    isUpdatingPoolLookup = false
+                    showPaymentChoice(method)
+                }
+
+                override fun handleFailure(error: NetworkException?): Boolean {
+                    isUpdatingPoolLookup = false
+                    val choice = paymentChoice
+                    if (choice != null) {
+                        PaymentTypeUtil.resetPermissions(choice, emptyList())
+                        paymentMethodSelected = paymentMethodLast
+                        paymentChoice = null
+                    }
+                    val selected = selectedPaymentMethod
+                    if (selected != null) {
+                        PaymentTypeUtil.applyPaymentItem(selected)
+                        selectedPaymentMethod = null
+                    }
+                    pendingMatchHolder = null
+                    refreshAdapter()
+                    return false
+                }
+            }).update(journeyRequest, method.getId())
+        }
+    }
+
+    private fun resetFlags() {
+        isPoolLookup = false
+        isPoolLookupCreated = false
+        isSearchingForDriver = false
+    }
+
+    private fun handleOfferFinal(paramRideMatch: RideMatch?, paramRideOffer: RideOffer?, paramRideState: RideState?) {
+        if (paramRideState == RideState.CONSIDERING_POOL_OFFER) {
+            showPoolOfferReceived(paramRideOffer, paramRideMatch)
+        } else if (paramRideState == RideState.WAITING_FOR_POOL_ANSWER) {
+            showPoolOfferSent(paramRideOffer, paramRideMatch)
+        }
+    }
+
+    private fun showPoolOfferReceived(offer: RideOffer?, match: RideMatch?) {
+        SoundPlayer.playSound(R.raw.sound_pool_offer_received)
+        PoolOfferReceivedActivity.start(this, offer, match)
+    }
+
+    private fun showPoolOfferSent(offer: RideOffer?, match: RideMatch?) {
+        PoolOfferSentActivity.start(this, offer, match)
+    }
+
+    fun onEvent(event: RideEvents.ParamsReceived) {
+        calculateEstimate()
+    }
+
+    fun onEvent(event: RideEvents.ErrorReceived) {
+        val code = ErrorCode.from(event.getErrorCode())
+        if (code != null) {
+            var isPoolError = false
+            when (code) {
+                ErrorCode.POOL_FIXED_PRICE_DISABLED,
+                ErrorCode.POOL_FIXED_PRICE_OVERFLOW -> isPoolError = true
+                else -> {}
+            }
+            if (isPoolError && AppConfig.getCurrentPricing() == PricingType.GF) {
+                AppConfig.setPricing(PricingType.getTaximeter())
+                recycler.updateItemSizes()
+                val dialog = DialogFactory.createDialog(code)
+                dialog?.show(getFragmentManager(), null)
+            }
+        }
+    }
+
+    fun onEvent(event: RideEvents.Paused) {
+        calculateEstimate()
+        val method = toPaymentConfig(ChoiceConfiguration.getPaymentMethod())
+        if (method.getId() != null && method.getType() != null) {
+            updatePoolLookup(method)
+        }
+    }
+
+    fun onEvent(event: RideEvents.PaymentChosen) {
+        selectedPaymentMethod = event.getPaymentMethod()
+        paymentChoice = event.getChoice()
+    }
+
+    private fun toPaymentConfig(paymentMethod: PaymentMethod?): PaymentConfig {
+        val config = PaymentConfig()
+        config.setId(paymentMethod?.getId())
+        if (paymentMethod != null) {
+            val type = paymentMethod.getType()
+            if (type != null) {
+                config.setType(PaymentTypeUtil.mapPaymentType(type))
+            }
+        }
+        return config
+    }
+
+    internal fun showNetworkError() {
+        ContextCache.unregisterContext(this)
+    }
+
+    enum class BookingStep(val step: Int) {
+        PAYMENT(0),
+        DETAILS(1),
+        POOL(2)
+    }
+
+    companion object {
+        fun start(context: Context, config: BookingConfig?, quote: RideQuote?) {
+            quote?.setType(RideType.SPLYT)
+            if (quote != null) {
+                quote.setFutureRideTime(config?.getFutureRideTime() ?: 0L)
+            }
+            config?.setUserSawError(true)
+            if (config?.getFutureRideTime() != null && quote == null) {
+                AnalyticsTracker.trackEvent(R.string.anl_event_main_screen_prebook_time_selector)
+            }
+            context.startActivity(getIntent(context, config, quote))
+        }
+
+        private fun getIntent(context: Context, config: BookingConfig?, quote: RideQuote?): Intent {
+            val intent = Intent(context, MatchingActivity::class.java)
+            val b = Bundle()
+            b.putParcelable("KEY_BOOKING_CONFIG", config as Parcelable?)
+            b.putParcelable("KEY_JOURNEY_REQUEST", quote as Parcelable?)
+            intent.putExtras(b)
+            return intent
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.zalretro.passenger.ui.activity.promocode
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import com.zalretro.common.ResourceIds
+import com.zalretro.common.util.SharedObjectHelper
+import com.zalretro.common.util.ViewUtils
+import com.zalretro.passenger.promo.PromoCode
+import com.zalretro.passenger.ui.activity.base.BaseActivity
+import com.zalretro.passenger.ui.fragment.BasePassengerFragment
+import com.zalretro.passenger.ui.fragment.promocode.FreeRidesFragment
+import com.zalretro.passenger.ui.fragment.promocode.PromoCodeListFragment
+import fr.airweb.lestaxisbleus.R
+
+class PromoCodeListActivity : BaseActivity() {
+
+    private lateinit var data: PromoCodeListArgs
+
+    override val layoutResId: Int
+        get() = R.layout.activity_generic_fragment_toolbar
+
+    override val shouldSetStatusBarColor: Boolean
+        get() = true
+
+    override val shouldShowUpButton: Boolean
+        get() = true
+
+    override val statusBarColorRes: Int
+        get() = R.color.address_search_statusbar
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        val result = sharedObject as PromoCodeListArgs?
+
+        if (result == null) {
+            return
+        }
+
+        data = result
+        showState(data.state)
+    }
+
+    fun showState(state: PromoCodeListState) {
+        fragment = createFragment(state)
+    }
+
+    private fun createFragment(state: PromoCodeListState): BasePassengerFragment {
+        return when (state) {
+            PromoCodeListActivity.PromoCodeListState.STATE_LIST_OF_CODES -> {
+                val listData = PromoCodeListFragment.PromoCodeListData()
+                val codeList = listData.promoCodes
+                codeList.addAll(data.codes)
+                PromoCodeListFragment().apply {
+                    putArgumentItem(listData)
+                }
+            }
+            PromoCodeListActivity.PromoCodeListState.STATE_GET_FREE_RIDES -> {
+                FreeRidesFragment()
+            }
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        (fragmentManager.findFragmentById(ResourceIds.ViewIds.fragment_container) as? PromoCodeListFragment)?.onPromoCodeAdded(intent)
+    }
+
+    enum class PromoCodeListState {
+        STATE_LIST_OF_CODES, STATE_GET_FREE_RIDES
+    }
+
+    private class PromoCodeListArgs(val state: PromoCodeListState, val codes: List<PromoCode>)
+
+    companion object {
+        fun launch(context: Context, state: PromoCodeListState, listOfCodes: List<PromoCode> = emptyList()) {
+            val intent = ViewUtils.addNewTaskFlags(Intent(context, PromoCodeListActivity::class.java))
+            SharedObjectHelper.putSharedObject(intent, PromoCodeListArgs(state, listOfCodes))
+            context.startActivity(intent)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.zalretro.passenger.ui.activity.registration
+
+interface RegistrationCallback {
+
+    fun setCallback(provider: RegistrationActivity.EmailProvider)
+}

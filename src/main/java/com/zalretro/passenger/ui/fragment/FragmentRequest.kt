@@ -1,0 +1,5 @@
+package com.zalretro.passenger.ui.fragment
+
+import com.zalretro.common.view.fragment.ScreenFragment
+
+class FragmentRequest(val fragment: ScreenFragment, val requestCode: Int)

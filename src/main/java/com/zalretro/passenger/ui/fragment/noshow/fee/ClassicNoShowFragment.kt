@@ -1,0 +1,27 @@
+package com.zalretro.passenger.ui.fragment.noshow.fee
+
+import fr.airweb.lestaxisbleus.R
+
+class ClassicNoShowFragment : BaseNoShowFragment() {
+    override val caption: String
+        get() {
+            return if (hasPayin()) {
+                getString(R.string.no_show_fee_caption_classic, getFormatAmount())
+            } else {
+                getString(R.string.no_show_fee_caption_classic_unknown)
+            }
+        }
+
+    override val offerMessage: String
+        get() {
+            return if (hasPayin()) {
+                getString(R.string.no_show_fee_message_classic)
+            } else {
+                getString(R.string.no_show_fee_message_classic_unknown)
+            }
+        }
+
+    override fun getIconResId(): Int {
+        return R.drawable.vector_common_failure
+    }
+}

@@ -1,0 +1,82 @@
+package com.zalretro.passenger.ui.fragment.profile
+
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.widget.TextView
+import com.zalretro.common.util.visibleOrGone
+import com.zalretro.passenger.model2.Passenger
+import com.zalretro.passenger.ui.activity.profile.ProfileActivity
+import com.zalretro.passenger.ui.fragment.BasePassengerFragment
+import com.zalretro.passenger.ui.view.SplytButton
+import com.zalretro.passenger.ui.view.imageview.UserPhotoImageView
+import fr.airweb.lestaxisbleus.R
+
+class ProfileViewFragment : BasePassengerFragment() {
+
+    private lateinit var labelName: TextView
+    private lateinit var labelEmail: TextView
+    private lateinit var labelPhone: TextView
+    private lateinit var labelRating: TextView
+    private lateinit var photoImageView: UserPhotoImageView
+    private lateinit var buttonLinkFacebook: SplytButton
+
+    override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
+        super.notifyDelegatesInit(savedInstanceState)
+
+        labelName = findView<TextView>(R.id.text_name)!!
+        labelEmail = findView<TextView>(R.id.text_email)!!
+        labelPhone = findView<TextView>(R.id.text_phone_number)!!
+        labelRating = findView<TextView>(R.id.profile_label_share_again)!!
+        photoImageView = (getRootLayout().findViewById<View>(R.id.image_profile_photo) as? UserPhotoImageView)!!
+        buttonLinkFacebook = (getRootLayout().findViewById<View>(R.id.button_link_facebook) as? SplytButton)!!
+
+        buttonLinkFacebook.setOnClickListener { profileActivity?.setupNavigation() }
+
+        setHasOptionsMenu(true)
+        notifyDelegatesReady()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.menu_profile_view, menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.menu_profile_edit -> profileActivity?.setCallback(ProfileActivity.ProfileMode.EDIT)
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        notifyDelegatesReady()
+    }
+
+    override fun notifyDelegatesReady() {
+        super.notifyDelegatesReady()
+
+        val profile = getProfileData()
+        profile?.let {
+            photoImageView.user = it
+            labelName.text = it.fullName
+            labelEmail.text = it.email
+            labelRating.text = it.ratingStr
+            labelPhone.text = it.primaryPhone.fullNumber
+        }
+
+        buttonLinkFacebook.visibleOrGone = profile?.flags?.let { !it.isFacebookLinked }
+    }
+
+    override fun getLayoutId() = R.layout.fragment_profile_view
+
+    override fun getTitle() = getString(R.string.title_activity_profile)
+
+    private fun getProfileData(): Passenger? {
+        return profileActivity?.runDeferred()
+    }
+
+    private val profileActivity get() = activity as? ProfileActivity
+}

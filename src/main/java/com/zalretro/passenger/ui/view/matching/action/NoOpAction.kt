@@ -1,0 +1,7 @@
+package com.zalretro.passenger.ui.view.matching.action
+
+internal object NoOpAction : () -> Unit {
+    override fun invoke() {
+
+    }
+}

@@ -1,0 +1,4 @@
+package com.zalretro.passenger.ui.view.matching.model
+
+abstract class Match(val kind: MatchKind) {
+}

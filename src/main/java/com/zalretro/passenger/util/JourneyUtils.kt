@@ -1,0 +1,15 @@
+package com.zalretro.passenger.util
+
+import com.zalretro.passenger.model.JourneyProgress
+import com.zalretro.passenger.model2.Driver
+
+object JourneyUtils {
+
+    fun applyJourneyState(driver: Driver?, journey: JourneyProgress?) {
+        if (driver == null) return
+        val position = journey?.driverLocation ?: driver.location
+        position.polyline = journey?.predictionPolyline
+        driver.isInJourney = true
+        driver.location = position
+    }
+}

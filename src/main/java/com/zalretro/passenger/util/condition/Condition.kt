@@ -1,0 +1,5 @@
+package com.zalretro.passenger.util.condition
+
+interface Condition {
+    fun isSatisfied(): Boolean = true
+}

@@ -1,0 +1,11 @@
+package com.zendesk.sdk.model;
+
+import java.util.List;
+
+public class UserFieldResponse {
+    private List<UserField> userFields;
+
+    public List<UserField> getUserFields() {
+        return userFields;
+    }
+}
