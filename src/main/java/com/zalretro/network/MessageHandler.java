@@ -1,6 +1,6 @@
 package com.zalretro.network;
 
-import com.b.a.b_2;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.zalretro.network.exception.ResponseErrorException;
@@ -39,13 +39,13 @@ public class MessageHandler implements Runnable {
     try {
       // parse body into message
       if (NetworkDebug.verbose) {
-        b_2.d("About to process message..");
+        Logger.d("About to process message..");
       }
 
         SerializableMessage msg = gson.fromJson(message, SerializableMessage.class);
 
         if (NetworkDebug.verbose) {
-          b_2.d("Handling message -> [%s]", gson.toJson(msg));
+          Logger.d("Handling message -> [%s]", gson.toJson(msg));
         }
 
       if (msg instanceof Request) {
@@ -53,12 +53,12 @@ public class MessageHandler implements Runnable {
       } else if (msg instanceof Response) {
         handleResponse((Response) msg);
       } else {
-        b_2.d("Received Message which will not be handled [%s].", msg);
+        Logger.d("Received Message which will not be handled [%s].", msg);
       }
     } catch (JsonSyntaxException e) {
-        b_2.a(e, "Failed to parse response JSON", e);
+        Logger.e(e, "Failed to parse response JSON", e);
     } catch (Exception e) {
-        b_2.b("Some strange error while processing received message [%s]", e);
+        Logger.w("Some strange error while processing received message [%s]", e);
     }
   }
 
@@ -66,7 +66,7 @@ public class MessageHandler implements Runnable {
     // find corresponding request
     Request request = client.getRequestQueue().removeRequest(response.getId());
     if (request != null) {
-        b_2.d("(%d) Found request [%s] for response [%s].", responseCounter.incrementAndGet(), request, response);
+        Logger.d("(%d) Found request [%s] for response [%s].", responseCounter.incrementAndGet(), request, response);
 
       // notify network listener
       if (listener != null) {
@@ -82,7 +82,7 @@ public class MessageHandler implements Runnable {
           try {
             requestDelegate.onReceiveResponse(response);
           } catch (Exception e) {
-              b_2.a(e, "Exception occured while passing response to request [%s]", request);
+              Logger.e(e, "Exception occured while passing response to request [%s]", request);
             requestDelegate.onRequestException(new ResponseHandlingException(e));
           }
         }
@@ -90,7 +90,7 @@ public class MessageHandler implements Runnable {
 
       client.closeIfIdle();
     } else {
-        b_2.c("Found no request for response [%s]", response);
+        Logger.i("Found no request for response [%s]", response);
     }
   }
 
@@ -113,7 +113,7 @@ public class MessageHandler implements Runnable {
       } else {
         // forward request to listeners
         for (RequestListener requestListener : listeners) {
-          b_2.d("Notifying listener:\n[%s] of request:\n[%s -> %s]", requestListener, requestMethod,
+          Logger.d("Notifying listener:\n[%s] of request:\n[%s -> %s]", requestListener, requestMethod,
               request);
           if (requestListener != null) {
             requestListener.handleRequest(client, request);

@@ -1,6 +1,6 @@
 package com.zalretro.network;
 
-import com.b.a.b_2;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.zalretro.network.e.Base64Coder;
 import com.zalretro.network.e.Coder;
@@ -14,7 +14,7 @@ import java.util.Map;
 public class NetworkRegistry {
 
   static {
-    b_2.a("Splyt-Network-Client");
+    Logger.init("Splyt-Network-Client");
   }
 
   private static NetworkRegistry instance;

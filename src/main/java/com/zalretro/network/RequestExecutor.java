@@ -1,6 +1,6 @@
 package com.zalretro.network;
 
-import com.b.a.b_2;
+import com.orhanobut.logger.Logger;
 import com.zalretro.network.i.Request;
 import com.zalretro.network.i.SerializableMessage;
 import com.koushikdutta.async.http.WebSocket;
@@ -35,10 +35,10 @@ public class RequestExecutor implements Runnable, Observer {
       // send as soon as an open socket is available
       final WebSocket socket = getOpenSocket();
       if (socket != null) {
-        b_2.d("Sending message...");
-        b_2.b(data);
+        Logger.d("Sending message...");
+        Logger.json(data);
 
-        socket.a(data);
+        socket.send(data);
         messageSent = true;
       } else {
         waitForConnection();
@@ -63,7 +63,7 @@ public class RequestExecutor implements Runnable, Observer {
     try {
       this.wait(250);
     } catch (InterruptedException e) {
-      b_2.c("NetworkRequestExecutor thread woken up by connection...");
+      Logger.i("NetworkRequestExecutor thread woken up by connection...");
     }
   }
 
@@ -73,7 +73,7 @@ public class RequestExecutor implements Runnable, Observer {
 
   private WebSocket getOpenSocket() {
     final WebSocket socket = client.getSocket();
-    if (socket != null && socket.i()) {
+    if (socket != null && socket.isOpen()) {
       return socket;
     } else {
       return null;

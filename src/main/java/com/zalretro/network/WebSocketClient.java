@@ -1,6 +1,6 @@
 package com.zalretro.network;
 
-import com.b.a.b_2;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.zalretro.network.d.ResponseCache;
 import com.zalretro.network.exception.RequestTimeoutException;
@@ -10,7 +10,7 @@ import com.koushikdutta.async.callback.CompletedCallback;
 import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.AsyncHttpRequest;
 import com.koushikdutta.async.http.WebSocket;
-import com.koushikdutta.async.http.c_2;
+import com.koushikdutta.async.http.AsyncHttpGet;
 
 import java.util.Date;
 import java.util.List;
@@ -87,7 +87,7 @@ public class WebSocketClient {
   }
 
   public boolean isConnected() {
-    return socket != null && socket.i();
+    return socket != null && socket.isOpen();
   }
 
   private synchronized boolean isConnectivityEnabled() {
@@ -132,11 +132,11 @@ public class WebSocketClient {
 
     if (socket != null || connectFuture != null) return;
 
-    b_2.c("Starting WebSocket connection with [%s]", config.getUrl());
-    AsyncHttpRequest request = new c_2(config.getUrl().replace("ws://", "http://").replace("wss://", "https://"));
+    Logger.i("Starting WebSocket connection with [%s]", config.getUrl());
+    AsyncHttpRequest request = new AsyncHttpGet(config.getUrl().replace("ws://", "http://").replace("wss://", "https://"));
     Map<String, String> headers = config.getHeaders();
     for (String key : headers.keySet()) {
-      request.a(key, headers.get(key));
+      request.setHeader(key, headers.get(key));
     }
     connectFuture = AsyncHttpClient.getDefaultInstance().websocket(request, config.getProtocol(),
         new AsyncHttpClient.WebSocketConnectCallback() {
@@ -144,7 +144,7 @@ public class WebSocketClient {
       public void onCompleted(Exception e, WebSocket webSocket) {
         if (e == null && webSocket != null) {
 
-          b_2.a("WSS Connection Opened [%s]", webSocket);
+          Logger.v("WSS Connection Opened [%s]", webSocket);
 
           // set connection objects and reset tasks
           socket = webSocket;
@@ -154,8 +154,8 @@ public class WebSocketClient {
           webSocket.setStringCallback(new WebSocket.StringCallback() {
             @Override
             public void onStringAvailable(String data) {
-              b_2.d("Received message");
-              b_2.b(data);
+              Logger.d("Received message");
+              Logger.json(data);
               MessageHandler handler = new MessageHandler(WebSocketClient.this, data, gson);
               messageExecutor.submit(handler);
             }
@@ -165,13 +165,13 @@ public class WebSocketClient {
           webSocket.setPongCallback(new WebSocket.PongCallback() {
             @Override
             public void onPongReceived(String data) {
-              b_2.d("Pong received [%s]", data);
+              Logger.d("Pong received [%s]", data);
               lastPongReceived = System.currentTimeMillis();
             }
           });
 
           // set callback for disconnect
-          webSocket.a(new CompletedCallback() {
+          webSocket.setClosedCallback(new CompletedCallback() {
             @Override
             public void onCompleted(Exception ex) {
               handleDisconnect(ex);
@@ -191,7 +191,7 @@ public class WebSocketClient {
   }
 
   private void handleDisconnect(Exception ex) {
-    b_2.a(ex, "WebSocket connection was closed. [%s]", socket);
+    Logger.e(ex, "WebSocket connection was closed. [%s]", socket);
 
     if (pingTask != null) {
       pingTask.cancel(false);
@@ -201,13 +201,13 @@ public class WebSocketClient {
     if (reconnectTask == null) {
       closeConnection();
       if (isConnectivityEnabled()) {
-        b_2.d("Scheduling reconnection task.");
+        Logger.d("Scheduling reconnection task.");
         reconnectTask = scheduler.schedule(createReconnectTask(), 2000, TimeUnit.MILLISECONDS);
       } else {
-        b_2.d("Connectivity disabled, not scheduling reconnection task.");
+        Logger.d("Connectivity disabled, not scheduling reconnection task.");
       }
     } else {
-      b_2.d("Reconnect Task already exists, not scheduling another.");
+      Logger.d("Reconnect Task already exists, not scheduling another.");
     }
   }
 
@@ -250,11 +250,11 @@ public class WebSocketClient {
         }
 
         if (isPingTimedOut()) {
-          b_2.b("WS Ping timed out -> resetting connection.", new Object[0]);
+          Logger.w("WS Ping timed out -> resetting connection.", new Object[0]);
           closeConnection();
         } else {
-          b_2.d("Sending WS Ping [%s]", payload);
-          currentSocket.b(payload);
+          Logger.d("Sending WS Ping [%s]", payload);
+          currentSocket.ping(payload);
           lastPingSent = System.currentTimeMillis();
         }
       }
@@ -335,7 +335,7 @@ public class WebSocketClient {
     reconnectTask = null;
 
     if (socket != null) {
-      socket.d();
+      socket.close();
     }
     socket = null;
 

@@ -2,7 +2,7 @@ package com.zalretro.network.b;
 
 import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.AsyncHttpResponse;
-import com.koushikdutta.async.http.c_2;
+import com.koushikdutta.async.http.AsyncHttpGet;
 
 import java.io.File;
 import java.util.concurrent.Future;
@@ -16,7 +16,7 @@ public class FileDownloader {
  * @param callback An optional callback to notify when download completed.
  */
 	public static Future<File> download(String url, String destPath, final Callback callback) {
-		return AsyncHttpClient.getDefaultInstance().executeFile(new c_2(url), destPath, new AsyncHttpClient.FileCallback() {
+		return AsyncHttpClient.getDefaultInstance().executeFile(new AsyncHttpGet(url), destPath, new AsyncHttpClient.FileCallback() {
 			@Override
 			public void onCompleted(Exception e, AsyncHttpResponse response, File file) {
 				if (callback != null) {

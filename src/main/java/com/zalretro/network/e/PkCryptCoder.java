@@ -1,6 +1,6 @@
 package com.zalretro.network.e;
 
-import com.b.a.b_2;
+import com.orhanobut.logger.Logger;
 import com.zalretro.network.g.Encoding;
 import com.zalretro.network.g.EncodingOptions;
 
@@ -64,7 +64,7 @@ public class PkCryptCoder extends Coder {
 	@Override
 	public Object decode(Object input, EncodingOptions options) {
 		// Decoding is not implemented; the input is returned unchanged.
-		b_2.b("PKCRYPT DECODE IS NOT IMPLEMENTED!", new Object[0]);
+		Logger.w("PKCRYPT DECODE IS NOT IMPLEMENTED!", new Object[0]);
 		return input;
 	}
 

@@ -18,7 +18,7 @@ public class ResponseErrorException extends NetworkException {
 		this.error = error;
 	}
 
-	public ErrorResponse getError() {
+	public ErrorResponse getErrorResponse() {
 		return error;
 	}
 }

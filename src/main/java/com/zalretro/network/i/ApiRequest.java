@@ -8,15 +8,13 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zalretro.network.ErrorResponse;
 import com.zalretro.network.NetworkRegistry;
-import com.zalretro.network.c.ApiDelegate;
 import com.zalretro.network.c.Parameters;
-import com.zalretro.network.c.ResponseData;
 import com.zalretro.network.exception.NetworkException;
 import com.zalretro.network.exception.ResponseErrorException;
 
 import java.lang.reflect.Type;
 
-public abstract class ApiRequest<P extends Parameters, R extends ResponseData, T extends ApiDelegate> extends Request {
+public abstract class ApiRequest<P extends Parameters, R extends com.zalretro.network.c.Response, T extends com.zalretro.network.c.Message> extends Request {
 
     private final transient Context context;
     private final transient T delegate;

@@ -1,9 +1,9 @@
-package com.zalretro.network.f;
+package com.zalretro.network.listener;
 
 import com.zalretro.network.i.Request;
 import com.zalretro.network.i.Response;
 
-public interface RequestListener {
+public interface NetworkListener {
 
     void onRemoteRequestReceived(Request request);
 
