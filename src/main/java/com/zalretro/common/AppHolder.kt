@@ -3,11 +3,14 @@ package com.zalretro.common
 import android.app.Application
 
 object AppHolder {
-    lateinit var instance: Application
+    lateinit var application: Application
     lateinit var appId: String
 
-    var pendingCode = -1
-    var pendingCount = -1
+    // drawables of the PPL point markers; -1 means none
+    var pplPointExit = -1
+    var pplPointBig = -1
 
     var logListener: ((String) -> Unit)? = null
+
+    fun get(): Application = application
 }

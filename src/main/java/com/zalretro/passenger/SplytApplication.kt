@@ -27,8 +27,8 @@ import com.zalretro.passenger.cache.RecentAddressCache
 import com.zalretro.passenger.config.DebugConfig
 import com.zalretro.passenger.ride.events.JourneyEvents
 import com.zalretro.passenger.driver.PassengerGson
-import com.zalretro.passenger.data.model.AppConfig
-import com.zalretro.passenger.data.model.address.UserLocation
+import com.zalretro.passenger.model.AppConfig
+import com.zalretro.passenger.address.SavedAddress as UserLocation
 import com.zalretro.passenger.session.UserSession
 import com.zalretro.passenger.controller.NotificationController
 import com.zalretro.passenger.controller.network.SplytNetworking
@@ -43,7 +43,7 @@ import com.zalretro.passenger.ui.view.registration.RegistrationHelper
 import com.zalretro.passenger.util.AppLog
 import com.zalretro.passenger.util.DialogHelper
 import com.zalretro.passenger.util.RideHelper
-import com.zalretro.passenger.util.UserPreferences
+import com.zalretro.passenger.util.AppConfig as UserPreferences
 import com.zalretro.passenger.util.shared.analytics.AnalyticsTracker
 import com.zalretro.passenger.util.shared.location.LocationProvider
 import com.zalretro.passenger.util.shared.sound.SoundPlayer
@@ -76,7 +76,7 @@ class SplytApplication : Application() {
         initFacebook()
         initCommon()
 
-        if (!IntentUtils.isLollipopOrNewer()) {
+        if (!IntentUtils.isLollipopOrNewer) {
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         }
 
@@ -100,15 +100,15 @@ class SplytApplication : Application() {
         initNetworking()
         LocationProvider.instance
         NotificationController.register()
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
     }
 
     private fun initCommon() {
         AppHolder.application = this
         AppHolder.appId = "fr.airweb.lestaxisbleus"
-        AppHolder.pendingCount = R.drawable.big_point
-        AppHolder.pendingCode = R.drawable.exit_points
-        AppHolder.setLogListener { url ->
+        AppHolder.pplPointBig = R.drawable.big_point
+        AppHolder.pplPointExit = R.drawable.exit_points
+        AppHolder.logListener = { url ->
             AnalyticsTracker.trackEvent(R.string.anl_event_open_url, url)
         }
     }
@@ -152,10 +152,10 @@ class SplytApplication : Application() {
 
         if (ride != null) {
             if (RideHelper.isWaitingToArrived(ride)) {
-                EventBus.getDefault().e(JourneyEvents.Reset())
+                EventBus.getDefault().post(JourneyEvents.Reset())
                 SoundPlayer.playSound(R.raw.sound_ride_arrived)
             } else if (ride.isActiveGroupInJourneyState) {
-                EventBus.getDefault().e(JourneyEvents.Dismissed())
+                EventBus.getDefault().post(JourneyEvents.Dismissed())
             } else if (ride.isActiveGroupInCanceledState) {
                 val context = getCurrentActivity()
                 NotifierUserActivity.startState(context ?: instance, NotifierState.JOURNEY_CANCELED)
@@ -166,7 +166,7 @@ class SplytApplication : Application() {
             JourneyCache.update(ride)
         }
 
-        EventBus.getDefault().e(JourneyEvents.JourneyChanged(ride))
+        EventBus.getDefault().post(JourneyEvents.JourneyChanged(ride))
     }
 
     private fun onSystemError(errorResponse: ResponseError) {
@@ -290,8 +290,12 @@ class SplytApplication : Application() {
         private var sForeground: Boolean = false
 
         @JvmStatic
+        @get:JvmName("instance")
         val instance: SplytApplication
             get() = sInstance
+
+        @JvmStatic
+        fun getInstance() = instance
 
         val isForeground: Boolean
             get() = sForeground

@@ -44,7 +44,7 @@ class PlayServicesLocationProvider
         get() {
             var lastLocation: Location? = null
             try {
-                lastLocation = LocationServices.b.getLastLocation(this.apiClient)
+                lastLocation = LocationServices.FusedLocationApi.getLastLocation(this.apiClient)
             } catch (ex: SecurityException) {
                 securityError = true
             }
@@ -102,11 +102,11 @@ class PlayServicesLocationProvider
 
     @Synchronized override fun startUpdates() {
         val api = apiClient
-        if (api.d()) {
+        if (api.isConnected()) {
             if (!updatesActive) {
                 try {
                     val locationRequest = createLocationRequest()
-                    LocationServices.b.requestLocationUpdates(api,
+                    LocationServices.FusedLocationApi.requestLocationUpdates(api,
                             locationRequest,
                             this
                     )
@@ -120,8 +120,8 @@ class PlayServicesLocationProvider
             }
         } else {
             // Connect first; updates start once the connection is established
-            if (!api.e()) {
-                api.b()
+            if (!api.isConnecting()) {
+                api.connect()
             }
             resumeRequested = true
         }
@@ -129,10 +129,10 @@ class PlayServicesLocationProvider
 
     @Synchronized override fun stopUpdates() {
         val api = apiClient
-        if (api.d()) {
+        if (api.isConnected()) {
             resumeRequested = false
-            LocationServices.b.removeLocationUpdates(api, this)
-            api.c()
+            LocationServices.FusedLocationApi.removeLocationUpdates(api, this)
+            api.disconnect()
             updatesActive = false
             stopTime = Date()
         }
@@ -149,10 +149,10 @@ class PlayServicesLocationProvider
     private fun createLocationRequest(): LocationRequest {
         var request = locationRequest
         if (request == null) {
-            request = LocationRequest.a()
-            request.a(priorityCode)
-            request.a(callback.getUpdateInterval())
-            request.b(callback.getFastestInterval())
+            request = LocationRequest.create()
+            request.setPriority(priorityCode)
+            request.setInterval(callback.getUpdateInterval())
+            request.setFastestInterval(callback.getFastestInterval())
             locationRequest = request
         }
         return request!!
@@ -162,16 +162,16 @@ class PlayServicesLocationProvider
         if (checkPlayServices(activity)) {
             // Connect if the client is idle; once connected, check the location settings
 
-            if (!apiClient.d() && !apiClient.e()) {
-                apiClient.b()
-            } else if (!apiClient.e()) {
+            if (!apiClient.isConnected() && !apiClient.isConnecting()) {
+                apiClient.connect()
+            } else if (!apiClient.isConnecting()) {
 
                 val locationRequest = createLocationRequest()
 
                 val builder = LocationSettingsRequest.Builder().addLocationRequest(locationRequest)
-                builder.a(true)
+                builder.setAlwaysShow(true)
 
-                val result = LocationServices.d.checkLocationSettings(apiClient, builder.a())
+                val result = LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build())
 
                 result.setResultCallback(LocationSettingsCallback(activity))
                 return true
@@ -191,7 +191,7 @@ class PlayServicesLocationProvider
      */
     private fun checkPlayServices(activity: Activity?): Boolean {
         if (activity != null) {
-            val gapi = GoogleApiAvailability.a()
+            val gapi = GoogleApiAvailability.getInstance()
             val resultCode = gapi.isGooglePlayServicesAvailable(activity)
             if (resultCode != ConnectionResult.SUCCESS) {
                 if (gapi.isUserResolvableError(resultCode)) {
@@ -206,7 +206,7 @@ class PlayServicesLocationProvider
 
     init {
         apiClient = GoogleApiClient.Builder(context)
-                .addApi(LocationServices.a)
+                .addApi(LocationServices.API)
                 .addConnectionCallbacks(this as GoogleApiClient.ConnectionCallbacks)
                 .addOnConnectionFailedListener(this as GoogleApiClient.OnConnectionFailedListener)
                 .build()
@@ -219,12 +219,12 @@ class PlayServicesLocationProvider
     private class LocationSettingsCallback(private val activity: Activity) : ResultCallback<LocationSettingsResult> {
 
         override fun onResult(result: LocationSettingsResult) {
-            val status = result.a()
+            val status = result.getStatus()
 
             // The settings states are requested but not used
-            result.b()
+            result.getLocationSettingsStates()
 
-            when (status.f()) {
+            when (status.getStatusCode()) {
                 // Let the user change the settings through the system dialog
                 LocationSettingsStatusCodes.RESOLUTION_REQUIRED -> try {
                     status.startResolutionForResult(activity, 1)

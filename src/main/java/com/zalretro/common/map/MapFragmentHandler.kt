@@ -39,7 +39,7 @@ open class MapFragmentHandler( private val mapHost: MapHost) : NoOpFragmentCallb
             workingBundle.remove(viewStateKey)
         }
         try {
-            mapView.a(workingBundle)
+            mapView.onCreate(workingBundle)
         }
         catch (ex: Exception) {
             val message = String.format("Exception during mapview onCreate - [%s]", ex)
@@ -56,13 +56,13 @@ open class MapFragmentHandler( private val mapHost: MapHost) : NoOpFragmentCallb
 
     fun initMap(map: GoogleMap) {
         // Turn these UI settings off before handing the map to the host
-        val mapSettings = map.b()
-        mapSettings.a(false)
-        mapSettings.b(false)
-        mapSettings.g(false)
-        mapSettings.c(false)
-        mapSettings.e(false)
-        mapSettings.f(false)
+        val mapSettings = map.getUiSettings()
+        mapSettings.setZoomControlsEnabled(false)
+        mapSettings.setCompassEnabled(false)
+        mapSettings.setMapToolbarEnabled(false)
+        mapSettings.setMyLocationButtonEnabled(false)
+        mapSettings.setTiltGesturesEnabled(false)
+        mapSettings.setRotateGesturesEnabled(false)
 
         mapHost.setMap(map)
     }
@@ -93,7 +93,7 @@ open class MapFragmentHandler( private val mapHost: MapHost) : NoOpFragmentCallb
      */
     fun updateMyLocation(map: GoogleMap) {
         try {
-            map.a(isMapReady())
+            map.setMyLocationEnabled(isMapReady())
         }
         catch (ex: SecurityException) {
         }
@@ -115,24 +115,24 @@ open class MapFragmentHandler( private val mapHost: MapHost) : NoOpFragmentCallb
     }
 
     override fun onResumeDelegate() {
-        mapView.a()
+        mapView.onResume()
         loadMapAsync()
     }
 
     override fun onPauseDelegate() {
-        mapView.b()
+        mapView.onPause()
     }
 
     override fun onSaveDelegateState(bundle: Bundle) {
-        mapView.b(bundle)
+        mapView.onSaveInstanceState(bundle)
     }
 
     override fun onLowMemoryDelegate() {
-        mapView.d()
+        mapView.onLowMemory()
     }
 
     override fun onDestroyDelegate() {
-        mapView.c()
+        mapView.onDestroy()
     }
 
     /**
@@ -141,7 +141,7 @@ open class MapFragmentHandler( private val mapHost: MapHost) : NoOpFragmentCallb
     private object MyLocationDisabler : OnMapReadyCallback {
         override fun onMapReady(map: GoogleMap) {
             try {
-                map.a(false)
+                map.setMyLocationEnabled(false)
             }
             catch (ex: SecurityException) {
             }

@@ -138,7 +138,7 @@ open class ZoomAwareMapView @JvmOverloads constructor(context: Context,
         gestureDetector!!.setIsLongpressEnabled(false)
 
         scaleDetector = ScaleGestureDetector(context, this)
-        if (IntentUtils.isKitKatOrNewer()) {
+        if (IntentUtils.isKitKatOrNewer) {
             scaleDetector!!.setQuickScaleEnabled(false)
         }
 
@@ -243,10 +243,10 @@ open class ZoomAwareMapView @JvmOverloads constructor(context: Context,
 
         // remember the scale matching the current zoom
         if (map != null) {
-            initialZoom = zoomToScale(map!!.a().b)
+            initialZoom = zoomToScale(map!!.getCameraPosition().zoom)
             scaleFactor = 1.0f
 
-            map!!.b().d(false)
+            map!!.getUiSettings().setZoomGesturesEnabled(false)
         }
 
         return true
@@ -265,7 +265,7 @@ open class ZoomAwareMapView @JvmOverloads constructor(context: Context,
         // get a zoom equivalent to the scale factor
         val zoom = scaleToZoom(initialZoom * scaleFactor)
 
-        map?.a(CameraUpdateFactory.a(zoom))
+        map?.moveCamera(CameraUpdateFactory.zoomTo(zoom))
 
         return true
     }
@@ -284,7 +284,7 @@ open class ZoomAwareMapView @JvmOverloads constructor(context: Context,
     private fun endZoom() {
         lastZoomLevel = -1.0
 
-        map?.let { it.b()?.d(true) }
+        map?.let { it.getUiSettings()?.setZoomGesturesEnabled(true) }
 
         // Reset flag
         isZooming = false
@@ -342,7 +342,7 @@ open class ZoomAwareMapView @JvmOverloads constructor(context: Context,
          */
         private object AnimateCameraCallback : OnMapReadyCallback {
             override fun onMapReady(map: GoogleMap) {
-                map.animateCamera(CameraUpdateFactory.a(), 100, null)
+                map.animateCamera(CameraUpdateFactory.zoomIn(), 100, null)
             }
         }
 
@@ -374,7 +374,7 @@ open class ZoomAwareMapView @JvmOverloads constructor(context: Context,
      */
     private object DisableGesturesCallback : OnMapReadyCallback {
         override fun onMapReady(map: GoogleMap) {
-            map.b().d(false)
+            map.getUiSettings().setZoomGesturesEnabled(false)
         }
     }
 

@@ -3,16 +3,16 @@ package com.zalretro.common.map2
 import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.MarkerOptions
-import com.zalretro.common.App
+import com.zalretro.common.AppHolder as App
 import com.zalretro.common.marker.MarkerManager
 import com.zalretro.common.util.ViewUtils
 
-class PointMarker(val pplOption: Destination) : MarkerManager.MarkerItem {
+class PointMarker(val destination: Destination) : MarkerManager.MarkerItem {
 
     private var currentState: MarkerManager.MarkerState = MarkerManager.MarkerState.UNSELECTED
 
     override fun getMarkerId(): String {
-        return pplOption.hashCode().toString()
+        return destination.hashCode().toString()
     }
 
     override fun getMarkerBaseRotation(): Float {
@@ -27,10 +27,10 @@ class PointMarker(val pplOption: Destination) : MarkerManager.MarkerItem {
 
     override fun createMarker(): MarkerOptions {
         val       mo     = MarkerOptions()
-                  mo.a(false)
-                  mo.a(0.5f, 0.5f)
-                  mo.a(0f)
-        val       latlng = ViewUtils.toLatLng(pplOption.point)!!
+                  mo.draggable(false)
+                  mo.anchor(0.5f, 0.5f)
+                  mo.zIndex(0f)
+        val       latlng = ViewUtils.toLatLng(destination.point)!!
                   mo.position(latlng)
 
         // -1 means no icon resource is set
@@ -41,7 +41,7 @@ class PointMarker(val pplOption: Destination) : MarkerManager.MarkerItem {
         return mo
     }
 
-    override fun updateMarker(wrapper: MarkerManager.MarkerWrapper) {
+    override fun updateMarker(wrapper: MarkerManager.MarkerEntry) {
         if (App.pplPointExit != -1 && App.pplPointBig != -1) {
             when (currentState) {
                 MarkerManager.MarkerState.SELECTED -> wrapper.animator.setIcon(createBitmap(App.pplPointBig))

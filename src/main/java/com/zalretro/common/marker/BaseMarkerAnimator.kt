@@ -44,7 +44,7 @@ abstract class BaseMarkerAnimator(
         get() = animator != null
 
     val baseRotation: Float
-        get() = item?.markerBaseRotation ?: 0f
+        get() = item?.getMarkerBaseRotation() ?: 0f
 
     /**
      * Animate between two points over a given duration. We will provide a start and end

@@ -152,7 +152,7 @@ class MarkerAnimator(item: MarkerManager.MarkerItem?, marker: Marker) : BaseMark
                     skippedPointDuration + computeDuration(currentSegment, lastLocation, location)
                 }
 
-                var rotationNorm = LatLngHelper.instance.normalizeDegrees(marker.rotation - baseRotation)
+                var rotationNorm = LatLngHelper.normalizeDegrees(marker.rotation - baseRotation)
 
                 var endRotationNorm = if (snapPending) {
                     ViewUtils.bearingBetween(location, pendingPoints.peek())

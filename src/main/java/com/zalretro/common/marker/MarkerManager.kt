@@ -22,9 +22,10 @@ class MarkerManager<T : MarkerManager.MarkerItem>(private val mapView: ZoomAware
      * support both a MarkerAnimator and Polyline marker animations.
      */
     interface MarkerItem {
-        val markerId: String
-        val markerBaseRotation: Float
-        var state: MarkerState
+        fun getMarkerId(): String
+        fun getMarkerBaseRotation(): Float
+        fun getState(): MarkerState
+        fun setState(state: MarkerState)
         fun createMarker(): MarkerOptions
         fun updateMarker(marker: MarkerEntry)
     }
@@ -42,7 +43,7 @@ class MarkerManager<T : MarkerManager.MarkerItem>(private val mapView: ZoomAware
      * scheduled if a request for this marker ID is already pending.
      */
     private fun scheduleCreate(markerData: T) {
-        val markerId: String = markerData.markerId
+        val markerId: String = markerData.getMarkerId()
         if (pendingItems.put(markerId, markerData) == null) {
             mapView.getMapAsync {
                 createMarker2(map = it, id = markerId)
@@ -83,7 +84,7 @@ class MarkerManager<T : MarkerManager.MarkerItem>(private val mapView: ZoomAware
      * will request an update to the MarkerEntry rather than creating a new instance.
      */
     fun addOrUpdate(item: T) {
-        markers[item.markerId]?.let {
+        markers[item.getMarkerId()]?.let {
             item.updateMarker(it)
         } ?: run {
             scheduleCreate(item)
@@ -96,7 +97,7 @@ class MarkerManager<T : MarkerManager.MarkerItem>(private val mapView: ZoomAware
      * accessible marker entry mapped to the marker ID.
      */
     fun getAnimator(item: T?): MarkerEntry? {
-        return markers[item?.markerId]
+        return markers[item?.getMarkerId()]
     }
 
     /**
@@ -110,7 +111,7 @@ class MarkerManager<T : MarkerManager.MarkerItem>(private val mapView: ZoomAware
     fun setItems(items: List<T>) {
         pendingItems.clear()
 
-        val updatedIds: Map<String, T> = items.filterNotNull().associateBy { it.markerId }
+        val updatedIds: Map<String, T> = items.filterNotNull().associateBy { it.getMarkerId() }
 
         val updatedMarkerData = HashMap<String, MarkerEntry>()
         markers.forEach { (key, value) ->
@@ -168,7 +169,7 @@ class MarkerManager<T : MarkerManager.MarkerItem>(private val mapView: ZoomAware
         markers.values.forEach { entry ->
             entry.marker.position?.let {
                 val distance = ViewUtils.distanceMeters(from, it)
-                if (entry.animator.item?.state == MarkerState.SELECTED) {
+                if (entry.animator.item?.getState() == MarkerState.SELECTED) {
                     selectedMarker = entry
                 }
 
@@ -184,14 +185,14 @@ class MarkerManager<T : MarkerManager.MarkerItem>(private val mapView: ZoomAware
                 selectedMarker?.let { selected ->
                     val item = selected.animator.item
                     item?.let {
-                        it.state = MarkerState.UNSELECTED
+                        it.setState(MarkerState.UNSELECTED)
                         it.updateMarker(selected)
                     }
                 }
 
                 val item = nearest.animator.item
                 item?.let {
-                    it.state = MarkerState.SELECTED
+                    it.setState(MarkerState.SELECTED)
                     it.updateMarker(nearest)
                 }
             }

@@ -8,6 +8,8 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.zalretro.common.util.LatLngHelper
 import com.zalretro.common.util.ViewUtils
+import com.zalretro.common.marker.MarkerManager.MarkerItem
+import unnamed.PolylineHelper
 import java.util.LinkedList
 import kotlin.math.max
 
@@ -101,7 +103,7 @@ internal class PolylineMarkerAnimator(private val polylineDelegate: PathListener
         val millis = duration ?: Math.round(distanceMeters / mps * 1000.0)
 
         // Snake the rotation
-        var startRotation: Float = LatLngHelper.instance.normalizeDegrees(marker.rotation - baseRotation)
+        var startRotation: Float = LatLngHelper.normalizeDegrees(marker.rotation - baseRotation)
         var targetRotation: Float = bearing ?: ViewUtils.bearingBetween(startLocation, targetLocation)
         val diff = targetRotation - startRotation
         if (diff > 180) targetRotation = -(360 - targetRotation) % 360
@@ -147,12 +149,12 @@ internal class PolylineMarkerAnimator(private val polylineDelegate: PathListener
         currentTime = locationTime
         this.currentLocation = currentLocation
 
-        val newPolyline: LinkedList<LatLng> = PolylineHelper.instance.densify(points, MIN_SEGMENT_LENGTH_METERS)
+        val newPolyline: LinkedList<LatLng> = PolylineHelper.densify(points, MIN_SEGMENT_LENGTH_METERS)
         if (polylinePoints == null) {
             // No polyline... Set it
             setPolyline(newPolyline)
         } else {
-            val isSubset = PolylineHelper.instance.isCoveredBy(polylinePoints!!, newPolyline, MIN_SEGMENT_LENGTH_METERS)
+            val isSubset = PolylineHelper.isCoveredBy(polylinePoints!!, newPolyline, MIN_SEGMENT_LENGTH_METERS)
 
             Log.i(LOG_TAG, String.format("Is new polyline a subset? %s", if (isSubset) "YES" else "NO"))
 
@@ -165,11 +167,11 @@ internal class PolylineMarkerAnimator(private val polylineDelegate: PathListener
 
         // Update max speed point
         if (polylinePoints != null && polylinePoints!!.size != 0) {
-            val polylineIndex: Int = PolylineHelper.instance.nearestIndex(polylinePoints!!, currentLocation)
+            val polylineIndex: Int = PolylineHelper.nearestIndex(polylinePoints!!, currentLocation)
             val point = polylinePoints!![polylineIndex]
             if (point !== maxPoint) {
                 maxPoint = point
-                val estimatedSpeedMps: Double = PolylineHelper.instance.averageSpeed(previousLocation!!, previousTime, point, currentTime, polylinePoints!!)
+                val estimatedSpeedMps: Double = PolylineHelper.averageSpeed(previousLocation!!, previousTime, point, currentTime, polylinePoints!!)
                 distanceEstimator.addStep(max(estimatedSpeedMps, MIN_DISTANCE_AVERAGE_METERS_PER_SECOND), point)
                 Log.i(LOG_TAG, String.format("New max point (%.5f, %.5f)", point.latitude, point.longitude))
             }
@@ -187,7 +189,7 @@ internal class PolylineMarkerAnimator(private val polylineDelegate: PathListener
 
     // implementation
     override fun onTargetSet(to: LatLng) {
-        setCurrentPosition(to)
+        currentPosition = to
     }
 
     override fun computeDuration(totalDistance: Long): Float =

@@ -23,7 +23,7 @@ class Geocode constructor() : Parcelable {
         this.address = address
     }
 
-    val formattedAddress: String
+    val formattedAddress: String?
         get() = TextUtils2.stripAfterComma(address)
 
     fun hasValidLocation(): Boolean =

@@ -9,4 +9,6 @@ object BundleHelper {
         bundle.putParcelable("shared_parcel_object", item)
     }
 
+    fun <T : Parcelable> getSharedParcel(bundle: Bundle?): T? = bundle?.getParcelable("shared_parcel_object")
+
 }

@@ -12,11 +12,11 @@ object FragmentTransitions {
             return
         }
 
-        if (!config.isAnimated) {
+        if (!config.isAnimated()) {
             return
         }
 
-        fragmentTransaction?.setCustomAnimations(config.exitAnimRes, config.enterAnimRes, config.exitAnimRes, config.enterAnimRes)
+        fragmentTransaction?.setCustomAnimations(config.getExitAnimRes(), config.getEnterAnimRes(), config.getExitAnimRes(), config.getEnterAnimRes())
     }
 
     fun addSharedElements(fragmentTransaction: FragmentTransaction?, pages: List<Page>?) {
@@ -26,7 +26,7 @@ object FragmentTransitions {
             }
 
             for (nextPage in pages) {
-                fragmentTransaction?.addSharedElement(nextPage.view, nextPage.title)
+                fragmentTransaction?.addSharedElement(nextPage.getView(), nextPage.getTitle())
             }
         }
     }

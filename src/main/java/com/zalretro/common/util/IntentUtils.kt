@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
-import com.zalretro.common.App
+import com.zalretro.common.AppHolder as App
 
 object IntentUtils {
 

@@ -9,7 +9,7 @@ private const val UNSET_INT = -333999
 private const val UNSET_LONG = -333999L
 private const val UNSET_DOUBLE = -333999.0
 
-fun <T : Parcelable> Parcel.readParcelable(creator: Parcelable.Creator<T>, defaultValue: T? = null): T? {
+fun <T : Parcelable?> Parcel.readParcelable(creator: Parcelable.Creator<T>, defaultValue: T? = null): T? {
     val indicator = this.readString()
     return if (indicator != null) {
         creator.createFromParcel(this)
@@ -52,4 +52,17 @@ fun Parcel.readBoolean(): Boolean = this.readInt() == 1
 
 fun Parcel?.writeBoolean(b: Boolean) {
     this?.writeInt(if (b) 1 else 0)
+}
+
+/**
+ * The functions above, called the Java way: ParcelHelper.readBoolean(parcel) …
+ */
+object ParcelHelper {
+    fun <T : Parcelable?> readParcelable(parcel: Parcel, creator: Parcelable.Creator<T>, defaultValue: T? = null): T? =
+        parcel.readParcelable(creator, defaultValue)
+    fun <K, V> readMap(parcel: Parcel, readKey: () -> K, readValue: () -> V) = parcel.readMap(readKey, readValue)
+    fun <K, V> writeMap(parcel: Parcel?, map: Map<K, V>?, writeKey: (K) -> Unit, writeValue: (V) -> Unit) =
+        parcel.writeMap(map, writeKey, writeValue)
+    fun readBoolean(parcel: Parcel): Boolean = parcel.readInt() == 1
+    fun writeBoolean(parcel: Parcel?, b: Boolean) = parcel.writeBoolean(b)
 }

@@ -29,7 +29,7 @@ object PermissionHelper {
         }
     }
 
-    fun canRequestPermissions(): Boolean = IntentUtils.isMarshmallowOrNewer()
+    fun canRequestPermissions(): Boolean = IntentUtils.isMarshmallowOrNewer
 
 
     fun isPermissionGranted(permission: String?): Boolean {

@@ -10,8 +10,8 @@ import android.widget.TextView
  */
 object ViewHelper {
 
-    fun TextSwitcher?.hasText(): Boolean {
-        return this?.currentView.let { it is TextView && !it.text.isNullOrEmpty() }
+    fun hasText(switcher: TextSwitcher?): Boolean {
+        return switcher?.currentView.let { it is TextView && !it.text.isNullOrEmpty() }
     }
 
 
@@ -20,8 +20,8 @@ object ViewHelper {
      *
      * @param lambda The lambda to perform.
      */
-    fun View?.runAfterLayout(lambda: () -> Unit) {
-       this?.let {
+    fun runAfterLayout(view: View?, lambda: () -> Unit) {
+       view?.let {
             it.viewTreeObserver?.addOnGlobalLayoutListener(
                 GlobalLayoutRunner(it, lambda)
             )
@@ -34,8 +34,8 @@ object ViewHelper {
      *
      * @param lambda The lambda to perform.
      */
-    fun View?.runOnPreDraw(lambda: () -> Unit) {
-        this?.let {
+    fun runOnPreDraw(view: View?, lambda: () -> Unit) {
+        view?.let {
             it.viewTreeObserver?.addOnPreDrawListener(
                 PreDrawRunner(it, lambda)
             )

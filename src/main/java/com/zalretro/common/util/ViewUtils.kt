@@ -87,7 +87,7 @@ fun LatLng.findNearestPlace(placeList: List<PointMarker>): PointMarker? {
 
     for (nextPlace in placeList) {
         val destination = nextPlace.destination
-        val nextLatLng = destination.coordinates
+        val nextLatLng = destination.point
 
         Location.distanceBetween(this.latitude, this.longitude, nextLatLng.latitude, nextLatLng.longitude, distanceArray)
         if (distanceArray[0] < nearestDistance) {
@@ -331,4 +331,54 @@ fun <T : View> View.findViewOnClick(id: Int, callback: ((View) -> Unit)? = null)
     }
 
     return view
+}
+
+fun Int.toPx(): Int = dpToPx(this)
+
+/**
+ * The functions above, called the Java way: ViewUtils.getColor(id), ViewUtils.setVisibleOrGone(view, visible) …
+ */
+object ViewUtils {
+    fun isEmptyPoint(latLng: LatLng?) = latLng.isEmptyPoint()
+    fun distanceMeters(first: LatLng, second: LatLng) = first.distanceMeters(second)
+    fun toGeoPoint(latLng: LatLng?) = latLng.toGeoPoint()
+    fun toLocation(latLng: LatLng) = latLng.toLocation()
+    fun toLocation(point: Geopoint?) = point.toLocation()
+    fun bearingBetween(from: LatLng, to: LatLng?) = from.bearingBetween(to)
+    fun toLatLng(point: Geopoint?) = point.toLatLng()
+    fun toLatLng(geocode: Geocode?) = geocode.toLatLng()
+    fun findNearestPlace(from: LatLng, places: List<PointMarker>) = from.findNearestPlace(places)
+    fun pathLength(points: List<LatLng>?) = points.pathLength()
+    fun isVisible(view: View) = view.isVisible()
+    fun animateIn(view: View) = view.animateIn()
+    fun animateOut(view: View) = view.animateOut()
+    fun animateToggle(view: View, listener: AnimatorListenerStub? = null) = view.animateToggle(listener)
+    fun makeInvisible(view: View) = view.makeInvisible()
+    fun slideInAfterDelay(view: View, delayTime: Long) = view.slideInAfterDelay(delayTime)
+    fun cancelAnimation(view: View) = view.cancelAnimation()
+    fun indexOfValue(array: SparseArray<*>, item: Any) = array.indexOfValue(item)
+    fun setVisibleOrGone(view: View, visible: Boolean?) = view.setVisibleOrGone(visible)
+    fun setVisibleOrHidden(view: View, visible: Boolean?) = view.setVisibleOrHidden(visible)
+    fun pxToDp(px: Int) = com.zalretro.common.util.pxToDp(px)
+    fun dpToPx(dp: Int) = com.zalretro.common.util.dpToPx(dp)
+    fun dpToPxFloat(value: Float) = com.zalretro.common.util.dpToPxFloat(value)
+    fun getDimen(id: Int) = com.zalretro.common.util.getDimen(id)
+    fun getDimen(context: Context, id: Int) = context.getDimension2(id)
+    fun getDimenPixelSize(id: Int) = com.zalretro.common.util.getDimenPixelSize(id)
+    fun getDimenValue(id: Int) = com.zalretro.common.util.getDimenValue(id)
+    fun getColor(id: Int) = com.zalretro.common.util.getColor(id)
+    fun isNegative(value: Float) = com.zalretro.common.util.isNegative(value)
+    fun getDimensionPixelSize(context: Context, id: Int) = context.getDimensionPixelSize2(id)
+    fun getDimensionInt(context: Context, id: Int) = context.getDimensionInt(id)
+    fun boundsRelativeTo(view: View, parent: View) = view.boundsRelativeTo(parent)
+    fun measureUnspecified(view: View) = view.measureUnspecified()
+    fun waitForSize(view: View, listener: (width: Int, height: Int) -> Boolean) = view.waitForSize(listener)
+    fun pauseView(view: View?) = com.zalretro.common.util.pauseView(view)
+    fun resumeView(view: View?) = com.zalretro.common.util.resumeView(view)
+    fun inflateView(parent: ViewGroup, layoutId: Int, attachToRoot: Boolean = false) = parent.inflateView(layoutId, attachToRoot)
+    fun addClearTopFlag(intent: Intent) = intent.addClearTopFlag()
+    fun addNewTaskFlags(intent: Intent) = intent.addSingleTopFlags()
+    fun drawableToBitmap(drawable: Drawable) = drawable.drawableToBitmap()
+    fun isOnMainThread() = com.zalretro.common.util.isOnMainThread()
+    fun <T : View> findViewOnClick(view: View, id: Int): T = view.findViewOnClick(id)
 }

@@ -29,6 +29,6 @@ class SplytButton : Button {
      * Automatically loads any font specified in the attributes.
      */
     private fun applyFont(attrs: AttributeSet?) {
-        FontLoader.instance.applyFontToTextView(this, context, attrs)
+        FontLoader.applyFontToTextView(this, context, attrs)
     }
 }

@@ -22,7 +22,7 @@ class SplytTextInputLayout : TextInputLayout {
      * Automatically loads any font specified in the attributes.
      */
     private fun applyFont(attrs: AttributeSet?) {
-        FontLoader.instance.loadFontFromAttrs(context, attrs, object : FontLoader.FontCallback {
+        FontLoader.loadFontFromAttrs(context, attrs, object : FontLoader.FontCallback {
             override fun onFontLoaded(name: String, typeface: Typeface) {
                 this@SplytTextInputLayout.setTypeface(typeface)
             }

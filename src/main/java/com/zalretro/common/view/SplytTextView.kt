@@ -33,7 +33,7 @@ open class SplytTextView : TextView {
      * Automatically loads any font specified in the attributes.
      */
     private fun applyFont(attrs: AttributeSet?) {
-        FontLoader.instance.applyFontToTextView(this, context, attrs)
+        FontLoader.applyFontToTextView(this, context, attrs)
     }
 
     /**
@@ -46,7 +46,7 @@ open class SplytTextView : TextView {
             return
         }
 
-        FontLoader.instance.loadFont(context, fontName, object : FontLoader.FontCallback {
+        FontLoader.loadFont(context, fontName, object : FontLoader.FontCallback {
             override fun onFontLoaded(name: String, typeface: Typeface) {
                 setTypeface(typeface)
             }

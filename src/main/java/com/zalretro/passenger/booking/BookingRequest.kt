@@ -31,11 +31,11 @@ class BookingRequest(
 
         choice.addToConfiguration(journeyType)
         choice.addToConfiguration(bookingType)
-        paymentType = choice.getSelectedPayment()
+        paymentType = choice.selectedPayment
         choice.addToConfiguration(paymentType)
-        pricingType = choice.getSelectedPricing()
+        pricingType = choice.selectedPricing
         choice.addToConfiguration(pricingType)
-        carType = choice.getSelectedCar()
+        carType = choice.selectedCar
         choice.addToConfiguration(carType)
     }
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import com.zalretro.common.model.Geocode
 import com.zalretro.common.model.User2
-import com.zalretro.common.util.readParcelable
+import com.zalretro.common.util.ParcelHelper.readParcelable
 
 @Suppress("unused")
 class TripRoute : Trip, Parcelable {

@@ -8,8 +8,8 @@ import com.zalretro.passenger.model.AppConfig
  */
 object ApplicationConfigCache : Cache<AppConfig?> {
 
-    override fun get(): AppConfig? {
-        return ApplicationConfigDao.applicationConfig
+    override fun get(): AppConfig {
+        return ApplicationConfigDao.getApplicationConfig()
     }
 
     override fun getAsync(callback: ((AppConfig?) -> Unit)?) {
@@ -18,7 +18,7 @@ object ApplicationConfigCache : Cache<AppConfig?> {
 
     override fun update(value: AppConfig?) {
         if (value != null) {
-            ApplicationConfigDao.instance.save(value)
+            ApplicationConfigDao.getInstance().save(value)
         }
     }
 }

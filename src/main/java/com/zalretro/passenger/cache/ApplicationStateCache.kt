@@ -4,7 +4,7 @@ import android.content.Context
 import com.zalretro.common.model.UserSession
 import com.zalretro.passenger.dao.ApplicationStateDao
 import com.zalretro.passenger.ride.events.RideEvents.RideOptionsLoaded
-import com.zalretro.passenger.ride.events.PassengerHolder
+import com.zalretro.passenger.ride.events.PassengerEvents.PassengerHolder
 import com.zalretro.passenger.model.MutablePassengerSession
 import com.zalretro.passenger.model.PassengerSession
 import com.zalretro.passenger.model.RideOptions
@@ -20,7 +20,7 @@ import de.greenrobot.event.EventBus
 object ApplicationStateCache : Cache<PassengerSession> {
 
     override fun get(): PassengerSession {
-        return ApplicationStateDao.applicationState
+        return ApplicationStateDao.getApplicationState()
     }
 
     override fun getAsync(callback: ((PassengerSession) -> Unit)?) {
@@ -29,7 +29,7 @@ object ApplicationStateCache : Cache<PassengerSession> {
 
     override fun update(applicationState: PassengerSession?) {
         if (applicationState != null && applicationState is MutablePassengerSession) {
-            ApplicationStateDao.instance.save(applicationState)
+            ApplicationStateDao.getInstance().save(applicationState)
         }
     }
 
@@ -45,9 +45,9 @@ object ApplicationStateCache : Cache<PassengerSession> {
 
     fun isShouldSubmitLocale(context: Context): Boolean {
         val localeTag = DisplayUtils.getLanguageTag(context)
-        val serverSession = ApplicationStateDao.applicationState.serverSession
+        val serverSession = ApplicationStateDao.getApplicationState().serverSession
         if (serverSession.canSubmitLocale(localeTag)) {
-            serverSession.locale = localeTag
+            serverSession.setLocale(localeTag)
             this.serverSession = serverSession
             return true
         } else {
@@ -66,16 +66,20 @@ object ApplicationStateCache : Cache<PassengerSession> {
         }
     }
 
+    fun getPassenger(): Passenger? = passenger
+
     var passenger: Passenger?
-        get() = get().passenger
+        @JvmName("passenger") get() = get().passenger
         set(passenger) {
             set { listener -> listener.passenger = passenger }
             // notify event bus
             EventBus.getDefault().post(PassengerHolder(passenger))
         }
 
+    fun getRideOptions(): RideOptions? = rideOptions
+
     var rideOptions: RideOptions?
-        get() = get().rideOptions
+        @JvmName("rideOptions") get() = get().rideOptions
         set(options) {
             set { listener -> listener.rideOptions = options }
             // notify event bus
@@ -101,17 +105,17 @@ object ApplicationStateCache : Cache<PassengerSession> {
     }
 
     fun setLocaleSubmitted(isLocaleSubmitted: Boolean) {
-        updateServerSession { it.isLocaleSubmitted = isLocaleSubmitted }
+        updateServerSession { it.setLocaleSubmitted(isLocaleSubmitted) }
     }
 
     fun setAccessToken(token: String?) =
-            updateServerSession { it.setAccessToken(token) }
+            updateServerSession { it.accessToken = token }
 
     val gcmToken: String?
         get() = get().serverSession.gcmToken
 
     private fun set(block: (MutablePassengerSession) -> Unit) {
-        val applicationStateObject = ApplicationStateDao.applicationStateObject
+        val applicationStateObject = ApplicationStateDao.getApplicationStateObject()
         block(applicationStateObject)
         update(applicationStateObject)
     }

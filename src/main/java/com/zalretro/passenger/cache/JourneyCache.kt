@@ -7,7 +7,7 @@ import com.zalretro.passenger.model.RideType
 import com.zalretro.passenger.booking.estimate.JourneyQuote
 import com.zalretro.passenger.booking.estimate.Ride
 import com.zalretro.passenger.booking.estimate.RideQuote
-import com.zalretro.passenger.data.model.session.JourneySession
+import com.zalretro.passenger.session.UserSession as JourneySession
 import com.zalretro.passenger.util.PaymentTypeUtil
 import de.greenrobot.event.EventBus
 
@@ -19,7 +19,7 @@ object JourneyCache : Cache<Ride?> {
     /**
      * Journey state information.
      */
-    override fun get(): Ride? = getJourneyState().journey
+    override fun get(): Ride? = getJourneyState().getJourney()
 
     override fun getAsync(callback: ((Ride?) -> Unit)?) {
         // not implemented
@@ -27,7 +27,7 @@ object JourneyCache : Cache<Ride?> {
 
     override fun update(value: Ride?) {
         if (value != null) {
-            JourneyStateDao.journey = value
+            JourneyStateDao.setJourney(value)
             EventBus.getDefault().post(Cancelled())
         }
     }
@@ -37,23 +37,23 @@ object JourneyCache : Cache<Ride?> {
     }
 
     fun setJourneyRequest(request: RideQuote?) {
-        JourneyStateDao.journeyRequest = request
+        JourneyStateDao.setJourneyRequest(request)
     }
 
     /**
      * Journey state values.
      */
 
-    private fun getJourneyState(): JourneyQuote = JourneyStateDao.journeyStateObject
+    private fun getJourneyState(): JourneyQuote = JourneyStateDao.getJourneyStateObject()
 
     val journeyProgress: JourneyProgress
-        get() = JourneySession.getJourneyProgress()
+        get() = JourneySession.journeyProgress ?: JourneyProgress()
 
     val journeyRequest: RideQuote?
-        get() = getJourneyState().journeyRequest
+        get() = getJourneyState().getJourneyRequest()
 
     val journeyType: RideType
-        get() = get()?.type ?: RideType.CLASSIC
+        get() = get()?.getType() ?: RideType.CLASSIC
 
     val isClassicJourney: Boolean
         get() = journeyType == RideType.CLASSIC

@@ -1,7 +1,7 @@
 package com.zalretro.passenger.cache
 
 import com.zalretro.common.model.Geocode
-import com.zalretro.passenger.data.dao.RecentAddressDAO
+import com.zalretro.passenger.dao.RecentAddressDao as RecentAddressDAO
 import com.zalretro.passenger.address.SavedAddress
 import io.dao.BaseDao.GetAllCallback
 

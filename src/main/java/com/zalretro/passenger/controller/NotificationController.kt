@@ -27,7 +27,7 @@ object NotificationController {
         var urgent = false
         var notification = event.notification
         if (notification.origin === SplytNotification.NotificationOrigin.SPLYT) {
-            if (!SplytApplication.instance.isInBackground) {
+            if (!SplytApplication.instance.isInBackground()) {
                 urgent = true
             }
 
@@ -47,15 +47,15 @@ object NotificationController {
                     .setStyle(NotificationCompat.BigTextStyle().bigText(message))
 
             if (urgent) {
-                builder.b(1)
+                builder.setPriority(1)
             }
 
             var notificationManager = SplytApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.notify(notification.id, builder.build())
             if (this.suppressCount == 0 && NotificationType.isChangeScreenType(notification.type)) {
-                var currentActivity = SplytApplication.instance.currentActivity
+                var currentActivity = SplytApplication.instance.getCurrentActivity()
                 if (currentActivity != null) {
-                    BookingActivity.BookingNavigator.launch(currentActivity, null)
+                    BookingActivity.startBookingWithRide(currentActivity, null)
                 }
             }
         }

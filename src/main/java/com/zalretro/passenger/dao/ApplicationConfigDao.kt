@@ -1,7 +1,7 @@
 package com.zalretro.passenger.dao
 
 import com.google.gson.reflect.TypeToken
-import com.zalretro.passenger.data.model.ApplicationConfig
+import com.zalretro.passenger.model.AppConfig as ApplicationConfig
 import java.lang.reflect.Type
 
 /**
@@ -21,7 +21,7 @@ class ApplicationConfigDao: PassengerBaseDao<ApplicationConfig>(TYPE) {
     }
 
     override fun isValidObject(obj: ApplicationConfig?): Boolean {
-        return obj?.isValid() ?: false
+        return obj?.isValid ?: false
     }
 
     private fun iGetApplicationConfig(): ApplicationConfig {

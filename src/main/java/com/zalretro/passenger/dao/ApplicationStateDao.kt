@@ -1,7 +1,7 @@
 package com.zalretro.passenger.dao
 
 import com.google.gson.reflect.TypeToken
-import com.zalretro.passenger.data.model.MutableApplicationState
+import com.zalretro.passenger.model.MutablePassengerSession as MutableApplicationState
 import com.zalretro.passenger.model.PassengerSession
 import java.lang.reflect.Type
 

@@ -2,7 +2,7 @@ package com.zalretro.passenger.dao
 
 import com.google.gson.reflect.TypeToken
 import com.zalretro.passenger.booking.estimate.JourneyQuote
-import com.zalretro.passenger.data.model.journey.MutableJourneyState
+import com.zalretro.passenger.booking.estimate.MutableJourneyQuote as MutableJourneyState
 import com.zalretro.passenger.booking.estimate.Ride
 import com.zalretro.passenger.booking.estimate.RideQuote
 import com.zalretro.passenger.session.UserSession
@@ -78,22 +78,22 @@ class JourneyStateDao: PassengerBaseDao<MutableJourneyState>(TYPE) {
         @Synchronized
         fun setJourneyRequest(request: RideQuote?) {
             val state = getJourneyState()
-            state.journeyRequest = request
+            state.setJourneyRequest(request)
             getInstance().save(state)
         }
 
         @Synchronized
         fun setJourney(journey: Ride?) {
             val state = getJourneyState()
-            state.journey = journey
+            state.setJourney(journey)
             getInstance().save(state)
         }
 
         @Synchronized
         fun clearCurrentJourneyState() {
             val state = getJourneyState()
-            state.journey = null
-            UserSession.setJourneyProgress(null)
+            state.setJourney(null)
+            UserSession.journeyProgress = null
             getInstance().save(state)
         }
     }

@@ -4,7 +4,7 @@ import com.couchbase.lite.Database
 import com.zalretro.common.model.Identifiable
 import com.zalretro.passenger.SplytApplication
 import com.zalretro.passenger.util.Logger
-import io.persistence.couchbase.dao.BaseDao
+import io.dao.BaseDao
 
 /**
  * Wrapper around the base DAO for the passenger side application.
@@ -16,6 +16,6 @@ abstract class PassengerBaseDao<T: Identifiable>(val typeName: String): BaseDao<
     }
 
     override fun getDatabase(): Database {
-        return SplytApplication.getInstance().analytics.database
+        return SplytApplication.instance.getAnalytics().database!!
     }
 }

@@ -4,11 +4,11 @@ import com.couchbase.lite.Emitter
 import com.couchbase.lite.View
 import com.google.gson.reflect.TypeToken
 import com.zalretro.common.model.Geocode
-import com.zalretro.passenger.data.model.address.AddressRecent
+import com.zalretro.passenger.address.SavedAddress as AddressRecent
 import com.zalretro.passenger.util.JsonUtils
-import io.persistence.couchbase.dao.BaseDao.FilteredMapFunction
-import io.persistence.couchbase.dao.BaseDao.GetAllCallback
-import io.persistence.couchbase.dao.BaseDao.MapFunction
+import io.dao.BaseDao.FilteredMapFunction
+import io.dao.BaseDao.GetAllCallback
+import io.dao.BaseDao.MapFunction
 import java.lang.reflect.Type
 
 /**
@@ -23,7 +23,7 @@ class RecentAddressDao: PassengerBaseDao<AddressRecent>(TYPE) {
         // Deletes all invalid records, once per instance.
         if (!isHavePerformedMaintenance) {
             val recentAddresses: List<AddressRecent> = ArrayList(getAll())
-            for (address in recentAddresses.filter { !it.isValid() }) {
+            for (address in recentAddresses.filter { !it.isValid }) {
                 delete(address)
             }
 
@@ -49,7 +49,7 @@ class RecentAddressDao: PassengerBaseDao<AddressRecent>(TYPE) {
 
     class RecentAddressByGeocodeMapper: MapFunction<AddressRecent>() {
         override fun map(address: AddressRecent, emitter: Emitter) {
-            emitter.emit(JsonUtils.toSha256Hash(address.location), null)
+            emitter.emit(JsonUtils.toSha256Hash(address.getLocation()), null)
         }
     }
 

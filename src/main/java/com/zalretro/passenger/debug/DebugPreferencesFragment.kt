@@ -174,7 +174,7 @@ class DebugPreferencesFragment : PreferenceFragment() {
 
     private val gson: Gson
         get() {
-            return MainActivity.gson ?: SplytApplication.getGson()
+            return MainActivity.gson ?: SplytApplication.gson
         }
 
     private fun launchJsonViewer(objectType: ObjectType, key: String) {

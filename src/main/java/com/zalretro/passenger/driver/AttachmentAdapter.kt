@@ -7,7 +7,7 @@ import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
 import com.zalretro.passenger.model.TempFile
 import com.zalretro.passenger.util.Base64Encoder
-import com.zalretro.passenger.util.FileUtil
+import com.zalretro.passenger.util.IoUtils as FileUtil
 import java.lang.reflect.Type
 
 class AttachmentAdapter : JsonSerializer<TempFile> {
@@ -27,8 +27,8 @@ class AttachmentAdapter : JsonSerializer<TempFile> {
             if (file?.exists() == true) {
                 jsObj.add(KEY_FILE_NAME, JsonPrimitive(file.name))
 
-                val fileData = FileUtil.instance.readFileBytes(file)
-                val fileDataBase64 = Base64Encoder.instance.encode(fileData)
+                val fileData = FileUtil.readFileBytes(file)
+                val fileDataBase64 = Base64Encoder.encode(fileData)
 
                 jsObj.add(KEY_DATA, JsonPrimitive(fileDataBase64))
             }

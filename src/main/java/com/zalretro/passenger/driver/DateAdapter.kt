@@ -14,7 +14,7 @@ import java.util.Date
 class DateAdapter : JsonDeserializer<Date>, JsonSerializer<Date> {
 
     override fun serialize(src: Date?, typeOfSrc: Type?, context: JsonSerializationContext?): JsonPrimitive {
-        val dateFormat = DateFormatter.DateFormats.iso8601
+        val dateFormat = DateFormatter.iso8601
         return JsonPrimitive(dateFormat.format(src))
     }
 
@@ -27,7 +27,7 @@ class DateAdapter : JsonDeserializer<Date>, JsonSerializer<Date> {
 
         json?.let {
             try {
-                val dateFormat = DateFormatter.DateFormats.iso8601
+                val dateFormat = DateFormatter.iso8601
                 date = dateFormat.parse(it.asString)
             } catch (e: ParseException) {
             }

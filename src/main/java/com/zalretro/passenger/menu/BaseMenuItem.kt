@@ -36,11 +36,11 @@ open class BaseMenuItem {
     }
 
     open fun getTitleColorNormal(): Int? {
-        return R.color.greyish_brown_light.getColor()
+        return getColor(R.color.greyish_brown_light)
     }
 
     open fun getTitleColorTouched(): Int? {
-        return R.color.white.getColor()
+        return getColor(R.color.white)
     }
 
     fun getTitleColor(): ColorStateList? {

@@ -8,8 +8,8 @@ import com.zalretro.passenger.controller.menu.MainMenuController
 
 class BookingMenuItem : BaseMenuItem() {
 
-    private var bookingMenuType: MainMenuController.BookingMenuType? = null
-        get() = if (field == null) MainMenuController.BookingMenuType.fromType(type) else field
+    private var bookingMenuType: MainMenuController.MenuItemType? = null
+        get() = if (field == null) MainMenuController.MenuItemType.fromName(type) else field
 
     override fun getTitle(context: Context): String? {
         return bookingMenuType?.getTitle(context) ?: super.getTitle(context)
@@ -24,10 +24,10 @@ class BookingMenuItem : BaseMenuItem() {
     }
 
     override fun getTitleColorNormal(): Int? {
-        return bookingMenuType?.let { it.titleColorResId.getColor() }
+        return bookingMenuType?.let { getColor(it.titleColorResId) }
     }
 
     override fun getTitleColorTouched(): Int? {
-        return bookingMenuType?.let { it.titleColorResTouchedId.getColor() }
+        return bookingMenuType?.let { getColor(it.titleColorResTouchedId) }
     }
 }

@@ -14,7 +14,11 @@ import java.util.Date
 
 class PhoneNumber : Identifiable, Parcelable, Serializable {
     @SerializedName(value = "_id")
-    override var id: String? = null
+    @get:JvmName("id") @set:JvmName("id") var id: String? = null
+    override fun getId() = id
+    override fun setId(id: String?) {
+        this.id = id
+    }
 
     @SerializedName(value = "country_code")
     var countryCode: String? = null

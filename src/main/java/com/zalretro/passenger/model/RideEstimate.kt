@@ -6,7 +6,11 @@ import com.zalretro.passenger.util.StringResolver
 import kotlin.math.ceil
 
 class RideEstimate : Identifiable() {
-    override var id: String? = null
+    @get:JvmName("id") @set:JvmName("id") var id: String? = null
+    override fun getId() = id
+    override fun setId(id: String?) {
+        this.id = id
+    }
     var drivers: List<Driver> = ArrayList()
     var nearestDriverPickupEtaSeconds: Long? = null
 

@@ -10,6 +10,6 @@ class RideOptions(o: RideOptions? = null) {
      * Copies this object by a round trip through its JSON tree.
      */
     fun cloneObject(): RideOptions {
-        return SplytApplication.gson().fromJson(SplytApplication.gson().toJsonTree(this), RideOptions::class.java)
+        return SplytApplication.gson.fromJson(SplytApplication.gson.toJsonTree(this), RideOptions::class.java)
     }
 }

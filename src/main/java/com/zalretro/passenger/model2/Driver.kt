@@ -31,8 +31,8 @@ class Driver : PassengerBase(User2.UserType.DRIVER), MarkerManager.MarkerItem, S
 
     val latLng: LatLng
         get() {
-            return location?.getLocation()
-                    ?: MapDefaults.instance.defaultLatLng()
+            return location?.location
+                    ?: MapDefaults.defaultLocation()
         }
 
     val carDetailString: String
@@ -44,7 +44,7 @@ class Driver : PassengerBase(User2.UserType.DRIVER), MarkerManager.MarkerItem, S
                 full += " $color"
             }
             if ((reg?.length ?: 0) > 0) {
-                full += " (${reg?.toUpperCase()})"
+                full += " (${reg?.uppercase()})"
             }
             return full
         }
@@ -52,32 +52,32 @@ class Driver : PassengerBase(User2.UserType.DRIVER), MarkerManager.MarkerItem, S
     override fun updateMarker(wrapper: MarkerManager.MarkerEntry) {
         val l = location
         if (l != null && readyToAnimate()) {
-            val updated = l.getUpdatedTime()
-            val polyline = l.getPolyline()
-            val polylinePoints = polyline?.getPoints() ?: emptyList()
+            val updated = l.updatedTime
+            val polyline = l.polyline
+            val polylinePoints = polyline?.points ?: emptyList()
             val duration = calcAverageSpeedDuration(polylinePoints)
             val speed = if (isInJourney) 100.0 else 0.0
-            wrapper.animator.animateTo(l.getLocation(), updated, isInJourney, speed, polylinePoints, duration)
+            wrapper.animator.animateTo(l.location, updated, isInJourney, speed, polylinePoints, duration)
         }
     }
 
     override fun createMarker(): MarkerOptions {
         val marker = MarkerOptions()
         val l = latLng
-        val bearingDeg = getLocation().getBearing()
-        val polyline = getLocation().getPolyline()
-        val polylinePoints = polyline?.getPoints()
+        val bearingDeg = getLocation().bearing
+        val polyline = getLocation().polyline
+        val polylinePoints = polyline?.points
         if (polylinePoints != null && polylinePoints.size > 1) {
             marker.position(polylinePoints[0])
-            marker.b(ViewUtils.bearingBetween(l, polylinePoints[1]))
+            marker.rotation(ViewUtils.bearingBetween(l, polylinePoints[1]))
         } else {
             marker.position(l)
-            marker.b(bearingDeg.toFloat() + 90.0f)
+            marker.rotation(bearingDeg.toFloat() + 90.0f)
         }
-        marker.a(false)
-        marker.a(1.0f)
+        marker.draggable(false)
+        marker.zIndex(1.0f)
         marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.cab_black_42))
-        marker.a(0.5f, 0.5f)
+        marker.anchor(0.5f, 0.5f)
         return marker
     }
 
@@ -99,11 +99,11 @@ class Driver : PassengerBase(User2.UserType.DRIVER), MarkerManager.MarkerItem, S
     }
 
     override fun getMarkerId(): String {
-        return getId() ?: ""
+        return id ?: ""
     }
 
     private fun readyToAnimate(): Boolean {
-        val poly = location?.getPolyline()?.getPoints()
+        val poly = location?.polyline?.points
         return (poly?.size ?: 0) > 0
     }
 

@@ -41,7 +41,7 @@ class DriverPosition : Serializable {
     }
 
     val location: LatLng
-        get() = geopoint?.let { toLatLng(it) } ?: LatLngHelper.instance.getOrigin()
+        get() = geopoint.toLatLng() ?: LatLngHelper.origin
 
     val updatedTime: Long
         get() = updated?.time ?: 0L

@@ -1,6 +1,6 @@
 package com.zalretro.passenger.model2;
 
-import com.zalretro.common.model.Gender;
+import com.zalretro.common.model.User2.Gender;
 
 /** SwitchMap for Gender enum. */
 public final class GenderSwitchMap {

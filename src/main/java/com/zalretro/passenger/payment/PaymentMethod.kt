@@ -117,7 +117,7 @@ class PaymentMethod : Serializable {
 
         // On-board methods reuse the id of the configured payment method
         if (withChoiceConfig && isOnBoard) {
-            id = ChoiceConfiguration.getPaymentMethod()?.id
+            id = ChoiceConfiguration.paymentMethod?.id
         }
     }
 

@@ -25,8 +25,7 @@ class RideMatch : PassengerBase(User2.UserType.MATCH) {
         return estimates != null
     }
 
-    override val numberOfPoolRides: Int
-        get() = mNumberOfPoolRides
+    override fun getNumberOfPoolRides(): Int = mNumberOfPoolRides
 
     @SerializedName("pool_rides_taken")
     private var mNumberOfPoolRides: Int = 0

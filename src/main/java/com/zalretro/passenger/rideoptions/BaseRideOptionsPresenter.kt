@@ -36,12 +36,12 @@ abstract class BaseRideOptionsPresenter(
         private set
     private var hasFinished: Boolean = false
 
-    private val journeyEstimateListener = object : JourneyEstimateRequest.Listener {
+    private val journeyEstimateListener = object : JourneyEstimateRequest.Listener() {
         override fun onSuccess(responseData: JourneyEstimateRequest.ResponseData) {
             updateUI()
         }
 
-        override fun onFailure(exception: NetworkException): Boolean {
+        override fun onFailure(exception: NetworkException?): Boolean {
             textFareEstimate?.text = ""
 
             return true
@@ -68,7 +68,7 @@ abstract class BaseRideOptionsPresenter(
 
 
         textSwitcherFareEstimate?.apply {
-            ViewUtils.instance.setAnimationType(this, ViewUtils.AnimationType.FADE)
+            ViewUtils.setAnimationType(this, ViewUtils.AnimationType.FADE)
         }
 
         viewRideDetails?.setOnClickListener(RideDetailsClickListener)
@@ -98,7 +98,7 @@ abstract class BaseRideOptionsPresenter(
 
     open fun updateUI() {
         if (shouldSetNearestDriverEtaText) {
-            textNearestDriverEta?.text = nearestDrivers.getPickupEtaString()
+            textNearestDriverEta?.text = nearestDrivers?.pickupEtaString
         }
 
         if (shouldHandleBookingFareEstimate) {
@@ -107,7 +107,7 @@ abstract class BaseRideOptionsPresenter(
             var pricingType: PricingType? = null
             var hasBothLocations = false
 
-            if (journey?.isActiveGroupInJourneyState() == true) {
+            if (journey?.isActiveGroupInJourneyState == true) {
                 val activePassengerGroup = journey?.activeJourneyPassengerGroup
 
                 estimate = activePassengerGroup?.estimates?.classicEstimate
@@ -118,7 +118,7 @@ abstract class BaseRideOptionsPresenter(
 
                 estimate = journeyRequest?.estimate
                 hasBothLocations = journeyRequest?.hasBothLocations() ?: false
-                pricingType = AppConfig.instance.getPricingType()
+                pricingType = AppConfig.getSelectedPricing()
             }
 
             var fareText = ""
@@ -139,9 +139,9 @@ abstract class BaseRideOptionsPresenter(
                     textSwitcherFareEstimate?.setText(fareText)
                 } else {
                     if(stateView != null) {
-                        com.c.k.a(
+                        com.transitionseverywhere.TransitionManager.beginDelayedTransition(
                             stateView as ViewGroup,
-                            com.c.d().apply {
+                            com.transitionseverywhere.ChangeText().apply {
                                 // Mode 3 when a fare is shown, 0 when the text is cleared
                                 val mode = if (fareText == "") {
                                     0
@@ -149,8 +149,8 @@ abstract class BaseRideOptionsPresenter(
                                     3
                                 }
 
-                                a(mode)
-                                a(300L)
+                                setChangeBehavior(mode)
+                                setDuration(300L)
                             }
                         )
 

@@ -29,7 +29,7 @@ abstract class GroupRideOptionsPresenter(rideOptionsView: RideOptionsView, state
             }
 
             activePassengerGroup?.apply {
-                textFareEstimate?.setText("-" + estimates?.poolEstimate?.savingsPercentString)
+                textFareEstimate?.setText("-" + estimates?.poolEstimate?.getSavingsPercentString())
             }
         }
     }

@@ -13,7 +13,7 @@ object UserSession {
         set(value) {
             if (field !== value) {
                 field = value
-                MainThreadHelper.instance.runOnMainThread {
+                MainThreadHelper.runOnMainThread {
                     if (value == null) {
                         PoolMatchManager.instance.stop()
                     } else {

@@ -19,7 +19,7 @@ import fr.airweb.lestaxisbleus.R
 
 /** Typed access to the app's default shared preferences. */
 class AppConfig private constructor() {
-    private val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(SplytApplication.app())
+    private val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(SplytApplication.instance)
 
     private fun readInt(key: String, defValue: Int): Int {
         return preferences.getInt(key, defValue)
@@ -89,9 +89,9 @@ class AppConfig private constructor() {
         private const val KEY_TUTORIAL_MATCHING_STEP = "KEY_TUTORIAL_MATCHING_STEP"
         private const val KEY_ONBOARDING_COMPLETE = "KEY_ONBOARDING_COMPLETE"
 
-        private val debugUrlKey = SplytApplication.app().getString(R.string.preferences_debug_url_key)
-        private val debugCustomUrlKey = SplytApplication.app().getString(R.string.preferences_debug_url_custom_key)
-        private val debugUrlDefault = SplytApplication.app().getString(R.string.preferences_debug_url_default)
+        private val debugUrlKey = SplytApplication.instance.getString(R.string.preferences_debug_url_key)
+        private val debugCustomUrlKey = SplytApplication.instance.getString(R.string.preferences_debug_url_custom_key)
+        private val debugUrlDefault = SplytApplication.instance.getString(R.string.preferences_debug_url_default)
 
         // Single shared instance, created on first use
         private val config: AppConfig by lazy(LazyThreadSafetyMode.NONE, ::AppConfig)
@@ -106,12 +106,12 @@ class AppConfig private constructor() {
 
         fun getLastPartnerInfo(): Partner {
             val partnerJson = config.readString(KEY_LAST_PARTNER_INFO)
-            return if (partnerJson.isNullOrEmpty()) Partner() else SplytApplication.gson().fromJson(partnerJson, Partner::class.java)
+            return if (partnerJson.isNullOrEmpty()) Partner() else SplytApplication.gson.fromJson(partnerJson, Partner::class.java)
         }
 
         fun setLastPartnerInfo(lastPartnerInfo: Partner?) {
             if (lastPartnerInfo != null) {
-                config.writeString(KEY_LAST_PARTNER_INFO, SplytApplication.gson().toJson(lastPartnerInfo))
+                config.writeString(KEY_LAST_PARTNER_INFO, SplytApplication.gson.toJson(lastPartnerInfo))
             } else {
                 config.remove(KEY_LAST_PARTNER_INFO)
             }
@@ -119,12 +119,12 @@ class AppConfig private constructor() {
 
         fun getHomeAddress(): SavedAddress? {
             val savedHomeAddress = config.readString(KEY_ADDRESS_HOME)
-            return if (!savedHomeAddress.isNullOrEmpty()) SplytApplication.gson().fromJson(savedHomeAddress, SavedAddress::class.java) else null
+            return if (!savedHomeAddress.isNullOrEmpty()) SplytApplication.gson.fromJson(savedHomeAddress, SavedAddress::class.java) else null
         }
 
         fun setHomeAddress(homeAddress: SavedAddress?) {
             if (homeAddress != null) {
-                config.writeString(KEY_ADDRESS_HOME, SplytApplication.gson().toJson(homeAddress))
+                config.writeString(KEY_ADDRESS_HOME, SplytApplication.gson.toJson(homeAddress))
             } else {
                 config.remove(KEY_ADDRESS_HOME)
             }
@@ -132,12 +132,12 @@ class AppConfig private constructor() {
 
         fun getWorkAddress(): SavedAddress? {
             val savedWorkAddress = config.readString(KEY_ADDRESS_WORK)
-            return if (!savedWorkAddress.isNullOrEmpty()) SplytApplication.gson().fromJson(savedWorkAddress, SavedAddress::class.java) else null
+            return if (!savedWorkAddress.isNullOrEmpty()) SplytApplication.gson.fromJson(savedWorkAddress, SavedAddress::class.java) else null
         }
 
         fun setWorkAddress(workAddress: SavedAddress?) {
             if (workAddress != null) {
-                config.writeString(KEY_ADDRESS_WORK, SplytApplication.gson().toJson(workAddress))
+                config.writeString(KEY_ADDRESS_WORK, SplytApplication.gson.toJson(workAddress))
             } else {
                 config.remove(KEY_ADDRESS_WORK)
             }
@@ -197,7 +197,7 @@ class AppConfig private constructor() {
             var journey: Ride? = null
             if (!TextUtils.isEmpty(journeyJson)) {
                 try {
-                    journey = SplytApplication.gson().fromJson(journeyJson, Ride::class.java)
+                    journey = SplytApplication.gson.fromJson(journeyJson, Ride::class.java)
                 } catch (e: JsonSyntaxException) {
                     // Unreadable journey is treated as absent
                 }
@@ -211,7 +211,7 @@ class AppConfig private constructor() {
             if (journey == null) {
                 config.remove(KEY_NOT_SHOW_SCREEN_JOURNEY)
             } else {
-                val journeyJson = SplytApplication.gson().toJson(journey)
+                val journeyJson = SplytApplication.gson.toJson(journey)
                 config.writeString(KEY_NOT_SHOW_SCREEN_JOURNEY, journeyJson)
             }
         }
@@ -253,7 +253,7 @@ class AppConfig private constructor() {
 
         fun setResendCodeState(state: ResendState?) {
             if (state != null) {
-                config.writeString(KEY_RESEND_CODE_STATE, SplytApplication.gson().toJson(state))
+                config.writeString(KEY_RESEND_CODE_STATE, SplytApplication.gson.toJson(state))
             } else {
                 config.remove(KEY_RESEND_CODE_STATE)
             }
@@ -261,7 +261,7 @@ class AppConfig private constructor() {
 
         fun getResendCodeState(): ResendState {
             val existingState = config.readString(KEY_RESEND_CODE_STATE)
-            return if (existingState.isNullOrEmpty()) ResendState() else SplytApplication.gson().fromJson(existingState, ResendState::class.java)
+            return if (existingState.isNullOrEmpty()) ResendState() else SplytApplication.gson.fromJson(existingState, ResendState::class.java)
         }
 
         fun isTutorialPrebook(): Boolean {
@@ -312,7 +312,7 @@ class AppConfig private constructor() {
         fun initDefaultPayment(passenger: Passenger) {
             val selectedId = getSelectedPaymentMethodId()
             if (selectedId == null) {
-                val defaultMethod = passenger.defaultPaymentMethod
+                val defaultMethod = passenger.getDefaultPaymentMethod()
                 val methodId = defaultMethod?.id
 
                 if (methodId != null) {

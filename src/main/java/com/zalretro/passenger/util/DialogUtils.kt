@@ -21,7 +21,7 @@ object DialogUtils {
 
     fun showDialog(context: Context, title: String, message: String, okButtonTitle: String) {
         val dialog = createDialog(context, title, message, okButtonTitle)
-        dialog.create().show()
+        dialog.show().show()
     }
 
     fun createDialog(context: Context, title: String, message: String, okButtonTitle: String): MessageDialog {
@@ -34,7 +34,7 @@ object DialogUtils {
 
     fun <T : DialogHelper> showDoneDialog(context: Context, helperClass: Class<T>): T {
         val dialog = MessageDialog(context)
-        dialog.layoutRes = R.layout.dialog_done_tick
+        dialog.setLayoutRes(R.layout.dialog_done_tick)
         return dialog.showWithHelper(helperClass)
     }
 }

@@ -10,8 +10,8 @@ object DisplayUtils {
 
     val toolbarHeight: Int by lazy(LazyThreadSafetyMode.NONE) {
         val tv = TypedValue()
-        val actionBarHeight = if (SplytApplication.getInstance().theme.resolveAttribute(android.R.attr.actionBarSize, tv, true))
-            TypedValue.complexToDimensionPixelSize(tv.data, SplytApplication.getInstance().resources.displayMetrics)
+        val actionBarHeight = if (SplytApplication.instance.theme.resolveAttribute(android.R.attr.actionBarSize, tv, true))
+            TypedValue.complexToDimensionPixelSize(tv.data, SplytApplication.instance.resources.displayMetrics)
         // Fallback when the theme does not resolve an action bar size
         else ViewUtils.pxToDp(56)
         actionBarHeight

@@ -13,8 +13,8 @@ import fr.airweb.lestaxisbleus.R
 object DrawableUtils {
 
     fun loadDrawable(iconRes: Int): Drawable {
-        val activity = SplytApplication.getInstance().currentActivity as? AppCompatActivity
-        val context: Context = activity ?: SplytApplication.getInstance()
+        val activity = SplytApplication.instance.getCurrentActivity() as? AppCompatActivity
+        val context: Context = activity ?: SplytApplication.instance
         return AppCompatDrawableManager.get().getDrawable(context, iconRes)
     }
 
@@ -26,7 +26,7 @@ object DrawableUtils {
     fun tintDrawable(iconRes: Int, colorRes: Int): Drawable {
         val drawable = loadDrawable(iconRes)
         val wrapped = DrawableCompat.wrap(drawable)
-        DrawableCompat.setTint(wrapped, ContextCompat.getColor(SplytApplication.getInstance(), colorRes))
+        DrawableCompat.setTint(wrapped, ContextCompat.getColor(SplytApplication.instance, colorRes))
         return wrapped
     }
 

@@ -1,8 +1,8 @@
 package com.zalretro.passenger.util
 
 import com.zalretro.passenger.model.JourneyProgress
-import com.zalretro.passenger.data.model.estimate.ClassicEstimate
-import com.zalretro.passenger.booking.estimate.Estimate
+import com.zalretro.passenger.booking.estimate.Estimate as ClassicEstimate
+import com.zalretro.passenger.booking.estimate.Estimate2 as Estimate
 import com.zalretro.passenger.booking.estimate.SavingsQuote
 import com.zalretro.passenger.booking.types.PricingType
 import fr.airweb.lestaxisbleus.R
@@ -18,13 +18,13 @@ object EstimateFormatter {
     }
 
     fun formatPickupEta(journey: Estimate?): String {
-        return journey?.pickupEta?.let { etaMins ->
+        return journey?.getPickupEta()?.let { etaMins ->
             StringResolver.format(etaMins, StringResolver.TimeUnit.MINS)
         } ?: ""
     }
 
     fun formatDuration(journey: Estimate?): String {
-        return journey?.duration?.let { durationMins ->
+        return journey?.getDuration()?.let { durationMins ->
             StringResolver.format(durationMins, StringResolver.TimeUnit.MINS)
         } ?: ""
     }
@@ -38,14 +38,14 @@ object EstimateFormatter {
         }
         if (journey is ClassicEstimate) {
             val currency = RideHelper.getCurrencyWithCode(journey.currencyCode)
-                ?: RideHelper.currentCurrency
+                ?: RideHelper.getCurrentCurrency()
             return PriceFormatter.formatRange(journey.priceRange!!, currency, priceType)
         }
         throw IllegalArgumentException()
     }
 
     fun formatEstimateText(amount: Int): String {
-        return PriceFormatter.formatAmount(amount, RideHelper.currentCurrency)
+        return PriceFormatter.formatAmount(amount, RideHelper.getCurrentCurrency())
     }
 
     fun formatSavings(estimate: SavingsQuote, withMinus: Boolean): String {
@@ -53,7 +53,7 @@ object EstimateFormatter {
         if (withMinus) {
             sb.append("-")
         }
-        sb.append(estimate.savingsPercentString)
+        sb.append(estimate.getSavingsPercentString())
         return sb.toString()
     }
 

@@ -7,9 +7,9 @@ object JourneyUtils {
 
     fun applyJourneyState(driver: Driver?, journey: JourneyProgress?) {
         if (driver == null) return
-        val position = journey?.driverLocation ?: driver.location
+        val position = journey?.driverLocation ?: driver.getLocation()
         position.polyline = journey?.predictionPolyline
         driver.isInJourney = true
-        driver.location = position
+        driver.setLocation(position)
     }
 }

@@ -10,14 +10,14 @@ import io.core.crypto.CryptoMethods
 object JsonUtils {
     fun <T> convertViaJson(o: T?, cls: Class<T>): T? {
         return if (o != null) {
-            val objAsJson: JsonElement = SplytApplication.getGson().toJsonTree(o)
-            SplytApplication.getGson().fromJson(objAsJson, cls)
+            val objAsJson: JsonElement = SplytApplication.gson.toJsonTree(o)
+            SplytApplication.gson.fromJson(objAsJson, cls)
         } else {
             null
         }
     }
 
     fun toSha256Hash(other: Any): String {
-        return CryptoMethods.generateSHA256String(SplytApplication.getGson().toJson(other))
+        return CryptoMethods.generateSHA256String(SplytApplication.gson.toJson(other))
     }
 }

@@ -36,9 +36,9 @@ object MapUtils {
      * @return The configured default location.
      */
     fun getDefaultLocation(): Location {
-        val latitude = LocationConfig.getDefaultLatitude(SplytApplication.getInstance())
-        val longitude = LocationConfig.getDefaultLongitude(SplytApplication.getInstance())
-        return ViewUtils.toLocation(Geopoint(latitude, longitude))
+        val latitude = LocationConfig.getDefaultLatitude(SplytApplication.instance)
+        val longitude = LocationConfig.getDefaultLongitude(SplytApplication.instance)
+        return ViewUtils.toLocation(Geopoint(latitude, longitude))!!
     }
 
     /**

@@ -3,9 +3,9 @@ package com.zalretro.passenger.util
 import com.zalretro.passenger.config.AppSettings
 import com.zalretro.passenger.booking.types.BookingType
 import com.zalretro.passenger.booking.types.ChoiceConfiguration
-import com.zalretro.passenger.model.model.feature.FeatureCarType
-import com.zalretro.passenger.model.model.feature.FeaturePaymentType
-import com.zalretro.passenger.model.model.feature.FeaturePricingType
+import com.zalretro.passenger.booking.types.CarType as FeatureCarType
+import com.zalretro.passenger.booking.types.PaymentType as FeaturePaymentType
+import com.zalretro.passenger.booking.types.PricingType as FeaturePricingType
 import com.zalretro.passenger.booking.types.TypeKind
 import com.zalretro.passenger.booking.types.TypedName
 import com.zalretro.passenger.payment.PaymentMethod
@@ -40,7 +40,7 @@ object PaymentTypeUtil {
     fun applyFeature(config: TypedName?) {
         if (config != null) {
             when (config.innerType) {
-                TypeKind.CAR -> AppConfig.setNotShowScreenJourney(config as FeatureCarType)
+                TypeKind.CAR -> AppConfig.setSelectedCar(config as FeatureCarType)
                 TypeKind.PRICING -> AppConfig.setSelectedPricing(config as FeaturePricingType)
                 TypeKind.PAYMENT -> AppConfig.setSelectedPaymentMethodId(paymentMethodFor(config as FeaturePaymentType)?.type?.toString() ?: "")
                 else -> {}

@@ -1,6 +1,7 @@
 package com.zalretro.passenger.util
 
 import com.zalretro.passenger.booking.types.PricingType
+import com.zalretro.passenger.booking.types.PricingType.Companion.isTaximeter
 import com.zalretro.passenger.currency.Currency
 import com.zalretro.passenger.currency.Range
 import java.text.DecimalFormat
@@ -13,7 +14,7 @@ class PriceFormatter private constructor() {
     }
 
     fun formatRange(range: Range, currency: Currency?, pricingType: PricingType?): String {
-        return if (PricingType.isTaximeter(pricingType)) {
+        return if (pricingType.isTaximeter) {
             formatTaximeterRange(range, currency)
         } else {
             formatUpperBound(range, currency)
@@ -97,6 +98,10 @@ class PriceFormatter private constructor() {
     companion object FormatterOptionsHolder {
         @JvmField
         val instance = PriceFormatter()
+
+        fun formatAmount(amount: Int, currency: Currency?): String = instance.formatAmount(amount, currency)
+
+        fun formatRange(range: Range, currency: Currency?, pricingType: PricingType?): String = instance.formatRange(range, currency, pricingType)
 
         class FormatOptions {
             var appendSymbol = true

@@ -2,7 +2,7 @@ package com.zalretro.passenger.util
 
 import android.content.Intent
 import android.net.Uri
-import com.zalretro.common.model.Place
+import com.zalretro.common.model.Geocode as Place
 import com.zalretro.network.NetworkUtils
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.controller.phone.DriverPhoneNumberController
@@ -18,9 +18,9 @@ import com.zalretro.passenger.currency.Currency
 import com.zalretro.passenger.booking.estimate.Journey
 import com.zalretro.passenger.booking.estimate.JourneyPassenger
 import com.zalretro.passenger.booking.estimate.Ride
-import com.zalretro.passenger.data.model.partner.AvailableCar
+import com.zalretro.passenger.model.partner.CarType as AvailableCar
 import com.zalretro.passenger.model.partner.Partner
-import com.zalretro.passenger.data.model.payment.PaymentIn
+import com.zalretro.passenger.payment.PaymentTransaction as PaymentIn
 import com.zalretro.passenger.model2.Passenger
 import com.zalretro.passenger.ui.fragment.BasePassengerFragment
 import com.zalretro.passenger.ui.view.dialog.MessageDialog
@@ -100,7 +100,7 @@ object RideHelper {
 
     fun getCancellationFeeText(bookingRequest: BookingRequest?): String {
         val choiceConfig = ChoiceConfiguration()
-        val availableCars: List<AvailableCar> = choiceConfig.getAvailableCars()
+        val availableCars: List<AvailableCar> = choiceConfig.availableCars
         bookingRequest?.carType?.let { carType ->
             val selectedCar: AvailableCar? = availableCars.find { it.type == carType }
             return selectedCar?.classicCancellationFee?.let { fee ->
@@ -122,17 +122,17 @@ object RideHelper {
     private class DriverPhoneListener(private val fragment: BasePassengerFragment) :
         GetDriverPhoneNumberRequest.Listener() {
         override fun onSuccess(responseData: GetDriverPhoneNumberRequest.ResponseData) {
-            val phoneNumber = responseData.getPhoneNumber()?.asString()
+            val phoneNumber = responseData.phoneNumber?.asString()
             startDialIntent(fragment, phoneNumber)
         }
 
-        override fun onFailure(e: NetworkException): Boolean {
+        override fun onFailure(e: NetworkException?): Boolean {
             showNetworkErrorDialog(fragment, e)
             return true
         }
     }
 
-    private fun showNetworkErrorDialog(fragment: BasePassengerFragment, e: NetworkException) {
+    private fun showNetworkErrorDialog(fragment: BasePassengerFragment, e: NetworkException?) {
         val messageStringResource = if (NetworkUtils.isTimeout(e)) {
             R.string.dialog_generic_request_error
         } else {
@@ -142,7 +142,7 @@ object RideHelper {
         dialog.apply {
             setMessage(fragment.getString(messageStringResource))
             setAutoDismiss(true)
-            show().display()
+            show().show()
         }
     }
 

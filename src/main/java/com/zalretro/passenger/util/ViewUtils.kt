@@ -105,7 +105,7 @@ object ViewUtils {
     }
 
     fun hideKeyboard(context: Context, v: View) {
-        com.zalretro.common.util.KeyboardUtil.hide(v)
+        com.zalretro.common.util.KeyboardUtil.hideKeyboard(v)
     }
 
     fun applyToolbarStyle(toolbar: SplytToolbar?) {

@@ -1,6 +1,6 @@
 package com.zalretro.common.view.animation
 
-import android.support.v4.view.ai
+import android.support.v4.view.ViewCompat
 import android.view.View
 import android.view.ViewTreeObserver
 import com.zalretro.common.util.shared.animatable.Animatable
@@ -17,7 +17,7 @@ class ViewHeightAnimator : Animatable {
     override var animValue: Float = 0f
         set(value) {
             field = value
-            listener?.onAnimValueChanged(value)
+            listener?.onSlide(value)
         }
 
     fun setListener(listener: AnimatableHost) {
@@ -41,7 +41,7 @@ class ViewHeightAnimator : Animatable {
                     pendingListeners[view] = listener
                 }
             } else {
-                ai.b(view, baseHeight + (view.height - baseHeight) * fraction)
+                ViewCompat.setTranslationY(view, baseHeight + (view.height - baseHeight) * fraction)
             }
         }
     }

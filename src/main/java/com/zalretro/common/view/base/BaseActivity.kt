@@ -241,7 +241,7 @@ abstract class BaseActivity : AppCompatActivity() {
                     null, StringHelper.getStringResource(this@BaseActivity, "dialog_progress"), true)
     }
 
-    fun isResumed(): Boolean {
+    fun isResumed2(): Boolean {
         return resumed
     }
 
@@ -281,12 +281,12 @@ abstract class BaseActivity : AppCompatActivity() {
                 if (useTitleSwitcher() && isTitleEmpty(titleSwitcher))
                     titleSwitcher?.setText(title)
                 else if (title == null) {
-                    actionBar.b(false)
+                    actionBar.setDisplayShowTitleEnabled(false)
                 } else
                     titleSwitcher?.setCurrentText(title)
             } else {
                 if (title.isNullOrEmpty()) {
-                    actionBar.b(false)
+                    actionBar.setDisplayShowTitleEnabled(false)
                 } else {
                     this.toolbar?.title = title
                 }
@@ -295,7 +295,7 @@ abstract class BaseActivity : AppCompatActivity() {
             // The fragment's icon takes precedence over the default one
             val frag = fragmentManager.findFragmentById(ViewIds.fragment_container) as? ScreenFragment
             val defaultNavIcon = getDefaultNavIcon()
-            var navIcon = frag?.getMenuResId() ?: 0
+            var navIcon = frag?.menuResId ?: 0
             if (navIcon <= 0) {
                 navIcon = defaultNavIcon
             }
@@ -303,8 +303,8 @@ abstract class BaseActivity : AppCompatActivity() {
                 this.toolbar?.setNavigationIcon(navIcon)
             else if (shouldShowUpButton()) {
                 this.toolbar?.navigationIcon = null
-                actionBar.a(false)
-                actionBar.a(true)
+                actionBar.setDisplayHomeAsUpEnabled(false)
+                actionBar.setDisplayHomeAsUpEnabled(true)
             } else if (getMenuController() == null) {
                 this.toolbar?.navigationIcon = null
             }
@@ -313,15 +313,15 @@ abstract class BaseActivity : AppCompatActivity() {
         // Update background color
         val frag = fragmentManager.findFragmentById(ViewIds.fragment_container) as? ScreenFragment
         if (frag != null) {
-            containerView?.setBackgroundColor(ViewUtils.getColor(frag.getStatusBarColor()))
+            containerView?.setBackgroundColor(ViewUtils.getColor(frag.statusBarColor))
 
             if (this.window != null) {
-                val animType = frag.getAnimationType()
+                val animType = frag.animationType
                 if (animType != -1)
                     this.window.setSoftInputMode(animType)
             }
 
-            requestedOrientation = frag.getMaxItems()
+            requestedOrientation = frag.maxItems
         }
     }
 
@@ -342,7 +342,7 @@ abstract class BaseActivity : AppCompatActivity() {
             }
 
             if (titleSwitcher != null && actionBar != null) {
-                actionBar.b(false)
+                actionBar.setDisplayShowTitleEnabled(false)
             }
 
             titleSwitcher?.setInAnimation(this, android.R.anim.fade_in)
@@ -372,12 +372,12 @@ abstract class BaseActivity : AppCompatActivity() {
 
     protected fun shouldShowTitle() : Boolean {
         val frag = fragmentManager.findFragmentById(ViewIds.fragment_container) as? ScreenFragment
-        return frag?.isToolbarEnabled() ?: true
+        return frag?.isToolbarEnabled ?: true
     }
 
     open protected fun shouldShowUpButton(): Boolean {
         val frag = fragmentManager.findFragmentById(ViewIds.fragment_container) as? ScreenFragment
-        return frag?.isFullscreen() ?: false
+        return frag?.isFullscreen ?: false
     }
 
     protected open fun getDefaultTitle(): String {
@@ -391,7 +391,7 @@ abstract class BaseActivity : AppCompatActivity() {
     open protected fun getScreenTitle(): String? {
         val frag = fragmentManager.findFragmentById(ViewIds.fragment_container) as? ScreenFragment
         if (frag != null) {
-            val txtTitle = frag.getTitle()
+            val txtTitle = frag.title
             if (txtTitle != null) {
                 return txtTitle
             }
@@ -430,16 +430,16 @@ abstract class BaseActivity : AppCompatActivity() {
 
         val manager = fragmentManager
         val transaction = manager.beginTransaction()
-        val containerId = fragmentTransactionOptions.containerId
+        val containerId = fragmentTransactionOptions.getContainerId()
         val currFrag = manager.findFragmentById(containerId) as? ScreenFragment
 
         if (currFrag != null) {
-            if (fragmentTransactionOptions.isAnimated) {
-                transaction.setCustomAnimations(fragmentTransactionOptions.exitAnimRes,
-                        fragmentTransactionOptions.enterAnimRes, fragmentTransactionOptions.exitAnimRes, fragmentTransactionOptions.enterAnimRes)
+            if (fragmentTransactionOptions.isAnimated()) {
+                transaction.setCustomAnimations(fragmentTransactionOptions.getExitAnimRes(),
+                        fragmentTransactionOptions.getEnterAnimRes(), fragmentTransactionOptions.getExitAnimRes(), fragmentTransactionOptions.getEnterAnimRes())
             }
 
-            if (fragmentTransactionOptions.isAddToBackStack)
+            if (fragmentTransactionOptions.isAddToBackStack())
                 manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
 
             val elements = fragmentTransactionOptions.pages
@@ -448,11 +448,11 @@ abstract class BaseActivity : AppCompatActivity() {
             if (null == screenFragment)
                 transaction.remove(currFrag)
             else {
-                when (fragmentTransactionOptions.mode) {
+                when (fragmentTransactionOptions.getMode()) {
                     FragmentConfig.TransitionMode.ADD -> transaction.add(containerId, screenFragment)
                     else -> transaction.replace(containerId, screenFragment)
                 }
-                if (fragmentTransactionOptions.isShowToolbar)
+                if (fragmentTransactionOptions.isShowToolbar())
                     transaction.addToBackStack(null)
             }
         } else if (screenFragment != null)
@@ -543,7 +543,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun setDrawerVisible(isVisible: Boolean) {
-        getMenuController()?.isBackEnabled = isVisible
+        getMenuController()?.setBackEnabled(isVisible)
     }
 
     open protected fun getMenuController(): ToolbarHost? {

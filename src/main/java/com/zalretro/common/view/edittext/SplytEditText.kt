@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
-import android.support.v7.widget.n
+import android.support.v7.widget.AppCompatEditText
 import android.util.AttributeSet
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -16,7 +16,7 @@ import com.zalretro.common.ResourceIds
 import com.zalretro.common.util.FontLoader
 import com.zalretro.common.util.ViewUtils
 
-open class SplytEditText : n, View.OnFocusChangeListener {
+open class SplytEditText : AppCompatEditText, View.OnFocusChangeListener {
     
     private var backgroundView: View? = null
     private var backgroundDrawable: Drawable? = null

@@ -5,7 +5,7 @@ import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.shapes.OvalShape
-import android.support.design.widget.w
+import android.support.design.widget.TextInputLayout
 import android.support.v4.content.ContextCompat
 import android.text.Editable
 import android.util.AttributeSet
@@ -24,8 +24,8 @@ import com.zalretro.common.util.shared.SimpleTextWatcher
 open class ValidationEditText : SplytEditText, View.OnFocusChangeListener {
     var validationUpdateListener: ValidationListener? = null
 
-    private var cachedTextInputLayout: w? = null
-    var textValidator: Validator? = null
+    private var cachedTextInputLayout: TextInputLayout? = null
+    private var textValidator: Validator? = null
 
     private var validationTriggered: Boolean = false
     private var lastValidState: Boolean = false
@@ -51,6 +51,10 @@ open class ValidationEditText : SplytEditText, View.OnFocusChangeListener {
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int)
             : super(context, attrs, defStyleAttr) {
         initAttributes(attrs)
+    }
+
+    fun setTextValidator(validator: Validator?) {
+        textValidator = validator
     }
 
     fun setShowErrorDot(error : Boolean){
@@ -121,7 +125,7 @@ open class ValidationEditText : SplytEditText, View.OnFocusChangeListener {
         if (!currentValidState) {
             setUnderlineColour(ContextCompat.getColor(context, ResourceIds.color.label_error))
             if (textInputLayout != null && !shouldDrawUnderline) {
-                if (!textInputLayout.a()) {
+                if (!textInputLayout.isErrorEnabled()) {
                     textInputLayout.setError(StringHelper.getStringResource(context, "validation_generic"))
                 }
             }
@@ -183,11 +187,11 @@ open class ValidationEditText : SplytEditText, View.OnFocusChangeListener {
             return drawable
         }
 
-    private val textInputLayout: w?
+    private val textInputLayout: TextInputLayout?
         get() {
             if (null == cachedTextInputLayout) {
                 val parent = this.parent
-                if (parent is w) {
+                if (parent is TextInputLayout) {
                     cachedTextInputLayout = parent
                 }
             }
@@ -239,7 +243,7 @@ open class ValidationEditText : SplytEditText, View.OnFocusChangeListener {
         }
     }
 
-    abstract class ValidationListener {
+    interface ValidationListener {
         abstract fun onValidationChanged(editText: ValidationEditText, valid: Boolean)
     }
 }

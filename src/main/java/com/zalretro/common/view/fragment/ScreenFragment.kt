@@ -173,13 +173,13 @@ abstract class ScreenFragment : DelegatingFragment() {
     fun createIntent(context: Context, cls: Class<*>, data: Any?): Intent {
         val intent = Intent(context, cls)
         if (data != null) {
-            SharedObjectHelper.putSharedObjectToIntent(intent, data)
+            SharedObjectHelper.putSharedObject(intent, data)
         }
         return intent
     }
 
     fun putSharedArgument(data: Any?): String? {
-        return if (data != null) SharedObjectHelper.putSharedObjectToBundle(ensureArguments(), data) else null
+        return if (data != null) SharedObjectHelper.putSharedObjectIntoBundle(ensureArguments(), data) else null
     }
 
     private fun ensureArguments(): Bundle {
@@ -197,7 +197,7 @@ abstract class ScreenFragment : DelegatingFragment() {
             arguments = Bundle()
             setArguments(arguments)
         }
-        BundleHelper.putItem(arguments, item)
+        BundleHelper.putParcelableExtra(arguments, item)
     }
 
     open val hostActivity: BaseActivity?

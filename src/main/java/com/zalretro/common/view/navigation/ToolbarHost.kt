@@ -4,8 +4,8 @@ import android.support.v7.widget.Toolbar
 
 interface ToolbarHost {
     fun setBackEnabled(value: Boolean)
-    fun setToolbar(toolbar : Toolbar)
+    fun setToolbar(toolbar : Toolbar?)
     fun show()
     fun hide()
-    fun isBackEnabled(): Boolean
+    val isBackEnabled: Boolean
 }

@@ -6,7 +6,7 @@ import java.io.Serializable
 
 class Estimate(
   val estimate: Estimate? = null,
-): BaseEstimate(estimate), Serializable {
+): Estimate2(estimate), Serializable {
   
   // Copy of the source estimate's range, never shared with it
   @SerializedName("price_range")

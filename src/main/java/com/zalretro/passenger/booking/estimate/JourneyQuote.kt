@@ -5,7 +5,11 @@ import com.zalretro.common.model.Identifiable
 
 open class JourneyQuote: Identifiable() {
     @SerializedName("id")
-    override var id: String? = null
+    @get:JvmName("id") @set:JvmName("id") var id: String? = null
+    override fun getId() = id
+    override fun setId(id: String?) {
+        this.id = id
+    }
 
     @SerializedName("journey")
     protected var mJourney: Ride? = null

@@ -6,15 +6,19 @@ import com.google.gson.annotations.SerializedName
 import com.zalretro.common.model.Identifiable
 import com.zalretro.common.util.ParcelHelper
 import com.zalretro.passenger.cache.ApplicationStateCache
-import com.zalretro.passenger.model.model.RideType
-import com.zalretro.passenger.model.model.user.Driver
+import com.zalretro.passenger.model.RideType
+import com.zalretro.passenger.model2.Driver
 import com.zalretro.passenger.model2.Passenger
 import java.io.Serializable
 import java.util.Date
 
 open class Ride() : Identifiable(), Parcelable {
     @SerializedName("_id")
-    override var id: String? = null
+    @get:JvmName("id") @set:JvmName("id") var id: String? = null
+    override fun getId() = id
+    override fun setId(id: String?) {
+        this.id = id
+    }
 
     @SerializedName("passenger_groups")
     private var passengerGroups: MutableList<Journey>? = null
@@ -141,7 +145,7 @@ open class Ride() : Identifiable(), Parcelable {
         /**
          * The current passenger from the application state
          */
-        val applicationStatePassenger: Passenger = ApplicationStateCache.getPassenger()
+        val applicationStatePassenger: Passenger? = ApplicationStateCache.getPassenger()
         /**
          * Grab the passenger groups
          */
@@ -212,7 +216,7 @@ open class Ride() : Identifiable(), Parcelable {
     }
 
     val isActiveGroupInJourneyState: Boolean
-        get() = when (activeJourneyPassengerGroup?.getState()) {
+        get() = when (activeJourneyPassengerGroup?.state) {
             Journey.JourneyState.WAITING, Journey.JourneyState.ARRIVED, Journey.JourneyState.ON_BOARD -> true
             else -> false
         }
@@ -222,7 +226,7 @@ open class Ride() : Identifiable(), Parcelable {
      * has changed remotely
      */
     fun isActiveGroupState(state: Journey.JourneyState): Boolean {
-        return activeJourneyPassengerGroup?.getState() === state
+        return activeJourneyPassengerGroup?.state === state
     }
 
     fun isActiveGroupInCancelableState(): Boolean {
@@ -252,7 +256,7 @@ open class Ride() : Identifiable(), Parcelable {
     }
 
     val activeGroupJourneyState: Journey.JourneyState?
-        get() = activeJourneyPassengerGroup?.getState()
+        get() = activeJourneyPassengerGroup?.state
 
     fun hasDriverArrived(): Boolean {
         return isActiveGroupState(Journey.JourneyState.ARRIVED)
@@ -265,7 +269,7 @@ open class Ride() : Identifiable(), Parcelable {
         var allOnBoard: Boolean = true
         passengerGroups?.forEach {
             if (!it.hasCancelled()) {
-                allOnBoard = allOnBoard && (it.isOnBoard() || it.hasBeenDroppedOff())
+                allOnBoard = allOnBoard && (it.isOnBoard || it.hasBeenDroppedOff())
             }
         }
         return allOnBoard
@@ -288,7 +292,7 @@ open class Ride() : Identifiable(), Parcelable {
             passengerActive = ParcelHelper.readParcelable(`in`, JourneyPassenger.CREATOR)
             passengerGroupActive = ParcelHelper.readParcelable(`in`, Journey.CREATOR)
             passengerGroupOtherList = `in`.createTypedArrayList<Journey>(Journey.CREATOR)
-            passengerGroupMap = ParcelHelper.readMap<String, Journey>(`in`, { `in`.readString() }, { `in`.readParcelable<Journey>(Journey::class.java.getClassLoader()) })
+            passengerGroupMap = ParcelHelper.readMap<String, Journey>(`in`, { `in`.readString() }, { `in`.readParcelable<Journey>(Journey::class.java.getClassLoader()) }).toMutableMap()
         }
 
         override fun writeToParcel(dest: Parcel?, flags: Int) {

@@ -125,7 +125,7 @@ class RideQuote : Parcelable {
                 loadingEstimate = true
 
                 // Setup the request and go ...
-                estimateCall = JourneyEstimateController(context, object : JourneyEstimateRequest.Listener {
+                estimateCall = JourneyEstimateController(context, object : JourneyEstimateRequest.Listener() {
 
                     override fun onSuccess(responseData: JourneyEstimateRequest.ResponseData) {
                         // Reset flag and call ...
@@ -147,7 +147,7 @@ class RideQuote : Parcelable {
                         loadingEstimate = false
 
                         val status: Int = if (e is ResponseErrorException) {
-                            e.error?.errno ?: -1
+                            e.errorResponse?.errno ?: -1
                         } else {
                             -1
                         }

@@ -135,7 +135,7 @@ class ChoiceConfiguration(
             bitSet.clone() as BitSet
 
         // Remove already selected values of the same kind from configuration
-        removePermissionForType(clonedConfiguration, type.getInnerType())
+        removePermissionForType(clonedConfiguration, type.innerType)
 
         // Add only type value to configuration
         if (addToConfiguration(clonedConfiguration, type.toName())) {
@@ -206,7 +206,7 @@ class ChoiceConfiguration(
 
     val selectedPricing: PricingType?
         get() {
-            var selectedPricing: PricingType? = AppConfig.instance.getPricingType()
+            var selectedPricing: PricingType? = AppConfig.getSelectedPricing()
 
             if (selectedPricing != null && !checkPermission(selectedPricing)) {
                 selectedPricing = findAllowedType(
@@ -219,7 +219,7 @@ class ChoiceConfiguration(
 
     val selectedCar: CarType?
         get() {
-            var selectedCar: CarType? = AppConfig.instance.getCarType()
+            var selectedCar: CarType? = AppConfig.getSelectedCar()
 
             if (selectedCar != null && !checkPermission(selectedCar)) {
                 selectedCar = findAllowedType(
@@ -255,7 +255,7 @@ class ChoiceConfiguration(
     }
 
     object DefaultFeatureProvider : FeatureProvider {
-        override fun get(): AreaFeatures? = RideSelection.getPartnerFeature()
+        override fun get(): AreaFeatures? = RideSelection.partnerFeature
     }
 
     companion object {
@@ -343,11 +343,11 @@ class ChoiceConfiguration(
 
         val lastSelectedPaymentId: String?
             get() {
-                val paymentId: String? = AppConfig.instance.getPaymentId()
+                val paymentId: String? = AppConfig.getSelectedPaymentMethodId()
                 return if (paymentId == PaymentType.ON_BOARD_CARD.toString()) {
-                    if (instance.isAllowPaymentOnBoardCash || instance.isAllowPaymentOnBoardCard) AppConfig.instance.getPaymentId() else paymentMethod?.id
+                    if (instance.isAllowPaymentOnBoardCash || instance.isAllowPaymentOnBoardCard) AppConfig.getSelectedPaymentMethodId() else paymentMethod?.id
                 } else if (paymentId == PaymentType.ON_BOARD_CASH.toString()) {
-                    if (instance.isAllowPaymentOnBoardCard || instance.isAllowPaymentOnBoardCash) AppConfig.instance.getPaymentId() else paymentMethod?.id
+                    if (instance.isAllowPaymentOnBoardCard || instance.isAllowPaymentOnBoardCash) AppConfig.getSelectedPaymentMethodId() else paymentMethod?.id
                 } else if (paymentId == null) {
                     val rideOptions =
                         ApplicationStateCache.getRideOptions()
@@ -384,7 +384,7 @@ class ChoiceConfiguration(
         val isAllowBookingFutureClassic: Boolean
             get() = instance.isAllowBookingFutureClassic
 
-        private fun getFakePaymentMethod(type: PaymentMethod.PaymentMethodType?): PaymentMethod {
+        private fun getFakePaymentMethod(type: PaymentMethod.PaymentMethodType): PaymentMethod {
             return PaymentMethod(type, true)
         }
 
@@ -414,7 +414,7 @@ class ChoiceConfiguration(
             isAllowPaymentOnBoardCard: Boolean,
             isAllowPaymentOnBoardCash: Boolean
         ): PaymentType {
-            val savedPaymentId: String? = AppConfig.instance.getPaymentId()
+            val savedPaymentId: String? = AppConfig.getSelectedPaymentMethodId()
 
             if (savedPaymentId == PaymentType.ON_BOARD_CARD.toString()) {
                 return if (isAllowPaymentOnBoardCard) PaymentType.ON_BOARD_CARD else getPaymentMethodType()
@@ -433,7 +433,7 @@ class ChoiceConfiguration(
         }
 
         val paymentMethod: PaymentMethod?
-            get() = ApplicationStateCache.getPassenger()?.getPaymentMethodByIDWithoutDefault(AppConfig.instance.getPaymentId())
+            get() = ApplicationStateCache.getPassenger()?.getPaymentMethodByIDWithoutDefault(AppConfig.getSelectedPaymentMethodId())
                 ?: BaseActivity.defaultPaymentMethod
 
 

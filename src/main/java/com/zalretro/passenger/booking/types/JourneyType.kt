@@ -9,9 +9,8 @@ enum class JourneyType(val innerName: String) : TypedName {
     @SerializedName("pool")
     POOL("pool");
 
-    override fun getInnerType(): TypeKind {
-        return TypeKind.JOURNEY
-    }
+    override val innerType: TypeKind
+        get() = TypeKind.JOURNEY
 
     override fun toName(): String {
         return "journey_types/$innerName"

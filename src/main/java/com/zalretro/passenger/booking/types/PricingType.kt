@@ -26,6 +26,6 @@ enum class PricingType(val innerName: String, val titleRes: Int, val iconRes: In
     
     // Electronic taximeter when the feature is enabled, the classic one otherwise
     val taximeter: PricingType
-      get() = if (FeatureAvailability.isFeatureAvailable(ETAXIMETER.toName())) ETAXIMETER else PricingType.TAXIMETER
+      get() = if (ChoiceConfiguration.isFeatureAvailable(ETAXIMETER.toName())) ETAXIMETER else PricingType.TAXIMETER
   }
 }

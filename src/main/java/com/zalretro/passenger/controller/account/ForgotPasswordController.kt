@@ -14,7 +14,7 @@ class ForgotPasswordController @MainThread constructor(context: Context, val lis
         sendRequest(ForgotPasswordRequest(context, parameters, delegateListener))
     }
 
-    private val delegateListener = object : ForgotPasswordRequest.Listener {
+    private val delegateListener = object : ForgotPasswordRequest.Listener() {
         @MainThread
         override fun onSuccess(data: ForgotPasswordRequest.ResponseData?) {
             listener?.onSuccess(data)

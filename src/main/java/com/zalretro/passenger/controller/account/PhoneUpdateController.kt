@@ -8,7 +8,7 @@ import com.zalretro.passenger.model.PhoneNumber
 
 class PhoneUpdateController(context: Context, val listener: UpdatePhoneRequest.Listener?) :
     BaseRequestController<UpdatePhoneRequest?, UpdatePhoneRequest.ResponseData?>(context) {
-    private val innerListener: UpdatePhoneRequest.Listener = object : UpdatePhoneRequest.Listener {
+    private val innerListener: UpdatePhoneRequest.Listener = object : UpdatePhoneRequest.Listener() {
         override fun onSuccess(data: UpdatePhoneRequest.ResponseData?) {
             unregisterActivity()
             if (listener != null) {

@@ -52,7 +52,7 @@ class PhotoCompressionController @MainThread constructor(
 
     @AnyThread
     private fun dispatchResult(success: Boolean, result: PhotoUtils.PhotoResult?, e: Throwable?) {
-        MainThreadHelper.instance.postToMainThread {
+        MainThreadHelper.postToMainThread {
             unregisterActivity()
             if (success) {
                 listener?.onCompressed(result)

@@ -46,7 +46,7 @@ class ProfileRetriever(context: Context?, val listener: Listener, private val fo
     init {
         latestRequestId++
         requestId = latestRequestId
-        requestListener = object : Listener {
+        requestListener = object : Listener() {
             override fun onSuccess(data: ResponseData?) {
                 if (requestId != latestRequestId) {
                     //if the callback is stale, queue up for the newest result

@@ -20,7 +20,7 @@ import java.util.Arrays
 
 class ProfileUpdateController(context: Context?, private val listener: Listener?) :
     BaseRequestController<UpdateProfileRequest, ResponseData>(context) {
-    private var innerListener: Listener = object : Listener {
+    private var innerListener: Listener = object : Listener() {
         override fun onSuccess(request: UpdateProfileRequest, data: ResponseData?) {
             handleSuccess(request, data)
         }
@@ -30,14 +30,14 @@ class ProfileUpdateController(context: Context?, private val listener: Listener?
         }
     }
 
-    protected override fun onSuccess(originalRequest: UpdateProfileRequest, data: ResponseData?) {
+    protected override fun onRetry(originalRequest: UpdateProfileRequest, data: ResponseData?) {
         unregisterActivity()
         if (listener != null) {
             listener.onSuccess(originalRequest, data)
         }
     }
 
-    protected override fun onFailure(
+    protected override fun shouldRetry(
         originalRequest: UpdateProfileRequest,
         data: ResponseData?,
         e: NetworkException?
@@ -46,11 +46,11 @@ class ProfileUpdateController(context: Context?, private val listener: Listener?
         if (listener != null) {
             listener.onSuccess(originalRequest, data)
         }
-        return super.onFailure(originalRequest, data, e)
+        return super.shouldRetry(originalRequest, data, e)
     }
 
     private fun handleSuccess(originalRequest: UpdateProfileRequest, data: ResponseData?) {
-        dispatchSuccess(originalRequest, data)
+        onRetry(originalRequest, data)
     }
 
     private fun handleFailure(e: NetworkException?): Boolean {
@@ -81,7 +81,7 @@ class ProfileUpdateController(context: Context?, private val listener: Listener?
         val controller = SharedKeyController(
             context,
             object : SharedKeyCallback {
-                override fun onSecretObtained(secret: ByteArray?) {
+                override fun onSecretObtained(secret: ByteArray) {
                     callback(secret)
                 }
 

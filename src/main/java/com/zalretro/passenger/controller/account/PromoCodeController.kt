@@ -7,7 +7,7 @@ import com.zalretro.passenger.controller.network.user.SubmitPromoCodeRequest
 
 class PromoCodeController(context: Context, val listener: SubmitPromoCodeRequest.Listener?) : BaseRequestController<SubmitPromoCodeRequest, SubmitPromoCodeRequest.ResponseData>(context) {
 
-    private val innerListener = object : SubmitPromoCodeRequest.Listener {
+    private val innerListener = object : SubmitPromoCodeRequest.Listener() {
         override fun onSuccess(data: SubmitPromoCodeRequest.ResponseData?) {
             unregisterActivity()
             listener?.onSuccess(data)

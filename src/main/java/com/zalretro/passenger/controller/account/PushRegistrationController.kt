@@ -15,7 +15,7 @@ class PushRegistrationController @MainThread constructor(context: Context, val l
         sendRequest(RegisterForPushNotificationsRequest(context, parameters, delegateListener))
     }
 
-    private val delegateListener = object : RegisterForPushNotificationsRequest.Listener {
+    private val delegateListener = object : RegisterForPushNotificationsRequest.Listener() {
         @MainThread
         override fun onSuccess(data: RegisterForPushNotificationsRequest.ResponseData?) {
             listener?.onSuccess(data)

@@ -40,7 +40,7 @@ class SessionLoader(context: Context?, private val callback: SessionCallback?) :
     }
 
     private val journeyListener: GetCurrentJourneyRequest.Listener =
-        object : GetCurrentJourneyRequest.Listener {
+        object : GetCurrentJourneyRequest.Listener() {
             override fun onSuccess(responseData: GetCurrentJourneyRequest.ResponseData) {
                 val journey = responseData.journey
                 if (journey != null) {
@@ -57,7 +57,7 @@ class SessionLoader(context: Context?, private val callback: SessionCallback?) :
         }
 
     private val poolListener: GetCurrentPoolLookupRequest.Listener =
-        object : GetCurrentPoolLookupRequest.Listener {
+        object : GetCurrentPoolLookupRequest.Listener() {
             override fun onSuccess(responseData: GetCurrentPoolLookupRequest.ResponseData) {
                 fetchPickupForTrip(responseData.pool)
                 markRequestDone(CurrentPoolLookupController::class.java)
@@ -69,7 +69,7 @@ class SessionLoader(context: Context?, private val callback: SessionCallback?) :
         }
 
     private val driverListener: GetCurrentDriverLookupRequest.Listener =
-        object : GetCurrentDriverLookupRequest.Listener {
+        object : GetCurrentDriverLookupRequest.Listener() {
             override fun onSuccess(responseData: GetCurrentDriverLookupRequest.ResponseData) {
                 fetchPickupForTrip(responseData.driverLookup)
                 markRequestDone(CurrentDriverLookupController::class.java)
@@ -81,7 +81,7 @@ class SessionLoader(context: Context?, private val callback: SessionCallback?) :
         }
 
     private val locationListener: GetLocationInfoRequest.Listener =
-        object : GetLocationInfoRequest.Listener {
+        object : GetLocationInfoRequest.Listener() {
             override fun onSuccess(requestLocation: LatLng, responseData: GetLocationInfoRequest.ResponseData) {
                 markRequestDone(PickupLocationController::class.java)
             }
@@ -106,12 +106,12 @@ class SessionLoader(context: Context?, private val callback: SessionCallback?) :
         if (shouldRetrievePool) {
             loadPool()
         } else {
-            UserSession.setPoolLookup(null)
+            UserSession.poolLookup = null
         }
         if (shouldRetrieveDriver) {
             loadDriver()
         } else {
-            UserSession.setDriverLookup(null)
+            UserSession.driverLookup = null
         }
         if (pendingRequests.isEmpty()) {
             finish()

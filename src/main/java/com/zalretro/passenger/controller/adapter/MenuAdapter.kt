@@ -9,11 +9,11 @@ import com.zalretro.passenger.controller.menu.MainMenuController
 import com.zalretro.passenger.controller.menu.MenuDrawerController
 import com.zalretro.passenger.cache.ApplicationStateCache
 import com.zalretro.passenger.menu.BookingMenuItem
-import com.zalretro.passenger.data.model.menu.MenuEntry
+import com.zalretro.passenger.menu.BaseMenuItem as MenuEntry
 import com.zalretro.passenger.ui.view.menu.MenuHeaderView
 import com.zalretro.passenger.ui.view.menu.MenuItemView
 import com.zalretro.passenger.ui.view.menu.MenuItemView2
-import com.zalretro.passenger.util.FileUtil
+import com.zalretro.passenger.util.IoUtils as FileUtil
 import com.zalretro.passenger.util.LayoutParamsHelper
 import fr.airweb.lestaxisbleus.R
 

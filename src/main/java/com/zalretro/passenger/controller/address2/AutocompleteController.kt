@@ -45,7 +45,7 @@ class AutocompleteController(context: Context,
             lastInput = input
             val parameters = AutocompleteAddressRequest.Parameters()
             parameters.input = input
-            val location = LocationProvider.location
+            val location = LocationProvider.instance.getLocation()
 
             if (location != null) {
 
@@ -53,7 +53,7 @@ class AutocompleteController(context: Context,
 
             }
 
-            executeRequest(AutocompleteAddressRequest(context, parameters, responseListener))
+            queueRequest(AutocompleteAddressRequest(context, parameters, responseListener))
 
         }
 

@@ -88,7 +88,7 @@ class PickupLocationController @JvmOverloads constructor(context: Context?,
             applyResult(null, false)
 
             // Error 6001 is swallowed when the controller is set to ignore it
-            return if (e is ResponseErrorException && e.toResponseError().data == 6001 && isIgnoreErrorCode()) {
+            return if (e is ResponseErrorException && e.errorResponse.errno == 6001 && isIgnoreErrorCode()) {
 
                 true
 
@@ -105,7 +105,7 @@ class PickupLocationController @JvmOverloads constructor(context: Context?,
             if (data != null || postEvents) {
 
                 RideSelection.setPartnerInfo(data?.partner)
-                RideSelection.setPartnerFeature(data?.featureInfo)
+                RideSelection.partnerFeature = data?.featureInfo
 
             }
 
@@ -124,7 +124,7 @@ class PickupLocationController @JvmOverloads constructor(context: Context?,
                 val partnerLoadedEvent = RideEvents.PartnerLoaded(data?.partner,
                         data?.ppl,
                         data?.featureInfo,
-                        loaded, zoomOption)
+                        loaded, *listOfNotNull(zoomOption).toTypedArray())
 
                 EventBus.getDefault().post(partnerLoadedEvent)
 

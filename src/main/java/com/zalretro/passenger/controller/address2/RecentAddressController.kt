@@ -34,7 +34,7 @@ class RecentAddressController(context: Context,
 
             registerActivity()
             sendRequest(RecentAddressListRequest(context,
-                    LocationProvider.cachedLocation?.data,
+                    LocationProvider.instance.getCachedLocation()?.data,
                     responseListener))
 
         }

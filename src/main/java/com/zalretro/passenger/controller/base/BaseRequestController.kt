@@ -14,7 +14,7 @@ import com.zalretro.passenger.controller.network.user.RetrieveProfileRequest
 import com.zalretro.passenger.ui.activity.base.BaseActivity
 import com.zalretro.passenger.util.Logger
 
-abstract class BaseRequestController<Q : SplytBaseRequest<*, *, *>, R : Response>(
+abstract class BaseRequestController<Q : SplytBaseRequest<*, *, *>?, R : Response?>(
     val context: Context?
 ) {
 
@@ -70,14 +70,14 @@ abstract class BaseRequestController<Q : SplytBaseRequest<*, *, *>, R : Response
     protected fun registerActivity() {
         if (!isVisible() && !active && !activityHolders.containsKey(context) && context is BaseActivity) {
             activityHolders[context] = ActivityHolder(context)
-            context.showLoading()
+            context.showProgress()
         }
     }
 
     protected fun unregisterActivity() {
         val holder = activityHolders[context]
         if (holder != null) {
-            holder.activity?.hideLoading()
+            holder.activity?.hideProgress()
         }
         activityHolders.remove(context)
     }
@@ -85,7 +85,7 @@ abstract class BaseRequestController<Q : SplytBaseRequest<*, *, *>, R : Response
     protected fun retrieveProfileAndRetry(originalRequest: Q, response: R?) {
         ProfileRetriever(
             context,
-            object : RetrieveProfileRequest.Listener {
+            object : RetrieveProfileRequest.Listener() {
                 override fun onSuccess(data: RetrieveProfileRequest.ResponseData?) {
                     this@BaseRequestController.onRetry(originalRequest, response)
                 }
@@ -94,7 +94,7 @@ abstract class BaseRequestController<Q : SplytBaseRequest<*, *, *>, R : Response
                     return this@BaseRequestController.shouldRetry(originalRequest, response, exception)
                 }
             }
-        ).retrieve()
+        ).requestProfile()
     }
 
     protected open fun onRetry(originalRequest: Q, response: R?) {

@@ -10,7 +10,7 @@ import com.zalretro.passenger.cache.JourneyCache
 import com.zalretro.passenger.config.ApiError
 import com.zalretro.passenger.controller.nearby.DriversAroundPoller
 import com.zalretro.passenger.controller.nearby.LastValueByMode
-import com.zalretro.passenger.model.journey.JourneyRequest
+import com.zalretro.passenger.booking.estimate.RideQuote as JourneyRequest
 import com.zalretro.passenger.model2.Passenger
 import com.zalretro.passenger.ride.events.HistoryEvents
 import com.zalretro.passenger.ride.events.RideEvents
@@ -49,7 +49,7 @@ open class BookingController(
             val topFragment = this.findTopFragment()
             if (topFragment != null && topFragment.handleAddressResult(resultCode, data) != null) {
                 this.fPending = true
-                this.activity?.showLoading()
+                this.activity?.showProgress()
             }
 
             val bottomFragment = this.fragment.hostActivity?.fragmentManager?.findFragmentById(R.id.fragment_container_bottom)
@@ -61,16 +61,16 @@ open class BookingController(
         return super.handleActivityResult(requestCode, resultCode, data)
     }
 
-    override fun getDefaultResult(): Int {
+    override val defaultResult: Int get() {
         return R.menu.menu_booking
     }
 
-    override fun isCountdownEnabled(): Boolean {
+    override val isCountdownEnabled: Boolean get() {
         val topFragment = this.findTopFragment()
         return topFragment == null || topFragment.updateGpsAlignerState() == StopType.PICKUP
     }
 
-    override fun getTitleResId(): Int {
+    override val titleResId: Int get() {
         return R.string.anl_screen_booking
     }
 
@@ -83,8 +83,8 @@ open class BookingController(
     override fun onBookingResumed() {
         super.onBookingResumed()
 
-        val driversAroundPoller = DRIVERS_AROUND_POLLER
-        driversAroundPoller.setListener(object : DriversAroundPoller.DriversAroundListener {
+        val driversAroundPoller = BookingModeController.driversAroundPoller
+        driversAroundPoller.listener = (object : DriversAroundPoller.DriversAroundListener {
             override fun onRefresh() {
                 MainThreadHelper.postToMainThread {
                     this@BookingController.centerOnPickup()
@@ -116,7 +116,7 @@ open class BookingController(
 
     override fun onPause() {
         super.onPause()
-        DRIVERS_AROUND_POLLER.stop()
+        driversAroundPoller.stop()
     }
 
     override fun onStop() {
@@ -130,7 +130,7 @@ open class BookingController(
     // A search that is already running is resumed in the matching screen
     @Synchronized
     override fun onJourneyStateChanged() {
-        val passenger = PASSENGER ?: return
+        val passenger = currentJourney ?: return
         when (passenger.journeyState) {
             RideState.SEARCHING_FOR_DRIVER, RideState.SEARCHING_FOR_POOL, RideState.WAITING_FOR_POOL_ANSWER, RideState.CONSIDERING_POOL_OFFER -> {
                 val poolLookup = UserSession.poolLookup
@@ -148,7 +148,7 @@ open class BookingController(
         if (trip != null) {
             val pickup = trip.getPickup(passenger)
             val dropoff = trip.getDropoff(passenger)
-            de.greenrobot.event.c.a().f(RideEvents.AddressesChanged(pickup, dropoff))
+            de.greenrobot.event.EventBus.getDefault().postSticky(RideEvents.AddressesChanged(pickup, dropoff))
         }
     }
 
@@ -177,11 +177,11 @@ open class BookingController(
         } else {
             val mapView = this.mapView
             if (mapView != null) {
-                point = mapView.center
+                point = this.fragment.centerLatLng
             }
         }
         if (point != null) {
-            DRIVERS_AROUND_POLLER.searchCenter.update(point)
+            driversAroundPoller.searchCenter.update(point)
         }
     }
 
@@ -199,7 +199,7 @@ open class BookingController(
 
     fun onEvent(event: RideEvents.Timeout) {
         this.journey?.clearExceptPickup()
-        this.journey?.setFutureRideTime(null)
+        this.journey?.futureRideTime = null
         this.buildJourneyRequest(null)?.clearExceptPickup()
     }
 
@@ -219,12 +219,12 @@ open class BookingController(
     fun onEvent(event: RideEvents.Reset) {
         val pinView = this.pinView
         if (pinView != null) {
-            pinView.setShowCountdown(this.isCountdownEnabled())
+            pinView.setShowCountdown(this.isCountdownEnabled)
         }
     }
 
     open fun onEvent(event: RideEvents.DriversLoaded) {
-        DRIVERS_AROUND_POLLER.resolveWithMode(event.drivers, this.getSearchType())
+        driversAroundPoller.resolveWithMode(event.drivers, this.getSearchType())
         this.updateDrivers(event.drivers)
     }
 
@@ -232,11 +232,11 @@ open class BookingController(
         super.onEvent(event)
         if (this.fPending) {
             this.fPending = false
-            this.activity?.hideLoading()
+            this.activity?.hideProgress()
             if (event.errorCode == ApiError.NO_ERROR.code) {
                 this.onRetryRequired()
             } else {
-                this.journey?.setDropoffInvalid(false)
+                this.journey?.isDropoffInvalid = false
                 this.openDropoffSearch()
             }
         }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
-import com.zalretro.common.model.JourneyState
+import com.zalretro.common.model.RideState as JourneyState
 import com.zalretro.common.util.ContextCache
 import com.zalretro.common.util.ViewUtils
 import com.zalretro.passenger.SplytApplication
@@ -24,7 +24,7 @@ import com.zalretro.passenger.booking.estimate.Ride
 import com.zalretro.passenger.booking.estimate.RideQuote
 import com.zalretro.passenger.model2.Passenger
 import com.zalretro.passenger.ride.model.RideSelection
-import com.zalretro.passenger.core.ride.booking.model.RideState
+import com.zalretro.passenger.ride.model.RideState
 import com.zalretro.passenger.ride.model.StopType
 import com.zalretro.passenger.ui.activity.ActivityStub
 import com.zalretro.passenger.ui.activity.base.BaseActivity
@@ -32,7 +32,7 @@ import com.zalretro.passenger.ui.activity.booking.AddressSearchActivity
 import com.zalretro.passenger.ui.activity.booking.BookingActivity
 import com.zalretro.passenger.ui.fragment.BookingFragment
 import com.zalretro.passenger.ui.fragment.dialog.DialogFactory
-import com.zalretro.passenger.ui.view.SplytCustomMapView
+import com.zalretro.common.map.ZoomAwareMapView as SplytCustomMapView
 import com.zalretro.passenger.ui.view.booking.MapPinView
 import com.zalretro.passenger.util.Logger
 import com.zalretro.passenger.util.RideHelper
@@ -55,7 +55,7 @@ abstract class BookingModeController(val activity: BookingActivity?) {
         if (activity == null) {
             throw RuntimeException("Null BookingActivity object")
         }
-        bookingFragment = activity.bookingFragment
+        bookingFragment = activity.getOrCreateMainFragment()
         scheduler = Executors.newScheduledThreadPool(1)
         pendingTasks = CopyOnWriteArrayList()
     }
@@ -76,7 +76,7 @@ abstract class BookingModeController(val activity: BookingActivity?) {
     protected open val isCountdownEnabled: Boolean
         get() = true
 
-    open val isPickupRequired: Boolean get() = false
+    open fun isPickupRequired(): Boolean = false
 
     open val defaultResult: Int
         get() = Activity.RESULT_OK
@@ -94,13 +94,13 @@ abstract class BookingModeController(val activity: BookingActivity?) {
         get() = fragment.mapView
 
     val pinView: MapPinView?
-        get() = fragment.pinView
+        get() = fragment.mapPin
 
     val journey: RideSelection?
-        get() = fragment.journey
+        get() = fragment.rideSelection
 
     val mapController: MapMarkers?
-        get() = fragment.mapController
+        get() = fragment.mapMarkers
 
     open val isSearchEnabled: Boolean
         get() = false
@@ -108,21 +108,21 @@ abstract class BookingModeController(val activity: BookingActivity?) {
     /**
      * @return [Journey]
      */
-    val estimator: Journey
+    val estimator: Journey?
         get() = RideHelper.getActiveJourneyPassengerGroup()
 
     /**
      * @return [Ride]
      */
-    val rideStore: Ride
+    val rideStore: Ride?
         get() = JourneyCache.get()
 
     /**
      * @param rideOptions
      * @return [RideQuote]
      */
-    fun buildJourneyRequest(rideOptions: RideOptions?): RideQuote {
-        return fragment.journeyRequest.apply {
+    fun buildJourneyRequest(rideOptions: RideOptions?): RideQuote? {
+        return fragment.getJourneyRequest2()?.apply {
             type = rideOptions?.rideType ?: RideType.CLASSIC
         }
     }
@@ -147,7 +147,7 @@ abstract class BookingModeController(val activity: BookingActivity?) {
 
     fun openDropoffSearch() {
         context?.let { context ->
-            val intent = AddressSearchActivity.createIntent(context, StopType.DROPOFF, journey?.dropoff?.address)
+            val intent = AddressSearchActivity.createIntent(context, StopType.DROPOFF, journey?.getDropoff()?.getAddress())
             // 934: request code of the dropoff search
             startActivityForResult(intent, 934)
         }
@@ -173,7 +173,7 @@ abstract class BookingModeController(val activity: BookingActivity?) {
             }
 
             // Any other or unknown error marks the estimate as failed
-            else -> buildJourneyRequest(null)?.isEstimateReceiveError = true
+            else -> buildJourneyRequest(null)?.estimateReceiveError = true
         }
 
         if (pendingBookingRetry) {
@@ -198,7 +198,7 @@ abstract class BookingModeController(val activity: BookingActivity?) {
     }
 
     protected fun addMapReadyCallback(onMapReadyCallback: OnMapReadyCallback) {
-        fragment.mapView.addOnMapReadyCallback(onMapReadyCallback)
+        fragment.mapView.getMapAsync(onMapReadyCallback)
     }
 
     protected fun startActivityForResult(intent: Intent, requestCode: Int) {
@@ -265,7 +265,7 @@ abstract class BookingModeController(val activity: BookingActivity?) {
 
                     // Make sure we have an estimate
                     if (j?.estimate == null) {
-                        if (j?.isEstimateReceiveError == false) {
+                        if (j?.estimateReceiveError == false) {
                             pendingBookingRetry = true
                             activity?.showProgress()
                         } else {
@@ -282,7 +282,7 @@ abstract class BookingModeController(val activity: BookingActivity?) {
                     // We have a problem with the dropoff
                     journey?.isDropoffInvalid = false
 
-                    journeyRequest?.setDropoff(null)
+                    journeyRequest?.dropoff = null
 
                     // Let the user pick a new dropoff
                     openDropoffSearch()
@@ -383,13 +383,13 @@ abstract class BookingModeController(val activity: BookingActivity?) {
         // Driver poller shared by all booking modes
         private val appController = DriversAroundPoller(SplytApplication.instance)
 
-        protected val controller: DriversAroundPoller
+        @JvmStatic protected val driversAroundPoller: DriversAroundPoller
             get() = appController
 
         val rideRequest: RideOptions?
-            get() = RideHelper.getRideOptions()
+            get() = RideHelper.getActiveRideOptions()
 
         val currentJourney: Passenger?
-            get() = BaseActivity.currentJourney
+            get() = BaseActivity.passenger2
     }
 }

@@ -13,10 +13,10 @@ import com.zalretro.passenger.controller.network.booking.CancelCurrentJourneyReq
 import com.zalretro.passenger.controller.network.booking.GetCancelJourneyDetailsRequest
 import com.zalretro.passenger.controller.journey.CancelCurrentJourneyController
 import com.zalretro.passenger.controller.trip.request.GetCancelJourneyDetailsController
-import com.zalretro.passenger.data.booking.flow.state.BookingState
+import com.zalretro.passenger.ride.model.RideState as BookingState
 import com.zalretro.passenger.ride.events.JourneyEvents
 import com.zalretro.passenger.ride.events.RideEvents
-import com.zalretro.passenger.ride.events.Reset
+import com.zalretro.passenger.ride.events.JourneyEvents.Reset
 import com.zalretro.passenger.model.JourneyProgress
 import com.zalretro.passenger.model.RoutePolylines
 import com.zalretro.passenger.map.overlay.CountdownPointMarker

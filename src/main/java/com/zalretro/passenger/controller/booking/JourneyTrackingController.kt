@@ -24,8 +24,8 @@ abstract class JourneyTrackingController(activity: BookingActivity?) :
     private var driverRouteEnabled: Boolean = false
 
     private val progressListener: GetJourneyProgressRequest.Listener =
-        object : GetJourneyProgressRequest.Listener {
-            override fun onSuccess(progress: JourneyProgress?) {
+        object : GetJourneyProgressRequest.Listener() {
+            override fun onSuccess(progress: JourneyProgress) {
                 if (this@JourneyTrackingController.isActive()) {
                     this@JourneyTrackingController.onProgressUpdated(progress)
                 }

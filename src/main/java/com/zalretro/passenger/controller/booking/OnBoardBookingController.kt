@@ -8,9 +8,9 @@ import com.zalretro.common.util.ViewUtils
 import com.zalretro.passenger.controller.NotificationController
 import com.zalretro.passenger.controller.network.booking.UpdateJourneyDropoffRequest
 import com.zalretro.passenger.controller.journey.UpdateJourneyDropoffController
-import com.zalretro.passenger.data.booking.flow.state.BookingState
+import com.zalretro.passenger.ride.model.RideState as BookingState
 import com.zalretro.passenger.ride.events.RideEvents
-import com.zalretro.passenger.ride.events.Reset
+import com.zalretro.passenger.ride.events.JourneyEvents.Reset
 import com.zalretro.passenger.model.RoutePolylines
 import com.zalretro.passenger.booking.estimate.Ride
 import com.zalretro.passenger.map.overlay.PointMarker
@@ -164,7 +164,7 @@ class OnBoardBookingController : JourneyTrackingController {
     }
 
     private fun handleAddressResult(data: Intent?) {
-        val result = SharedObjectHelper.getResult(data) as AddressSearchActivity.SearchResult?
+        val result = SharedObjectHelper.getSharedObject<Any>(data) as AddressSearchActivity.SearchResult?
 
         val context = context
         if (context != null && result != null) {

@@ -6,7 +6,7 @@ import com.zalretro.passenger.controller.nearby.LastValueByMode
 import com.zalretro.passenger.ride.events.RideEvents
 import com.zalretro.passenger.core.ride.booking.model.DriverMarkerItem
 import com.zalretro.passenger.ride.model.RideOption
-import com.zalretro.passenger.core.ride.booking.model.RideState
+import com.zalretro.passenger.ride.model.RideState
 import com.zalretro.passenger.ui.activity.booking.BookingActivity
 import de.greenrobot.event.EventBus
 
@@ -31,7 +31,7 @@ class PickupAddressController(activity: BookingActivity, location: LatLng?) : Bo
         super.onBookingResumed()
 
         // Get callbacks from the Driver Poller
-        controller.setListener(object : DriversAroundPoller.DriversAroundListener {
+        driversAroundPoller.listener = (object : DriversAroundPoller.DriversAroundListener {
             override fun onRefresh() {
                 centerOnPickup()
             }
@@ -46,13 +46,13 @@ class PickupAddressController(activity: BookingActivity, location: LatLng?) : Bo
 
     override fun onEvent(event: RideEvents.DriversLoaded) {
         // Hand the drivers to the shared poller
-        controller.resolveWithMode(event.drivers, getSearchType())
+        driversAroundPoller.resolveWithMode(event.drivers, getSearchType())
 
         val minEta = event.drivers?.nearestDriverPickupEta
 
         pickupLocation?.let { loc ->
             // Keep the PPL marker on the pickup, showing the nearest driver ETA
-            mapController?.pplMarkers?.addOrUpdate(DriverMarkerItem(loc, minEta ?: 0))
+            mapController?.pplSelected2?.addOrUpdate(DriverMarkerItem(loc, minEta ?: 0))
         }
 
         updateDrivers(event.drivers)
@@ -62,7 +62,7 @@ class PickupAddressController(activity: BookingActivity, location: LatLng?) : Bo
 
     protected override fun centerOnPickup() {
         pickupLocation?.let { loc ->
-            controller.mapCamera.centerOnPickup(loc)
+            driversAroundPoller.mapCamera.centerOnPickup(loc)
         }
     }
 }

@@ -183,7 +183,7 @@ class PplPickupController(activity: BookingActivity) : BookingModeController(act
                 this.updatingCenter = true
                 var _center: LatLng? = center
                 if (_center == null) {
-                    _center = this.mapView?.center ?: LatLngHelper.getOrigin()
+                    _center = this.mapView?.center ?: LatLngHelper.origin
                 }
                 mapMarkers?.ppl2?.selectNearest(_center)
                 this.updatingCenter = false
@@ -200,7 +200,7 @@ class PplPickupController(activity: BookingActivity) : BookingModeController(act
             if (journeyd != null) {
                 val str = destination.address
                 val separator = if (str == null || str.isEmpty()) "" else ", "
-                journeyd.pickup.setAddressFromPPL(destination.address, separator + destination.place.name)
+                journeyd.pickup.setAddressFromPPL(destination.address, separator + destination.place.title)
                 journeyd.pickup.location = location
                 journeyd.pickupPPLSelected = true
             }
@@ -222,7 +222,7 @@ class PplPickupController(activity: BookingActivity) : BookingModeController(act
     }
 
     private fun postPickupEvent(state: RideState, location: LatLng?, locOnBackPressed: Boolean = false) {
-        EventBus.getDefault().e(RideEvents.StateChanged(state, location, (if (locOnBackPressed) null else RideOption.SKIP_REV_GEOCODE)))
+        EventBus.getDefault().post(RideEvents.StateChanged(state, location, (if (locOnBackPressed) null else RideOption.SKIP_REV_GEOCODE)))
     }
 
     private fun handleResult(result: PplLocation) {

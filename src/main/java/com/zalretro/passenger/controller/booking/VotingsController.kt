@@ -11,7 +11,7 @@ import fr.airweb.lestaxisbleus.R
 
 class VotingsController(bookingActivity: BookingActivity) : BookingModeController(bookingActivity) {
 
-    private val listener: GetVotingsRequest.Listener = object : GetVotingsRequest.Listener {
+    private val listener: GetVotingsRequest.Listener = object : GetVotingsRequest.Listener() {
         override fun onSuccess(responseData: GetVotingsRequest.ResponseData) {
             var votings = responseData.votings
             if ((if (votings != null) votings.size else -1) == 0) {

@@ -4,13 +4,13 @@ import android.content.Context
 import android.os.AsyncTask
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.controller.base.BaseRequestController
-import com.zalretro.passenger.controller.network.config.ConfigRequest
+import com.zalretro.passenger.controller.network.crypto.KeyExchangeRequest
 import com.zalretro.passenger.util.Logger
 import io.secure.crypto.ecdh.SharedKeyCrypto
 import java.security.GeneralSecurityException
 import java.util.concurrent.CountDownLatch
 
-class SharedKeyController(context: Context?, val resultCallback: SharedKeyCallback?) : BaseRequestController<ConfigRequest, ConfigRequest.ResponseData>(context) {
+class SharedKeyController(context: Context?, val resultCallback: SharedKeyCallback?) : BaseRequestController<KeyExchangeRequest, KeyExchangeRequest.ResponseData>(context) {
 
     internal fun startSharedKeyTask(): AsyncTask<*, *, *> = ObtainSharedKeyTask().execute()
 

@@ -15,7 +15,7 @@ class LinkFacebookController @MainThread constructor(context: Context?, val list
         sendRequest(LinkFacebookRequest(context, parameters, delegateListener))
     }
 
-    private val delegateListener = object : LinkFacebookRequest.Listener {
+    private val delegateListener = object : LinkFacebookRequest.Listener() {
         @MainThread
         override fun onSuccess(data: LinkFacebookRequest.ResponseData?) {
             unregisterActivity()

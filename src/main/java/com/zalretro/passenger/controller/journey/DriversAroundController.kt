@@ -7,7 +7,7 @@ import com.zalretro.passenger.controller.base.BaseRequestController
 import com.zalretro.passenger.controller.network.booking.GetDriversAroundRequest
 import com.zalretro.passenger.cache.NearestDriversCache
 import com.zalretro.passenger.ride.events.RideEvents
-import com.zalretro.passenger.data.model.NearestDriverEstimate
+import com.zalretro.passenger.model.RideEstimate as NearestDriverEstimate
 import de.greenrobot.event.EventBus
 
 class DriversAroundController(context: Context, val listener: GetDriversAroundRequest.Listener?) : BaseRequestController<GetDriversAroundRequest, GetDriversAroundRequest.ResponseData?>(context) {
@@ -15,16 +15,16 @@ class DriversAroundController(context: Context, val listener: GetDriversAroundRe
         override fun onSuccess(responseData: GetDriversAroundRequest.ResponseData) {
             val availableDrivers = responseData.drivers
             if (availableDrivers != null) {
-                val nearestDriverEstimate: NearestDriverEstimate = NearestDriversCache.get()
+                val nearestDriverEstimate: NearestDriverEstimate = NearestDriversCache.get()!!
                 nearestDriverEstimate.drivers = availableDrivers
                 nearestDriverEstimate.nearestDriverPickupEtaSeconds = responseData.pickupEta
                 NearestDriversCache.update(nearestDriverEstimate)
-                EventBus.a().e(RideEvents.DriversLoaded(nearestDriverEstimate))
+                EventBus.getDefault().post(RideEvents.DriversLoaded(nearestDriverEstimate))
             }
         }
 
         override fun onFailure(e: NetworkException?): Boolean {
-            EventBus.a().e(RideEvents.DriversLoaded(null))
+            EventBus.getDefault().post(RideEvents.DriversLoaded(null))
             if (listener != null) {
                 return listener.onFailure(e)
             }
@@ -42,7 +42,7 @@ class DriversAroundController(context: Context, val listener: GetDriversAroundRe
             val parameters = GetDriversAroundRequest.Parameters()
             parameters.latitude = location.latitude
             parameters.longitude = location.longitude
-            parameters.radius = radius
+            parameters.radius = radius.toDouble()
             sendRequest(GetDriversAroundRequest(context, parameters, innerListener))
         }
     }

@@ -11,10 +11,10 @@ import de.greenrobot.event.EventBus
 
 class JourneyProgressController(context: Context, val listener: GetJourneyProgressRequest.Listener?) : BaseRequestController<GetJourneyProgressRequest, JourneyProgress?>(context) {
     private val innerListener: GetJourneyProgressRequest.Listener = object : GetJourneyProgressRequest.Listener() {
-        override fun onSuccess(journeyProgress: JourneyProgress?) {
-            UserSession.setJourneyProgress(journeyProgress)
+        override fun onSuccess(journeyProgress: JourneyProgress) {
+            UserSession.journeyProgress = journeyProgress
             if (journeyProgress != null) {
-                EventBus.a().e(JourneyEvents.Paused())
+                EventBus.getDefault().post(JourneyEvents.Paused())
             }
             if (listener != null) {
                 listener.onSuccess(journeyProgress)

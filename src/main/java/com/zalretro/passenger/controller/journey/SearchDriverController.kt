@@ -58,12 +58,12 @@ class SearchDriverController(context: Context, val callback: SearchDriverCallbac
             val searchParameters = buildParameters(journeyRequest, stripeProcessingCompleted)
             if (searchParameters != null) {
                 if (!stripeProcessingCompleted) {
-                    val choiceConfig = searchParameters.configuration?.getChoice() ?: ChoiceConfiguration()
-                    val isAllowPaymentOnBoardCard = choiceConfig.isAllowPaymentOnBoardCard()
-                    val isAllowPaymentOnBoardCash = choiceConfig.isAllowPaymentOnBoardCash()
+                    val choiceConfig = searchParameters.configuration?.choice ?: ChoiceConfiguration()
+                    val isAllowPaymentOnBoardCard = choiceConfig.isAllowPaymentOnBoardCard
+                    val isAllowPaymentOnBoardCash = choiceConfig.isAllowPaymentOnBoardCash
                     val classicMethod: PaymentMethod? = ChoiceConfiguration.Companion.getPaymentMethodForClassic(isAllowPaymentOnBoardCard, isAllowPaymentOnBoardCash)
                     searchParameters.paymentId = if (classicMethod != null) classicMethod.id else null
-                    if (choiceConfig.getSelectedPayment() != PaymentType.ONLINE) {
+                    if (choiceConfig.selectedPayment != PaymentType.ONLINE) {
                         searchParameters.paymentId = null
                     }
                 }

@@ -19,7 +19,7 @@ class JourneyEstimateController(context: Context, val delegate: JourneyEstimateR
             val dateToCalc: Date?
             if (PaymentTypeUtil.isPrebooking(futureRideTime)) dateToCalc = Date(futureRideTime)
             else dateToCalc = null
-            val params = JourneyEstimateRequest.Parameters(pickup, dropoff, date = dateToCalc)
+            val params = JourneyEstimateRequest.Parameters(pickup, dropoff, departureTime = dateToCalc)
             params.configuration = BookingRequest(JourneyType.CLASSIC)
             params.configuration?.setSelectedParams(futureRideTime)
             sendRequest(

@@ -20,7 +20,7 @@ class GetJourneyHistoryController(
     }
 
     private val internalListener: GetJourneyHistoryRequest.Listener =
-        object : GetJourneyHistoryRequest.Listener {
+        object : GetJourneyHistoryRequest.Listener() {
             override fun onSuccess(responseData: GetJourneyHistoryRequest.ResponseData) {
                 listener?.onSuccess(responseData)
             }

@@ -40,7 +40,7 @@ class GetPolylineController(
     }
 
     private fun createListener(journey: RoutePath): GetPolylineForJourneyRequest.Listener {
-        return object : GetPolylineForJourneyRequest.Listener {
+        return object : GetPolylineForJourneyRequest.Listener() {
             override fun onSuccess(responseData: GetPolylineForJourneyRequest.ResponseData) {
                 deliver(journey, responseData.polyline)
             }

@@ -6,11 +6,11 @@ import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.view.Gravity
 import android.view.View
-import com.zalretro.common.util.shared.DrawerToggle
+import android.support.v7.app.ActionBarDrawerToggle as DrawerToggle
 import com.zalretro.common.view.navigation.ToolbarHost
 import com.zalretro.passenger.controller.adapter.BottomPaddingDecoration
 import com.zalretro.passenger.controller.adapter.MenuAdapter
-import com.zalretro.passenger.data.model.menu.MenuEntry
+import com.zalretro.passenger.menu.BaseMenuItem as MenuEntry
 import com.zalretro.passenger.ui.activity.base.BaseActivity
 import com.zalretro.passenger.ui.view.menu.MenuItemView
 import com.zalretro.passenger.util.shared.analytics.AnalyticsTracker

@@ -5,7 +5,7 @@ import com.zalretro.passenger.SplytApplication
 import com.zalretro.passenger.controller.adapter.MenuAdapter
 import com.zalretro.passenger.controller.signin.SignOutController
 import com.zalretro.passenger.config.DebugConfig
-import com.zalretro.passenger.data.model.menu.MenuEntry
+import com.zalretro.passenger.menu.BaseMenuItem as MenuEntry
 import com.zalretro.passenger.debug.activity.DebugActivity
 import com.zalretro.passenger.ui.activity.about.AboutActivity
 import com.zalretro.passenger.ui.activity.help.HelpActivity

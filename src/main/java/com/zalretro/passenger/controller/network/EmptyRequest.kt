@@ -2,22 +2,22 @@ package com.zalretro.passenger.controller.network
 
 import android.content.Context
 import com.google.gson.reflect.TypeToken
-import com.zalretro.network.model.Message
-import com.zalretro.network.model.ResponsePayload
+import com.zalretro.network.c.Message
+import com.zalretro.network.c.Response as ResponsePayload
 import com.zalretro.network.exception.NetworkException
-import com.zalretro.network.response.Response
+import com.zalretro.network.i.Response
 import com.zalretro.passenger.controller.network.base.SplytBaseRequest
 import java.lang.reflect.Type
 
-class EmptyRequest(context: Context, parameters: Parameters, delegate: Listener) : SplytBaseRequest<EmptyRequest.Parameters, EmptyRequest.ResponseData, EmptyRequest.Listener?>(
+class EmptyRequest(context: Context, parameters: Parameters, delegate: Listener) : SplytBaseRequest<EmptyRequest.Parameters, EmptyRequest.ResponseData, EmptyRequest.Listener>(
     context,
     SplytEndpoint.PASSENGER_EMPTY,
     parameters,
     delegate
 ) {
 
-    override val responseDataType: Type
-        get() = object : TypeToken<ResponseData>() {}.type
+    override fun getResponseDataType(): Type
+        = object : TypeToken<ResponseData>() {}.type
 
     override fun onReceivedResponse(response: Response?, data: ResponseData?) {
         val listener = delegate

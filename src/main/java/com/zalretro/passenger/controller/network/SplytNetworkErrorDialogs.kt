@@ -24,7 +24,7 @@ object SplytNetworkErrorDialogs {
 
         if (exceptionDialogMap.containsKey(activity)) {
             val errorDialogHelper = exceptionDialogMap[activity]
-            if (errorDialogHelper != null && errorDialogHelper.isShowing) {
+            if (errorDialogHelper != null && errorDialogHelper.isShowing()) {
                 return
             }
 
@@ -59,7 +59,7 @@ object SplytNetworkErrorDialogs {
         val view = activity.findViewById<View>(android.R.id.content)
         if (exceptionSnackbarMap.containsKey(activity)) {
             val exceptionSnackbar = exceptionSnackbarMap[activity]
-            if (exceptionSnackbar != null && (exceptionSnackbar.c() || view == null)) {
+            if (exceptionSnackbar != null && (exceptionSnackbar.isShownOrQueued || view == null)) {
                 return
             }
 
@@ -79,7 +79,7 @@ object SplytNetworkErrorDialogs {
             })
         }.let { snackbar ->
             exceptionSnackbarMap[activity] = snackbar
-            snackbar.b()
+            snackbar.show()
         }
     }
 

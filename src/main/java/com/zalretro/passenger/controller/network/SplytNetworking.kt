@@ -11,7 +11,7 @@ import com.zalretro.network.WebSocketClient
 import com.zalretro.network.i.Request
 import com.zalretro.network.i.Response
 import com.zalretro.network.c.RequestHandler
-import com.zalretro.network.listener.RequestListener
+import com.zalretro.network.listener.NetworkListener as RequestListener
 import com.zalretro.network.h.RequestExecutor
 import com.zalretro.passenger.SplytApplication
 import com.zalretro.passenger.cache.ApplicationStateCache
@@ -58,7 +58,7 @@ class SplytNetworking(networkConfig: NetworkConfig) : NetworkConfig.ConnectionHe
         networkClient.connectionObservable.addObserver(this)
 
         if (DebugConfig.isDebugEnabled) {
-            networkClient.addRequestListener(networkLogDelegate)
+            networkClient.setListener(networkLogDelegate)
         }
     }
 
@@ -93,7 +93,7 @@ class SplytNetworking(networkConfig: NetworkConfig) : NetworkConfig.ConnectionHe
 
     override fun getConnectionHeaders(): Map<String, String> {
         return HashMap<String, String>().apply {
-            put("x-access-token", ApplicationStateCache.getServerSession().accessToken ?: "")
+            put("x-access-token", ApplicationStateCache.serverSession.accessToken ?: "")
             put("x-application", getApplicationName())
             put("x-environment", environmentName)
             put("x-locale", DisplayUtils.getLanguageTag(SplytApplication.getInstance()))
@@ -112,7 +112,7 @@ class SplytNetworking(networkConfig: NetworkConfig) : NetworkConfig.ConnectionHe
         }
     }
 
-    override fun update(observable: Observable, data: Any) {
+    override fun update(observable: Observable, data: Any?) {
         if (observable === networkClient.connectionObservable) {
             EventBus.getDefault().post(ProfileEvents.Reset())
         }
@@ -122,7 +122,10 @@ class SplytNetworking(networkConfig: NetworkConfig) : NetworkConfig.ConnectionHe
         RequestExecutor.getInstance().submit(timeout, networkClient, delegate)
 
     companion object {
+        @get:JvmName("instance")
         var instance: SplytNetworking? = null
+
+        fun getInstance(): SplytNetworking? = instance
 
         fun initializeNetworking(immediateStart: Boolean) {
             if (instance != null) {

@@ -52,7 +52,7 @@ class SplytNetworkingLog {
         var time: Date = Date()
 
         val timeString: String
-            get() = DateFormatter.DateFormats.getLog().format(time)
+            get() = DateFormatter.timeWithMillis.format(time)
 
         override fun compareTo(other: LogEntry): Int {
             return time.time.compareTo(other.time.time)

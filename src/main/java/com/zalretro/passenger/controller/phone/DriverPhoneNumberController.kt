@@ -15,7 +15,7 @@ class DriverPhoneNumberController(
         return listener
     }
 
-    private val internalListener: GetDriverPhoneNumberRequest.Listener = object : GetDriverPhoneNumberRequest.Listener {
+    private val internalListener: GetDriverPhoneNumberRequest.Listener = object : GetDriverPhoneNumberRequest.Listener() {
         override fun onSuccess(responseData: GetDriverPhoneNumberRequest.ResponseData) {
             unregisterActivity()
             val listener = listener

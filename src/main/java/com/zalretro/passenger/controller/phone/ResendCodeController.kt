@@ -19,7 +19,7 @@ class ResendCodeController(
 
     private var phoneNumber: PhoneNumber? = null
 
-    private val internalListener: ResendCodeRequest.Listener = object : ResendCodeRequest.Listener {
+    private val internalListener: ResendCodeRequest.Listener = object : ResendCodeRequest.Listener() {
         override fun onSuccess(responseData: ResendCodeRequest.ResponseData?) {
             unregisterActivity()
             val listener = listener

@@ -18,7 +18,7 @@ class ResendCodeViaCallController(
 
     private var phoneNumber: PhoneNumber? = null
 
-    private val internalListener: ResendCodeViaCallRequest.Listener = object : ResendCodeViaCallRequest.Listener {
+    private val internalListener: ResendCodeViaCallRequest.Listener = object : ResendCodeViaCallRequest.Listener() {
         override fun onSuccess(responseData: ResendCodeViaCallRequest.ResponseData?) {
             unregisterActivity()
             val listener = listener

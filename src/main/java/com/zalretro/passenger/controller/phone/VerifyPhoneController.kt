@@ -16,7 +16,7 @@ class VerifyPhoneController(
 
     private var phoneNumber: PhoneNumber? = null
 
-    private val internalListener: VerifyPhoneRequest.Listener = object : VerifyPhoneRequest.Listener {
+    private val internalListener: VerifyPhoneRequest.Listener = object : VerifyPhoneRequest.Listener() {
         override fun onSuccess(responseData: VerifyPhoneRequest.ResponseData?) {
             phoneNumber?.isVerified = true
             unregisterActivity()

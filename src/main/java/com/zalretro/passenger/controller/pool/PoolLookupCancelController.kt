@@ -23,7 +23,7 @@ class PoolLookupCancelController(context: Context, val delegate: PoolLookupCance
                 val passenger = ApplicationStateCache.get().passenger
                 if (passenger != null) {
                     passenger.current!!.poolId = null
-                    ApplicationStateCache.setPassenger(passenger)
+                    ApplicationStateCache.passenger = passenger
                 }
 
                 if (delegate != null) {

@@ -19,7 +19,7 @@ public class PrebookCancelController(context: Context, callback: PrebookCancelCa
      * @param offerId The offer id of the scheduled ride to cancel.
      */
     public fun cancel(offerId: String) {
-        val context: Context? = getContext()
+        val context: Context? = this.context
         if (context != null) {
             val parameters: PrebookCancelRequest.Parameters = PrebookCancelRequest.Parameters(offerId)
             val request: PrebookCancelRequest = PrebookCancelRequest(context, parameters, listener)
@@ -61,7 +61,7 @@ public class PrebookCancelController(context: Context, callback: PrebookCancelCa
     /**
      * A simple [PrebookCancelRequest.Listener] that wraps a [PrebookCancelCallback].
      */
-    private inner class PrebookCancelListener: PrebookCancelRequest.Listener {
+    private inner class PrebookCancelListener: PrebookCancelRequest.Listener() {
         override fun onSuccess(offerId: String, responseData: PrebookCancelRequest.ResponseData) {
             callback?.onSuccess(offerId, responseData)
         }

@@ -18,7 +18,7 @@ public class PrebookListController(context: Context, callback: PrebookListCallba
     /**
      * A simple [PrebookGetListRequest.Listener] that wraps a [PrebookListCallback].
      */
-    private val listener: PrebookGetListRequest.Listener = object : PrebookGetListRequest.Listener {
+    private val listener: PrebookGetListRequest.Listener = object : PrebookGetListRequest.Listener() {
         override fun onSuccess(responseData: PrebookGetListRequest.ResponseData) {
             callback?.onSuccess(responseData)
         }
@@ -56,7 +56,7 @@ public class PrebookListController(context: Context, callback: PrebookListCallba
      * Attempts to fetch the list of prebook rides for the current user.
      */
     public fun fetch() {
-        val context: Context? = getContext()
+        val context: Context? = this.context
         if (context != null) {
             val parameters: PrebookGetListRequest.Parameters = PrebookGetListRequest.Parameters()
             val request: PrebookGetListRequest = PrebookGetListRequest(context, parameters, listener)

@@ -15,7 +15,7 @@ class GetPromoCodeListController(
     }
 
     private val internalListener: GetPromoCodeListRequest.Listener =
-        object : GetPromoCodeListRequest.Listener {
+        object : GetPromoCodeListRequest.Listener() {
             override fun onSuccess(responseData: GetPromoCodeListRequest.ResponseData) {
                 unregisterActivity()
                 delegate.onSuccess(responseData)

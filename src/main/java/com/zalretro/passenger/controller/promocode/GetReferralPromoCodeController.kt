@@ -19,7 +19,7 @@ class GetReferralPromoCodeController(
     }
 
     private val internalListener: GetReferralPromoCodeRequest.Listener =
-        object : GetReferralPromoCodeRequest.Listener {
+        object : GetReferralPromoCodeRequest.Listener() {
             override fun onSuccess(responseData: GetReferralPromoCodeRequest.ResponseData) {
                 unregisterActivity()
                 val promoCode = responseData.referralPromoCode

@@ -1,7 +1,7 @@
 package com.zalretro.passenger.controller.ride
 
 import android.view.ViewGroup
-import com.zalretro.passenger.data.model.journey.Journey
+import com.zalretro.passenger.booking.estimate.Journey
 
 internal class FutureRideAdapter(private val actionListener: RideAdapter.RideActionListener<Journey>) : RideAdapter<FutureRideViewHolder, Journey>() {
 

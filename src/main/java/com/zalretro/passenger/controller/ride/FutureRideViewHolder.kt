@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import com.zalretro.common.util.ViewUtils
 import com.zalretro.passenger.cache.ApplicationStateCache
 import com.zalretro.passenger.model2.Driver
-import com.zalretro.passenger.data.model.journey.Journey
+import com.zalretro.passenger.booking.estimate.Journey
 import com.zalretro.passenger.ui.view.rides.RideFutureSummaryView
 import fr.airweb.lestaxisbleus.R
 

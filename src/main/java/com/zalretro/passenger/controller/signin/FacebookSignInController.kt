@@ -66,10 +66,10 @@ public class FacebookSignInController(context: Context, listener: Listener?) :
     private fun fetchProfile(response: ResponseData?) {
         /* Store the new access token in the server session. */
         val serverSession = ApplicationStateCache.serverSession
-        serverSession.setAccessToken(response?.getAccessToken())
+        serverSession.accessToken = response?.accessToken
         ApplicationStateCache.serverSession = serverSession
 
-        val profileListener: RetrieveProfileRequest.Listener = object : RetrieveProfileRequest.Listener {
+        val profileListener: RetrieveProfileRequest.Listener = object : RetrieveProfileRequest.Listener() {
             public override fun onSuccess(responseData: RetrieveProfileRequest.ResponseData?) {
                 /* We're done with FacebookSignIn. */
                 unregisterActivity()
@@ -103,7 +103,7 @@ public class FacebookSignInController(context: Context, listener: Listener?) :
     /**
      * A [Listener] that retrieve profile with the access token
      */
-    private inner class FacebookSignInListener : FacebookSigninRequest.Listener {
+    private inner class FacebookSignInListener : FacebookSigninRequest.Listener() {
         override fun onSuccess(responseData: ResponseData?) {
             fetchProfile(responseData,)
         }
@@ -118,7 +118,7 @@ public class FacebookSignInController(context: Context, listener: Listener?) :
      * A [Listener] that retrieves the profile after the
      * [SignInRequest] succeeds and forwards failures.
      */
-    private inner class SignInCallbackListener : Listener {
+    private inner class SignInCallbackListener : Listener() {
         public override fun onSuccess(responseData: ResponseData?) {
             fetchProfile(responseData,)
         }

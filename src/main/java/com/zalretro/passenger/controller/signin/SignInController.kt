@@ -48,8 +48,8 @@ public class SignInController(context: Context?, listener: Listener?) :
      * Obtains the shared key and sends the request once it is available.
      */
     private fun requestSharedKey() {
-        val controller: SharedKeyController = SharedKeyController(context, object : SharedKeyController.SharedKeyCallback() {
-            override fun onSecretObtained(secret: ByteArray?) {
+        val controller: SharedKeyController = SharedKeyController(context, object : SharedKeyController.SharedKeyCallback {
+            override fun onSecretObtained(secret: ByteArray) {
                 sendEncryptedRequest(secret,)
             }
 
@@ -96,7 +96,7 @@ public class SignInController(context: Context?, listener: Listener?) :
      * A [Listener] that forwards the result obtained from the
      * [SignInRequest] started from [requestSharedKey].
      */
-    private inner class SignInListener : SignInRequest.Listener {
+    private inner class SignInListener : SignInRequest.Listener() {
         public override fun onSuccess(responseData: ResponseData?) {
             /* We're done with Sign In. */
             unregisterActivity()

@@ -40,7 +40,7 @@ public class SignOutController(context: Context, listener: Listener?) :
     /**
      * Captures callbacks for the request and forwards the result to the listener.
      */
-    private inner class SignOutListener : Listener {
+    private inner class SignOutListener : Listener() {
         public override fun onSuccess(responseData: ResponseData?) {
             listener?.onSuccess(responseData)
         }

@@ -52,8 +52,8 @@ public class EncryptedSignUpController(
      * Obtains the shared key and hands it to [listener].
      */
     private fun fetchSharedKey(listener: (ByteArray?) -> Any?) {
-        val controller = SharedKeyController(context, object : SharedKeyController.SharedKeyCallback() {
-            override fun onSecretObtained(secret: ByteArray?) {
+        val controller = SharedKeyController(context, object : SharedKeyController.SharedKeyCallback {
+            override fun onSecretObtained(secret: ByteArray) {
                 listener.invoke(secret)
             }
 
@@ -110,7 +110,7 @@ public class EncryptedSignUpController(
      * [EncryptedSignUpController]
      */
     private inner class EncryptedSignUpListener :
-        Listener {
+        Listener() {
         public override fun onSuccess(request: SignupRequest, responseData: ResponseData) {
             unregisterActivity()
 

@@ -41,12 +41,12 @@ public class FinishRegistrationController(context: Context, listener: Listener?)
     /**
      * A request listener that forwards the response or failure to the caller.
      */
-    private inner class FinishRegistrationListener : Listener {
+    private inner class FinishRegistrationListener : Listener() {
         public override fun onSuccess(responseData: ResponseData?) {
             unregisterActivity()
 
             /* Registration succeeded, now remove the pre-populated information */
-            ApplicationStateCache.registrationPrePop = null
+            ApplicationStateCache.setRegistrationPrePop(null)
 
             listener?.onSuccess(responseData)
         }

@@ -58,9 +58,9 @@ public class SignUpController(context: Context, listener: Listener?) :
         registerActivity()
 
         /* If we did not get a locale, then include a locale into the parameters. */
-        val checkLocale: String? = parameters.getLocale()
+        val checkLocale: String? = parameters.locale
         if (checkLocale == null) {
-            parameters.setLocale(DisplayUtils.getLanguageTag(context!!))
+            parameters.locale = DisplayUtils.getLanguageTag(context!!)
         }
 
         this.signUpMethod = signUpMethod
@@ -73,7 +73,7 @@ public class SignUpController(context: Context, listener: Listener?) :
     /**
      * A RequestListener that forwards the response or failure to the caller.
      */
-    private inner class SignUpRequestListener : Listener {
+    private inner class SignUpRequestListener : Listener() {
         public override fun onSuccess(request: SignupRequest, responseData: ResponseData) {
             linkAccount(request, responseData)
         }
@@ -91,7 +91,7 @@ public class SignUpController(context: Context, listener: Listener?) :
      */
     private fun linkAccount(request: SignupRequest, response: ResponseData) {
         /* We have access to the cloud after sign-up succeeds. */
-        ApplicationStateCache.accessToken = response.getAccessToken()
+        ApplicationStateCache.setAccessToken(response.accessToken)
 
         /* If we're not using Facebook as an auth method, we can return now. */
         if (signUpMethod == RegistrationPrePop.Provider.FACEBOOK) {
@@ -99,7 +99,7 @@ public class SignUpController(context: Context, listener: Listener?) :
             if (token != null) {
                 /* Link the Facebook Account with the new user. */
                 val linkListener: LinkFacebookRequest.Listener =
-                    object : LinkFacebookRequest.Listener {
+                    object : LinkFacebookRequest.Listener() {
                         public override fun onSuccess(responseData: LinkFacebookRequest.ResponseData?) {
                             /* Regardless, proceed. */
                             notifySuccess(request, response)

@@ -1,7 +1,7 @@
 package com.zalretro.passenger.controller.trip
 
 import com.zalretro.common.model.RideState
-import com.zalretro.passenger.model.ride.booking.state.AppUiState
+import com.zalretro.passenger.ride.model.RideState as AppUiState
 import com.zalretro.passenger.ride.model.RideSelection
 import com.zalretro.passenger.util.AppConfig
 

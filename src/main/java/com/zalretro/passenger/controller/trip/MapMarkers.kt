@@ -2,25 +2,25 @@ package com.zalretro.passenger.controller.trip
 
 import com.zalretro.common.map.ZoomAwareMapView
 import com.zalretro.common.marker.MarkerManager
-import com.zalretro.common.model.marker.PointMarker
+import com.zalretro.common.map2.PointMarker
 import com.zalretro.passenger.model2.Driver
-import com.zalretro.passenger.model.model.journey.JourneyPoint
-import com.zalretro.passenger.model.ride.booking.state.PplSelection
+import com.zalretro.passenger.map.overlay.PointMarker as JourneyPoint
+import com.zalretro.passenger.map.overlay.PointMarker as PplSelection
 
 class MapMarkers(private val mapView: ZoomAwareMapView) {
-    val ppl: MarkerManager<PointMarker> by lazy {
+    val ppl2: MarkerManager<PointMarker> by lazy {
         MarkerManager<PointMarker>(mapView)
     }
 
-    val driver: MarkerManager<Driver> by lazy {
+    val driverMarkers: MarkerManager<Driver> by lazy {
         MarkerManager<Driver>(mapView)
     }
 
-    val journeyPoints: MarkerManager<JourneyPoint> by lazy {
+    val journeyPoints2: MarkerManager<JourneyPoint> by lazy {
         MarkerManager<JourneyPoint>(mapView)
     }
 
-    val pplSelected: MarkerManager<PplSelection> by lazy {
+    val pplSelected2: MarkerManager<PplSelection> by lazy {
         MarkerManager<PplSelection>(mapView)
     }
 }

@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import com.zalretro.passenger.util.marker.PinBitmapCache
 
-class CountdownPointMarker(type: PointMarker.PointType, location: LatLng) : PointMarker(type, location) {
+open class CountdownPointMarker(type: PointMarker.PointType, location: LatLng) : PointMarker(type, location) {
 
     private var mCountdown: Int = 0
 
@@ -14,10 +14,10 @@ class CountdownPointMarker(type: PointMarker.PointType, location: LatLng) : Poin
     }
 
     override fun createMarkerOptions(): MarkerOptions {
-        return super.createMarkerOptions().a(99f)
+        return super.createMarkerOptions().zIndex(99f)
     }
 
     override fun getMarkerBitmap(): Bitmap? {
-        return if (mCountdown > 0) PinBitmapCache.CountdownBitmapFactory.getCountdownBitmap(mCountdown) else super.getMarkerBitmap()
+        return if (mCountdown > 0) PinBitmapCache.instance.getBitmap(mCountdown) else super.getMarkerBitmap()
     }
 }

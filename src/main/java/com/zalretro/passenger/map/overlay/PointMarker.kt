@@ -20,11 +20,11 @@ open class PointMarker(
         ADDRESS_DROPOFF
     }
 
-    override fun getState(): MarkerManager.MarkerState? {
+    override fun getState(): MarkerManager.MarkerState {
         return MarkerManager.MarkerState.UNSELECTED
     }
 
-    override fun getMarkerId(): String? {
+    override fun getMarkerId(): String {
         return type.name
     }
 
@@ -44,9 +44,9 @@ open class PointMarker(
     }
 
     override fun updateMarker(wrapper: MarkerManager.MarkerEntry) {
-        wrapper.marker.a(location)
+        wrapper.marker.position = location
         if (shouldUpdateIconOnUpdate()) {
-            wrapper.marker.a(BitmapDescriptorFactory.fromBitmap(getMarkerBitmap()))
+            wrapper.marker.setIcon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmap()))
         }
     }
 

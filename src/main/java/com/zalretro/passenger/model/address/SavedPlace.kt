@@ -17,10 +17,14 @@ class SavedPlace : Identifiable() {
     val location: Geopoint? = null
 
     @SerializedName("_id")
-    override var id //the _id of the saved place
+    @get:JvmName("id") @set:JvmName("id") var id //the _id of the saved place
         : String? = null
         // assignments are ignored
         set(value) {}
+    override fun getId() = id
+    override fun setId(id: String?) {
+        this.id = id
+    }
 
 
     override fun equals(other: Any?): Boolean {

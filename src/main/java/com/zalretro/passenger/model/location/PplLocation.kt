@@ -93,7 +93,7 @@ class PplLocation() : Parcelable {
             val defaultPPLGroupName = entry.key
             val separator = if (defaultPPLGroupName.isNotEmpty()) ", " else ""
             val place = entry.value[0].place
-            val customPPLGroupName = entry.key + separator + place.name
+            val customPPLGroupName = entry.key + separator + place.title
             irregularNamesPPL[entry.value[0]] = customPPLGroupName
             customPPLGroupName
         } else {

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import com.zalretro.common.util.ParcelHelper
-import com.zalretro.passenger.model.booking.BookingCarType
+import com.zalretro.passenger.booking.types.CarType as BookingCarType
 import java.util.BitSet
 
 class CarType : Parcelable {

@@ -151,13 +151,13 @@ class RideSelection() : Parcelable {
         }
 
         fun getPartnerInfo(): Partner {
-            return partnerInner ?: AppComponents.instance.getAppComponent()
+            return partnerInner ?: AppComponents.appComponent
         }
 
         fun setPartnerInfo(partner: Partner?) {
             partnerInner = partner
             partner?.let {
-                AppConfig.instance.savePartner(it)
+                AppConfig.setLastPartnerInfo(it)
             }
         }
 

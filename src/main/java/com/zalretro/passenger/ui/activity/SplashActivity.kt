@@ -124,8 +124,8 @@ class SplashActivity : BaseActivity() {
                     startService(service)
 
                     // Continue with startup logic when Play services are available and there's connectivity
-                    SignInStep(this@SplashActivity, object : BootstrapStep.Listener {
-                        override fun notifyStatus(status: BootstrapStep.Status) {
+                    SignInStep(this@SplashActivity, object : BootstrapStep.Listener() {
+                        override fun onStatus(status: BootstrapStep.Status) {
                             if (status === BootstrapStep.Status.FAILED_NETWORK_TIMEOUT)
                                 SplytApplication.getInstance().notifyNoInternet() // Request failed, notify
                             else
@@ -158,9 +158,9 @@ class SplashActivity : BaseActivity() {
         return false
     }
 
-    private val startupListener = object : StartupLoader.Listener {
+    private val startupListener = object : StartupLoader.Callback() {
 
-        override fun onFailed(e: NetworkException?): Boolean {
+        override fun onFailure(e: NetworkException?): Boolean {
             if (!isFinishing)
                 SplytApplication.getInstance().notifyNoInternet()
             // We handle it ourselves

@@ -13,10 +13,10 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ScrollView
 import com.zalretro.common.util.IntentUtils
-import com.zalretro.common.util.animateIn
-import com.zalretro.common.util.animateToggle
+import com.zalretro.common.util.ViewUtils.animateIn
+import com.zalretro.common.util.ViewUtils.animateToggle
 import com.zalretro.common.util.dpToPx
-import com.zalretro.common.util.makeInvisible
+import com.zalretro.common.util.ViewUtils.makeInvisible
 import com.zalretro.passenger.ui.view.dropdown.DropdownItemView
 import com.zalretro.passenger.util.LayoutParamsHelper
 import com.zalretro.passenger.util.animation.AnimatorAdapter
@@ -225,7 +225,7 @@ class DropdownLayout<T : Any>(context: Context) : FrameLayout(context) {
 
     @SuppressLint("NewAPI")
     fun animateTranslationZ(item: View,  elevation: Float = (itemMargin * 2).toFloat(), listener: AnimatorAdapter? = null) {
-        if (IntentUtils.isLollipopOrNewer()) {
+        if (IntentUtils.isLollipopOrNewer) {
             item.animate().translationZ(elevation).setDuration(AppConfig.Defaults.elevationDuration()).setListener(listener).start()
         } else {
             listener?.onAnimationEnd(null)

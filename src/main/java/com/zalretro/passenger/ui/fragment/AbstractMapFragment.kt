@@ -13,7 +13,7 @@ import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Polyline
 import com.zalretro.common.map.MapFragmentHandler
 import com.zalretro.common.map.MapHost
-import com.zalretro.common.map.OnMapMoveListener
+import com.zalretro.common.map.ZoomAwareMapView.OnMapMoveListener
 import com.zalretro.common.util.LatLngHelper
 import com.zalretro.common.util.ViewUtils
 import com.zalretro.passenger.cache.JourneyCache
@@ -24,7 +24,7 @@ import com.zalretro.passenger.util.DisplayUtils
 import com.zalretro.passenger.util.MapUtils
 import com.zalretro.passenger.util.shared.guard.SilentCloseWrapper
 import com.zalretro.passenger.util.shared.location.CachedLocation
-import com.zalretro.passenger.util.shared.location.SplytLocationManager
+import com.zalretro.passenger.util.shared.location.LocationProvider as SplytLocationManager
 import com.zalretro.passenger.util.zoom.ZoomCalculator
 import de.greenrobot.event.EventBus
 import fr.airweb.lestaxisbleus.R
@@ -315,7 +315,7 @@ abstract class AbstractMapFragment : BasePassengerFragment(), MapHost,
                 }
                 lastLatLng = latLng
                 if (animate) {
-                    EventBus.getDefault().f(RideEvents.LocationUpdate(latLng))
+                    EventBus.getDefault().postSticky(RideEvents.LocationUpdate(latLng))
                 }
                 callback?.onMoveComplete(true, latLng)
             }

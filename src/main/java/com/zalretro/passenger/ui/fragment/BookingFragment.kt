@@ -12,13 +12,13 @@ import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.LatLng
 import com.zalretro.common.map.ZoomAwareMapView
 import com.zalretro.common.model.Geocode
-import com.zalretro.common.model.JourneyState
+import com.zalretro.common.model.RideState as JourneyState
 import com.zalretro.common.model.Permission
 import com.zalretro.common.util.MainThreadHelper
 import com.zalretro.common.util.SharedObjectHelper
 import com.zalretro.common.util.ViewHelper
 import com.zalretro.common.util.ViewUtils
-import com.zalretro.common.util.shared.overlay.OverlayFragmentResultDelegate
+import com.zalretro.common.util.shared.callback.GradientSelectListener as OverlayFragmentResultDelegate
 import com.zalretro.common.view.fragment.ScreenFragment
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.SplytApplication
@@ -41,7 +41,7 @@ import com.zalretro.passenger.ride.events.JourneyEvents
 import com.zalretro.passenger.ride.events.RideEvents
 import com.zalretro.passenger.ride.model.RideOption
 import com.zalretro.passenger.ride.model.RideSelection
-import com.zalretro.passenger.ride.model.booking.state.RideState
+import com.zalretro.passenger.ride.model.RideState
 import com.zalretro.passenger.ui.activity.ActivityResult
 import com.zalretro.passenger.ui.activity.ActivityStub
 import com.zalretro.passenger.ui.activity.base.BaseActivity
@@ -62,7 +62,7 @@ import com.zalretro.passenger.ui.view.tutorial.TutorialOverlayView
 import com.zalretro.passenger.util.AppConfig
 import com.zalretro.passenger.util.Logger
 import com.zalretro.passenger.util.SnackbarBuilder
-import com.zalretro.passenger.util.animation.Defaults
+import com.zalretro.passenger.util.animation.AppConfig.Defaults
 import com.zalretro.passenger.util.shared.navigation.FragmentStackController
 import de.greenrobot.event.EventBus
 import fr.airweb.lestaxisbleus.R
@@ -726,7 +726,7 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
         }
 
         if (!state.isInAddressState()) {
-            val hasCurrentPPL = !(mapMarkers?.getPplSelected()?.getAllPositions()?.isEmpty() ?: true)
+            val hasCurrentPPL = !(mapMarkers?.pplSelected2?.getAllPositions()?.isEmpty() ?: true)
 
             if (hasCurrentPPL) {
                 rideSelection.clearExceptDropoff()
@@ -734,7 +734,7 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
                 rideSelection.clear()
             }
 
-            mapMarkers?.getPplSelected()?.clear()
+            mapMarkers?.pplSelected2?.clear()
         }
 
         mapPinStatus?.let { setMapPinVisible(it) }
@@ -918,12 +918,12 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
     }
 
     private fun postDismissed(event: RideEvents.RouteSelected) {
-        EventBus.getDefault().e(RideEvents.Dismissed())
+        EventBus.getDefault().post(RideEvents.Dismissed())
     }
 
     fun onEvent(event: RideEvents.RouteSelected) {
         postDismissed(event)
-        EventBus.getDefault().g(event)
+        EventBus.getDefault().removeStickyEvent(event)
     }
 
     fun onEvent(event: RideEvents.AddressesChanged) {
@@ -947,8 +947,8 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
         val runnable = Runnable {
             val retriever = ProfileRetriever(
                 activity,
-                object : RetrieveProfileRequest.Listener {
-                override fun onSuccess(data: RetrieveProfileRequest.ResponseData) {
+                object : RetrieveProfileRequest.Listener() {
+                override fun onSuccess(data: RetrieveProfileRequest.ResponseData?) {
                     if (isResumed) {
                         restoreFromJourney()
                     }
@@ -1021,7 +1021,7 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
                     }
 
                     if (journey.isActiveGroupInNoShowState()) {
-                        EventBus.getDefault().e(JourneyEvents.JourneyLoaded(journey))
+                        EventBus.getDefault().post(JourneyEvents.JourneyLoaded(journey))
                     }
                 }
             }

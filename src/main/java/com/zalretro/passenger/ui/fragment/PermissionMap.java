@@ -1,6 +1,6 @@
 package com.zalretro.passenger.ui.fragment;
 
-import com.zalretro.common.permission.PermissionType;
+import com.zalretro.passenger.permission.PermissionType;
 
 public final class PermissionMap {
     public static final int[] $SwitchMap$com$zalretro$common$permission$PermissionType = new int[PermissionType.values().length];

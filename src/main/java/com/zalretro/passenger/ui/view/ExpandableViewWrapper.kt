@@ -4,7 +4,7 @@ import android.animation.LayoutTransition
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
-import com.zalretro.common.util.inflateView
+import com.zalretro.common.util.ViewUtils.inflateView
 import com.zalretro.passenger.ui.view.ExpandableItemView.Item
 import fr.airweb.lestaxisbleus.R
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.ImageView
 import com.zalretro.passenger.R
-import com.zalretro.passenger.util.shared.drawable.NotifierCircleDrawable
+import com.zalretro.passenger.util.shared.notifier.NotifierIconDrawable as NotifierCircleDrawable
 
 class NotifierImageView : ImageView {
 
@@ -31,10 +31,10 @@ class NotifierImageView : ImageView {
     }
 
     fun setDrawBackgroundCircle(drawCircle: Boolean) {
-        mNotifierDrawable.isSelected = drawCircle
+        mNotifierDrawable.setSelected(drawCircle)
     }
 
     fun setShouldDrawInnerCircle(shouldDraw: Boolean) {
-        mNotifierDrawable.showInner = shouldDraw
+        mNotifierDrawable.setShowInner(shouldDraw)
     }
 }

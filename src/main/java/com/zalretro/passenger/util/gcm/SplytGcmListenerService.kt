@@ -14,7 +14,7 @@ class SplytGcmListenerService : GcmListenerService() {
         Logger.log("Received message [from: $msgFrom][data: $data]")
         MainThreadHelper.postToMainThread {
             val notification = SplytNotification.fromGcm(msgFrom, data)
-            EventBus.getDefault().e(NotificationController.NotificationEvent(notification))
+            EventBus.getDefault().post(NotificationController.NotificationEvent(notification))
         }
     }
 

@@ -8,8 +8,8 @@ class SplytGcmRegistrationIntentService : RegistrationIntentService(R.string.gcm
 
     override fun onTokenReceived(token: String?) {
         if (token != null && token != ApplicationStateCache.gcmToken) {
-            ApplicationStateCache.gcmToken = token
-            ApplicationStateCache.haveSubmittedPushToken = false
+            ApplicationStateCache.setGcmToken(token)
+            ApplicationStateCache.setHaveSubmittedPushToken(false)
         }
         stopSelf()
     }

@@ -10,11 +10,11 @@ import android.util.LruCache
 import com.zalretro.common.util.FontLoader
 import com.zalretro.common.util.dpToPx
 import com.zalretro.common.util.dpToPxFloat
-import com.zalretro.common.util.drawableToBitmap
+import com.zalretro.common.util.ViewUtils.drawableToBitmap
 import com.zalretro.common.util.getColor
 import com.zalretro.passenger.SplytApplication
 import com.zalretro.passenger.util.BitmapCache
-import com.zalretro.passenger.util.ResourceLoader
+import com.zalretro.passenger.util.DrawableUtils as ResourceLoader
 import com.zalretro.passenger.util.StringResolver
 import fr.airweb.lestaxisbleus.R
 
@@ -61,7 +61,7 @@ class PinBitmapCache private constructor() {
             minsPaint.getTextBounds(minsString, 0, minsString.length, textBounds)
             canvas.drawText(min.toString(), offsetX, offsetY + (textBounds.height().toFloat() / 2f) - textOffset, minsPaint)
 
-            val subText = StringResolver.resolve(min.toLong(), StringResolver.DurationUnit.MINS)
+            val subText = StringResolver.resolve(min.toLong(), StringResolver.TimeUnit.MINS)
             textBounds = Rect()
             minsrPaint.getTextBounds(subText, 0, subText.length, textBounds)
             canvas.drawText(subText, offsetX, offsetY + (textBounds.height().toFloat() / 2f) + subtextOffset, minsrPaint)
@@ -75,11 +75,11 @@ class PinBitmapCache private constructor() {
             color = Color.WHITE
             textAlign = Paint.Align.CENTER
             textSize = fontSize
-            typeface = FontLoader.loadTypeface(this@createTextPaint, getString(fontResId))
+            typeface = FontLoader.getTypeface(this@createTextPaint, getString(fontResId))
         }
     }
 
-    private fun appContext(): Context = SplytApplication.getInstance() as Context
+    private fun appContext(): Context = SplytApplication.instance as Context
 
     companion object {
         @JvmField

@@ -5,5 +5,6 @@ import com.zalretro.passenger.util.AppConfig
 
 object AppComponents {
 
-    val appComponent: Partner = AppConfig.debugUrlKey
+    val appComponent: Partner
+        get() = AppConfig.getLastPartnerInfo()
 }

@@ -35,7 +35,7 @@ class LaunchControl(private val context: Context) {
         val appState = ApplicationStateCache.get()
 
         // Checks whether the app config requires an app update.
-        if (SplytApplication.getInstance().needsUpdate(ApplicationConfigCache.get())) {
+        if (SplytApplication.instance.needsUpdate(ApplicationConfigCache.get())) {
             val activity = Intent(context, UpdateRequiredActivity::class.java)
             context.startActivity(ViewUtils.addClearTopFlag(activity))
         } else if (appState.hasAuthenicatedUser()) {
@@ -45,7 +45,7 @@ class LaunchControl(private val context: Context) {
 
             AnalyticsTracker.setScreenName(passenger.id)
 
-            if (passenger.status.isDuringRegistration()) {
+            if (passenger.status.isDuringRegistration) {
                 val activityClass: Class<out Activity>
 
                 if (DebugConfig.isNewLoginEnable) {
@@ -55,7 +55,7 @@ class LaunchControl(private val context: Context) {
                 }
 
                 context.startActivity(ViewUtils.addClearTopFlag(Intent(context, activityClass)))
-            } else if (passenger.isActive()) {
+            } else if (passenger.isActive) {
                 val launchParams = BookingActivity.LaunchParams()
 
                 if (bookingListener != null) {
@@ -91,7 +91,7 @@ class LaunchControl(private val context: Context) {
             }
         } else {
             Logger.d("LaunchControl -> No authenticated user, showing login activity.")
-            SplytApplication.getInstance().resetSession()
+            SplytApplication.instance.resetSession()
 
             val activityClass: Class<out Activity>
 

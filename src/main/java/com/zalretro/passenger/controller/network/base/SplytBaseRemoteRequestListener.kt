@@ -2,7 +2,7 @@ package com.zalretro.passenger.controller.network.base
 
 import com.zalretro.network.c.Parameters
 import com.zalretro.network.c.RequestHandler
-import com.zalretro.network.core.RequestListener
+import com.zalretro.network.c.RequestListener
 import com.zalretro.passenger.SplytApplication
 import com.zalretro.passenger.controller.network.SplytEndpoint
 

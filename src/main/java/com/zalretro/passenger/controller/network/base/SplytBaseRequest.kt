@@ -3,9 +3,9 @@ package com.zalretro.passenger.controller.network.base
 import android.app.Activity
 import android.content.Context
 import android.os.Looper
-import com.zalretro.network.core.Message
+import com.zalretro.network.c.Message
 import com.zalretro.network.c.Parameters
-import com.zalretro.network.core.Response
+import com.zalretro.network.c.Response
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.network.exception.ResponseErrorException
 import com.zalretro.network.i.ApiRequest
@@ -31,8 +31,8 @@ abstract class SplytBaseRequest<P, RD, L> : ApiRequest<P, RD, L>
         context: Context?,
         looper: Looper?,
         endpoint: SplytEndpoint,
-        parameters: P,
-        delegate: L
+        parameters: P?,
+        delegate: L?
     ) : super(
         context,
         looper,
@@ -48,8 +48,8 @@ abstract class SplytBaseRequest<P, RD, L> : ApiRequest<P, RD, L>
     constructor(
         context: Context?,
         endpoint: SplytEndpoint,
-        parameters: P,
-        delegate: L
+        parameters: P?,
+        delegate: L?
     ) : this(context, null, endpoint, parameters, delegate)
 
     override fun onPreCallback() {
@@ -112,7 +112,7 @@ abstract class SplytBaseRequest<P, RD, L> : ApiRequest<P, RD, L>
     private fun showErrorDialog(activity: Activity, exception: NetworkException) {
         var apiError: ApiError? = null
         if (exception is ResponseErrorException) {
-            val responseError = exception.getResponseError()
+            val responseError = exception.errorResponse
             if (responseError != null) {
                 apiError = ApiError.from(responseError.getErrorNumber())
                 if (apiError != null && apiError.showError) {
@@ -135,7 +135,7 @@ abstract class SplytBaseRequest<P, RD, L> : ApiRequest<P, RD, L>
 
         fun onI18nShowException(activity: Activity?, exception: NetworkException): Boolean {
             if (activity != null && !activity.isFinishing && exception is ResponseErrorException) {
-                val apiException = exception.getResponseError()
+                val apiException = exception.errorResponse
                 if (apiException != null) {
                     val message = apiException.getLocalizedMessage()
                     if (message != null) {
@@ -157,7 +157,7 @@ abstract class SplytBaseRequest<P, RD, L> : ApiRequest<P, RD, L>
         private fun showErrorDialog(activity: Activity, exception: NetworkException) {
             var apiError: ApiError? = null
             if (exception is ResponseErrorException) {
-                val responseError = exception.getResponseError()
+                val responseError = exception.errorResponse
                 if (responseError != null) {
                     apiError = ApiError.from(responseError.getErrorNumber())
                     if (apiError != null && apiError.showError) {
@@ -178,7 +178,7 @@ abstract class SplytBaseRequest<P, RD, L> : ApiRequest<P, RD, L>
         private fun handleStateError(exception: NetworkException): Boolean {
             var handled = false
             if (exception is ResponseErrorException) {
-                val responseError = exception.getResponseError()
+                val responseError = exception.errorResponse
                 if (responseError != null) {
                     when (responseError.getErrorNumber()) {
                         1008 -> {

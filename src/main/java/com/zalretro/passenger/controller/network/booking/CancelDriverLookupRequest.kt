@@ -3,9 +3,9 @@ package com.zalretro.passenger.controller.network.booking
 import android.content.Context
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
-import com.zalretro.network.core.Message
+import com.zalretro.network.c.Message
 import com.zalretro.network.exception.NetworkException
-import com.zalretro.network.request.ApiResponse
+import com.zalretro.network.i.Response as ApiResponse
 import com.zalretro.passenger.controller.network.SplytEndpoint
 import com.zalretro.passenger.controller.network.base.SplytBaseRequest
 import java.lang.reflect.Type
@@ -21,8 +21,8 @@ class CancelDriverLookupRequest(
     delegate
 ) {
 
-    override val responseDataType: Type
-        get() = object : TypeToken<ResponseData>() {}.type
+    override fun getResponseDataType(): Type
+        = object : TypeToken<ResponseData>() {}.type
 
     class Parameters : com.zalretro.network.c.Parameters()
 
@@ -42,7 +42,7 @@ class CancelDriverLookupRequest(
         }
     }
 
-    class ResponseData : com.zalretro.network.core.Response {
+    class ResponseData : com.zalretro.network.c.Response {
         @SerializedName("result")
         var result: String? = null
     }

@@ -3,9 +3,9 @@ package com.zalretro.passenger.controller.network.booking
 import android.content.Context
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
-import com.zalretro.network.core.Message
+import com.zalretro.network.c.Message
 import com.zalretro.network.exception.NetworkException
-import com.zalretro.network.request.ApiResponse
+import com.zalretro.network.i.Response as ApiResponse
 import com.zalretro.passenger.booking.estimate.Ride
 import com.zalretro.passenger.controller.network.SplytEndpoint
 import com.zalretro.passenger.controller.network.base.SplytBaseRequest
@@ -21,11 +21,11 @@ class GetCurrentJourneyRequest(
     parameters,
     delegate
 ) {
-    override val responseDataType: Type
-        get() = object : TypeToken<ResponseData>() {}.type
+    override fun getResponseDataType(): Type
+        = object : TypeToken<ResponseData>() {}.type
 
     class Parameters : com.zalretro.network.c.Parameters()
-    class ResponseData : com.zalretro.network.core.Response {
+    class ResponseData : com.zalretro.network.c.Response {
         @SerializedName("journey")
         var journey: Ride? = null
     }

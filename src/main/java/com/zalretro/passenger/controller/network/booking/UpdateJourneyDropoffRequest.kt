@@ -5,10 +5,10 @@ import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
 import com.zalretro.common.model.Geocode
 import com.zalretro.network.exception.NetworkException
-import com.zalretro.network.http.Response
-import com.zalretro.network.request.Message
-import com.zalretro.network.request.RequestParameters
-import com.zalretro.network.request.ResponseModel
+import com.zalretro.network.i.Response
+import com.zalretro.network.c.Message
+import com.zalretro.network.c.Parameters as RequestParameters
+import com.zalretro.network.c.Response as ResponseModel
 import com.zalretro.passenger.controller.network.SplytEndpoint
 import com.zalretro.passenger.controller.network.base.SplytBaseRequest
 import java.lang.reflect.Type

@@ -3,9 +3,9 @@ package com.zalretro.passenger.controller.network.crypto
 import android.content.Context
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
-import com.zalretro.network.http.HttpResponse
-import com.zalretro.network.request.Message
-import com.zalretro.network.request.Response
+import com.zalretro.network.i.Response as HttpResponse
+import com.zalretro.network.c.Message
+import com.zalretro.network.c.Response
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.controller.network.SplytEndpoint
 import com.zalretro.passenger.controller.network.base.SplytBaseRequest

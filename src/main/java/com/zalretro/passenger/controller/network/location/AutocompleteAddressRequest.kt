@@ -4,9 +4,9 @@ import android.content.Context
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
 import com.zalretro.common.model.Geopoint
-import com.zalretro.network.http.HttpResponse
-import com.zalretro.network.request.Message
-import com.zalretro.network.request.Response
+import com.zalretro.network.i.Response as HttpResponse
+import com.zalretro.network.c.Message
+import com.zalretro.network.c.Response
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.address.PlacePrediction
 import com.zalretro.passenger.controller.network.SplytEndpoint
@@ -42,7 +42,7 @@ class AutocompleteAddressRequest(
 
 	abstract class Listener : Message()
 	{
-		abstract fun onSuccess(request: AutocompleteAddressRequest, data: ResponseData)
+		abstract fun onSuccess(request: AutocompleteAddressRequest, data: ResponseData?)
 		open fun onFailure(exception: NetworkException?): Boolean
 		{
 			return false

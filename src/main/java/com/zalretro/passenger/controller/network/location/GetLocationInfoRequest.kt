@@ -6,9 +6,9 @@ import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
 import com.zalretro.common.model.Geocode
 import com.zalretro.common.model.Geopoint
-import com.zalretro.network.http.HttpResponse
-import com.zalretro.network.request.Message
-import com.zalretro.network.request.Response
+import com.zalretro.network.i.Response as HttpResponse
+import com.zalretro.network.c.Message
+import com.zalretro.network.c.Response
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.model.AreaFeatures
 import com.zalretro.passenger.model.location.PplLocation

@@ -4,10 +4,10 @@ import android.content.Context
 
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
-import com.zalretro.network.message.Message
-import com.zalretro.network.message.Response
+import com.zalretro.network.c.Message
+import com.zalretro.network.c.Response
 import com.zalretro.network.exception.NetworkException
-import com.zalretro.network.response.NetworkResponse
+import com.zalretro.network.i.Response as NetworkResponse
 import com.zalretro.passenger.controller.network.SplytEndpoint
 import com.zalretro.passenger.controller.network.base.SplytBaseRequest
 
@@ -45,7 +45,7 @@ class DeletePaymentRequest : SplytBaseRequest<DeletePaymentRequest.Parameters,
     class ResponseData() : Response
     abstract class Listener : Message() {
 
-        abstract fun onSuccess(data: ResponseData?)
+        abstract fun onSuccess(data: ResponseData)
 
         open fun onFailure(exception: NetworkException?): Boolean {
             return false

@@ -2,7 +2,7 @@ package com.zalretro.passenger.controller.network.payment
 
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
-import com.zalretro.network.message.RequestListener
+import com.zalretro.network.c.RequestListener
 import com.zalretro.passenger.controller.network.SplytEndpoint
 import com.zalretro.passenger.controller.network.base.SplytBaseRemoteRequestListener
 import com.zalretro.passenger.payment.PaymentMethod

@@ -5,7 +5,7 @@ import android.content.Context
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
 import com.zalretro.network.exception.NetworkException
-import com.zalretro.network.http.Response
+import com.zalretro.network.i.Response
 import com.zalretro.passenger.controller.network.SplytEndpoint
 import com.zalretro.passenger.controller.network.base.SplytBaseRequest
 
@@ -15,7 +15,7 @@ class ResendCodeRequest(
     context: Context?,
     parameters: Parameters?,
     listener: Listener?
-): SplytBaseRequest<Parameters, ResponseData, Listener>(
+): SplytBaseRequest<ResendCodeRequest.Parameters, ResendCodeRequest.ResponseData, ResendCodeRequest.Listener>(
     context = context,
     endpoint = SplytEndpoint.PASSENGER_ResendPhoneVerificationCode,
     parameters = parameters,
@@ -35,8 +35,8 @@ class ResendCodeRequest(
         @SerializedName("phone_id") var phoneId: String? = null,
     ) : com.zalretro.network.c.Parameters()
 
-    class ResponseData: com.zalretro.network.request.ResponseModel
-    abstract class Listener: com.zalretro.network.request.Message() {
+    class ResponseData: com.zalretro.network.c.Response
+    abstract class Listener: com.zalretro.network.c.Message() {
         abstract fun onSuccess(data: ResponseData?)
         open fun onFailure(exception: NetworkException?): Boolean = false
     }

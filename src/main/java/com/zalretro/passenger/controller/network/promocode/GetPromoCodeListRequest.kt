@@ -5,7 +5,7 @@ import android.content.Context
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
 import com.zalretro.network.exception.NetworkException
-import com.zalretro.network.http.Response
+import com.zalretro.network.i.Response
 import com.zalretro.passenger.controller.network.SplytEndpoint
 import com.zalretro.passenger.controller.network.base.SplytBaseRequest
 import com.zalretro.passenger.promo.PromoCode
@@ -18,7 +18,7 @@ class GetPromoCodeListRequest(
     context: Context?,
     parameters: Parameters,
     delegate: Listener
-) : SplytBaseRequest<Parameters, ResponseData, Listener>(
+) : SplytBaseRequest<GetPromoCodeListRequest.Parameters, GetPromoCodeListRequest.ResponseData, GetPromoCodeListRequest.Listener>(
     context = context,
     endpoint = SplytEndpoint.PASSENGER_PromoCode_List,
     parameters = parameters,
@@ -38,7 +38,7 @@ class GetPromoCodeListRequest(
         )
     }
 
-    open class ResponseData : com.zalretro.network.request.ResponseModel {
+    open class ResponseData : com.zalretro.network.c.Response {
         @SerializedName("promo_codes")
         var promoCodes: List<PromoUsage>? = null
 
@@ -65,7 +65,7 @@ class GetPromoCodeListRequest(
     override fun onReceivedException(exception: NetworkException?): Boolean {
         return delegate?.onFailure(exception) ?: false
     }
-    abstract class Listener : com.zalretro.network.request.Message() {
+    abstract class Listener : com.zalretro.network.c.Message() {
         abstract fun onSuccess(data: ResponseData)
         open fun onFailure(exception: NetworkException?): Boolean = false
     }

@@ -5,7 +5,7 @@ import android.content.Context
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
 import com.zalretro.network.exception.NetworkException
-import com.zalretro.network.http.Response
+import com.zalretro.network.i.Response
 import com.zalretro.passenger.controller.network.SplytEndpoint
 import com.zalretro.passenger.controller.network.base.SplytBaseRequest
 import com.zalretro.passenger.promo.PromoCode
@@ -16,7 +16,7 @@ class GetReferralPromoCodeRequest(
     context: Context?,
     parameters: Parameters,
     delegate: Listener
-) : SplytBaseRequest<Parameters, ResponseData, Listener>(
+) : SplytBaseRequest<GetReferralPromoCodeRequest.Parameters, GetReferralPromoCodeRequest.ResponseData, GetReferralPromoCodeRequest.Listener>(
     context = context,
     endpoint = SplytEndpoint.PASSENGER_PromoCode_Referral_Get,
     parameters = parameters,
@@ -25,7 +25,7 @@ class GetReferralPromoCodeRequest(
     override fun getResponseDataType(): Type = object : TypeToken<ResponseData>() {}.type
     class Parameters : com.zalretro.network.c.Parameters()
 
-    class ResponseData : com.zalretro.network.request.ResponseModel {
+    class ResponseData : com.zalretro.network.c.Response {
         @SerializedName("referral_promo_code")
         var referralPromoCode: PromoCode? = null
     }
@@ -38,7 +38,7 @@ class GetReferralPromoCodeRequest(
         return delegate?.onFailure(exception) ?: false
     }
 
-    abstract class Listener : com.zalretro.network.request.Message() {
+    abstract class Listener : com.zalretro.network.c.Message() {
         abstract fun onSuccess(data: ResponseData)
         open fun onFailure(exception: NetworkException?): Boolean = false
     }

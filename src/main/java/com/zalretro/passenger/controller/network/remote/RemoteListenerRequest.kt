@@ -1,7 +1,7 @@
 package com.zalretro.passenger.controller.network.remote
 
 import com.zalretro.network.c.Parameters
-import com.zalretro.network.message.RequestListener
+import com.zalretro.network.c.RequestListener
 import com.zalretro.passenger.controller.network.base.SplytBaseRemoteRequestListener
 
 internal class RemoteListenerRequest(
@@ -9,7 +9,7 @@ internal class RemoteListenerRequest(
         private val callback: (Parameters) -> Unit)
     : SplytBaseRemoteRequestListener<Parameters>(
         info.method,
-        object : RequestListener<Parameters> {
+        object : RequestListener<Parameters>() {
             override fun onRequestReceived(params: Parameters) {
                 callback(params)
             }

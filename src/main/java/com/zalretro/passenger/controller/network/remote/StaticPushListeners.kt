@@ -14,6 +14,7 @@ object StaticPushListeners {
     private var nextId = 1
     private val listenerSets = HashMap<RemoteListenerInfo, ListenerSet<(Parameters) -> Unit>>()
     private val registrations = SparseArray<Registration>()
+    private val remoteListeners = HashMap<RemoteListenerInfo, RemoteListenerRequest>()
 
     fun <P: Parameters> register(info: RemoteListenerInfo, callback: (P) -> Unit): Int {
         val listenerSet = listenerSets[info] ?: run {
@@ -21,7 +22,7 @@ object StaticPushListeners {
             listenerSets[info] = listenerSet
 
             SplytNetworking.instance!!.register(
-                RemoteListenerRequest(info) { params -> listenerSet.dispatch { it(params) } }
+                RemoteListenerRequest(info) { params -> listenerSet.dispatch { it(params) } }.also { remoteListeners[info] = it }
             )
 
             return@run listenerSet
@@ -40,9 +41,9 @@ object StaticPushListeners {
 
         val listenerSet = listenerSets[registration.info]!!
         listenerSet.remove(registration.callback)
-        if (listenerSet.isEmpty) {
+        if (listenerSet.isEmpty()) {
             listenerSets.remove(registration.info)
-            SplytNetworking.instance!!.unregister()
+            SplytNetworking.instance!!.unregister(remoteListeners.remove(registration.info)!!)
         }
     }
 

@@ -3,8 +3,8 @@ package com.zalretro.passenger.controller.network.rides
 import android.content.Context
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
-import com.zalretro.network.message.Message
-import com.zalretro.network.transport.Response
+import com.zalretro.network.c.Message
+import com.zalretro.network.i.Response
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.booking.estimate.RoutePath
 import com.zalretro.passenger.controller.network.SplytEndpoint
@@ -22,8 +22,8 @@ class GetJourneyHistoryRequest(
     delegate
 ) {
 
-    override val responseDataType: Type
-        get() = object : TypeToken<ResponseData>() {}.type
+    override fun getResponseDataType(): Type
+        = object : TypeToken<ResponseData>() {}.type
 
     override fun onReceivedResponse(response: Response, responseData: ResponseData?) {
         if (responseData != null) {
@@ -40,7 +40,7 @@ class GetJourneyHistoryRequest(
         @SerializedName("limit") val limit: Int
     ): com.zalretro.network.c.Parameters()
 
-    class ResponseData : com.zalretro.network.message.Response {
+    class ResponseData : com.zalretro.network.c.Response {
         @SerializedName("history")
         var history: List<RoutePath>? = null
     }

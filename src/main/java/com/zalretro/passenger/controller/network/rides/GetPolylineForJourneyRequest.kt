@@ -3,8 +3,8 @@ package com.zalretro.passenger.controller.network.rides
 import android.content.Context
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
-import com.zalretro.network.message.Message
-import com.zalretro.network.transport.Response
+import com.zalretro.network.c.Message
+import com.zalretro.network.i.Response
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.controller.network.SplytEndpoint
 import com.zalretro.passenger.controller.network.base.SplytBaseRequest
@@ -21,8 +21,8 @@ class GetPolylineForJourneyRequest(context: Context?, parameters: Parameters, li
         listener
     ) {
 
-    override val responseDataType: Type
-        get() = object : TypeToken<ResponseData>() {}.type
+    override fun getResponseDataType(): Type
+        = object : TypeToken<ResponseData>() {}.type
 
     override fun onReceivedResponse(response: Response, responseData: ResponseData?) {
         if (responseData != null) {
@@ -38,7 +38,7 @@ class GetPolylineForJourneyRequest(context: Context?, parameters: Parameters, li
         @SerializedName("journey_id") var journeyId: String? = null
     }
 
-    class ResponseData : com.zalretro.network.message.Response {
+    class ResponseData : com.zalretro.network.c.Response {
         @SerializedName("polyline") var polyline: String? = null
     }
 

@@ -4,10 +4,10 @@ import android.content.Context
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
 import com.zalretro.network.exception.NetworkException
-import com.zalretro.network.request.BaseResponse
-import com.zalretro.network.request.RequestListener
-import com.zalretro.network.request.RequestParameters
-import com.zalretro.network.response.Response
+import com.zalretro.network.c.Response as BaseResponse
+import com.zalretro.network.c.Message as RequestListener
+import com.zalretro.network.c.Parameters as RequestParameters
+import com.zalretro.network.i.Response
 import com.zalretro.passenger.controller.network.SplytEndpoint
 import com.zalretro.passenger.controller.network.base.SplytBaseRequest
 import com.zalretro.passenger.model.PhoneNumber

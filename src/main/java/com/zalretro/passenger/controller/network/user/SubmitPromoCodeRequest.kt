@@ -3,8 +3,8 @@ package com.zalretro.passenger.controller.network.user
 import android.content.Context
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
-import com.zalretro.network.message.Message
-import com.zalretro.network.message.Response
+import com.zalretro.network.c.Message
+import com.zalretro.network.c.Response
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.controller.network.SplytEndpoint
 import com.zalretro.passenger.controller.network.base.SplytBaseRequest
@@ -13,7 +13,7 @@ import java.lang.reflect.Type
 class SubmitPromoCodeRequest(context: Context?,
                              parameters: SubmitPromoCodeRequest.Parameters?,
                              listener: SubmitPromoCodeRequest.Listener?) :
-    SplytBaseRequest<SubmitPromoCodeRequest.Parameters?, SubmitPromoCodeRequest.ResponseData, SubmitPromoCodeRequest.Listener>(context,
+    SplytBaseRequest<SubmitPromoCodeRequest.Parameters, SubmitPromoCodeRequest.ResponseData, SubmitPromoCodeRequest.Listener>(context,
         SplytEndpoint.PASSENGER_PromoCode_Submit, parameters, listener) {
 
     override fun getResponseDataType(): Type {
@@ -21,7 +21,7 @@ class SubmitPromoCodeRequest(context: Context?,
         }.type
     }
 
-    override fun onReceivedResponse(response: com.zalretro.network.response.Response?,
+    override fun onReceivedResponse(response: com.zalretro.network.i.Response?,
                                     data: ResponseData?) {
         delegate?.onSuccess(data)
     }

@@ -3,8 +3,8 @@ package com.zalretro.passenger.controller.network.user
 import android.content.Context
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
-import com.zalretro.network.message.Message
-import com.zalretro.network.message.Response
+import com.zalretro.network.c.Message
+import com.zalretro.network.c.Response
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.controller.network.SplytEndpoint
 import com.zalretro.passenger.controller.network.base.SplytBaseRequest
@@ -23,7 +23,7 @@ class UpdatePhoneRequest(context: Context?,
         }.type
     }
 
-    override fun onReceivedResponse(response: com.zalretro.network.response.Response?,
+    override fun onReceivedResponse(response: com.zalretro.network.i.Response?,
                                     data: ResponseData?
     ) {
 

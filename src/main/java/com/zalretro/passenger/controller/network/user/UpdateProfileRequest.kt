@@ -4,10 +4,10 @@ import android.content.Context
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
 import com.zalretro.common.model.User2.Gender
-import com.zalretro.network.message.Message
-import com.zalretro.network.message.ResponseBody
+import com.zalretro.network.c.Message
+import com.zalretro.network.c.Response as ResponseBody
 import com.zalretro.network.exception.NetworkException
-import com.zalretro.network.response.Response
+import com.zalretro.network.i.Response
 import com.zalretro.passenger.controller.network.SplytEndpoint
 import com.zalretro.passenger.controller.network.base.SplytBaseRequest
 import com.zalretro.passenger.model.TempFile
@@ -49,7 +49,7 @@ class UpdateProfileRequest(context: Context?, parameters: Parameters?,
 
     abstract class Listener : Message()
     {
-        abstract fun onSuccess(request: UpdateProfileRequest, data: ResponseData)
-        open fun onFailure(e: NetworkException): Boolean = false
+        abstract fun onSuccess(request: UpdateProfileRequest, data: ResponseData?)
+        open fun onFailure(e: NetworkException?): Boolean = false
     }
 }

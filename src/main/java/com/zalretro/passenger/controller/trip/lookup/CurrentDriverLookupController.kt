@@ -8,10 +8,10 @@ import com.zalretro.passenger.session.UserSession
 
 public class CurrentDriverLookupController(context: Context?, val mListener: GetCurrentDriverLookupRequest.Listener?) : BaseRequestController<GetCurrentDriverLookupRequest, GetCurrentDriverLookupRequest.ResponseData>(context) {
 
-    private val requestListener = object : GetCurrentDriverLookupRequest.Listener {
+    private val requestListener = object : GetCurrentDriverLookupRequest.Listener() {
 
         override fun onSuccess(responseData: GetCurrentDriverLookupRequest.ResponseData) {
-            UserSession.driverLookup = responseData.getDriverLookup()
+            UserSession.driverLookup = responseData.driverLookup
             if (mListener != null) {
                 mListener.onSuccess(responseData)
             }

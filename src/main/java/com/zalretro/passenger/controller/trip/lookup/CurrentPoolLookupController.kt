@@ -8,10 +8,10 @@ import com.zalretro.passenger.session.UserSession
 
 public class CurrentPoolLookupController(context: Context?, val mListener: GetCurrentPoolLookupRequest.Listener?) : BaseRequestController<GetCurrentPoolLookupRequest, GetCurrentPoolLookupRequest.ResponseData>(context) {
 
-    private val requestListener = object : GetCurrentPoolLookupRequest.Listener {
+    private val requestListener = object : GetCurrentPoolLookupRequest.Listener() {
 
         override fun onSuccess(responseData: GetCurrentPoolLookupRequest.ResponseData) {
-            UserSession.poolLookup = responseData.getPool()
+            UserSession.poolLookup = responseData.pool
             if (mListener != null) {
                 mListener.onSuccess(responseData)
             }

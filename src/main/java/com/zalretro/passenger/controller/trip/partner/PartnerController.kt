@@ -8,7 +8,7 @@ import com.zalretro.passenger.model.partner.Partner
 
 public class PartnerController(context: Context?, val mListener: GetPartnerRequest.Listener?) : BaseRequestController<GetPartnerRequest, GetPartnerRequest.ResponseData>(context) {
 
-    private val requestListener = object : GetPartnerRequest.Listener {
+    private val requestListener = object : GetPartnerRequest.Listener() {
         override fun onSuccess(data: GetPartnerRequest.ResponseData?) {
             unregisterActivity()
             if (mListener != null) mListener.onSuccess(data)
@@ -24,13 +24,13 @@ public class PartnerController(context: Context?, val mListener: GetPartnerReque
         requestPartner(null)
     }
 
-    fun fetchPartner(partner: Partner) {
+    fun fetchPartner(partner: Partner?) {
         requestPartner(partner)
     }
 
     private fun requestPartner(partner: Partner?) {
         registerActivity()
-        val partnerId = partner?.getPartnerId()
+        val partnerId = partner?.partnerId
         val params = GetPartnerRequest.Parameters(partnerId)
         sendRequest(GetPartnerRequest(context, params, requestListener))
     }

@@ -7,7 +7,7 @@ import com.zalretro.passenger.controller.network.payin.GetPayinRequest
 
 public class PayinController(context: Context, val mListener: GetPayinRequest.Listener?) : BaseRequestController<GetPayinRequest, GetPayinRequest.ResponseData>(context) {
 
-    private val requestListener = object : GetPayinRequest.Listener {
+    private val requestListener = object : GetPayinRequest.Listener() {
         override fun onSuccess(data: GetPayinRequest.ResponseData?) {
             unregisterActivity()
             if (mListener != null) mListener.onSuccess(data)

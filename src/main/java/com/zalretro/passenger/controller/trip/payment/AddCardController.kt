@@ -36,7 +36,7 @@ public class AddCardController(context: Context, val listener: AddCardRequest.Li
     /**
      * Listener for the initial add card request.
      */
-    private val cardListener = object : AddCardRequest.Listener {
+    private val cardListener = object : AddCardRequest.Listener() {
         override fun onSuccess(data: AddCardRequest.ResponseData?) {
             cardResponse = data
             ProfileRetriever(context, profileListener).requestProfile()
@@ -51,7 +51,7 @@ public class AddCardController(context: Context, val listener: AddCardRequest.Li
     /**
      * Listener for the retrieve profile request.
      */
-    private val profileListener = object : RetrieveProfileRequest.Listener {
+    private val profileListener = object : RetrieveProfileRequest.Listener() {
         override fun onSuccess(data: RetrieveProfileRequest.ResponseData?) {
             unregisterActivity()
             listener?.onSuccess(cardResponse)

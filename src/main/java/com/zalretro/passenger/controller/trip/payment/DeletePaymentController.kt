@@ -15,7 +15,7 @@ public class DeletePaymentController(context: Context, val mListener: DeletePaym
 
     private var selectedMethod: PaymentMethod? = null
 
-    private val innerListener = object : DeletePaymentRequest.Listener {
+    private val innerListener = object : DeletePaymentRequest.Listener() {
         override fun onSuccess(responseData: DeletePaymentRequest.ResponseData) {
             //If the ride options payment method selected is the payment selected,
             // then remove it in the application state cache.

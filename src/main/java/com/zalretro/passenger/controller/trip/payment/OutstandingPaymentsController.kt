@@ -10,7 +10,7 @@ import com.zalretro.passenger.controller.network.payment.GetOutstandingPaymentsR
  */
 public class OutstandingPaymentsController(context: Context, val mListener: GetOutstandingPaymentsRequest.Listener?) : BaseRequestController<GetOutstandingPaymentsRequest, GetOutstandingPaymentsRequest.ResponseData>(context) {
 
-    private val requestListener = object : GetOutstandingPaymentsRequest.Listener {
+    private val requestListener = object : GetOutstandingPaymentsRequest.Listener() {
 
         override fun onSuccess(data: GetOutstandingPaymentsRequest.ResponseData?) {
             unregisterActivity()

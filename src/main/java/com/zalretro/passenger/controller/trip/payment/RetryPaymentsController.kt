@@ -1,7 +1,7 @@
 package com.zalretro.passenger.controller.trip.payment
 
 import android.content.Context
-import com.zalretro.network.async.RequestGroup
+import com.zalretro.network.b.ReadinessTracker as RequestGroup
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.network.i.ApiRequest
 import com.zalretro.passenger.controller.base.BaseRequestController
@@ -30,7 +30,7 @@ public class RetryPaymentsController(context: Context, private val listener: Ret
         RequestGroup(this@RetryPaymentsController)
     }
 
-    private val requestListener = object : RetryOutstandingPaymentRequest.Listener {
+    private val requestListener = object : RetryOutstandingPaymentRequest.Listener() {
         private val failures = AtomicInteger(0)
 
         override fun onSuccess(request: RetryOutstandingPaymentRequest, data: RetryOutstandingPaymentRequest.ResponseData?) {

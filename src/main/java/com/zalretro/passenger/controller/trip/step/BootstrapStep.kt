@@ -2,7 +2,7 @@ package com.zalretro.passenger.controller.trip.step
 
 import android.content.Context
 import com.zalretro.passenger.cache.ApplicationStateCache
-import com.zalretro.passenger.model.model.ApplicationState
+import com.zalretro.passenger.model.PassengerSession as ApplicationState
 
 abstract class BootstrapStep(
     val context: Context,

@@ -3,7 +3,7 @@ package com.zalretro.passenger.controller.trip.step
 import android.content.Context
 import android.content.SharedPreferences
 import com.zalretro.passenger.controller.network.signin.SignInRequest
-import com.zalretro.passenger.controller.trip.signin.SignInController
+import com.zalretro.passenger.controller.signin.SignInController
 
 class SignInStep(context: Context, delegate: BootstrapStep.Listener) :
     BootstrapStep(context, delegate) {

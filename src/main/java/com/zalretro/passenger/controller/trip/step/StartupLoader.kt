@@ -12,7 +12,7 @@ import com.zalretro.passenger.controller.account.ProfileUpdateController
 import com.zalretro.passenger.controller.account.PushRegistrationController
 import com.zalretro.passenger.controller.config.ConfigController
 import com.zalretro.passenger.cache.ApplicationStateCache
-import com.zalretro.passenger.model.model.ApplicationState
+import com.zalretro.passenger.model.PassengerSession as ApplicationState
 import com.zalretro.passenger.util.DisplayUtils
 
 class StartupLoader(
@@ -48,7 +48,7 @@ class StartupLoader(
     }
 
     private val shouldSubmitGcmPushToken: Boolean by lazy {
-        shouldLoadUserProfile && ApplicationStateCache.isShouldSubmitToken()
+        shouldLoadUserProfile && ApplicationStateCache.isShouldSubmitToken
     }
 
     private val applicationState: ApplicationState by lazy {
@@ -92,7 +92,7 @@ class StartupLoader(
         }
         if (shouldSubmitGcmPushToken) {
             PushRegistrationController(context, pushListener).registerToken(
-                ApplicationStateCache.getGcmToken()
+                ApplicationStateCache.gcmToken
             )
             requestCount++
         }

@@ -30,7 +30,7 @@ import com.zalretro.passenger.config.DebugConfig
 import com.zalretro.passenger.ride.events.JourneyEvents
 import com.zalretro.passenger.model.RideType
 import com.zalretro.passenger.booking.types.PaymentType
-import com.zalretro.passenger.core.model.booking.isPayOnBoard
+import com.zalretro.passenger.booking.types.isPayOnBoard
 import com.zalretro.passenger.payment.PaymentMethod
 import com.zalretro.passenger.payment.PaymentMethod.PaymentMethodType
 import com.zalretro.passenger.model2.Passenger
@@ -256,7 +256,7 @@ abstract class BaseActivity : com.zalretro.common.view.base.BaseActivity() {
                 && ApplicationStateCache.get().hasAuthenicatedUser()) {
             // debug X key with a signed-in user: no fragment handling
         } else {
-            val fragment = fragmentManager.findFragmentById(ResourceIds.Ids.fragment_container)
+            val fragment = fragmentManager.findFragmentById(ResourceIds.ViewIds.fragment_container)
             if (fragment is KeyEventHandler) {
                 return fragment.onKey(keyCode, event)
             }

@@ -48,7 +48,7 @@ class AddressSearchActivity : BaseActivity() {
     override val layoutResId: Int
         get() = R.layout.activity_address_selector
 
-    val recentListener = object : RecentAddressListRequest.Listener {
+    val recentListener = object : RecentAddressListRequest.Listener() {
         override fun onSuccess(data: RecentAddressListRequest.ResponseData?) {
             val newAddresses = ArrayList<SavedAddress>()
 
@@ -95,7 +95,7 @@ class AddressSearchActivity : BaseActivity() {
                 }
                 item.subType == null && item is PlacePrediction -> {
                     PlaceDescriptionController(this@AddressSearchActivity,
-                            object : PlaceDescriptionRequest.Listener {
+                            object : PlaceDescriptionRequest.Listener() {
                                 override fun onSuccess(data: PlaceDescriptionRequest.ResponseData?) {
                                     data?.geocode?.let {
                                         saveResult(it)
@@ -169,7 +169,7 @@ class AddressSearchActivity : BaseActivity() {
 
     }
 
-    private val autocompleteListener = object : AutocompleteAddressRequest.Listener {
+    private val autocompleteListener = object : AutocompleteAddressRequest.Listener() {
         override fun onSuccess(request: AutocompleteAddressRequest, data: AutocompleteAddressRequest.ResponseData?) {
             if (data != null) {
                 val filtered = data.predictions?.toMutableList() ?: ArrayList()

@@ -11,10 +11,10 @@ import com.zalretro.common.util.shared.callback.GradientSelectListener
 import com.zalretro.common.view.fragment.ScreenFragment
 import com.zalretro.common.view.navigation.ToolbarHost
 import com.zalretro.passenger.SplytApplication
-import com.zalretro.passenger.core.booking.flow.state.BookingState
+import com.zalretro.passenger.ride.model.RideState as BookingState
 import com.zalretro.passenger.cache.JourneyCache
 import com.zalretro.passenger.config.DebugConfig
-import com.zalretro.passenger.ride.events.PassengerHolder
+import com.zalretro.passenger.ride.events.PassengerEvents.PassengerHolder
 import com.zalretro.passenger.model.RideType
 import com.zalretro.passenger.controller.menu.MainMenuController
 import com.zalretro.passenger.controller.menu.MenuNavigator

@@ -3,7 +3,7 @@ package com.zalretro.passenger.ui.activity.matching
 import android.content.Intent
 import android.os.Bundle
 import com.zalretro.common.model.RideState
-import com.zalretro.common.view.activity.CommonActivity
+import com.zalretro.common.view.base.BaseActivity as CommonActivity
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.network.listener.RequestListener
 import com.zalretro.passenger.controller.NotificationController

@@ -39,21 +39,21 @@ import com.zalretro.passenger.controller.network.booking.pool.PoolOfferSendReque
 import com.zalretro.passenger.controller.network.location.GetLocationInfoRequest
 import com.zalretro.passenger.controller.network.remote.RemoteListenerInfo
 import com.zalretro.passenger.controller.network.remote.StaticPushListeners
-import com.zalretro.passenger.core.api.BookingConstants
-import com.zalretro.passenger.core.api.ErrorCode
+import com.zalretro.passenger.config.AppSettings as BookingConstants
+import com.zalretro.passenger.config.ApiError as ErrorCode
 import com.zalretro.passenger.cache.ApplicationStateCache
 import com.zalretro.passenger.cache.JourneyCache
-import com.zalretro.passenger.core.data.booking.config.BookingConfig
+import com.zalretro.passenger.booking.BookingRequest as BookingConfig
 import com.zalretro.passenger.model.RideType
 import com.zalretro.passenger.booking.types.ChoiceConfiguration
 import com.zalretro.passenger.booking.types.JourneyType
 import com.zalretro.passenger.booking.types.PaymentType
 import com.zalretro.passenger.booking.types.PricingType
-import com.zalretro.passenger.core.entity.choice.isPayOnBoard
-import com.zalretro.passenger.core.entity.journey.JourneyGroup
+import com.zalretro.passenger.booking.types.isPayOnBoard
+import com.zalretro.passenger.booking.estimate.Journey as JourneyGroup
 import com.zalretro.passenger.booking.estimate.RideQuote
-import com.zalretro.passenger.core.entity.lookup.DriverLookup
-import com.zalretro.passenger.core.entity.lookup.PoolLookup
+import com.zalretro.passenger.booking.RideBooking as DriverLookup
+import com.zalretro.passenger.booking.TripRoute as PoolLookup
 import com.zalretro.passenger.payment.PaymentConfig
 import com.zalretro.passenger.payment.PaymentMethod
 import com.zalretro.passenger.ride.RideMatch
@@ -234,7 +234,7 @@ class MatchingActivity : BaseActivity() {
         SplytNetworking.getInstance()?.register(poolOfferListener)
         journeyListenerId = StaticPushListeners.register(RemoteListenerInfo.JOURNEY_UPDATED) { params: RemoteListenerInfo.JOURNEY_UPDATED.Params ->
             val journey = params.getJourney()
-            if (journey != null && journey.isActiveGroupState(JourneyGroup.State.COMPLETED)) {
+            if (journey != null && journey.isActiveGroupState(JourneyGroup.JourneyState.COMPLETED)) {
                 finish()
             }
         }
@@ -577,7 +577,7 @@ class MatchingActivity : BaseActivity() {
             isPoolLookup = true
             isPoolLookupCreated = false
             AnalyticsTracker.trackEvent(R.string.anl_event_cancel_matching)
-            PoolLookupCancelController(this, object : PoolLookupCancelRequest.Listener {
+            PoolLookupCancelController(this, object : PoolLookupCancelRequest.Listener() {
                 override fun onSuccess(responseData: PoolLookupCancelRequest.ResponseData) {
                     UserSession.setPoolLookup(null)
                     hideProgress()
@@ -615,7 +615,7 @@ class MatchingActivity : BaseActivity() {
                 return
             }
         }
-        val controller = PickupLocationController(this, object : GetLocationInfoRequest.Listener {
+        val controller = PickupLocationController(this, object : GetLocationInfoRequest.Listener() {
             override fun onSuccess(requestLocation: LatLng, responseData: GetLocationInfoRequest.ResponseData) {
                 calculateEstimate()
                 addPaymentItem(recycler.getAdapter())
@@ -627,7 +627,7 @@ class MatchingActivity : BaseActivity() {
     }
 
     private fun calculateEstimate() {
-        journeyRequest?.calculateJourneyEstimate(this, object : JourneyEstimateRequest.Listener {
+        journeyRequest?.calculateJourneyEstimate(this, object : JourneyEstimateRequest.Listener() {
             override fun onSuccess(responseData: JourneyEstimateRequest.ResponseData) {
                 recycler.updateItemSizes()
             }
@@ -680,7 +680,7 @@ class MatchingActivity : BaseActivity() {
         isPoolLookupCreated = false
         isSearchingForDriver = true
         AnalyticsTracker.trackEvent(R.string.anl_event_convert_to_classic)
-        val controller = PoolLookupConvertToClassicController(this, object : PoolLookupConvertToClassicRequest.Listener {
+        val controller = PoolLookupConvertToClassicController(this, object : PoolLookupConvertToClassicRequest.Listener() {
             override fun onSuccess(responseData: PoolLookupConvertToClassicRequest.ResponseData) {
                 isSearchingForDriver = false
                 if (isFutureRide()) {
@@ -693,7 +693,7 @@ class MatchingActivity : BaseActivity() {
             override fun onFailure(error: NetworkException?): Boolean {
                 val handled = NetworkUtils.isTimeout(error)
                 if (handled) {
-                    SplytApplication.getApplicationInstance().notifyNoInternet()
+                    SplytApplication.instance.notifyNoInternet()
                 }
                 return handled
             }
@@ -856,7 +856,7 @@ class MatchingActivity : BaseActivity() {
         if (id == null) {
             handleOfferFinal(null, null, state)
         } else {
-            PoolOfferDetailsController(this, object : PoolOfferGetDetailsRequest.Listener {
+            PoolOfferDetailsController(this, object : PoolOfferGetDetailsRequest.Listener() {
                 override fun onSuccess(responseData: PoolOfferGetDetailsRequest.ResponseData) {
                     handleOfferFinal(responseData.getMatch(), responseData.getOffer(), state)
                 }

@@ -4,7 +4,7 @@ import com.zalretro.passenger.booking.estimate.RideQuote
 import com.zalretro.passenger.payment.PaymentMethod
 import com.zalretro.passenger.booking.types.BookingType
 import com.zalretro.passenger.booking.types.ChoiceConfiguration
-import com.zalretro.passenger.core.booking.types.PaymentType
+import com.zalretro.passenger.booking.types.isPayOnBoard
 import com.zalretro.passenger.ui.view.matching.MatchingRecyclerView
 import com.zalretro.passenger.ui.view.matching.adapter.MatchingAdapter
 import com.zalretro.passenger.ui.view.matching.callback.MatchCard
@@ -54,7 +54,7 @@ class MatchingListener internal constructor(private val activity: MatchingActivi
             !activity.isSearchPending && !activity.hasJourney()
 
     private fun isClassicPayOnBoard(card: MatchCard<*>?): Boolean =
-        MatchKind.isClassic(card?.matchData?.kind) && PaymentType.isPayOnBoard(AppConfig.payOnBoardEnabled())
+        MatchKind.isClassic(card?.matchData?.kind) && AppConfig.payOnBoardEnabled().isPayOnBoard
 
     override fun onAdapterReady(adapter: MatchingAdapter) {
         activity.attachAdapter(adapter)

@@ -1,14 +1,14 @@
 package com.zalretro.passenger.ui.activity.matching;
 
 import com.zalretro.common.model.RideState;
-import com.zalretro.passenger.model.booking.RideError;
+import com.zalretro.passenger.config.ApiError;
 import com.zalretro.passenger.model.RideType;
-import com.zalretro.passenger.model.entity.pool.PoolOffer;
+import com.zalretro.passenger.ride.RideOffer;
 import com.zalretro.passenger.ui.view.matching.MatchView;
 
 /** SwitchMaps used by the matching screen. */
 public final class MatchingSwitchMap {
-    public static final int[] $SwitchMap$com$zalretro$passenger$model$booking$RideError = new int[RideError.values().length];
+    public static final int[] $SwitchMap$com$zalretro$passenger$model$booking$RideError = new int[ApiError.values().length];
     public static final int[] $SwitchMap$com$zalretro$passenger$ui$view$matching$MatchView$MatchKind;
     public static final int[] $SwitchMap$com$zalretro$passenger$model$entity$RideType;
     public static final int[] $SwitchMap$com$zalretro$common$model$RideState;
@@ -20,8 +20,8 @@ public final class MatchingSwitchMap {
     public static final int[] $SwitchMap$com$zalretro$passenger$model$booking$RideError$$;
 
     static {
-        $SwitchMap$com$zalretro$passenger$model$booking$RideError[RideError.POOL_FIXED_PRICE_DISABLED.ordinal()] = 1;
-        $SwitchMap$com$zalretro$passenger$model$booking$RideError[RideError.POOL_FIXED_PRICE_OVERFLOW.ordinal()] = 2;
+        $SwitchMap$com$zalretro$passenger$model$booking$RideError[ApiError.POOL_FIXED_PRICE_DISABLED.ordinal()] = 1;
+        $SwitchMap$com$zalretro$passenger$model$booking$RideError[ApiError.POOL_FIXED_PRICE_OVERFLOW.ordinal()] = 2;
         $SwitchMap$com$zalretro$passenger$ui$view$matching$MatchView$MatchKind = new int[MatchView.MatchKind.values().length];
         $SwitchMap$com$zalretro$passenger$ui$view$matching$MatchView$MatchKind[MatchView.MatchKind.MATCH_KIND_CLASSIC_FUTURE.ordinal()] = 1;
         $SwitchMap$com$zalretro$passenger$ui$view$matching$MatchView$MatchKind[MatchView.MatchKind.MATCH_KIND_CLASSIC.ordinal()] = 2;
@@ -30,8 +30,8 @@ public final class MatchingSwitchMap {
         $SwitchMap$com$zalretro$passenger$model$entity$RideType[RideType.SPLYT.ordinal()] = 1;
         $SwitchMap$com$zalretro$common$model$RideState = new int[RideState.values().length];
         $SwitchMap$com$zalretro$common$model$RideState[RideState.ON_BOARD.ordinal()] = 1;
-        $SwitchMap$com$zalretro$passenger$model$entity$pool$PoolOffer$Status = new int[PoolOffer.Status.values().length];
-        $SwitchMap$com$zalretro$passenger$model$entity$pool$PoolOffer$Status[PoolOffer.Status.ACCEPTED.ordinal()] = 1;
+        $SwitchMap$com$zalretro$passenger$model$entity$pool$PoolOffer$Status = new int[RideOffer.OfferStatus.values().length];
+        $SwitchMap$com$zalretro$passenger$model$entity$pool$PoolOffer$Status[RideOffer.OfferStatus.ACCEPTED.ordinal()] = 1;
         $SwitchMap$com$zalretro$common$model$RideState$ = new int[RideState.values().length];
         $SwitchMap$com$zalretro$common$model$RideState$[RideState.IDLE.ordinal()] = 1;
         $SwitchMap$com$zalretro$common$model$RideState$[RideState.ON_BOARD_POOL_OFFER_RECEIVED.ordinal()] = 2;
@@ -43,16 +43,16 @@ public final class MatchingSwitchMap {
         $SwitchMap$com$zalretro$common$model$RideState$$ = new int[RideState.values().length];
         $SwitchMap$com$zalretro$common$model$RideState$$[RideState.CONSIDERING_POOL_OFFER.ordinal()] = 1;
         $SwitchMap$com$zalretro$common$model$RideState$$[RideState.WAITING_FOR_POOL_ANSWER.ordinal()] = 2;
-        $SwitchMap$com$zalretro$passenger$model$booking$RideError$ = new int[RideError.values().length];
-        $SwitchMap$com$zalretro$passenger$model$booking$RideError$[RideError.POOL_FIXED_PRICE_DISABLED.ordinal()] = 1;
-        $SwitchMap$com$zalretro$passenger$model$booking$RideError$[RideError.POOL_FIXED_PRICE_OVERFLOW.ordinal()] = 2;
+        $SwitchMap$com$zalretro$passenger$model$booking$RideError$ = new int[ApiError.values().length];
+        $SwitchMap$com$zalretro$passenger$model$booking$RideError$[ApiError.POOL_FIXED_PRICE_DISABLED.ordinal()] = 1;
+        $SwitchMap$com$zalretro$passenger$model$booking$RideError$[ApiError.POOL_FIXED_PRICE_OVERFLOW.ordinal()] = 2;
         $SwitchMap$com$zalretro$passenger$model$entity$RideType$ = new int[RideType.values().length];
         $SwitchMap$com$zalretro$passenger$model$entity$RideType$[RideType.CLASSIC.ordinal()] = 1;
         $SwitchMap$com$zalretro$passenger$model$entity$RideType$[RideType.SPLYT.ordinal()] = 2;
-        $SwitchMap$com$zalretro$passenger$model$booking$RideError$$ = new int[RideError.values().length];
-        $SwitchMap$com$zalretro$passenger$model$booking$RideError$$[RideError.PREBOOK_CONFLICT.ordinal()] = 1;
-        $SwitchMap$com$zalretro$passenger$model$booking$RideError$$[RideError.OUTSTANDING_PAYMENT.ordinal()] = 2;
-        $SwitchMap$com$zalretro$passenger$model$booking$RideError$$[RideError.REJECTED_PAYMENT_METHOD.ordinal()] = 3;
-        $SwitchMap$com$zalretro$passenger$model$booking$RideError$$[RideError.PAYMENT_METHOD_DECLINED.ordinal()] = 4;
+        $SwitchMap$com$zalretro$passenger$model$booking$RideError$$ = new int[ApiError.values().length];
+        $SwitchMap$com$zalretro$passenger$model$booking$RideError$$[ApiError.PREBOOK_CONFLICT.ordinal()] = 1;
+        $SwitchMap$com$zalretro$passenger$model$booking$RideError$$[ApiError.OUTSTANDING_PAYMENT.ordinal()] = 2;
+        $SwitchMap$com$zalretro$passenger$model$booking$RideError$$[ApiError.REJECTED_PAYMENT_METHOD.ordinal()] = 3;
+        $SwitchMap$com$zalretro$passenger$model$booking$RideError$$[ApiError.PAYMENT_METHOD_DECLINED.ordinal()] = 4;
     }
 }

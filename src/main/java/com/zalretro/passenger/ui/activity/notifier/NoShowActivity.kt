@@ -15,7 +15,7 @@ class NoShowActivity : NotifierUserActivity() {
         fun tryShowNoShow(context: Context): Boolean {
             val journey = AppConfig.instance.journey
             return if (journey != null) {
-                MainThreadHelper.getInstance().postToMainThread {
+                MainThreadHelper.postToMainThread {
                     startNoShow(context, journey)
                 }
                 true

@@ -97,7 +97,7 @@ open class NotifierUserActivity : BaseActivity() {
                     fragment.setFragmentArgs(args)
                 }
             } catch (exception: Exception) {
-                Logger.getHolder().log("Failed to create cancel activity fragment", exception)
+                Logger.holder.log("Failed to create cancel activity fragment", exception)
                 fragment = null
             }
         }

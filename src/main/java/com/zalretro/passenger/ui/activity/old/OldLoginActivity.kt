@@ -117,7 +117,7 @@ class OldLoginActivity : BaseActivity() {
     }
 
     private fun logInWithFacebookToken(loginResult: LoginResult?) {
-        Logger.getHolder().log("Facebook login success")
+        Logger.holder.log("Facebook login success")
         loginMethod = LoginMethod.FACEBOOK
         val signInController = FacebookSignInController(this@OldLoginActivity, signInListener)
         val accessToken = loginResult?.accessToken
@@ -173,7 +173,7 @@ class OldLoginActivity : BaseActivity() {
         }
     }
 
-    private val signInListener = object : SignInRequest.Listener {
+    private val signInListener = object : SignInRequest.Listener() {
         override fun onSuccess(data: SignInRequest.ResponseData?) {
             registerEventBus()
         }
@@ -189,11 +189,11 @@ class OldLoginActivity : BaseActivity() {
         }
 
         override fun onCancel() {
-            Logger.getHolder().log("Facebook login cancelled")
+            Logger.holder.log("Facebook login cancelled")
         }
 
         override fun onError(error: FacebookException?) {
-            Logger.getHolder().log("Facebook login resulted in exception.", error)
+            Logger.holder.log("Facebook login resulted in exception.", error)
         }
     }
     private val registrationPrePopHandler: (RegistrationPrePop) -> Unit = {

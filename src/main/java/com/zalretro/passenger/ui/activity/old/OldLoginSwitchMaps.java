@@ -1,18 +1,18 @@
 package com.zalretro.passenger.ui.activity.old;
 
-import com.zalretro.passenger.core.model.payment.PaymentMethod;
-import com.zalretro.passenger.core.model.user.UserStatus;
+import com.zalretro.passenger.booking.types.PaymentType;
+import com.zalretro.passenger.model2.PassengerStatus;
 
 public final class OldLoginSwitchMaps {
-    public static final int[] $SwitchMap$com$zalretro$passenger$core$model$user$UserStatus = new int[UserStatus.values().length];
+    public static final int[] $SwitchMap$com$zalretro$passenger$core$model$user$UserStatus = new int[PassengerStatus.values().length];
     public static final int[] $SwitchMap$com$zalretro$passenger$core$model$payment$PaymentMethod;
 
     static {
-        $SwitchMap$com$zalretro$passenger$core$model$user$UserStatus[UserStatus.UNVERIFIED_PHONE.ordinal()] = 1;
-        $SwitchMap$com$zalretro$passenger$core$model$user$UserStatus[UserStatus.UNREGISTERED.ordinal()] = 2;
-        $SwitchMap$com$zalretro$passenger$core$model$user$UserStatus[UserStatus.UNFINISHED.ordinal()] = 3;
-        $SwitchMap$com$zalretro$passenger$core$model$user$UserStatus[UserStatus.ACTIVE.ordinal()] = 4;
-        $SwitchMap$com$zalretro$passenger$core$model$payment$PaymentMethod = new int[PaymentMethod.values().length];
-        $SwitchMap$com$zalretro$passenger$core$model$payment$PaymentMethod[PaymentMethod.ON_BOARD_CARD.ordinal()] = 1;
+        $SwitchMap$com$zalretro$passenger$core$model$user$UserStatus[PassengerStatus.UNVERIFIED_PHONE.ordinal()] = 1;
+        $SwitchMap$com$zalretro$passenger$core$model$user$UserStatus[PassengerStatus.UNREGISTERED.ordinal()] = 2;
+        $SwitchMap$com$zalretro$passenger$core$model$user$UserStatus[PassengerStatus.UNFINISHED.ordinal()] = 3;
+        $SwitchMap$com$zalretro$passenger$core$model$user$UserStatus[PassengerStatus.ACTIVE.ordinal()] = 4;
+        $SwitchMap$com$zalretro$passenger$core$model$payment$PaymentMethod = new int[PaymentType.values().length];
+        $SwitchMap$com$zalretro$passenger$core$model$payment$PaymentMethod[PaymentType.ON_BOARD_CARD.ordinal()] = 1;
     }
 }

@@ -3,7 +3,7 @@ package com.zalretro.passenger.ui.activity.old
 import android.content.Intent
 import android.os.Bundle
 import com.zalretro.common.util.SharedObjectHelper
-import com.zalretro.common.view.activity.BaseCommonActivity
+import com.zalretro.common.view.base.BaseActivity as BaseCommonActivity
 import com.zalretro.passenger.SplytApplication
 import com.zalretro.passenger.cache.ApplicationStateCache
 import com.zalretro.passenger.booking.types.ChoiceConfiguration
@@ -283,7 +283,7 @@ class OldRegistrationActivity : BaseActivity(),
         return true
     }
 
-    private val signupListener: SignupRequest.Listener = object : SignupRequest.Listener {
+    private val signupListener: SignupRequest.Listener = object : SignupRequest.Listener() {
         override fun onSuccess(request: SignupRequest, responseData: SignupRequest.ResponseData) {
             reloadProfile()
         }
@@ -292,7 +292,7 @@ class OldRegistrationActivity : BaseActivity(),
     /**
      * Listener for finish registration controller.
      */
-    private val finishRegistrationPaymentListener: FinishRegistrationRequest.Listener = object : FinishRegistrationRequest.Listener {
+    private val finishRegistrationPaymentListener: FinishRegistrationRequest.Listener = object : FinishRegistrationRequest.Listener() {
         override fun onSuccess(result: FinishRegistrationRequest.ResponseData?) {
             AnalyticsTracker.trackEvent(R.string.anl_event_finish_registration)
             loadProfile { _, _ ->
@@ -304,14 +304,14 @@ class OldRegistrationActivity : BaseActivity(),
     /**
      * Listener for when the user finishes registration.
      */
-    private val finishRegistrationListener: FinishRegistrationRequest.Listener = object : FinishRegistrationRequest.Listener {
+    private val finishRegistrationListener: FinishRegistrationRequest.Listener = object : FinishRegistrationRequest.Listener() {
         override fun onSuccess(result: FinishRegistrationRequest.ResponseData?) {
             reloadProfile()
             AnalyticsTracker.trackEvent(R.string.anl_event_finish_registration)
         }
     }
 
-    private val retrieveProfileListener: RetrieveProfileRequest.Listener = object : RetrieveProfileRequest.Listener {
+    private val retrieveProfileListener: RetrieveProfileRequest.Listener = object : RetrieveProfileRequest.Listener() {
         override fun onSuccess(result: RetrieveProfileRequest.ResponseData?) {
             this@OldRegistrationActivity.registerEventBus()
         }
@@ -324,7 +324,7 @@ class OldRegistrationActivity : BaseActivity(),
     fun unregisterEventBus() {
         if (partnerSettings == null) {
             PartnerController(this,
-                object : GetPartnerRequest.Listener {
+                object : GetPartnerRequest.Listener() {
                     override fun onSuccess(result: GetPartnerRequest.ResponseData?) {
                         result?.let {
                             val partnerArea = it.partnerAreas?.firstOrNull()

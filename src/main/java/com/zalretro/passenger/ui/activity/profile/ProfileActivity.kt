@@ -213,8 +213,8 @@ class ProfileActivity : BaseActivity() {
         }
 
     fun setupNavigation() {
-        FacebookLoginHelper.readPermissions(this, object : LinkFacebookRequest.Listener {
-            override fun onSuccess(data: LinkFacebookRequest.ResponseData) {
+        FacebookLoginHelper.readPermissions(this, object : LinkFacebookRequest.Listener() {
+            override fun onSuccess(data: LinkFacebookRequest.ResponseData?) {
                 loadProfile { success: Boolean, passenger: Passenger? ->
                     profileViewFragment?.refresh()
                 }

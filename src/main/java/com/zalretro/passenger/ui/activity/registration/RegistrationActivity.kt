@@ -169,7 +169,7 @@ class RegistrationActivity : BaseActivity(), ResultCallback, RegistrationCallbac
 
     fun fetchPartnerInfo() {
         if (partnerInfo == null) {
-            val controller = PartnerController(this, object : GetPartnerRequest.Listener {
+            val controller = PartnerController(this, object : GetPartnerRequest.Listener() {
                 override fun onSuccess(responseData: GetPartnerRequest.ResponseData?) {
                     if (responseData != null) {
                         val partnerArea = responseData.partnerAreas?.firstOrNull()
@@ -185,7 +185,7 @@ class RegistrationActivity : BaseActivity(), ResultCallback, RegistrationCallbac
     }
 
     private fun fetchProfile() {
-        ProfileRetriever(this, retrieveProfileListener).retrieve()
+        ProfileRetriever(this, retrieveProfileListener).requestProfile()
     }
 
     private fun startRegistrationFinish() {
@@ -391,19 +391,19 @@ class RegistrationActivity : BaseActivity(), ResultCallback, RegistrationCallbac
         fun getEmail(): String?
     }
 
-    private val signupListener = object : SignupRequest.Listener {
+    private val signupListener = object : SignupRequest.Listener() {
         override fun onSuccess(request: SignupRequest, responseData: SignupRequest.ResponseData) {
             this@RegistrationActivity.fetchProfile()
         }
     }
 
-    private val retrieveProfileListener = object : RetrieveProfileRequest.Listener {
+    private val retrieveProfileListener = object : RetrieveProfileRequest.Listener() {
         override fun onSuccess(responseData: RetrieveProfileRequest.ResponseData?) {
             this@RegistrationActivity.registerEventBus()
         }
     }
 
-    private val finishRegistrationListener = object : FinishRegistrationRequest.Listener {
+    private val finishRegistrationListener = object : FinishRegistrationRequest.Listener() {
         override fun onSuccess(responseData: FinishRegistrationRequest.ResponseData?) {
             AnalyticsTracker.trackEvent(R.string.anl_event_finish_registration)
 
@@ -420,7 +420,7 @@ class RegistrationActivity : BaseActivity(), ResultCallback, RegistrationCallbac
         }
     }
 
-    private val updatePhoneListener = object : UpdatePhoneRequest.Listener {
+    private val updatePhoneListener = object : UpdatePhoneRequest.Listener() {
         override fun onSuccess(responseData: UpdatePhoneRequest.ResponseData?) {
             RegistrationViewHelper.onPhoneUpdated()
             this@RegistrationActivity.showSplytDialog()

@@ -26,7 +26,7 @@ abstract class SignInActivity : BaseActivity() {
 
     private var signInMethod = SignInMethod.EMAIL
 
-    private val signInListener = object : SignInRequest.Listener {
+    private val signInListener = object : SignInRequest.Listener() {
 
         override fun onSuccess(data: SignInRequest.ResponseData?) {
             onSignInSuccess()

@@ -9,9 +9,9 @@ import android.widget.TextView
 import com.zalretro.common.util.ViewUtils
 import com.zalretro.passenger.SplytApplication
 import com.zalretro.passenger.booking.types.ChoiceConfiguration
-import com.zalretro.passenger.model.model.feature.FeatureCarType
-import com.zalretro.passenger.model.model.feature.FeaturePaymentType
-import com.zalretro.passenger.model.model.feature.FeaturePricingType
+import com.zalretro.passenger.booking.types.CarType as FeatureCarType
+import com.zalretro.passenger.booking.types.PaymentType as FeaturePaymentType
+import com.zalretro.passenger.booking.types.PricingType as FeaturePricingType
 import com.zalretro.passenger.booking.types.TypeKind
 import com.zalretro.passenger.booking.types.TypedName
 import com.zalretro.passenger.util.DrawableUtils

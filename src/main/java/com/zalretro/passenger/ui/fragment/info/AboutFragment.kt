@@ -69,7 +69,7 @@ class AboutFragment : BasePassengerFragment() {
         twitterUrl = getString(R.string.twitter_url)
         textWebsite.text = getString(R.string.app_website_text)
 
-        val connectionUrl: String = ApiConfig.splytConnectionURL.getUrl()
+        val connectionUrl: String = ApiConfig.splytConnectionURL.url
         val environment: String = AppBuildInfo.instance.environment()
         val appVersion = AppBuildInfo.instance.version
         tapTextViewWrapper.textValues = listOf(

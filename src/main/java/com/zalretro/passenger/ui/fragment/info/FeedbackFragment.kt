@@ -90,7 +90,7 @@ class FeedbackFragment : BasePassengerFragment() {
             setOnFocusChangeListener { view, selected ->
                 if (selected) {
                     notifyDelegatesReady()
-                    MainThreadHelper.instance.postDelayed(500) {
+                    MainThreadHelper.postDelayed(500) {
                         val targetFrame = CommonViewUtils.boundsRelativeTo(view, scrollView)
                         scrollView.smoothScrollTo(
                             0,

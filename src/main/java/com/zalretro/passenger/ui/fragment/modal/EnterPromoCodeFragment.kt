@@ -31,7 +31,7 @@ class EnterPromoCodeFragment : BasePassengerFragment() {
     private var arguments: PromoCodeArguments? = null
     private lateinit var textPromoCode: EditText
 
-    private val promoListener = object : SubmitPromoCodeRequest.Listener {
+    private val promoListener = object : SubmitPromoCodeRequest.Listener() {
         override fun onSuccess(data: SubmitPromoCodeRequest.ResponseData?) {
             activity?.let {
                 val doneDialog = DialogUtils.showDoneDialog(it, AutoDismissDialogHelper::class.java)

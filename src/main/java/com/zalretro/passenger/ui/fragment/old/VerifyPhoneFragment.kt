@@ -92,7 +92,7 @@ class VerifyPhoneFragment : BaseVerifyPhoneFragment() {
             return
         }
 
-        SharedObjectHelper.ActivityResultReader.getSharedObject<CountryPickerActivity.CountryPickerArguments>(
+        SharedObjectHelper.getSharedObject<CountryPickerActivity.CountryPickerArguments>(
             data
         )?.run {
             dialog?.setCountryConfig(country)
@@ -128,7 +128,7 @@ class VerifyPhoneFragment : BaseVerifyPhoneFragment() {
         private val phone: PhoneNumber,
         private val dialogHelper: DialogHelper
     ) : UpdatePhoneRequest.Listener() {
-        override fun onSuccess(data: UpdatePhoneRequest.ResponseData) {
+        override fun onSuccess(data: UpdatePhoneRequest.ResponseData?) {
             presenter?.phone = phone
 
             resetPhoneEntry()

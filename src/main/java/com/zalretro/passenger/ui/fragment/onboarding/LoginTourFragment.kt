@@ -37,7 +37,7 @@ class LoginTourFragment : BasePassengerFragment() {
         override fun onPageChanged(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             pageAt(position)?.applyScroll(positionOffset, positionOffsetPixels)
             pageAt(position + 1)?.applyScroll(positionOffset - 1, positionOffsetPixels)
-            pageDotView.setPosition(position + positionOffset)
+            pageDotView.position = position + positionOffset
             onPageScrolled(position + positionOffset)
         }
     }
@@ -124,7 +124,7 @@ class LoginTourFragment : BasePassengerFragment() {
     override fun notifyDelegatesReady() {
         super.notifyDelegatesReady()
 
-        pageDotView.setTotal(loginTourAdapter.itemCount)
+        pageDotView.total = loginTourAdapter.itemCount
     }
 
     private fun advanceToNextPage() {

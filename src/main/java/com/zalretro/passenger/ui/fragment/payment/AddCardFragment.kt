@@ -28,7 +28,7 @@ import com.zalretro.common.util.ViewUtils as CommonViewUtils
 import com.zalretro.common.util.shared.SimpleTextWatcher
 import com.zalretro.common.view.edittext.SplytEditText
 import com.zalretro.common.view.edittext.ValidationEditText
-import com.zalretro.passenger.app.country.CountryDefaults
+import com.zalretro.passenger.config.CountryDefaults
 import com.zalretro.passenger.config.DebugConfig
 import com.zalretro.passenger.controller.callback.ResultCallback
 import com.zalretro.passenger.controller.network.payment.AddCardRequest
@@ -88,7 +88,7 @@ class AddCardFragment : BasePassengerFragment(), EditTextLengthValidator.EditTex
     private lateinit var cardCvv: UnderlineLayout
     private lateinit var errorLabel: UnderlineLayout
 
-    private val addCardListener = object : AddCardRequest.Listener {
+    private val addCardListener = object : AddCardRequest.Listener() {
         override fun onSuccess(data: AddCardRequest.ResponseData?) {
             var redirectUrl: String? = data?.metadata?.redirectUrl
             var returnUrl: String? = data?.metadata?.returnUrl
@@ -171,7 +171,7 @@ class AddCardFragment : BasePassengerFragment(), EditTextLengthValidator.EditTex
             text.addOnBackPressedListener(textChangeListener)
             text.setOnEditorActionListener(editorActionListener)
             text.addTextChangedListener(FieldValidationWatcher(text))
-            text.textValidator = EditTextLengthValidator(text, this)
+            text.setTextValidator(EditTextLengthValidator(text, this))
         }
 
         textCardNumber.updateState()
@@ -187,7 +187,7 @@ class AddCardFragment : BasePassengerFragment(), EditTextLengthValidator.EditTex
 
         countryPickerView.setOnClickListener { openCountryPicker() }
 
-        textExpiryDate.textValidator = ExpiryDateValidator()
+        textExpiryDate.setTextValidator(ExpiryDateValidator())
         textExpiryDate.addTextChangedListener(ExpiryDateWatcher(textExpiryDate))
 
         buttonScanCard.setOnClickListener {
@@ -200,7 +200,7 @@ class AddCardFragment : BasePassengerFragment(), EditTextLengthValidator.EditTex
 
         textCardNumber.setText("")
 
-        setCountry(CountryDefaults.getDefaultCountry())
+        setCountry(CountryDefaults.defaultCountry())
         cardExpired = rootView.findViewById(R.id.card_expired)
         cardCvv = rootView.findViewById(R.id.card_cvv)
         errorLabel = rootView.findViewById(R.id.error_expiry_cvv_label)

@@ -1,6 +1,6 @@
 package com.zalretro.passenger.ui.fragment.payment;
 
-import com.zalretro.passenger.payment.PaymentMethodType;
+import com.zalretro.passenger.payment.PaymentMethod.PaymentMethodType;
 
 /**
  * Ordinal lookup table for switches over {@link PaymentMethodType}.

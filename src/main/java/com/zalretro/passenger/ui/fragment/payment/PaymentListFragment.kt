@@ -16,7 +16,7 @@ import com.zalretro.common.util.ViewUtils
 import com.zalretro.passenger.controller.payment.PaymentMethodAdapter
 import com.zalretro.passenger.controller.account.ProfileRetriever
 import com.zalretro.passenger.controller.network.user.RetrieveProfileRequest
-import com.zalretro.passenger.model.entity.payment.PaymentMethod
+import com.zalretro.passenger.payment.PaymentMethod
 import com.zalretro.passenger.ui.activity.payment.PaymentAddActivity
 import com.zalretro.passenger.ui.activity.payment.PaymentListActivity
 import com.zalretro.passenger.ui.activity.payment.PaymentViewActivity
@@ -152,7 +152,7 @@ class PaymentListFragment : BasePassengerFragment() {
     }
 
     private fun retrieveProfile() {
-        ProfileRetriever(activity, object : RetrieveProfileRequest.Listener {
+        ProfileRetriever(activity, object : RetrieveProfileRequest.Listener() {
             override fun onSuccess(data: RetrieveProfileRequest.ResponseData?) {
                 loadPaymentMethods()
             }

@@ -17,13 +17,13 @@ import android.widget.TextView
 import android.widget.ViewAnimator
 import android.widget.ViewFlipper
 import com.zalretro.common.model.Permission
-import com.zalretro.common.model.User
+import com.zalretro.common.model.User2 as User
 import com.zalretro.common.util.MainThreadHelper
 import com.zalretro.common.util.SharedObjectHelper
 import com.zalretro.common.util.getColor
 import com.zalretro.common.util.pauseView
 import com.zalretro.common.util.resumeView
-import com.zalretro.common.util.setVisibleOrGone
+import com.zalretro.common.util.ViewUtils.setVisibleOrGone
 import com.zalretro.common.util.shared.SimpleTextWatcher
 import com.zalretro.common.validation.MinLengthValidator
 import com.zalretro.common.validation.Validator
@@ -39,7 +39,7 @@ import com.zalretro.passenger.model2.Passenger
 import com.zalretro.passenger.ui.activity.profile.ProfileActivity
 import com.zalretro.passenger.ui.fragment.BasePassengerFragment
 import com.zalretro.passenger.ui.view.imageview.UserPhotoImageView
-import com.zalretro.passenger.util.AnimatorUtils
+import com.zalretro.passenger.util.ViewUtils as AnimatorUtils
 import com.zalretro.passenger.util.DialogHelper
 import com.zalretro.passenger.util.JsonUtils
 import com.zalretro.passenger.util.Logger
@@ -101,7 +101,7 @@ class ProfileEditFragment : BasePassengerFragment() {
     private var saveButtonState: SubmitButtonController? = null
     private var photoFile: File? = null
 
-    private val updateProfileListener = object : UpdateProfileRequest.Listener {
+    private val updateProfileListener = object : UpdateProfileRequest.Listener() {
         override fun onSuccess(request: UpdateProfileRequest, data: UpdateProfileRequest.ResponseData?) {
             setNetworkRegistered(true)
         }
@@ -216,7 +216,7 @@ class ProfileEditFragment : BasePassengerFragment() {
         consumed
     }
     private val imageCompressListener = object : PhotoUtils.PhotoCallback {
-        override fun onImageCompressed(compressImageWrapper: PhotoUtils.CompressImageWrapper) {
+        override fun onPhotoProcessed(compressImageWrapper: PhotoUtils.PhotoResult) {
             photoFile = compressImageWrapper.file
             val bitmap = compressImageWrapper.bitmap
             if (bitmap != null) {
@@ -329,10 +329,10 @@ class ProfileEditFragment : BasePassengerFragment() {
         textPassword.setTextValidator(passwordValidator)
         textNewPassword.setTextValidator(newPasswordValidator)
         textConfirmNewPassword.setTextValidator(confirmNewPasswordValidator)
-        textEmail.backgroundActiveView = emailRow
-        textPhoneNumber.backgroundActiveView = phoneNumberRow
+        textEmail.setBackgroundActiveView(emailRow)
+        textPhoneNumber.setBackgroundActiveView(phoneNumberRow)
         passwordRow.setBackgroundColor(getColor(android.R.color.white))
-        textPassword.backgroundActiveView = passwordRow
+        textPassword.setBackgroundActiveView(passwordRow)
         originalProfile?.gender?.let { genderRow.visibility = View.GONE }
         fillFields()
         profileImageView.user = editedProfile

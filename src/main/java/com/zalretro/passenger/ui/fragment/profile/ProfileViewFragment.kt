@@ -6,7 +6,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
-import com.zalretro.common.util.visibleOrGone
+import com.zalretro.common.util.setVisibleOrGone
 import com.zalretro.passenger.model2.Passenger
 import com.zalretro.passenger.ui.activity.profile.ProfileActivity
 import com.zalretro.passenger.ui.fragment.BasePassengerFragment
@@ -67,7 +67,7 @@ class ProfileViewFragment : BasePassengerFragment() {
             labelPhone.text = it.primaryPhone.fullNumber
         }
 
-        buttonLinkFacebook.visibleOrGone = profile?.flags?.let { !it.isFacebookLinked }
+        buttonLinkFacebook.setVisibleOrGone(profile?.flags?.let { !it.isFacebookLinked })
     }
 
     override fun getLayoutId() = R.layout.fragment_profile_view

@@ -16,7 +16,7 @@ import com.zalretro.passenger.controller.network.user.SubmitPromoCodeRequest
 import com.zalretro.passenger.ui.activity.promocode.PromoCodeActivity
 import com.zalretro.passenger.ui.activity.promocode.PromoCodeActivity.PromoCodeState
 import com.zalretro.passenger.ui.view.dialog.MessageDialog
-import com.zalretro.passenger.util.animation.AnimationConfig
+import com.zalretro.passenger.util.animation.AppConfig.Defaults as AnimationConfig
 import com.zalretro.passenger.util.shared.dialog.AutoDismissDialogHelper
 import fr.airweb.lestaxisbleus.R
 
@@ -45,7 +45,7 @@ class AddPromoCodeFragment : BasePromoCodeFragment() {
         }
     }
 
-    private val submitListener = object : SubmitPromoCodeRequest.Listener {
+    private val submitListener = object : SubmitPromoCodeRequest.Listener() {
         override fun onSuccess(data: SubmitPromoCodeRequest.ResponseData?) {
             showPromoAddedDialog()
         }

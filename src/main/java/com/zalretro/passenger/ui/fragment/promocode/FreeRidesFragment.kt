@@ -24,7 +24,7 @@ class FreeRidesFragment : BasePromoCodeFragment() {
     private lateinit var copyBtn: View
     private val mimeType = "text/plain"
 
-    private val referralListener = object : GetReferralPromoCodeRequest.Listener {
+    private val referralListener = object : GetReferralPromoCodeRequest.Listener() {
         override fun onSuccess(responseData: GetReferralPromoCodeRequest.ResponseData) {
             showCode(AppConfig.getReferralPromoCode())
         }

@@ -20,7 +20,7 @@ class PromoCodeFragment : BasePromoCodeFragment() {
     private lateinit var promoCodeLayout: View
     private lateinit var freeRidesButtonView: SplytButton
 
-    private val promoListListener = object : GetPromoCodeListRequest.Listener {
+    private val promoListListener = object : GetPromoCodeListRequest.Listener() {
         override fun onSuccess(responseData: GetPromoCodeListRequest.ResponseData) {
             showPromoCodes(responseData.allPromoCodes)
         }

@@ -34,7 +34,7 @@ class PromoCodeListFragment : BasePassengerFragment() {
     override val layoutId: Int
         get() = R.layout.fragment_promo_code_list
 
-    private val promoCodeListener = object : GetPromoCodeListRequest.Listener {
+    private val promoCodeListener = object : GetPromoCodeListRequest.Listener() {
         override fun onSuccess(responseData: GetPromoCodeListRequest.ResponseData) {
             setPromoCodes(responseData.allPromoCodes)
         }

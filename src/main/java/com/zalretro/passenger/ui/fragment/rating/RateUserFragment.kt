@@ -13,7 +13,7 @@ import com.c.m
 import com.zalretro.common.model.User2
 import com.zalretro.common.util.MainThreadHelper
 import com.zalretro.common.util.SharedObjectHelper
-import com.zalretro.passenger.data.model.Participant.Driver
+import com.zalretro.passenger.model2.Driver
 import com.zalretro.passenger.model.Vote.VoteType
 import com.zalretro.passenger.ui.activity.booking.VotingActivity
 import com.zalretro.passenger.ui.fragment.BasePassengerFragment
@@ -156,7 +156,7 @@ class RateUserFragment : BasePassengerFragment() {
         }
 
         if (isLast) {
-            MainThreadHelper.instance.postDelayed(AppConfig.Defaults.voteCloseDelay()) {
+            MainThreadHelper.postDelayed(AppConfig.Defaults.voteCloseDelay()) {
                 votingActivity?.closeVoting()
             }
         }

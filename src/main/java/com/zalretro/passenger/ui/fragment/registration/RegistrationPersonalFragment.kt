@@ -62,14 +62,14 @@ class RegistrationPersonalFragment : BasePassengerFragment() {
     override val isFullscreen: Boolean
         get() = true
 
-    private val updateProfileListener = object : UpdateProfileRequest.Listener {
+    private val updateProfileListener = object : UpdateProfileRequest.Listener() {
         override fun onSuccess(request: UpdateProfileRequest, data: UpdateProfileRequest.ResponseData?) {
             (activity as? RegistrationActivity)?.showStandardDialog()
         }
     }
 
     private val compressListener = object : PhotoUtils.PhotoCallback {
-        override fun onPhotoCompressed(compressImageWrapper: PhotoUtils.PhotoResult) {
+        override fun onPhotoProcessed(compressImageWrapper: PhotoUtils.PhotoResult) {
             photoFile = compressImageWrapper.file
 
             compressImageWrapper.bitmap?.let {

@@ -129,7 +129,7 @@ class RegistrationUserFragment : BasePassengerFragment(), RegistrationActivity.E
         }
         formValidator.addFields(textPhoneNumber)
 
-        setCountryConfig(countryConfig ?: CountryDefaults.defaultConfig())
+        setCountryConfig(countryConfig ?: CountryDefaults.defaultCountry())
         prefillFields()
         setupTermsLinks()
     }

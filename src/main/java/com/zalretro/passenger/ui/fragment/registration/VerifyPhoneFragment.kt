@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import com.zalretro.common.util.BundleHelper
 import com.zalretro.common.util.ContextCache
-import com.zalretro.common.util.getColorValue
+import com.zalretro.common.util.getColor as getColorValue
 import com.zalretro.common.util.getDimenValue
 import com.zalretro.common.util.readParcelable
 import com.zalretro.common.util.waitForSize
@@ -89,7 +89,7 @@ open class VerifyPhoneFragment : BasePassengerFragment() {
         if (ContextCache.registerContext(activity)) {
             state?.phone?.let { phone ->
                 ResendCodeController(activity, object : ResendCodeRequest.Listener() {
-                    override fun onSuccess(data: ResendCodeRequest.ResponseData) {
+                    override fun onSuccess(data: ResendCodeRequest.ResponseData?) {
                         ContextCache.unregisterContext(activity)
                         if (isAdded) {
                             val title = getString(R.string.registration_verify_phone_resend_dialog_title)
@@ -114,7 +114,7 @@ open class VerifyPhoneFragment : BasePassengerFragment() {
     private val resendCallListener = View.OnClickListener {
         if (ContextCache.registerContext(activity)) {
             ResendCodeViaCallController(activity, object : ResendCodeViaCallRequest.Listener() {
-                override fun onSuccess(data: ResendCodeViaCallRequest.ResponseData) {
+                override fun onSuccess(data: ResendCodeViaCallRequest.ResponseData?) {
                     ContextCache.unregisterContext(activity)
                     codeStateWatcher.reset()
                     codeStateWatcher.state = CodeStateWatcher.State.WAIT_GET_CALL
@@ -148,11 +148,11 @@ open class VerifyPhoneFragment : BasePassengerFragment() {
     }
 
     private val verifyListener = object : VerifyPhoneRequest.Listener() {
-        override fun onSuccess(data: VerifyPhoneRequest.ResponseData) {
+        override fun onSuccess(data: VerifyPhoneRequest.ResponseData?) {
             onVerified()
         }
 
-        override fun onFailure(e: NetworkException): Boolean = when {
+        override fun onFailure(e: NetworkException?): Boolean = when {
             e is ResponseErrorException && e.errorData.errno == ApiError.INVALID_PHONE_VERIFICATION_CODE.code -> {
                 shakePinCode()
                 true

@@ -77,7 +77,7 @@ class ForgotPasswordFragment : BasePassengerFragment() {
     }
 
     // forgot password response
-    inner class ForgotPassword : ForgotPasswordRequest.Listener {
+    inner class ForgotPassword : ForgotPasswordRequest.Listener() {
         override fun onSuccess(responseData: ForgotPasswordRequest.ResponseData?) {
             finishActivity2()
         }

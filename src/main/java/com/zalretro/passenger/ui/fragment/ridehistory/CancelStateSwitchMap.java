@@ -1,14 +1,14 @@
 package com.zalretro.passenger.ui.fragment.ridehistory;
 
-import com.zalretro.passenger.domain.model.history.RideHistoryItem;
+import com.zalretro.passenger.booking.estimate.Journey;
 
 /**
- * Ordinal lookup table for switches over {@link RideHistoryItem.Status}.
+ * Ordinal lookup table for switches over {@link Journey.JourneyState}.
  */
 public final class CancelStateSwitchMap {
-  public static final int[] $SwitchMap$com$zalretro$passenger$domain$model$history$RideHistoryItem$Status = new int[RideHistoryItem.Status.values().length];
+  public static final int[] $SwitchMap$com$zalretro$passenger$domain$model$history$RideHistoryItem$Status = new int[Journey.JourneyState.values().length];
 
   static {
-    $SwitchMap$com$zalretro$passenger$domain$model$history$RideHistoryItem$Status[RideHistoryItem.Status.CANCELED.ordinal()] = 1;
+    $SwitchMap$com$zalretro$passenger$domain$model$history$RideHistoryItem$Status[Journey.JourneyState.CANCELED.ordinal()] = 1;
   }
 }

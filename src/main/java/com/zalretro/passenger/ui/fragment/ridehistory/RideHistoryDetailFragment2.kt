@@ -15,7 +15,7 @@ import com.zalretro.common.util.ViewUtils
 import com.zalretro.passenger.controller.journey3.GetPolylineController
 import com.zalretro.passenger.controller.zendesk.ZendeskInitializer
 import com.zalretro.passenger.model.RoutePolylines
-import com.zalretro.passenger.data.model.journey.JourneyPassengerGroup
+import com.zalretro.passenger.booking.estimate.Journey as JourneyPassengerGroup
 import com.zalretro.passenger.booking.estimate.Ride
 import com.zalretro.passenger.booking.estimate.RoutePath
 import com.zalretro.passenger.map.overlay.PointMarker
@@ -68,7 +68,7 @@ class RideHistoryDetailFragment2 : AbstractMapFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Fetch polyline (if needed)
-        val doPolyline = journey.activeJourneyPassengerGroup?.state != JourneyPassengerGroup.State.CANCELED
+        val doPolyline = journey.activeJourneyPassengerGroup?.state != JourneyPassengerGroup.JourneyState.CANCELED
         if (doPolyline) {
             GetPolylineController(activity, polylineListener).requestPolyline(journey)
         }

@@ -148,6 +148,6 @@ class LocationCard(width: Int, height: Int) : BasePageTransformer(width, height)
     }
 
     private fun hasLocationPermission(): Boolean {
-        return PermissionHelper.instance.allPermissionsGranted(Permission.LOCATION)
+        return PermissionHelper.allPermissionsGranted(Permission.LOCATION)
     }
 }

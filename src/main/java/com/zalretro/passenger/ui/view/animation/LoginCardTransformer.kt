@@ -97,7 +97,7 @@ abstract class LoginCardTransformer(layoutRes: Int,
         val alphaAnimator = ObjectAnimator.ofFloat(background, View.ALPHA, 0f, 1f)
         val animatorSet = AnimatorSet()
         animatorSet.playTogether(alphaAnimator, valueAnimator)
-        animatorSet.duration = AppConfig.Defaults.animationDuration
+        animatorSet.duration = AppConfig.Defaults.animationDuration()
         animatorSet.startDelay = AppConfig.Defaults.animationStartDelay
         animatorSet.start()
     }

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.animation.DecelerateInterpolator
 import android.view.animation.OvershootInterpolator
 import com.zalretro.common.util.ViewUtils
-import com.zalretro.passenger.util.animation.AnimationDefaults
+import com.zalretro.passenger.util.animation.AppConfig.Defaults as AnimationDefaults
 import fr.airweb.lestaxisbleus.R
 
 /**

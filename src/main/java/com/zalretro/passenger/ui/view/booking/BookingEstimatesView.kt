@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.zalretro.common.util.ViewUtils
-import com.zalretro.passenger.core.booking.estimate.Estimate
+import com.zalretro.passenger.booking.estimate.Estimate2 as Estimate
 import com.zalretro.passenger.booking.types.PricingType
 import com.zalretro.passenger.cache.JourneyCache
 import com.zalretro.passenger.util.AppConfig

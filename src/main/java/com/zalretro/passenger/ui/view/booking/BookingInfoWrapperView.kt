@@ -7,7 +7,7 @@ import android.widget.ViewFlipper
 import com.zalretro.passenger.booking.estimate.Ride
 import com.zalretro.passenger.cache.ApplicationStateCache
 import com.zalretro.passenger.ride.events.RideEvents
-import com.zalretro.passenger.util.ViewAnimatorUtils
+import com.zalretro.passenger.util.ViewUtils as ViewAnimatorUtils
 import de.greenrobot.event.EventBus
 import fr.airweb.lestaxisbleus.R
 
@@ -63,7 +63,7 @@ class BookingInfoWrapperView : ViewFlipper {
             pickup.setJourney(journey)
         }
         if (showCurrentChild()) {
-            EventBus.getDefault().e(RideEvents.Idle())
+            EventBus.getDefault().post(RideEvents.Idle())
         }
     }
 

@@ -70,7 +70,7 @@ class BookingProgressEtaView : LinearLayout {
             eta?.journeyEtaSeconds?.let { etaSeconds: Int ->
                 // Share of the estimated duration still remaining; full when no estimate is known
                 val value = etaSeconds.toFloat() / (estimate?.durationSeconds ?: etaSeconds)
-                if (animate) viewProgress.setValueAnimated(value) else viewProgress.setValue(value)
+                if (animate) viewProgress.setValueAnimated(value) else viewProgress.value = value
             }
         }
     }

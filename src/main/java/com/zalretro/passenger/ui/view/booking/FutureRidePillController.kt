@@ -35,7 +35,7 @@ class FutureRidePillController(val pillView: FutureRidePillView?, val host: Pill
                 override fun onFutureRideSelected(timestamp: Long?) {
                     AnalyticsTracker.trackEvent(R.string.anl_event_main_screen_timer_selector)
                     host.booking.setFutureRideTime(timestamp)
-                    EventBus.getDefault().e(RideEvents.Closed())
+                    EventBus.getDefault().post(RideEvents.Closed())
                     updatePill()
                 }
             }
@@ -44,7 +44,7 @@ class FutureRidePillController(val pillView: FutureRidePillView?, val host: Pill
 
         override fun onCancel() {
             host.booking.setFutureRideTime(null)
-            EventBus.getDefault().e(RideEvents.Closed())
+            EventBus.getDefault().post(RideEvents.Closed())
             updatePill()
         }
     }

@@ -26,7 +26,7 @@ class PoolItineraryView : RecyclerView {
         // paint for the lines connecting card items
         borderPaint.color = ViewUtils.getColor(R.color.aquamarine)
         borderPaint.style = Paint.Style.STROKE
-        borderPaint.strokeWidth = ViewUtils.dp2px(1f)
+        borderPaint.strokeWidth = ViewUtils.dpToPxFloat(1f)
 
         isNestedScrollingEnabled = false
 

@@ -120,7 +120,7 @@ class RideOptionsView(
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
 
         currentHandler?.start()
     }
@@ -131,7 +131,7 @@ class RideOptionsView(
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        EventBus.getDefault().d(this)
+        EventBus.getDefault().unregister(this)
 
         currentHandler?.tearDown()
     }

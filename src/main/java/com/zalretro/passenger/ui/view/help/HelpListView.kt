@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.zalretro.common.util.inflateView
-import com.zalretro.common.util.setVisibleOrGone
+import com.zalretro.common.util.ViewUtils.setVisibleOrGone
 import com.zalretro.common.view.AdapterLayout
 import com.zalretro.passenger.util.StringResolver
 import fr.airweb.lestaxisbleus.R

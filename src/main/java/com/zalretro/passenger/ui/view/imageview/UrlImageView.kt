@@ -100,7 +100,7 @@ open class UrlImageView : ImageView,
          */
         @JvmStatic
         protected val size by lazy(LazyThreadSafetyMode.NONE) {
-            val context = SplytApplication.applicationInstance
+            val context = SplytApplication.instance
             AppSettings.profilePhotoSize(context )
         }
 

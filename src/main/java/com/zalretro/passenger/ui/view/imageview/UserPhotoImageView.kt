@@ -3,10 +3,10 @@ package com.zalretro.passenger.ui.view.imageview
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.AttributeSet
-import com.zalretro.common.model.User
+import com.zalretro.common.model.User2 as User
 import com.zalretro.common.util.ViewUtils
 import com.zalretro.passenger.model.Dimensions
-import com.zalretro.passenger.model.model.PassengerUser
+import com.zalretro.passenger.model2.Driver
 import com.zalretro.passenger.util.DrawableUtils
 import com.zalretro.passenger.util.UrlSigner
 import fr.airweb.lestaxisbleus.R
@@ -102,7 +102,7 @@ class UserPhotoImageView : UrlImageView {
      */
     private fun setDefaultUserImage(user: User?) {
         val drawableId: Int = when {
-            user is PassengerUser.Driver -> resDriver
+            user is Driver -> resDriver
             user?.gender == User.Gender.MALE -> resMale
             user?.gender == User.Gender.FEMALE -> resFemale
             else -> resOther

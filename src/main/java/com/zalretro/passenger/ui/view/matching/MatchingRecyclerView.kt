@@ -68,7 +68,7 @@ class MatchingRecyclerView : RecyclerView {
         if (itemCount != getAdapter().a()) {
             itemCount = getAdapter().a()
 
-            MainThreadHelper.runDelayed(AppConfig.updateDelay) {
+            MainThreadHelper.postDelayed(AppConfig.updateDelay) {
                 computeItemSizes()
             }
 

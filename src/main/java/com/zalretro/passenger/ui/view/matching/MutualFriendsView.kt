@@ -10,7 +10,7 @@ import com.zalretro.passenger.SplytApplication
 import com.zalretro.passenger.ride.RideMatch
 import com.zalretro.passenger.ui.view.imageview.UrlImageView
 import com.zalretro.passenger.ui.view.imageview.UserPhotoImageView
-import com.zalretro.passenger.util.DrawableHelper
+import com.zalretro.passenger.util.DrawableUtils as DrawableHelper
 import fr.airweb.lestaxisbleus.R
 import kotlin.math.min
 
@@ -68,7 +68,7 @@ class MutualFriendsView(val frame: View) {
                     createFaceView().apply {
                         val borderWidth = UiUtils.dimenPx(R.dimen.matching_faces_item_border)
                         setPadding(borderWidth, borderWidth, borderWidth, borderWidth)
-                        setImageDrawable(DrawableHelper.getDrawable(R.drawable.icon_match_mutual_more))
+                        setImageDrawable(DrawableHelper.loadDrawable(R.drawable.icon_match_mutual_more))
                     }
                 }
                 for (i in 0..min(count, maxCount) - 1) {

@@ -11,7 +11,7 @@ import com.zalretro.common.util.TextUtils2
 import com.zalretro.common.util.ViewUtils
 import com.zalretro.passenger.cache.ApplicationStateCache
 import com.zalretro.passenger.model.RideType
-import com.zalretro.passenger.data.model.booking.Journey
+import com.zalretro.passenger.booking.estimate.Journey
 import com.zalretro.passenger.booking.estimate.Ride
 import com.zalretro.passenger.util.DateFormatting
 import com.zalretro.passenger.util.RideHelper

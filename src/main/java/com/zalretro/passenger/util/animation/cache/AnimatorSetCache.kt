@@ -10,7 +10,7 @@ class AnimatorSetCache : ViewKeyedCache<AnimatorSet>() {
         if (key != null && hasKey(key)) {
             val animatorSet = get(key)
             if (animatorSet != null) {
-                if (IntentUtils.isKitKatOrNewer()) {
+                if (IntentUtils.isKitKatOrNewer) {
                     animatorSet.pause()
                 } else {
                     animatorSet.cancel()

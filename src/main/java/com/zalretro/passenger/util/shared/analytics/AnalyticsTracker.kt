@@ -2,30 +2,31 @@ package com.zalretro.passenger.util.shared.analytics
 
 import android.app.Activity
 import android.content.Context
-import com.google.android.gms.a.c
-import com.google.android.gms.a.d
-import com.google.android.gms.a.f
+import com.appsflyer.AppsFlyerLib
+import com.google.android.gms.analytics.GoogleAnalytics
+import com.google.android.gms.analytics.HitBuilders
+import com.google.android.gms.analytics.Tracker
 import com.zalretro.passenger.SplytApplication
 import com.zalretro.passenger.util.Logger
 import fr.airweb.lestaxisbleus.R
 
 object AnalyticsTracker {
 
-    private var tracker: f? = null
+    private var tracker: Tracker? = null
 
     fun initialize(app: SplytApplication) {
-        val analytics = c.a(app)
-        tracker = analytics.a(app.getString(R.string.ga_id))
-        analytics.a(false)
-        com.appsflyer.f.a().a(app as Context, "GCM_SENDER_ID")
-        com.appsflyer.f.a().a(app, "YOUR_APPSFLYER_DEV_KEY")
+        val analytics = GoogleAnalytics.getInstance(app)
+        tracker = analytics.newTracker(app.getString(R.string.ga_id))
+        analytics.setDryRun(false)
+        AppsFlyerLib.getInstance().setGCMProjectNumber(app as Context, "GCM_SENDER_ID")
+        AppsFlyerLib.getInstance().startTracking(app, "YOUR_APPSFLYER_DEV_KEY")
     }
 
     fun setScreenName(name: String?) {
         tracker?.apply {
-            b(name)
+            setClientId(name)
         }
-        com.appsflyer.f.a().b(name)
+        AppsFlyerLib.getInstance().setCustomerUserId(name)
     }
 
     fun clearScreenName() {
@@ -33,18 +34,18 @@ object AnalyticsTracker {
     }
 
     fun trackScreen(screenId: Int) {
-        val screenName = SplytApplication.getInstance().getString(screenId)
+        val screenName = SplytApplication.instance.getString(screenId)
 
         tracker?.apply {
-            a(screenName)
-            a(
-                d
-                    .c()
-                    .a()
+            setScreenName(screenName)
+            send(
+                HitBuilders
+                    .ScreenViewBuilder()
+                    .build()
             )
         }
         val eventValue = mapOf("af_param_1" to screenName)
-        com.appsflyer.f.a().a(SplytApplication.getInstance(), "screen", eventValue)
+        AppsFlyerLib.getInstance().trackEvent(SplytApplication.instance, "screen", eventValue)
         Logger.holder.info("Screen -> %s", screenName)
     }
 
@@ -53,26 +54,26 @@ object AnalyticsTracker {
     }
 
     fun trackEvent(eventId: Int, value: String?) {
-        val eventAction = SplytApplication.getInstance().getString(eventId)
+        val eventAction = SplytApplication.instance.getString(eventId)
 
         tracker?.apply {
-            a(buildEventParams(eventAction))
+            send(buildEventParams(eventAction))
         }
         val eventValue = if (value == null) null else mapOf("af_param_1" to value)
-        com.appsflyer.f.a().a(SplytApplication.getInstance(), eventAction, eventValue)
+        AppsFlyerLib.getInstance().trackEvent(SplytApplication.instance, eventAction, eventValue)
         Logger.holder.info("Analytics event -> %s", eventAction)
     }
 
     private fun buildEventParams(action: String): Map<String, String> {
-        return d
-            .a_2()
-            .a("Action")
-            .b(action)
-            .a()
+        return HitBuilders
+            .EventBuilder()
+            .setCategory("Action")
+            .setAction(action)
+            .build()
     }
 
     fun trackAppLaunch(activity: Activity) {
-        com.appsflyer.f.a().a(activity)
+        AppsFlyerLib.getInstance().sendDeepLinkData(activity)
     }
 
     fun onActivityStopped(activity: Activity) {

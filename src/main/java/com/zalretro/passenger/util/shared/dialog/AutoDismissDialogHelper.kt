@@ -1,12 +1,12 @@
 package com.zalretro.passenger.util.shared.dialog
 
-import android.support.v7.app.n
+import android.support.v7.app.AppCompatDialog
 import com.zalretro.passenger.util.animation.AppConfig
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 
-class AutoDismissDialogHelper(dialog: n?)
+class AutoDismissDialogHelper(dialog: AppCompatDialog?)
   : DialogHelper(dialog) {
   private val executor = Executors.newSingleThreadScheduledExecutor()
   private var dismissTask: ScheduledFuture<*>? = null

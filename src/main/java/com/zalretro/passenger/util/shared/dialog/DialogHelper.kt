@@ -2,12 +2,12 @@ package com.zalretro.passenger.util.shared.dialog
 
 import android.app.Dialog
 import android.content.DialogInterface
-import android.support.v7.app.n
+import android.support.v7.app.AppCompatDialog
 import android.view.View
 import com.zalretro.passenger.util.Logger
 import fr.airweb.lestaxisbleus.R
 
-open class DialogHelper(private val dialog: n?)
+open class DialogHelper(private val dialog: AppCompatDialog?)
     : DialogInterface.OnCancelListener, DialogInterface.OnDismissListener, DialogInterface.OnShowListener {
 
     private var onCancelListener: DialogInterface.OnCancelListener? = null
@@ -25,7 +25,7 @@ open class DialogHelper(private val dialog: n?)
         }
     }
 
-    fun getDialog(): n? {
+    fun getDialog(): AppCompatDialog? {
         return dialog
     }
 

@@ -1,7 +1,7 @@
 package com.zalretro.passenger.util.shared.dialog
 
 import android.content.Context
-import android.support.v7.app.n
+import android.support.v7.app.AppCompatDialog
 import android.view.View
 import com.zalretro.common.util.ViewUtils
 import com.zalretro.common.validation.button.SubmitButtonController
@@ -11,7 +11,7 @@ import com.zalretro.passenger.model.PhoneNumber
 import com.zalretro.passenger.ui.view.dialog.MessageDialog
 import fr.airweb.lestaxisbleus.R
 
-class MobileNumberDialog(dialog: n?)
+class MobileNumberDialog(dialog: AppCompatDialog?)
   : DialogHelper(dialog) {
   private var existingPhone: PhoneNumber? = null
   private var countryConfig: CountryConfig? = null
@@ -45,7 +45,7 @@ class MobileNumberDialog(dialog: n?)
   }
 
   private fun updatePrefix() {
-    textPrefix.setText(countryConfig?.getFormattedDial() ?: "")
+    textPrefix.setText(countryConfig?.formattedDial ?: "")
   }
 
   fun setCountryConfig(countryConfig: CountryConfig) {

@@ -9,11 +9,11 @@ import android.view.View
 
 class ScrollAwareFABBehaviour(context: Context, attrs: AttributeSet) : FloatingActionButton.Behavior() {
 
-	override fun onStartNestedScroll(parent: CoordinatorLayout?, child: FloatingActionButton?, directTargetChild: View?, target: View?, nestedScrollAxes: Int): Boolean {
+	override fun onStartNestedScroll(parent: CoordinatorLayout, child: FloatingActionButton, directTargetChild: View, target: View, nestedScrollAxes: Int): Boolean {
 		return nestedScrollAxes == ViewCompat.SCROLL_AXIS_VERTICAL || super.onStartNestedScroll(parent, child, directTargetChild, target, nestedScrollAxes)
 	}
 
-	override fun onNestedScroll(parent: CoordinatorLayout?, child: FloatingActionButton?, target: View?, dxConsumed: Int, dyConsumed: Int, dxUnconsumed: Int, dyUnconsumed: Int) {
+	override fun onNestedScroll(parent: CoordinatorLayout, child: FloatingActionButton, target: View, dxConsumed: Int, dyConsumed: Int, dxUnconsumed: Int, dyUnconsumed: Int) {
 		super.onNestedScroll(parent, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed)
 
 		if(dyConsumed > 0 && child?.visibility == View.VISIBLE) {

@@ -10,9 +10,9 @@ class SilentCloseWrapper(
     delegate: MapHost
 ) : MapFragmentHandler(delegate) {
 
-    override fun close() {
+    override fun onDestroyDelegate() {
         try {
-            super.close()
+            super.onDestroyDelegate()
         } catch (e: Exception) {
             // Ignore any failure
         }

@@ -10,10 +10,10 @@ class CachedLocation(val data: Geopoint?, val isCached: Boolean) {
 	constructor(location: Location, isCached: Boolean) : this(Geopoint(location), isCached)
 
 	val location: Location
-		get() = ViewUtils.toLocation(data)
+		get() = ViewUtils.toLocation(data)!!
 
 	val latLng: LatLng
-		get() = ViewUtils.toLatLng(data)
+		get() = ViewUtils.toLatLng(data)!!
 
 	val latitude: Double
 		get() = data?.latitude ?: 0.0

@@ -32,7 +32,7 @@ class LocationProvider(context: Context) {
 	}
 
 	companion object {
-		@JvmField val instance = LocationProvider(SplytApplication.getInstance())
+		@JvmField val instance = LocationProvider(SplytApplication.instance)
 
 		private val listeners = CopyOnWriteArrayList<LocationListener2>()
 	}
@@ -44,7 +44,7 @@ class LocationProvider(context: Context) {
 	private var lastSettingsCheck = 0L
 
 	init {
-		val callback = object : LocationCallback {
+		val callback = object : LocationCallback() {
 
 			@Override
 			override fun onLocationUpdate(location: Location?) {
@@ -52,13 +52,13 @@ class LocationProvider(context: Context) {
 			}
 
 			@Override
-			override fun onLocationStart(manager: CommonLocationProvider) {
+			override fun onLocationStarted(manager: CommonLocationProvider) {
 				var isCached = false
-				var location = locationManager.getLastLocation()
+				var location = locationManager.lastLocation
 
 				if (location == null) {
 					isCached = true
-					location = AppConfig.instance.getLastKnownLatLng()?.let { ViewUtils.toLocation(it) }
+					location = ApplicationStateCache.lastLocation?.location
 					if(location == null) {
 						location = getDefaultLocation()
 					}
@@ -73,7 +73,7 @@ class LocationProvider(context: Context) {
 			}
 
 			@Override
-			override fun onLocationFailed(manager: CommonLocationProvider, result: ConnectionResult) {
+			override fun onLocationFailed(manager: CommonLocationProvider, result: ConnectionResult?) {
 				Logger.instance.logError("Failed to start location services", null)
 			}
 
@@ -93,12 +93,12 @@ class LocationProvider(context: Context) {
 			}
 
 			@Override
-			override fun getFastestUpdateInterval(): Long {
+			override fun getFastestInterval(): Long {
 				return 16L
 			}
 		}
 
-		locationManager = LocationHelper.instance.createLocationClient(context, callback)
+		locationManager = LocationHelper.createLocationClient(context, callback)
 	}
 
 	/**
@@ -132,7 +132,7 @@ class LocationProvider(context: Context) {
 	 * @return The last updated location wrapped in a [CachedLocation], or null if there is none
 	 */
 	fun getCurrentLocation(): CachedLocation? {
-		val location = locationManager.getLastLocation()
+		val location = locationManager.lastLocation
 
 		return if (location != null) {
 			CachedLocation(location, false)
@@ -202,7 +202,7 @@ class LocationProvider(context: Context) {
 	private fun isBetterThan(location: Location, currentLocation: CachedLocation?): Boolean {
 		return (currentLocation == null) ||
 				(currentLocation.isCached) ||
-				LocationHelper.instance.isBetterLocation(location, currentLocation.location, 2*60*1000)
+				LocationHelper.isBetterLocation(location, currentLocation.location, 2*60*1000)
 	}
 
 	/**

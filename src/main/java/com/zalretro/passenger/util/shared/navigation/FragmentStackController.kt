@@ -66,13 +66,13 @@ class FragmentStackController(private val containerId: Int, private val delegate
         val manager = getFragmentManager()
         val options = transitionOptions
         if (options != null) {
-            options.animated = true
-            options.exitAnimRes = if (animated) R.animator.overlay_fragment_bottom_in else R.animator.animatable_not_animated_in
+            options.setAnimated(true)
+            options.setExitAnimRes(if (animated) R.animator.overlay_fragment_bottom_in else R.animator.animatable_not_animated_in)
         }
         if (isStackEmpty() && manager != null) {
             delegate.onFragmentPushed(this, fragment, true)
             val transaction = manager.beginTransaction()
-            FragmentTransitions.instance.setCustomAnimations(transaction, options)
+            FragmentTransitions.setCustomAnimations(transaction, options)
             transaction.add(containerId, fragment)
             transaction.addToBackStack(null)
             transaction.commit()
@@ -117,8 +117,8 @@ class FragmentStackController(private val containerId: Int, private val delegate
 
     fun setTransitionOptions(options: FragmentConfig) {
         transitionOptions = options
-        options.animated = true
-        options.exitAnimRes = R.animator.overlay_fragment_bottom_in
-        options.enterAnimRes = R.animator.overlay_fragment_bottom_out
+        options.setAnimated(true)
+        options.setExitAnimRes(R.animator.overlay_fragment_bottom_in)
+        options.setEnterAnimRes(R.animator.overlay_fragment_bottom_out)
     }
 }

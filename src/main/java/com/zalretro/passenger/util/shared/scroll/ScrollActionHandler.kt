@@ -70,12 +70,12 @@ class ScrollActionHandler(
         getScrollView().viewTreeObserver.removeOnScrollChangedListener(scrollListener)
     }
 
-    override fun updateUI() {
+    fun updateUI() {
         if (!stopped) {
             val textView = getTextView()
             val scrollView = getScrollView()
             if (scrollView.height == 0) {
-                ViewHelper.instance.runAfterLayout(scrollView, this::updateUI)
+                ViewHelper.runAfterLayout(scrollView, this::updateUI)
             } else {
                 val state = if (shouldShowMore()) {
                     ScrollButtonState.MORE

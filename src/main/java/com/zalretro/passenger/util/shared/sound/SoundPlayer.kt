@@ -13,9 +13,9 @@ object SoundPlayer {
   fun playSound(resource: Int) {
     val mediaPlayer = MediaPlayer()
     try {
-      val uri = ResourceHelper.getResourceUri(SplytApplication.getInstance(),
+      val uri = ResourceHelper.getResourceUri(SplytApplication.instance,
           resource)
-      mediaPlayer.setDataSource(SplytApplication.getInstance(), uri)
+      mediaPlayer.setDataSource(SplytApplication.instance, uri)
       mediaPlayer.setVolume(1.0f, 1.0f)
       mediaPlayer.setOnCompletionListener(CompletionListener(mediaPlayer, uri))
       mediaPlayer.setOnPreparedListener(PreparedListener(mediaPlayer))

@@ -11,7 +11,7 @@ class JourneyIssueConfiguration(ride: Ride?) : BaseZendeskFeedbackConfiguration(
     private val journeyPayload = JourneyPayload(ride?.id)
 
     override fun getRequestSubject(): String {
-        val resolver = SplytApplication.app().getString(R.string.help_ticket_request_journey_issue_subject)
+        val resolver = SplytApplication.instance.getString(R.string.help_ticket_request_journey_issue_subject)
         return resolver
     }
 

@@ -8,7 +8,7 @@ import fr.airweb.lestaxisbleus.R
 class SupportRequestConfiguration : BaseZendeskFeedbackConfiguration() {
 
     override fun getRequestSubject(): String {
-        return StringResolver.instance.resolve(SplytApplication.app(),
+        return StringResolver.instance.resolve(SplytApplication.instance,
                 R.string.help_ticket_request_subject)
     }
 }

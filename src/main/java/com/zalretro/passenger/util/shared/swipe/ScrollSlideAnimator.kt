@@ -65,7 +65,7 @@ class ScrollSlideAnimator(private val context: Context,
   }
 
   override fun run() {
-    scrollview.b(0, 0)
+    scrollview.smoothScrollTo(0, 0)
   }
 
   override fun onSlide(slide: Float) {

@@ -2,7 +2,7 @@ package com.zalretro.passenger.controller.network.booking.listener
 
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
-import com.zalretro.network.request.RequestListener
+import com.zalretro.network.c.RequestListener
 import com.zalretro.passenger.booking.estimate.DriverResponse
 import com.zalretro.passenger.controller.network.SplytEndpoint
 import com.zalretro.passenger.controller.network.base.SplytBaseRemoteRequestListener

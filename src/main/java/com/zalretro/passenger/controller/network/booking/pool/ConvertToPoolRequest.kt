@@ -2,8 +2,8 @@ package com.zalretro.passenger.controller.network.booking.pool
 
 import android.content.Context
 import com.google.gson.reflect.TypeToken
-import com.zalretro.network.request.Message
-import com.zalretro.network.http.HttpResponse
+import com.zalretro.network.c.Message
+import com.zalretro.network.i.Response as HttpResponse
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.controller.network.SplytEndpoint
 import com.zalretro.passenger.controller.network.base.SplytBaseRequest
@@ -42,7 +42,7 @@ class ConvertToPoolRequest
     class Parameters : com.zalretro.network.c.Parameters()
 
 
-    class ResponseData : com.zalretro.network.request.Response
+    class ResponseData : com.zalretro.network.c.Response
 
 
     abstract class Listener : Message() {

@@ -3,8 +3,8 @@ package com.zalretro.passenger.controller.network.booking.pool
 import android.content.Context
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
-import com.zalretro.network.request.Message
-import com.zalretro.network.http.HttpResponse
+import com.zalretro.network.c.Message
+import com.zalretro.network.i.Response as HttpResponse
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.booking.BookingRequest
 import com.zalretro.passenger.config.ApiError
@@ -64,7 +64,7 @@ class PoolLookupConvertToClassicRequest
         }
     }
 
-    class ResponseData : com.zalretro.network.request.Response
+    class ResponseData : com.zalretro.network.c.Response
 
     abstract class Listener : Message() {
 

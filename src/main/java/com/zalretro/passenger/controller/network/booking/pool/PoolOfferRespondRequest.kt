@@ -3,9 +3,9 @@ package com.zalretro.passenger.controller.network.booking.pool
 import android.content.Context
 import com.google.gson.reflect.TypeToken
 import com.google.gson.annotations.SerializedName
-import com.zalretro.network.api.Message
+import com.zalretro.network.c.Message
 import com.zalretro.network.exception.NetworkException
-import com.zalretro.network.http.Response
+import com.zalretro.network.i.Response
 import com.zalretro.passenger.controller.network.SplytEndpoint
 import com.zalretro.passenger.controller.network.base.SplytBaseRequest
 import com.zalretro.passenger.ride.RideOffer
@@ -20,13 +20,13 @@ class PoolOfferRespondRequest: SplytBaseRequest<PoolOfferRespondRequest.Paramete
         val action: RideOffer.OfferResponse? = null,
     ): com.zalretro.network.c.Parameters()
 
-    class ResponseData: com.zalretro.network.api.Response {
+    class ResponseData: com.zalretro.network.c.Response {
         @SerializedName("result")
         var result: RideOffer.OfferOutcome? = null
     }
 
     abstract class Listener: Message() {
-        abstract fun onSuccess(request: PoolOfferRespondRequest, data: ResponseData)
+        abstract fun onSuccess(request: PoolOfferRespondRequest, data: ResponseData?)
         open fun onFailure(exception: NetworkException?): Boolean {
             return false
         }

@@ -3,9 +3,9 @@ package com.zalretro.passenger.controller.network.booking.pool
 import android.content.Context
 import com.google.gson.reflect.TypeToken
 import com.google.gson.annotations.SerializedName
-import com.zalretro.network.api.Message
+import com.zalretro.network.c.Message
 import com.zalretro.network.exception.NetworkException
-import com.zalretro.network.http.Response
+import com.zalretro.network.i.Response
 import com.zalretro.passenger.controller.network.SplytEndpoint
 import com.zalretro.passenger.controller.network.base.SplytBaseRequest
 import java.lang.reflect.Type
@@ -16,7 +16,7 @@ class PoolOfferSendCancelRequest : SplytBaseRequest<PoolOfferSendCancelRequest.P
         val offerId: String? = null,
     ) : com.zalretro.network.c.Parameters()
 
-    class ResponseData : com.zalretro.network.api.Response {
+    class ResponseData : com.zalretro.network.c.Response {
         @SerializedName("string")
         var string: Any? = null
     }

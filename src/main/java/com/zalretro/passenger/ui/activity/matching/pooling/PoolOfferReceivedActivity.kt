@@ -113,7 +113,7 @@ class PoolOfferReceivedActivity : PoolOfferActivity() {
     fun showArrivalEta(pickupTime: Int) {
         if (pickupTime != 0) {
             textArrival.text = getString(R.string.matching_arrival_inline,
-                    StringResolver.IntParser.format(pickupTime, StringResolver.Unit.MINS))
+                    StringResolver.IntParser.format(pickupTime, StringResolver.TimeUnit.MINS))
         }
     }
 
@@ -145,7 +145,7 @@ class PoolOfferReceivedActivity : PoolOfferActivity() {
     /**
      * Response callback
      */
-    private val respondListener = object : PoolOfferRespondRequest.Listener {
+    private val respondListener = object : PoolOfferRespondRequest.Listener() {
         override fun onSuccess(request: PoolOfferRespondRequest, data: PoolOfferRespondRequest.ResponseData?) {
             val action = request.requestParameters.action
             handleOfferResponse(if (action == RideOffer.OfferResponse.ACCEPT)

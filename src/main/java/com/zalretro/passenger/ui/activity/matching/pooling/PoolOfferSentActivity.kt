@@ -102,7 +102,7 @@ class PoolOfferSentActivity : PoolOfferActivity() {
     /**
      * Cancel listener
      */
-    private val cancelListener = object : PoolOfferSendCancelRequest.Listener {
+    private val cancelListener = object : PoolOfferSendCancelRequest.Listener() {
         override fun onSuccess(responseData: PoolOfferSendCancelRequest.ResponseData) {
             showOutcome(RideOffer.OfferStatus.TIMEOUT)
         }

@@ -165,7 +165,7 @@ public abstract class BaseGpsPinFragment : BasePassengerFragment(), BookingActiv
         if (isSlidable) {
             slideInPanel()
         }
-        EventBus.getDefault().e(RideEvents.Refreshed())
+        EventBus.getDefault().post(RideEvents.Refreshed())
         updateGpsAlignerState()
     }
 

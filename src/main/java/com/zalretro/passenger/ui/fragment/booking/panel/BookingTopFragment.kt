@@ -56,7 +56,7 @@ open class BookingTopFragment : BaseGpsPinFragment() {
 
     private val addressClickListener = View.OnClickListener(this::onAddressClick)
 
-    private val pickupLocationListener = object : GetLocationInfoRequest.Listener {
+    private val pickupLocationListener = object : GetLocationInfoRequest.Listener() {
 
         override fun onSuccess(requestLocation: LatLng, responseData: GetLocationInfoRequest.ResponseData) {
             val rLocation = rideSelection.pickup.location
@@ -86,7 +86,7 @@ open class BookingTopFragment : BaseGpsPinFragment() {
 
     }
 
-    private val dropoffLocationListener = object : GetLocationInfoRequest.Listener {
+    private val dropoffLocationListener = object : GetLocationInfoRequest.Listener() {
 
         override fun onSuccess(requestLocation: LatLng, responseData: GetLocationInfoRequest.ResponseData) {
             val rLocation = rideSelection.dropoff.location
@@ -377,7 +377,7 @@ open class BookingTopFragment : BaseGpsPinFragment() {
 
     private fun refreshPickupInfo(force: Boolean) {
         val location = rideSelection.getLocation(StopType.PICKUP)
-        fetchLocationInfo(PickupLocationController(activity, object : GetLocationInfoRequest.Listener {
+        fetchLocationInfo(PickupLocationController(activity, object : GetLocationInfoRequest.Listener() {
             override fun onSuccess(requestLocation: LatLng, responseData: GetLocationInfoRequest.ResponseData) {
                 notifyDelegatesReady()
             }
@@ -395,7 +395,7 @@ open class BookingTopFragment : BaseGpsPinFragment() {
     private fun centerMapOn(type: StopType) {
         val location = rideSelection.getLocation(type)
         val map = mapFragment
-        if (!ViewUtils.isEmpty(location) && map != null) {
+        if (!ViewUtils.isEmptyPoint(location) && map != null) {
             map.centerOn(location, false, null)
         }
     }
@@ -437,11 +437,11 @@ open class BookingTopFragment : BaseGpsPinFragment() {
 
     override fun mapTopOffset(): Int {
         val top = if (isPickup()) 0 else viewPickup.bottom
-        return top + (toolbar?.height ?: 0) - ViewUtils.getDimension(R.dimen.spacing_small)
+        return top + (toolbar?.height ?: 0) - ViewUtils.getDimenPixelSize(R.dimen.spacing_small)
     }
 
     private fun postAddressesChanged() {
-        EventBus.getDefault().f(RideEvents.AddressesChangedEvent(this, pickupGeocode, dropoffGeocode))
+        EventBus.getDefault().postSticky(RideEvents.AddressesChangedEvent(this, pickupGeocode, dropoffGeocode))
     }
 
     protected open fun onAddressClick(view: View?) {
@@ -503,7 +503,7 @@ open class BookingTopFragment : BaseGpsPinFragment() {
     }
 
     fun onEvent(event: RideEvents.AddressesSetEvent) {
-        EventBus.getDefault().g(event)
+        EventBus.getDefault().removeStickyEvent(event)
         applyGeocode(event.pickup, StopType.PICKUP)
         applyGeocode(event.dropoff, StopType.DROPOFF)
         centerMapOn(addressType)
@@ -517,7 +517,7 @@ open class BookingTopFragment : BaseGpsPinFragment() {
         val ppl = event.ppl
         val hasMarkers = ppl?.pplMarkerList?.isNotEmpty() == true
         if (hasMarkers) {
-            EventBus.getDefault().e(RideEvents.RideStateEvent(RideState.NOT_REAL_PPL, null, *event.options))
+            EventBus.getDefault().post(RideEvents.RideStateEvent(RideState.NOT_REAL_PPL, null, *event.options))
         } else {
             getHostActivity2()?.dismissLoading()
             notifyDelegatesReady()
@@ -526,7 +526,7 @@ open class BookingTopFragment : BaseGpsPinFragment() {
 
     fun onEvent(event: RideEvents.LocationSelectedEvent?) {
         if (event != null && event.location != null) {
-            EventBus.getDefault().g(event)
+            EventBus.getDefault().removeStickyEvent(event)
             updateLocation(event.location)
             lookupAddress()
         }

@@ -8,7 +8,7 @@ import com.zalretro.passenger.ride.events.JourneyEvents
 import com.zalretro.passenger.ride.events.RideEvents
 import com.zalretro.passenger.ui.fragment.BasePassengerFragment
 import com.zalretro.passenger.ui.view.booking.BookingProgressEtaView
-import com.zalretro.passenger.util.ToolbarHelper
+import com.zalretro.passenger.util.ViewUtils as ToolbarHelper
 import com.zalretro.passenger.util.shared.navigation.FragmentStackController
 import de.greenrobot.event.EventBus
 import fr.airweb.lestaxisbleus.R

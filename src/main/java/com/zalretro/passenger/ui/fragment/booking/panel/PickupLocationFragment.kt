@@ -39,7 +39,7 @@ class PickupLocationFragment : BookingTopFragment() {
 
     override fun handleViewClick(view: View?) {
         if (isPickupView(view)) {
-            EventBus.getDefault().e(RideEvents.StateChanged(RideState.NOT_REAL_PPL, null,
+            EventBus.getDefault().post(RideEvents.StateChanged(RideState.NOT_REAL_PPL, null,
                     RideOption.SKIP_ZOOM,
                     RideOption.SKIP_REV_GEOCODE))
         } else {

@@ -1,10 +1,10 @@
 package com.zalretro.passenger.ui.fragment.booking.panel;
 
 import com.zalretro.passenger.ride.model.StopType;
-import com.zalretro.passenger.domain.common.PoolPriceError;
+import com.zalretro.passenger.config.ApiError;
 
 /**
- * Ordinal lookup tables for switches over {@link StopType} and {@link PoolPriceError}.
+ * Ordinal lookup tables for switches over {@link StopType} and {@link ApiError}.
  */
 public final class PickupSwitchMap {
   public static final int[] $SwitchMap$com$zalretro$passenger$domain$booking$route$stop$StopType = new int[StopType.values().length];
@@ -12,8 +12,8 @@ public final class PickupSwitchMap {
 
   static {
     $SwitchMap$com$zalretro$passenger$domain$booking$route$stop$StopType[StopType.PICKUP.ordinal()] = 1;
-    $SwitchMap$com$zalretro$passenger$domain$common$PoolPriceError = new int[PoolPriceError.values().length];
-    $SwitchMap$com$zalretro$passenger$domain$common$PoolPriceError[PoolPriceError.POOL_FIXED_PRICE_DISABLED.ordinal()] = 1;
-    $SwitchMap$com$zalretro$passenger$domain$common$PoolPriceError[PoolPriceError.POOL_FIXED_PRICE_OVERFLOW.ordinal()] = 2;
+    $SwitchMap$com$zalretro$passenger$domain$common$PoolPriceError = new int[ApiError.values().length];
+    $SwitchMap$com$zalretro$passenger$domain$common$PoolPriceError[ApiError.POOL_FIXED_PRICE_DISABLED.ordinal()] = 1;
+    $SwitchMap$com$zalretro$passenger$domain$common$PoolPriceError[ApiError.POOL_FIXED_PRICE_OVERFLOW.ordinal()] = 2;
   }
 }

@@ -22,9 +22,9 @@ import com.zalretro.passenger.model.RideType
 import com.zalretro.passenger.booking.types.PaymentType
 import com.zalretro.passenger.booking.estimate.Estimate
 import com.zalretro.passenger.booking.estimate.Journey
-import com.zalretro.passenger.data.model.journey.PassengerGroup
+import com.zalretro.passenger.booking.estimate.Journey as PassengerGroup
 import com.zalretro.passenger.payment.PaymentMethod
-import com.zalretro.passenger.data.settings.Settings
+import com.zalretro.passenger.cache.JourneyCache as Settings
 import com.zalretro.passenger.ui.fragment.BasePassengerFragment
 import com.zalretro.passenger.ui.view.booking.BookingEstimatesView
 import com.zalretro.passenger.ui.view.booking.DriverStatsView
@@ -103,7 +103,7 @@ abstract class BaseRideDetailsFragment : BasePassengerFragment(), ActionCallback
 		notifyDelegatesReady()
 	}
 //Overrides
-	private val layoutListeners = object : GetJourneyProgressRequest.Listener {
+	private val layoutListeners = object : GetJourneyProgressRequest.Listener() {
 		override fun onSuccess(response: JourneyProgress) {
 			if(isViewReady())
 				notifyDelegatesReady()

@@ -5,7 +5,7 @@ import com.zalretro.passenger.controller.journey.CancelJourneyDetailsController
 import com.zalretro.passenger.controller.network.booking.GetCancelJourneyDetailsRequest
 import com.zalretro.passenger.config.ApiError
 import com.zalretro.passenger.ride.events.RideEvents
-import com.zalretro.passenger.data.model.journey.ClassicEstimate
+import com.zalretro.passenger.booking.estimate.Estimate as ClassicEstimate
 import com.zalretro.passenger.booking.estimate.Estimate
 import com.zalretro.passenger.booking.estimate.Journey
 import com.zalretro.passenger.ride.RideMatch
@@ -17,7 +17,7 @@ import com.zalretro.passenger.util.shared.analytics.AnalyticsTracker
 import fr.airweb.lestaxisbleus.R
 
 class ClassicRideDetailsFragment : BaseRideDetailsFragment(), BookingPickupInfoView.Delegate {
-	private val cancelDetailsListener: GetCancelJourneyDetailsRequest.Listener = object : GetCancelJourneyDetailsRequest.Listener {
+	private val cancelDetailsListener: GetCancelJourneyDetailsRequest.Listener = object : GetCancelJourneyDetailsRequest.Listener() {
 		override fun onSuccess(responseData: GetCancelJourneyDetailsRequest.ResponseData) {
 			val ride = journey
 			val activity = activity

@@ -7,7 +7,7 @@ import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.controller.journey.CancelJourneyDetailsController
 import com.zalretro.passenger.controller.network.booking.GetCancelJourneyDetailsRequest
 import com.zalretro.passenger.ride.events.RideEvents
-import com.zalretro.passenger.core.model.journey.Estimate
+import com.zalretro.passenger.booking.estimate.Estimate
 import com.zalretro.passenger.booking.estimate.Ride
 import com.zalretro.passenger.booking.estimate.SavingsQuote
 import com.zalretro.passenger.ui.activity.notifier.NotifierUserActivity
@@ -120,7 +120,7 @@ public class RideDetailsFragment : BaseRideDetailsFragment() {
         }
     }
 
-    private inner class RefreshListener : GetCancelJourneyDetailsRequest.Listener {
+    private inner class RefreshListener : GetCancelJourneyDetailsRequest.Listener() {
         override fun onSuccess(responseData: GetCancelJourneyDetailsRequest.ResponseData) {
             if (isAdded) {
                 cancelJourneyDetails = responseData
@@ -129,7 +129,7 @@ public class RideDetailsFragment : BaseRideDetailsFragment() {
         }
     }
 
-    private inner class CancelListener : GetCancelJourneyDetailsRequest.Listener {
+    private inner class CancelListener : GetCancelJourneyDetailsRequest.Listener() {
         override fun onSuccess(responseData: GetCancelJourneyDetailsRequest.ResponseData) {
             startCancelFlow()
         }

@@ -3,7 +3,7 @@ package com.zalretro.passenger.ui.fragment.noshow.fee
 import android.os.Bundle
 import com.zalretro.common.model.User2
 import com.zalretro.common.util.SharedObjectHelper
-import com.zalretro.common.view.base.BaseView
+import com.zalretro.common.view.base.BaseActivity as BaseView
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.controller.network.payin.GetPayinRequest
 import com.zalretro.passenger.controller.trip.payin.PayinController
@@ -143,7 +143,7 @@ abstract class BaseNoShowFragment : NotifierFragment() {
     fun hasPayin() = (payin != null)
 
     /* listeners */
-    private val payinListener = object : GetPayinRequest.Listener {
+    private val payinListener = object : GetPayinRequest.Listener() {
         override fun onSuccess(responseData: GetPayinRequest.ResponseData?) {
             val amount = responseData?.payin?.amount
             if (amount != null && isResumed) {

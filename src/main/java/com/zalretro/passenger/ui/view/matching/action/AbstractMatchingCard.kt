@@ -5,13 +5,13 @@ import android.support.v7.app.AppCompatActivity
 import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
-import com.zalretro.common.model.User
+import com.zalretro.common.model.User2 as User
 import com.zalretro.common.util.ViewUtils
-import com.zalretro.passenger.model.event.MatchingEvents
-import com.zalretro.passenger.model.model.car.CarOption
+import com.zalretro.passenger.ride.events.RideEvents as MatchingEvents
+import com.zalretro.passenger.model.partner.CarType as CarOption
 import com.zalretro.passenger.booking.types.ChoiceConfiguration
-import com.zalretro.passenger.model.model.feature.FeatureCarType
-import com.zalretro.passenger.model.model.feature.FeaturePricingType
+import com.zalretro.passenger.booking.types.CarType as FeatureCarType
+import com.zalretro.passenger.booking.types.PricingType as FeaturePricingType
 import com.zalretro.passenger.booking.types.JourneyType
 import com.zalretro.passenger.booking.types.PaymentType
 import com.zalretro.passenger.booking.types.TypeKind
@@ -358,7 +358,7 @@ abstract class AbstractMatchingCard<T : Match, C : MatchCard<T>>(
         }
 
         fun setFrameVisible(visible: Boolean) {
-            ViewUtils.setVisibleOrInvisible(frame, visible)
+            ViewUtils.setVisibleOrHidden(frame, visible)
         }
     }
 
@@ -451,7 +451,7 @@ abstract class AbstractMatchingCard<T : Match, C : MatchCard<T>>(
             if (unfolded) {
                 arrivalInline.text =
                     root.context.getString(R.string.matching_arrival_inline,
-                        StringResolver.formatDuration(arrivalSec, StringResolver.DurationUnit.MINS))
+                        StringResolver.formatDuration(arrivalSec, StringResolver.TimeUnit.MINS))
             } else {
                 setArrivalText(arrivalText, arrivalSec)
                 setArrivalText(travelText, travelSec)
@@ -460,7 +460,7 @@ abstract class AbstractMatchingCard<T : Match, C : MatchCard<T>>(
 
         private fun setArrivalText(view: TextView, arrivalSec: Int) {
             if (arrivalSec > 0) {
-                view.text = StringResolver.formatStyledDuration(arrivalSec, StringResolver.DurationUnit.MINS,
+                view.text = StringResolver.formatStyledDuration(arrivalSec, StringResolver.TimeUnit.MINS,
                     R.dimen.textsize_match_arrival_unfolded,
                     R.dimen.textsize_match_arrival_units)
             } else {

@@ -10,8 +10,8 @@ import com.zalretro.passenger.util.FacebookLoginHelper
 internal class FacebookLinkAction(private val card: MatchCard<*>) : () -> Unit {
     override fun invoke() {
         FacebookLoginHelper.readPermissions(
-                card.activity, object : LinkFacebookRequest.Listener {
-            override fun onSuccess(data: LinkFacebookRequest.ResponseData) {
+                card.activity, object : LinkFacebookRequest.Listener() {
+            override fun onSuccess(data: LinkFacebookRequest.ResponseData?) {
                 card.activity.loadProfile { success, _ -> card.matchAdapter.refresh() }
             }
         })

@@ -95,7 +95,7 @@ class PoolMatchHolder(
             awaitingComet?.visibility = View.VISIBLE
             awaitingGone?.visibility = View.GONE
 
-            MainThreadHelper.instance.postDelayed(AppConfig.refreshInterval()) {
+            MainThreadHelper.postDelayed(AppConfig.refreshInterval()) {
                 refreshAwaiting()
             }
         } else {

@@ -9,8 +9,8 @@ import fr.airweb.lestaxisbleus.R
 
 class MatchingItemDecoration : RecyclerView.ItemDecoration() {
 
-    private val distance = ViewUtils.getDimensionInt(SplytApplication.getContext(), R.dimen.matching_item_distance)
-    private val edge = ViewUtils.getDimensionInt(SplytApplication.getContext(), R.dimen.matching_item_edge)
+    private val distance = ViewUtils.getDimensionInt(SplytApplication.instance, R.dimen.matching_item_distance)
+    private val edge = ViewUtils.getDimensionInt(SplytApplication.instance, R.dimen.matching_item_edge)
 
     override fun getItemOffsets(outRect: Rect?, view: View, parent: RecyclerView, state: RecyclerView.State?) {
         val itemPosition = parent.f(view)

@@ -14,8 +14,8 @@ class MatchingSnapHelper : at() {
     private val snapOffsets = intArrayOf(0, spacing)
     private val spacing: Int
         get() {
-            val padding = ViewUtils.getDimensionInt(SplytApplication.getContext(), R.dimen.matching_item_edge)
-            val space = ViewUtils.getDimensionInt(SplytApplication.getContext(), R.dimen.matching_item_distance)
+            val padding = ViewUtils.getDimensionInt(SplytApplication.instance, R.dimen.matching_item_edge)
+            val space = ViewUtils.getDimensionInt(SplytApplication.instance, R.dimen.matching_item_distance)
             return padding + space
         }
     private var orientationHelper: OrientationHelper? = null

@@ -8,11 +8,11 @@ class HomeAddress @JvmOverloads constructor(override val subType: AddressItem.Ad
 
     override val addressImpl: String
         get() {
-            val address = AppConfig.debugCustomUrlKey?.addressImpl
+            val address = AppConfig.getHomeAddress()?.addressImpl
             return if (!address.isNullOrBlank()) {
-                SplytApplication.app().getString(R.string.address_home, address)
+                SplytApplication.instance.getString(R.string.address_home, address)
             } else {
-                SplytApplication.app().getString(R.string.booking_address_selector_add_home)
+                SplytApplication.instance.getString(R.string.booking_address_selector_add_home)
             }
         }
 }

@@ -6,8 +6,12 @@ import java.util.Comparator
 
 class SavedAddress : Identifiable, AddressItem, Comparable<SavedAddress> {
     var type: SavedAddressType?
-    override var id: String? = null
+    @get:JvmName("id") @set:JvmName("id") var id: String? = null
         get() = field ?: ""
+    override fun getId() = id
+    override fun setId(id: String?) {
+        this.id = id
+    }
     override val subType: AddressItem.AddressSubType = AddressItem.AddressSubType.RECENT
 
     var address: String? = null

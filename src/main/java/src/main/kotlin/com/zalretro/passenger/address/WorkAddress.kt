@@ -8,11 +8,11 @@ class WorkAddress @JvmOverloads constructor(override val subType: AddressItem.Ad
 
     override val addressImpl: String
         get() {
-            val address = AppConfig.debugUrlDefault?.addressImpl
+            val address = AppConfig.getWorkAddress()?.addressImpl
             return if (!address.isNullOrBlank()) {
-                SplytApplication.app().getString(R.string.address_work, address)
+                SplytApplication.instance.getString(R.string.address_work, address)
             } else {
-                SplytApplication.app().getString(R.string.booking_address_selector_add_work)
+                SplytApplication.instance.getString(R.string.booking_address_selector_add_work)
             }
         }
 }

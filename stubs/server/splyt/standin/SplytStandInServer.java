@@ -1,0 +1,452 @@
+package splyt.standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.security.spec.ECGenParameterSpec;
+import java.security.spec.X509EncodedKeySpec;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.DataFormatException;
+import java.util.zip.Deflater;
+import java.util.zip.Inflater;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyAgreement;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.protocols.Protocol;
+import org.java_websocket.server.WebSocketServer;
+
+/**
+ * Stand-in for the app's backend, the Splyt WebSocket API (not to be had): a WebSocket server on 127.0.0.1
+ * speaking the app's protocol. Subprotocol {@code splyt-protocol}; one JSON message a text frame; every
+ * request answered once by {@code id} with {@code success} and {@code data} or {@code error}; pushes; answers
+ * zlib+base64 coded for clients that accept zlib; the ECDH key exchange and AES-128-GCM encrypted requests
+ * (PROTOCOL.md 2.4: secp256r1, base64 X.509 keys, AES key = first 16 bytes of SHA-256 of the secret).
+ * State in memory. Sessions: the {@code x-access-token} header of the connection, or a sign-in on it.
+ * A handler is added with {@link #on}; the handlers: accounts {@link PassengerApi}, places {@link Geo}, drivers and
+ * prices {@link Fleet}, rides {@link Rides}, shared rides {@link Pool}, payments and promo codes {@link Payments}.
+ * The world runs on a simulated clock, moved one second a step by {@link #advance} (request {@code devtools.advance
+ * {seconds}}); on its own ({@code main}, {@code --port N}, default 2001) it steps once a second of real time.
+ * The service area's centre: system property {@code standin.centre=lat,lng} (default Paris).
+ */
+public class SplytStandInServer extends WebSocketServer {
+
+	/** Answers one request method: the answer's data, computed from the request's data, or a Failure. */
+	public interface Handler {
+		JsonObject handle(Session session, JsonObject data) throws Failure;
+	}
+
+	/** An error answer, as the app reads it: errgr (the group, like an HTTP status) and errno. */
+	public static class Failure extends Exception {
+		final int errgr;
+		final int errno;
+
+		public Failure(int errgr, int errno, String message) {
+			super(message);
+			this.errgr = errgr;
+			this.errno = errno;
+		}
+
+		JsonObject toJson() {
+			JsonObject error = new JsonObject();
+			error.addProperty("errno", errno);
+			error.addProperty("errgr", errgr);
+			error.addProperty("message", getMessage());
+			return error;
+		}
+	}
+
+	/** One connection: its access token (header or sign-in) and its shared keys from key exchanges, newest first. */
+	public static class Session {
+		final WebSocket connection;
+		String token;
+		final LinkedList<byte[]> keys = new LinkedList<>();
+
+		Session(WebSocket connection, String token) {
+			this.connection = connection;
+			this.token = token;
+		}
+	}
+
+	private static final Set<String> CURVES = Set.of("secp256r1", "prime256v1", "P-256");
+	private static final int COMPRESS_FROM = 512;
+	private static final SecureRandom RANDOM = new SecureRandom();
+	private static final DateTimeFormatter DATE =
+			DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
+
+	private final Map<String, Handler> handlers = new HashMap<>();
+	private final Map<String, String> userIdsByToken = new HashMap<>();
+	private final CountDownLatch started = new CountDownLatch(1);
+	private long now = System.currentTimeMillis();
+	final PassengerApi passengers;
+	final Geo geo;
+	final Fleet fleet;
+	final Rides rides;
+	final Pool pool;
+	final Payments payments;
+
+	public SplytStandInServer(int port) {
+		super(new InetSocketAddress("127.0.0.1", port), List.of(new Draft_6455(Collections.emptyList(),
+				List.of(new Protocol("splyt-protocol"), new Protocol("")))));
+		setReuseAddr(true);
+		on("passenger.ecdh-exchange", this::exchangeKeys);
+		on("devtools.advance", (session, data) -> {
+			advance(data.has("seconds") ? data.get("seconds").getAsInt() : 1);
+			JsonObject answer = new JsonObject();
+			answer.addProperty("now", date(now));
+			return answer;
+		});
+		on("devtools.alert", (session, data) -> {
+			push(session, "alert", data);
+			return new JsonObject();
+		});
+		passengers = new PassengerApi(this);
+		geo = new Geo(this);
+		fleet = new Fleet(this);
+		rides = new Rides(this);
+		pool = new Pool(this);
+		payments = new Payments(this);
+	}
+
+	public static void main(String[] args) {
+		int port = 2001;
+		for (int i = 0; i + 1 < args.length; i++) {
+			if (args[i].equals("--port")) {
+				port = Integer.parseInt(args[i + 1]);
+			}
+		}
+		SplytStandInServer server = new SplytStandInServer(port);
+		Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(() -> server.advance(1), 1, 1, TimeUnit.SECONDS);
+		server.run();
+	}
+
+	/** Starts a server (port 0: any free port) and waits until it listens; its clock moves only by {@link #advance}. */
+	public static SplytStandInServer open(int port) throws InterruptedException {
+		SplytStandInServer server = new SplytStandInServer(port);
+		server.start();
+		if (!server.started.await(10, TimeUnit.SECONDS)) {
+			throw new IllegalStateException("stand-in server did not start");
+		}
+		return server;
+	}
+
+	public void on(String method, Handler handler) {
+		handlers.put(method, handler);
+	}
+
+	/** The simulated time, in ms. */
+	public synchronized long now() {
+		return now;
+	}
+
+	/** Moves the simulated clock on, one second a step: the drivers drive, searches, rides and offers go on. */
+	public synchronized void advance(int seconds) {
+		for (int i = 0; i < seconds; i++) {
+			now += 1000;
+			fleet.tick();
+			rides.tick();
+			pool.tick();
+		}
+	}
+
+	/** Sends a push (a message the app never answers) on the session's connection. */
+	public void push(Session session, String method, JsonObject data) {
+		JsonObject push = new JsonObject();
+		push.addProperty("type", "push");
+		push.addProperty("method", method);
+		push.add("data", data);
+		if (session.connection.isOpen()) {
+			session.connection.send(push.toString());
+		}
+		System.out.println("push " + method);
+	}
+
+	/** Sends a push on every connection of the user. */
+	public void push(String userId, String method, JsonObject data) {
+		for (WebSocket connection : getConnections()) {
+			Session session = connection.getAttachment();
+			if (session != null && session.token != null && userId.equals(userIdsByToken.get(session.token))) {
+				push(session, method, data);
+			}
+		}
+	}
+
+	/** Binds a user to the session under a new access token, which the app sends again on later connections. */
+	public String signIn(Session session, String userId) {
+		session.token = hex(24);
+		userIdsByToken.put(session.token, userId);
+		return session.token;
+	}
+
+	public String userId(Session session) throws Failure {
+		return userId(session.token);
+	}
+
+	public String userId(String token) throws Failure {
+		String userId = token == null ? null : userIdsByToken.get(token);
+		if (userId == null) {
+			throw new Failure(401, 1001, "Not signed in");
+		}
+		return userId;
+	}
+
+	/** Ends the session's token; the other connections that used it are told with a system.error push. */
+	public void signOut(Session session) throws Failure {
+		userId(session);
+		userIdsByToken.remove(session.token);
+		for (WebSocket connection : getConnections()) {
+			Session other = connection.getAttachment();
+			if (other != session && session.token.equals(other.token)) {
+				other.token = null;
+				push(other, "system.error", new Failure(401, 1001, "Signed out").toJson());
+			}
+		}
+		session.token = null;
+	}
+
+	@Override
+	public void onStart() {
+		System.out.println("Stand-in backend listening on ws://127.0.0.1:" + getPort() + "/");
+		started.countDown();
+	}
+
+	@Override
+	public void onOpen(WebSocket connection, ClientHandshake handshake) {
+		String token = handshake.getFieldValue("x-access-token");
+		connection.setAttachment(new Session(connection, token.isEmpty() ? null : token));
+	}
+
+	@Override
+	public void onClose(WebSocket connection, int code, String reason, boolean remote) {
+	}
+
+	@Override
+	public void onError(WebSocket connection, Exception e) {
+		e.printStackTrace();
+	}
+
+	@Override
+	public synchronized void onMessage(WebSocket connection, String text) {
+		JsonObject request = JsonParser.parseString(text).getAsJsonObject();
+		if (!"request".equals(string(request, "type"))) {
+			return;
+		}
+		String method = string(request, "method");
+		JsonObject answer = new JsonObject();
+		answer.addProperty("id", string(request, "id"));
+		answer.addProperty("type", "response");
+		try {
+			Handler handler = handlers.get(method);
+			if (handler == null) {
+				throw new Failure(404, 404, "Unknown method " + method);
+			}
+			JsonObject data = handler.handle(connection.getAttachment(), decode(connection.getAttachment(), request));
+			answer.addProperty("success", true);
+			setData(answer, data, request.has("accept") && request.get("accept").toString().contains("\"zlib\""));
+		} catch (Failure failure) {
+			answer.addProperty("success", false);
+			answer.add("error", failure.toJson());
+		}
+		System.out.println(method + " -> " + (answer.get("success").getAsBoolean() ? "ok" : answer.get("error")));
+		connection.send(answer.toString());
+	}
+
+	private JsonObject exchangeKeys(Session session, JsonObject data) throws Failure {
+		if (!CURVES.contains(required(data, "curve_name"))) {
+			throw new Failure(400, 1000, "Unsupported curve " + string(data, "curve_name"));
+		}
+		try {
+			KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+			generator.initialize(new ECGenParameterSpec("secp256r1"));
+			KeyPair keyPair = generator.generateKeyPair();
+			KeyAgreement agreement = KeyAgreement.getInstance("ECDH");
+			agreement.init(keyPair.getPrivate());
+			agreement.doPhase(KeyFactory.getInstance("EC").generatePublic(
+					new X509EncodedKeySpec(Base64.getDecoder().decode(required(data, "public_key")))), true);
+			session.keys.addFirst(Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(agreement.generateSecret()), 16));
+			if (session.keys.size() > 4) {
+				session.keys.removeLast();
+			}
+			JsonObject answer = new JsonObject();
+			answer.addProperty("public_key", Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded()));
+			return answer;
+		} catch (GeneralSecurityException | IllegalArgumentException e) {
+			throw new Failure(400, 1000, "Invalid public key");
+		}
+	}
+
+	/** The request's data: an object as it is (even if its encoding says otherwise), a coded string decoded. */
+	private static JsonObject decode(Session session, JsonObject request) throws Failure {
+		JsonElement data = request.get("data");
+		if (data == null || data.isJsonNull()) {
+			return new JsonObject();
+		}
+		if (data.isJsonObject()) {
+			return data.getAsJsonObject();
+		}
+		List<JsonElement> encoding = new ArrayList<>(request.getAsJsonArray("encoding").asList());
+		Collections.reverse(encoding);
+		try {
+			Object value = data.getAsString();
+			for (JsonElement coding : encoding) {
+				String coder = string(coding.getAsJsonObject(), "coder");
+				if (coder.equals("base64")) {
+					value = Base64.getDecoder().decode((String) value);
+				} else if (coder.equals("pkcrypt")) {
+					value = decrypt(session, (byte[]) value);
+				} else if (coder.equals("zlib")) {
+					value = inflate((byte[]) value);
+				} else {
+					throw new Failure(400, 1000, "Unsupported coder " + coder);
+				}
+			}
+			return JsonParser.parseString((String) value).getAsJsonObject();
+		} catch (RuntimeException | DataFormatException e) {
+			throw new Failure(400, 1000, "Cannot decode data");
+		}
+	}
+
+	/** AES-GCM with the newest shared key that opens it: the message names no key, its tag tells. */
+	private static String decrypt(Session session, byte[] sealed) throws Failure {
+		for (byte[] key : session.keys) {
+			try {
+				Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+				cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, sealed, 0, 12));
+				return new String(cipher.doFinal(sealed, 12, sealed.length - 12), StandardCharsets.UTF_8);
+			} catch (GeneralSecurityException e) {
+				// not this key
+			}
+		}
+		throw new Failure(400, 1000, "Cannot decrypt data: no matching key exchange");
+	}
+
+	private static String inflate(byte[] deflated) throws DataFormatException {
+		Inflater inflater = new Inflater(true);
+		inflater.setInput(deflated);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		while (!inflater.finished() && !inflater.needsInput()) {
+			out.write(buffer, 0, inflater.inflate(buffer));
+		}
+		return out.toString(StandardCharsets.UTF_8);
+	}
+
+	/** Large data goes raw-deflated and base64 coded to a client that accepts zlib. */
+	private static void setData(JsonObject answer, JsonObject data, boolean zlib) {
+		byte[] json = data.toString().getBytes(StandardCharsets.UTF_8);
+		if (!zlib || json.length < COMPRESS_FROM) {
+			answer.add("data", data);
+			return;
+		}
+		Deflater deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, true);
+		deflater.setInput(json);
+		deflater.finish();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		while (!deflater.finished()) {
+			out.write(buffer, 0, deflater.deflate(buffer));
+		}
+		JsonArray encoding = new JsonArray();
+		for (String coder : new String[] {"zlib", "base64"}) {
+			JsonObject coding = new JsonObject();
+			coding.addProperty("coder", coder);
+			encoding.add(coding);
+		}
+		answer.add("encoding", encoding);
+		answer.addProperty("data", Base64.getEncoder().encodeToString(out.toByteArray()));
+	}
+
+	static String string(JsonObject object, String key) {
+		JsonElement value = object.get(key);
+		return value == null || value.isJsonNull() ? null : value.getAsString();
+	}
+
+	static String required(JsonObject data, String key) throws Failure {
+		String value = string(data, key);
+		if (value == null || value.isEmpty()) {
+			throw new Failure(400, 1000, "Missing " + key);
+		}
+		return value;
+	}
+
+	static String date(long time) {
+		return DATE.format(Instant.ofEpochMilli(time));
+	}
+
+	static long time(String date) throws Failure {
+		try {
+			return Instant.from(DATE.parse(date)).toEpochMilli();
+		} catch (RuntimeException e) {
+			throw new Failure(400, 1000, "Invalid date " + date);
+		}
+	}
+
+	static JsonObject object(JsonObject data, String key) throws Failure {
+		if (!data.has(key) || !data.get(key).isJsonObject()) {
+			throw new Failure(400, 1000, "Missing " + key);
+		}
+		return data.getAsJsonObject(key);
+	}
+
+	/** A JSON object from alternating keys and values (null values left out). */
+	static JsonObject json(Object... keysAndValues) {
+		JsonObject object = new JsonObject();
+		for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+			Object value = keysAndValues[i + 1];
+			if (value instanceof JsonElement) {
+				object.add((String) keysAndValues[i], (JsonElement) value);
+			} else if (value instanceof Number) {
+				object.addProperty((String) keysAndValues[i], (Number) value);
+			} else if (value instanceof Boolean) {
+				object.addProperty((String) keysAndValues[i], (Boolean) value);
+			} else if (value != null) {
+				object.addProperty((String) keysAndValues[i], value.toString());
+			}
+		}
+		return object;
+	}
+
+	static String hex(int bytes) {
+		byte[] random = new byte[bytes];
+		RANDOM.nextBytes(random);
+		return hex(random);
+	}
+
+	static String hex(byte[] bytes) {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : bytes) {
+			hex.append(String.format("%02x", b));
+		}
+		return hex.toString();
+	}
+}
