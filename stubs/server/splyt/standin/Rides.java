@@ -267,15 +267,15 @@ final class Rides {
 		String userId = owner(group);
 		server.passengers.setCurrent(userId, "journey_id", null);
 		server.passengers.setCurrent(userId, "passenger_group_id", null);
-		JsonObject past = render(ride).deepCopy();
-		past.addProperty("polyline", Geo.polyline(ride.routes.get(string(group, "_id"))));
-		history.computeIfAbsent(userId, id -> new LinkedList<>()).addFirst(past);
 		if (ride.next >= ride.json.getAsJsonArray("actions_sequence").size()) {
 			ride.json.addProperty("state", "completed".equals(string(group, "state")) ? "completed" : "canceled");
 			ride.driver.busy = false;
 			ride.driver.target = null;
 			rides.remove(string(ride.json, "_id"));
 		}
+		JsonObject past = render(ride).deepCopy();
+		past.addProperty("polyline", Geo.polyline(ride.routes.get(string(group, "_id"))));
+		history.computeIfAbsent(userId, id -> new LinkedList<>()).addFirst(past);
 	}
 
 	/** Pushes the ride to its passengers still in it, and to the one whose group just changed. */

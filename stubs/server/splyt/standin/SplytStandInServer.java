@@ -82,6 +82,7 @@ public class SplytStandInServer extends WebSocketServer {
 			error.addProperty("errno", errno);
 			error.addProperty("errgr", errgr);
 			error.addProperty("message", getMessage());
+			error.addProperty("description", getMessage());
 			return error;
 		}
 	}
@@ -122,9 +123,7 @@ public class SplytStandInServer extends WebSocketServer {
 		on("passenger.ecdh-exchange", this::exchangeKeys);
 		on("devtools.advance", (session, data) -> {
 			advance(data.has("seconds") ? data.get("seconds").getAsInt() : 1);
-			JsonObject answer = new JsonObject();
-			answer.addProperty("now", date(now));
-			return answer;
+			return json("now", date(now));
 		});
 		on("devtools.alert", (session, data) -> {
 			push(session, "alert", data);

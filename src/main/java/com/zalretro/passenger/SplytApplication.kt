@@ -16,7 +16,7 @@ import com.zalretro.common.database.DatabaseHolder
 import com.zalretro.common.model.RideState
 import com.zalretro.common.util.IntentUtils
 import com.zalretro.common.view.base.BaseActivity
-import com.zalretro.network.ResponseError
+import com.zalretro.network.ErrorResponse as ResponseError
 import com.zalretro.network.exception.ResponseErrorException
 import com.zalretro.passenger.lifecycle.BackgroundTracker
 import com.zalretro.passenger.cache.ApplicationStateCache
@@ -160,7 +160,7 @@ class SplytApplication : Application() {
                 val context = getCurrentActivity()
                 NotifierUserActivity.startState(context ?: instance, NotifierState.JOURNEY_CANCELED)
             } else {
-                BookingActivity.BookingNavigator.start(getCurrentActivity(), RideState.IDLE)
+                BookingActivity.startBookingWithRide(getCurrentActivity(), RideState.IDLE)
             }
 
             JourneyCache.update(ride)

@@ -15,7 +15,7 @@ class JsonListFragment : BasePassengerFragment() {
     override val layoutId: Int
         get() = R.layout.fragment_recycler_only
 
-    override fun getTitle(): String? {
+    override val title: String get() {
         return getString(R.string.preferences_debug_net_request_log) ?: ""
     }
 
@@ -25,7 +25,7 @@ class JsonListFragment : BasePassengerFragment() {
     override fun notifyDelegatesInit(bundle: Bundle?) {
         super.notifyDelegatesInit(bundle)
 
-        recyclerView = findView<RecyclerView>(R.id.recycler_view)!!
+        recyclerView = rootView.findViewById<RecyclerView>(R.id.recycler_view)!!
         recyclerView.layoutManager = LinearLayoutManager(activity)
         val adapter = JsonAdapter(object : JsonSelectListener {
             override fun onJsonSelected(title: String, json: String) {

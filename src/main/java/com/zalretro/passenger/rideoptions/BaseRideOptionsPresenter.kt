@@ -88,7 +88,7 @@ abstract class BaseRideOptionsPresenter(
         get() = ApplicationStateCache.getPassenger()
 
     protected val journeyRequest
-        get() = rideOptionsView.getJourneyRequest()
+        get() = rideOptionsView.journeyRequest
 
     private val nearestDrivers
         get() = NearestDriversCache.get()

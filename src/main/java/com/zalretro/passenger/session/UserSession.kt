@@ -15,9 +15,9 @@ object UserSession {
                 field = value
                 MainThreadHelper.runOnMainThread {
                     if (value == null) {
-                        PoolMatchManager.instance.stop()
+                        PoolMatchManager.stop()
                     } else {
-                        PoolMatchManager.instance.start()
+                        PoolMatchManager.start()
                     }
                 }
             }

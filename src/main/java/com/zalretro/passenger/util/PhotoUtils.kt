@@ -6,14 +6,14 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.MediaStore
-import com.zalretro.passenger.ui.activity.base.BaseActivity
+import com.zalretro.common.view.base.BaseActivity
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 
 /**
- * Profile photos: taking or picking one (the host activity receives the result and has it
- * compressed), reading it back at a reduced size, and cropping it square.
+ * Profile photos: taking or picking one (the host activity, an app `BaseActivity`, receives the result and
+ * has it compressed), reading it back at a reduced size, and cropping it square.
  */
 object PhotoUtils {
     private const val REQUEST_CAMERA = 1281
@@ -33,10 +33,11 @@ object PhotoUtils {
 
     @Throws(IOException::class)
     fun startPhotoIntent(source: PhotoSource, activity: BaseActivity, callback: PhotoCallback) {
-        activity.setCallback(callback)
+        val host = activity as com.zalretro.passenger.ui.activity.base.BaseActivity
+        host.setCallback(callback)
         if (source == PhotoSource.CAMERA) {
             val file = createImageFile(activity)
-            activity.setPhotoFile(file)
+            host.setPhotoFile(file)
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file))
             activity.startActivityForResult(intent, REQUEST_CAMERA)
         } else {

@@ -29,7 +29,7 @@ object StringResolver {
 
     fun getString(context: Context, resId: Int): String = context.getString(resId)
 
-    fun resolve(context: Context?, resId: Int): String? = if (resId == 0) null else context?.getString(resId)
+    fun resolve(context: Context, resId: Int): String = context.getString(resId)
 
     fun resolve(context: Context?, text: String): CharSequence = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY)
 

@@ -7,10 +7,10 @@ import com.google.gson.Gson;
 import com.zendesk.logger.Logger;
 import com.zendesk.util.StringUtils;
 import com.zendesk.sdk.model.AuthenticationType;
-import com.zendesk.sdk.model.network.AccessToken;
-import com.zendesk.sdk.model.network.AnonymousIdentity;
-import com.zendesk.sdk.model.network.Identity;
-import com.zendesk.sdk.model.network.JwtIdentity;
+import com.zendesk.sdk.model.access.AccessToken;
+import com.zendesk.sdk.model.access.AnonymousIdentity;
+import com.zendesk.sdk.model.access.Identity;
+import com.zendesk.sdk.model.access.JwtIdentity;
 import com.zendesk.sdk.network.impl.ZendeskGsonProvider;
 
 import java.util.Locale;

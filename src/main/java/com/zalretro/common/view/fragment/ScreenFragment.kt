@@ -23,7 +23,7 @@ import java.util.concurrent.ScheduledExecutorService
 abstract class ScreenFragment : DelegatingFragment() {
 
     private val pendingActions = CopyOnWriteArrayList<Runnable>()
-    private lateinit var rootView: View
+    protected lateinit var rootView: View
     private var attachListener: AttachListener? = null
     private val executor: ScheduledExecutorService = Executors.newScheduledThreadPool(1)!!
     private var viewInitialized: Boolean = false
@@ -170,7 +170,7 @@ abstract class ScreenFragment : DelegatingFragment() {
             return host?.toolbar
         }
 
-    fun createIntent(context: Context, cls: Class<*>, data: Any?): Intent {
+    fun createIntent(context: Context, cls: Class<*>?, data: Any?): Intent {
         val intent = Intent(context, cls)
         if (data != null) {
             SharedObjectHelper.putSharedObject(intent, data)

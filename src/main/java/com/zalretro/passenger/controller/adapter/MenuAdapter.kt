@@ -17,9 +17,9 @@ import com.zalretro.passenger.util.IoUtils as FileUtil
 import com.zalretro.passenger.util.LayoutParamsHelper
 import fr.airweb.lestaxisbleus.R
 
-class MenuAdapter<T : MenuItemView2>(private val context : Context, val baseMenuHandler : MenuDrawerController<MainMenuController.MenuAction>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class MenuAdapter<T : MenuItemView2>(private val context : Context, val baseMenuHandler : MenuDrawerController<MainMenuController.MenuItemType>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val menuItems: List<MenuEntry> = FileUtil.loadJsonList(context, R.raw.menu, { gson, jsonElement -> gson.fromJson(jsonElement, BookingMenuItem::class.java)  }).filter { it.isEnabled }
+    private val menuItems: List<MenuEntry> = FileUtil.loadJsonList(context, R.raw.menu, { gson, jsonElement -> gson.fromJson(jsonElement, BookingMenuItem::class.java)  }).filter { it.isEnabled() }
 
     private var headerView : MenuHeaderView? = null
     var listener : MenuListener? = null
@@ -29,7 +29,7 @@ class MenuAdapter<T : MenuItemView2>(private val context : Context, val baseMenu
     }
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
-        return createViewHolder(parent!!, viewType)
+        return createItemViewHolder(parent!!, viewType)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
@@ -59,7 +59,7 @@ class MenuAdapter<T : MenuItemView2>(private val context : Context, val baseMenu
         }
     }
 
-    fun createViewHolder(viewGroup: ViewGroup, viewType: Int): BaseViewHolder<T> {
+    fun createItemViewHolder(viewGroup: ViewGroup, viewType: Int): BaseViewHolder<T> {
         return BaseViewHolder<T>(createView(viewType) as View)
     }
 
@@ -85,10 +85,10 @@ class MenuAdapter<T : MenuItemView2>(private val context : Context, val baseMenu
                         if (this@MenuAdapter.listener != null) {
                             this@MenuAdapter.listener!!.onHeaderClick()
                         }
-                        this@MenuAdapter.baseMenuHandler.hideMenu()
+                        this@MenuAdapter.baseMenuHandler.hide()
                     })
 
-                    view!!.setLayoutParams(RecyclerView.LayoutParams(LayoutParamsHelper.getMatchParent(), LayoutParamsHelper.getWrapContent()))
+                    view!!.setLayoutParams(RecyclerView.LayoutParams(LayoutParamsHelper.matchParent, LayoutParamsHelper.wrapContent))
                     this@MenuAdapter.headerView = view
                     this@MenuAdapter.updateHeader()
                     return view!!

@@ -14,14 +14,14 @@ class AddressAdapter(private val context : Context, private var delegate: Addres
         fun onAddressEdit(address: AddressItem?)
     }
 
-    var addresses: List<AddressItem> = mutableListOf()
+    var addresses: MutableList<AddressItem> = mutableListOf()
         set(value) {
             field = value
             notifyDataSetChanged()
         }
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
-        return createViewHolder(parent, viewType)
+        return createItemViewHolder(parent, viewType)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
@@ -32,7 +32,7 @@ class AddressAdapter(private val context : Context, private var delegate: Addres
         holder?.setAddress(this.addresses[position])
     }
 
-    fun createViewHolder(parent: ViewGroup?, viewType: Int): AddressViewHolder {
+    fun createItemViewHolder(parent: ViewGroup?, viewType: Int): AddressViewHolder {
         return AddressViewHolder(LayoutInflater.from(this.context).inflate(viewType, parent, false), this.delegate)
     }
 

@@ -80,6 +80,7 @@ class AddressViewHolder(view: View, val listener: AddressAdapter.AddressListener
             AddressItem.AddressSubType.HOME,AddressItem.AddressSubType.WORK -> if (details.length > 0) {
                 isVisible = true 
             }
+            else -> {}
         }
         return isVisible
     }

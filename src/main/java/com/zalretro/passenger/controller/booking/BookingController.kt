@@ -67,7 +67,7 @@ open class BookingController(
 
     override val isCountdownEnabled: Boolean get() {
         val topFragment = this.findTopFragment()
-        return topFragment == null || topFragment.updateGpsAlignerState() == StopType.PICKUP
+        return topFragment == null || topFragment.addressType == StopType.PICKUP
     }
 
     override val titleResId: Int get() {
@@ -102,12 +102,12 @@ open class BookingController(
     }
 
     override fun onInit() {
-        val journey = this.fragment.journey
+        val journey = this.fragment.getJourneyRequest2() ?: JourneyRequest()
         if (!journey.hasPickupLocation()) {
             if (this.initialLocation != null) {
                 this.updateMapLocation()
             } else {
-                this.fragment.setResultCallback(null)
+                this.fragment.setResultCallback(this.fragment.locationManager)
             }
         } else if (this.initialLocation != null) {
             this.updateMapLocation()
@@ -141,6 +141,7 @@ open class BookingController(
                 }
                 this.openMatching(null)
             }
+            else -> {}
         }
     }
 
@@ -148,7 +149,7 @@ open class BookingController(
         if (trip != null) {
             val pickup = trip.getPickup(passenger)
             val dropoff = trip.getDropoff(passenger)
-            de.greenrobot.event.EventBus.getDefault().postSticky(RideEvents.AddressesChanged(pickup, dropoff))
+            de.greenrobot.event.EventBus.getDefault().postSticky(RideEvents.AddressesChanged(null, pickup, dropoff))
         }
     }
 
@@ -168,7 +169,7 @@ open class BookingController(
 
     protected open fun centerOnPickup() {
         var point: LatLng? = null
-        val journey = this.fragment.journey
+        val journey = this.fragment.getJourneyRequest2() ?: JourneyRequest()
         if (journey.hasPickupLocation()) {
             val pickup = journey.pickup
             if (pickup != null) {
@@ -181,7 +182,7 @@ open class BookingController(
             }
         }
         if (point != null) {
-            driversAroundPoller.searchCenter.update(point)
+            driversAroundPoller.controller.fetchDriversNear(point)
         }
     }
 
@@ -190,7 +191,7 @@ open class BookingController(
             ZeroScreenActivity.start(
                 this.activity,
                 ScreenType.OUT_OF_SERVICE,
-                this.journey?.pickup
+                this.journey?.getPickup()
             )
         } else if (this.checkIfUserReady(true)) {
             this.openMatching(this.findTopFragment()?.journey)
@@ -219,7 +220,7 @@ open class BookingController(
     fun onEvent(event: RideEvents.Reset) {
         val pinView = this.pinView
         if (pinView != null) {
-            pinView.setShowCountdown(this.isCountdownEnabled)
+            pinView.showCountdown = this.isCountdownEnabled
         }
     }
 

@@ -321,7 +321,7 @@ abstract class BookingModeController(val activity: BookingActivity?) {
             EventBus.getDefault().register(this)
         }
 
-        fragment.onBookingModeStarted()
+        fragment.clearRefreshFlag()
 
         onBookingResumed()
 
@@ -354,14 +354,20 @@ abstract class BookingModeController(val activity: BookingActivity?) {
         return false
     }
 
+    open fun handleBackPress(fromActivity: Boolean): Boolean = false
+
+    open fun handleUpPress(): Boolean = false
+
+    open fun handleCancelPress(): Boolean = false
+
     protected open fun onJourneyStateChanged() {}
 
     fun setFragmentEnabled(isEnabled: Boolean) {
-        fragment.setControlsEnabled(isEnabled)
+        fragment.setFuturePillVisible(isEnabled)
     }
 
     fun refreshFragment() {
-        fragment.refresh()
+        fragment.refreshScreen()
     }
 
     @Synchronized
@@ -390,6 +396,6 @@ abstract class BookingModeController(val activity: BookingActivity?) {
             get() = RideHelper.getActiveRideOptions()
 
         val currentJourney: Passenger?
-            get() = BaseActivity.passenger2
+            get() = BaseActivity.currentPassenger
     }
 }

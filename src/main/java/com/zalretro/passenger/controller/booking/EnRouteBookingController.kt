@@ -12,7 +12,7 @@ import com.zalretro.passenger.controller.NotificationController
 import com.zalretro.passenger.controller.network.booking.CancelCurrentJourneyRequest
 import com.zalretro.passenger.controller.network.booking.GetCancelJourneyDetailsRequest
 import com.zalretro.passenger.controller.journey.CancelCurrentJourneyController
-import com.zalretro.passenger.controller.trip.request.GetCancelJourneyDetailsController
+import com.zalretro.passenger.controller.journey.CancelJourneyDetailsController as GetCancelJourneyDetailsController
 import com.zalretro.passenger.ride.model.RideState as BookingState
 import com.zalretro.passenger.ride.events.JourneyEvents
 import com.zalretro.passenger.ride.events.RideEvents
@@ -38,7 +38,7 @@ class EnRouteBookingController : JourneyTrackingController, GradientSelectListen
 
     private val cancelJourneyListener = object : CancelCurrentJourneyRequest.Listener() {
         override fun onSuccess(responseData: CancelCurrentJourneyRequest.ResponseData) {
-            fragment.onJourneyCancelled()
+            fragment.refreshProfile()
         }
     }
 
@@ -49,7 +49,7 @@ class EnRouteBookingController : JourneyTrackingController, GradientSelectListen
             // can be null
             val context = context
             if (ride != null && context != null) {
-                val navigator = NotifierUserActivity.createIntent(context, ride, responseData.getFee(), responseData.getCurrencyCode())
+                val navigator = NotifierUserActivity.createIntent(context, ride, responseData.fee, responseData.currencyCode)
 
                 // delegate navigation
                 startActivityForResult(navigator, 59)
@@ -59,7 +59,7 @@ class EnRouteBookingController : JourneyTrackingController, GradientSelectListen
 
     override val isSearchable: Boolean
         get() {
-            driverRouteEnabled = false
+            setDriverRouteEnabled(false)
             return super.isSearchable
         }
 
@@ -67,7 +67,7 @@ class EnRouteBookingController : JourneyTrackingController, GradientSelectListen
         get() {
             val locationRequired = if (isRouteEnabled) {
                 centerOnDriver()
-                driverRouteEnabled = true
+                setDriverRouteEnabled(true)
                 true
             } else {
                 super.isLocationRequired
@@ -122,7 +122,7 @@ class EnRouteBookingController : JourneyTrackingController, GradientSelectListen
     }
 
     private fun updatePickupMarker() {
-        val progress = journeyProgress
+        val progress = this.progress
         val journey = estimator
         if (journey != null && context != null && journey.hasPickup()) {
             val pickup = journey.pickup
@@ -133,7 +133,7 @@ class EnRouteBookingController : JourneyTrackingController, GradientSelectListen
                 PointMarker(PointMarker.PointType.ADDRESS_PICKUP_EN_ROUTE, latLng)
             } else {
                 val countdownMarker = CountdownPointMarker(PointMarker.PointType.ADDRESS_PICKUP_EN_ROUTE, latLng)
-                countdownMarker.countdown = progress.pickupEta
+                countdownMarker.setCountdown(progress.pickupEta)
                 countdownMarker
             }
 
@@ -148,7 +148,7 @@ class EnRouteBookingController : JourneyTrackingController, GradientSelectListen
     }
 
     override fun onInit() {
-        fragment.refreshView()
+        fragment.refreshScreen()
     }
 
     override fun onPause() {
@@ -205,7 +205,7 @@ class EnRouteBookingController : JourneyTrackingController, GradientSelectListen
     private fun pushPooling() {
         val ride = rideStore
         if (ride == null || !ride.hasDriverArrived()) {
-            showLoading()
+            activity?.showProgress()
 
             MainThreadHelper.postDelayed(AppConfig.cancelRequestDelay()) {
 
@@ -231,11 +231,11 @@ class EnRouteBookingController : JourneyTrackingController, GradientSelectListen
     private fun finishBooking() {
         val activity = activity
 
-        activity?.registerEventBus()
+        activity?.startPoolingIfClassic()
     }
 
     private fun replaceRouteOverlay(polylineCodes: List<LatLng>) {
-        val mapView = fragment.mapView2
+        val mapView = fragment.mapView
         val oldOverlay = routeOverlay
 
         routeOverlay = mapView.drawRoute(polylineCodes, DrawableUtils.aquamarineColor, PolylineStyle.NORMAL)
@@ -270,7 +270,7 @@ class EnRouteBookingController : JourneyTrackingController, GradientSelectListen
                 positions.add(driverLatLng)
             }
         } else {
-            val driverWrap = driverLocation2
+            val driverWrap = driverLocation
             if (driverWrap != null) {
                 positions.add(driverWrap.location)
             }
@@ -298,7 +298,7 @@ class EnRouteBookingController : JourneyTrackingController, GradientSelectListen
         // delegate notification - if possible
         val notification = event.notification
         if (isActive && notification.type == NotificationType.CAR_ARRIVED) {
-            BookingActivity.navigate(activity, RideState.DRIVER_HAS_ARRIVED)
+            BookingActivity.startBookingWithRide(activity, RideState.DRIVER_HAS_ARRIVED)
         }
     }
 
@@ -329,7 +329,7 @@ class EnRouteBookingController : JourneyTrackingController, GradientSelectListen
         // detail ride - should only be invoked for current ride (booking screen)
         if (isActive) {
             val fragment = BaseRideDetailsFragment.newInstance()
-            this.fragment.screenManager.show(fragment)
+            this.fragment.topStack.showFragment(fragment)
         }
     }
 

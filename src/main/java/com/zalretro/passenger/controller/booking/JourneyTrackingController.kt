@@ -26,7 +26,7 @@ abstract class JourneyTrackingController(activity: BookingActivity?) :
     private val progressListener: GetJourneyProgressRequest.Listener =
         object : GetJourneyProgressRequest.Listener() {
             override fun onSuccess(progress: JourneyProgress) {
-                if (this@JourneyTrackingController.isActive()) {
+                if (this@JourneyTrackingController.isActive) {
                     this@JourneyTrackingController.onProgressUpdated(progress)
                 }
             }
@@ -42,7 +42,7 @@ abstract class JourneyTrackingController(activity: BookingActivity?) :
     private val driver: Driver?
         get() {
             val rs = this.rideStore
-            return rs?.driver
+            return rs?.getDriver()
         }
 
     protected val progress: JourneyProgress
@@ -63,9 +63,9 @@ abstract class JourneyTrackingController(activity: BookingActivity?) :
                 return currentLocation
             }
 
-            val rideDriver = this.rideStore?.driver
+            val rideDriver = this.rideStore?.getDriver()
             if (rideDriver != null) {
-                return rideDriver.location
+                return rideDriver.getLocation()
             }
             return null
         }
@@ -78,9 +78,9 @@ abstract class JourneyTrackingController(activity: BookingActivity?) :
 
     override fun onBookingResumed() {
         super.onBookingResumed()
-        if (this.isRouteEnabled()) {
+        if (this.isRouteEnabled) {
             val mapController = this.mapController
-            mapController?.driverMarkers?.setPathListener(object : PathListener {
+            mapController?.driverMarkers?.pathListener = (object : PathListener {
                 override fun onPathChanged(points: List<LatLng>) {
                     this@JourneyTrackingController.onRouteUpdated(points)
                 }
@@ -99,7 +99,7 @@ abstract class JourneyTrackingController(activity: BookingActivity?) :
         this.stopPolling()
         val mm = this.mapController?.driverMarkers
         if (mm != null) {
-            mm.setPathListener(null)
+            mm.pathListener = null
             mm.clear()
         }
     }
@@ -112,8 +112,8 @@ abstract class JourneyTrackingController(activity: BookingActivity?) :
     protected fun pushDriverToMap() {
         val rs = this.rideStore
         val p = this.progress
-        if (rs == null || !this.isActive()) return
-        val driver = rs.driver
+        if (rs == null || !this.isActive) return
+        val driver = rs.getDriver()
         JourneyUtils.applyJourneyState(driver, p)
         if (driver == null) return
         val mm = this.mapController?.driverMarkers ?: return
@@ -128,15 +128,15 @@ abstract class JourneyTrackingController(activity: BookingActivity?) :
     open fun centerOnDriver() {
         val loc = this.progress.driverLocation ?: return
         val anim = this.driverMarker
-        val target = anim?.marker?.b() ?: loc.location
-        this.fragment.onLatLngChanged(target, false, null)
+        val target = anim?.marker?.position ?: loc.location
+        this.fragment.onLatLngChanged(target, false)
     }
 
-    protected open fun isRouteEnabled(): Boolean {
+    protected open val isRouteEnabled: Boolean get() {
         return false
     }
 
-    protected open fun isPollingEnabled(): Boolean {
+    protected open val isPollingEnabled: Boolean get() {
         return false
     }
 
@@ -165,8 +165,8 @@ abstract class JourneyTrackingController(activity: BookingActivity?) :
 
     private fun startPolling() {
         if (this.pollTaskId != 0) return
-        this.pollTaskId = DelayedTaskRunner.postTask(8000L, 50L) {
-            val ctx = this@JourneyTrackingController.context ?: return@postTask
+        this.pollTaskId = DelayedTaskRunner.postRepeatingAction(8000L, 50L) {
+            val ctx = this@JourneyTrackingController.context ?: return@postRepeatingAction
             JourneyProgressController(ctx, progressListener).fetch(true)
         }
     }

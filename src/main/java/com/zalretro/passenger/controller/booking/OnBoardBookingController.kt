@@ -38,7 +38,7 @@ class OnBoardBookingController : JourneyTrackingController {
         get() {
             val searchable = if (isRouteEnabled) {
                 centerOnDriver()
-                driverRouteEnabled = true
+                setDriverRouteEnabled(true)
                 true
             } else {
                 super.isSearchable
@@ -49,15 +49,15 @@ class OnBoardBookingController : JourneyTrackingController {
 
     override val isLocationRequired: Boolean
         get() {
-            driverRouteEnabled = false
+            setDriverRouteEnabled(false)
             return super.isLocationRequired
         }
 
     override val defaultResult: Int
         get() = R.menu.menu_booking_on_board
 
-    override val shouldShowMap: Boolean
-        get() = false
+    override fun shouldShowMap(): Boolean
+        = false
 
     override val titleResId: Int
         get() = R.string.anl_screen_journey_on_board
@@ -92,7 +92,7 @@ class OnBoardBookingController : JourneyTrackingController {
     }
 
     override fun onInit() {
-        fragment.refreshView()
+        fragment.refreshScreen()
     }
 
     override fun onStop() {
@@ -112,7 +112,7 @@ class OnBoardBookingController : JourneyTrackingController {
     }
 
     private fun replaceRouteOverlay(polylineCodes: List<LatLng>) {
-        val mapView = fragment.mapView2
+        val mapView = fragment.mapView
         val oldOverlay = routeOverlay
 
         routeOverlay = mapView.drawRoute(polylineCodes, DrawableUtils.aquamarineColor, PolylineStyle.NORMAL)
@@ -164,7 +164,7 @@ class OnBoardBookingController : JourneyTrackingController {
     }
 
     private fun handleAddressResult(data: Intent?) {
-        val result = SharedObjectHelper.getSharedObject<Any>(data) as AddressSearchActivity.SearchResult?
+        val result = SharedObjectHelper.getSharedObject<Any>(data) as AddressSearchActivity.AddressSearchResult?
 
         val context = context
         if (context != null && result != null) {
@@ -172,13 +172,13 @@ class OnBoardBookingController : JourneyTrackingController {
             val location = result.location
 
             if (location != null) {
-                UpdateJourneyDropoffController(context, dropoffListener).pendingRequest = location
+                UpdateJourneyDropoffController(context, dropoffListener).updateDropoff(location)
             }
         }
     }
 
     private fun stopPolling() {
-        activity?.registerEventBus()
+        activity?.startPoolingIfClassic()
     }
 
     override fun onIntent(intent: Intent?) {
@@ -200,7 +200,7 @@ class OnBoardBookingController : JourneyTrackingController {
 
         // forward to next screen
         if (NotificationType.isVoting(event.notification.type)) {
-            BookingActivity.navigate(activity, RideState.VOTING)
+            BookingActivity.startBookingWithRide(activity, RideState.VOTING)
         }
     }
 
@@ -240,7 +240,7 @@ class OnBoardBookingController : JourneyTrackingController {
             val lastJourney = lastJourney
             if (lastJourney != null) {
                 if (RideHelper.hasSameState(journey, lastJourney) && RideHelper.hasSameLocations(journey, lastJourney)) {
-                    fragment.refreshView()
+                    fragment.refreshScreen()
                 }
 
                 this.lastJourney = journey
@@ -259,7 +259,7 @@ class OnBoardBookingController : JourneyTrackingController {
         // detail ride - should only be invoked for current ride (booking screen)
         if (isActive) {
             val fragment = BaseRideDetailsFragment.newInstance()
-            this.fragment.screenManager.show(fragment)
+            this.fragment.topStack.showFragment(fragment)
         }
     }
 

@@ -19,9 +19,9 @@ class PickupAddressController(activity: BookingActivity, location: LatLng?) : Bo
     override fun onBookingStarted(rideState: RideState?, restored: Boolean) {
         super.onBookingStarted(rideState, restored)
 
-        pickupLocation = journey?.pickup?.location
+        pickupLocation = journey?.getPickup()?.location
 
-        if (journey?.pickup?.isFromPPL == false || pickupLocation == null) {
+        if (journey?.getPickup()?.isFromPPL() == false || pickupLocation == null) {
             // Pickup is not a PPL (or has no location), so switch to address mode
             EventBus.getDefault().post(RideEvents.StateChanged(RideState.ADDRESS))
         }
@@ -62,7 +62,7 @@ class PickupAddressController(activity: BookingActivity, location: LatLng?) : Bo
 
     protected override fun centerOnPickup() {
         pickupLocation?.let { loc ->
-            driversAroundPoller.mapCamera.centerOnPickup(loc)
+            driversAroundPoller.controller.fetchDriversNear(loc)
         }
     }
 }

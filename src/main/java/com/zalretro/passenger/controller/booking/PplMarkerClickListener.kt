@@ -7,7 +7,7 @@ import de.greenrobot.event.EventBus
 
 internal object PplMarkerClickListener : GoogleMap.OnMarkerClickListener {
     override fun onMarkerClick(marker: Marker): Boolean {
-        EventBus.getDefault().post(RideEvents.GeopointReceived(marker.b()))
+        EventBus.getDefault().post(RideEvents.GeopointReceived(marker.position))
         return false
     }
 }

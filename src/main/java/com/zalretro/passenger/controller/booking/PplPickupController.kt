@@ -32,12 +32,12 @@ class PplPickupController(activity: BookingActivity) : BookingModeController(act
     private var selectedPplMarker: PointMarker? = null
 
     override fun onPickupReset(clearAddress: Boolean): Boolean {
-        val pickup = journey?.pickup?.location
+        val pickup = journey?.getPickup()?.location
         if (pickup != null) {
             val ppl = journey?.ppl
             if (ppl != null) {
-                val pplMarkerList = ppl.pplMarkerList
-                val pickupLoc = journey?.pickup?.location
+                val pplMarkerList = ppl.getPPLMarkerList()
+                val pickupLoc = journey?.getPickup()?.location
                 val nearest = if (pickupLoc != null) ViewUtils.findNearestPlace(pickupLoc, pplMarkerList) else null
                 if (nearest != null) {
                     onEvent(RideEvents.PplMarkerSelected(nearest))
@@ -49,7 +49,7 @@ class PplPickupController(activity: BookingActivity) : BookingModeController(act
             }
         }
         journey?.clearExceptDropoff()
-        postPickupEvent(RideState.ADDRESS, mapView?.center)
+        postPickupEvent(RideState.ADDRESS, fragment.centerLatLng)
         return true
     }
 
@@ -60,14 +60,14 @@ class PplPickupController(activity: BookingActivity) : BookingModeController(act
         map?.setPadding(0, baseMapPadding + 2 * computePinOffset().toInt(), 0, baseMapPadding)
     }
 
-    override fun onBookingStarted(selection: RideState, fromVersionCheck: Boolean) {
+    override fun onBookingStarted(selection: RideState?, fromVersionCheck: Boolean) {
         super.onBookingStarted(selection, fromVersionCheck)
         journey?.let {
-            if (!it.pickup.isFromPPL) {
-                it.pickup.clear()
+            if (!it.getPickup().isFromPPL()) {
+                it.getPickup().clear()
             }
-            it.pickupPPLSelected = false
-            pinView?.setShowCountdown(false)
+            it.isPickupPPLSelected = false
+            pinView?.showCountdown = false
             val pplLocation = it.ppl
             if (pplLocation != null) {
                 handleResult(pplLocation)
@@ -88,7 +88,7 @@ class PplPickupController(activity: BookingActivity) : BookingModeController(act
                     ?.setDuration(AppConfig.pinAnimationDuration())
                     ?.setListener(object : AnimatorAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
-                            mapMarkers?.pplSelected2?.clear()
+                            mapController?.pplSelected2?.clear()
                             pinView?.let {
                                 it.animate().setListener(null)
                                 it.setTranslationY(computePinOffset())
@@ -106,9 +106,9 @@ class PplPickupController(activity: BookingActivity) : BookingModeController(act
 
     override fun onStop() {
         super.onStop()
-        mapMarkers?.ppl2?.clear()
+        mapController?.ppl2?.clear()
         addMapReadyCallback(ClearMarkerListenerCallback)
-        val pickupNotFromPpl = journey?.pickup?.let { !it.isFromPPL } ?: false
+        val pickupNotFromPpl = journey?.getPickup()?.let { !it.isFromPPL() } ?: false
         if (pickupNotFromPpl) {
             pinView?.let {
                 it.animate()
@@ -117,9 +117,9 @@ class PplPickupController(activity: BookingActivity) : BookingModeController(act
             }
             return
         }
-        val pickup = journey?.pickup?.location
+        val pickup = journey?.getPickup()?.location
         if (pickup != null) {
-            mapMarkers?.pplSelected2?.addOrUpdate(PickupMarkerItem(pickup))
+            mapController?.pplSelected2?.addOrUpdate(PickupMarkerItem(pickup))
             MainThreadHelper.postDelayed(AppConfig.pinHideDelay()) { hidePin() }
             return
         }
@@ -135,26 +135,26 @@ class PplPickupController(activity: BookingActivity) : BookingModeController(act
 
     override fun onBookingResumed() {
         super.onBookingResumed()
-        BookingModeController.driversAroundPoller().setListener(object : DriversAroundPoller.DriversAroundListener {
+        BookingModeController.driversAroundPoller.listener = (object : DriversAroundPoller.DriversAroundListener {
             override fun onRefresh() {
                 setPickupToMapCenter()
             }
         })
-        BookingModeController.driversAroundPoller().start()
-        loadPplMarkers(BookingModeController.driversAroundPoller().resolveWithMode(null, LastValueByMode.SearchMode.PPL))
+        BookingModeController.driversAroundPoller.start()
+        updateDrivers(BookingModeController.driversAroundPoller.resolveWithMode(null, LastValueByMode.SearchMode.PPL))
     }
 
     override fun onPause() {
         super.onPause()
-        BookingModeController.driversAroundPoller().stop()
+        BookingModeController.driversAroundPoller.stop()
     }
 
     private fun setPickupToMapCenter() {
         MainThreadHelper.postToMainThread {
             mapView?.let {
-                val mapCenter = it.center
+                val mapCenter = fragment.centerLatLng
                 if (mapCenter != null) {
-                    BookingModeController.driversAroundPoller().getController2().updateCenter(mapCenter)
+                    BookingModeController.driversAroundPoller.controller.fetchDriversNear(mapCenter)
                 }
             }
         }
@@ -170,7 +170,7 @@ class PplPickupController(activity: BookingActivity) : BookingModeController(act
         val map = mapView?.map
         val cameraPosition = map?.cameraPosition
         if (!(mapView == null || map == null || cameraPosition == null)) {
-            zoom = cameraPosition.b
+            zoom = cameraPosition.zoom
         }
         if (zoom < 5.0f) {
             onPickupReset(true)
@@ -183,9 +183,9 @@ class PplPickupController(activity: BookingActivity) : BookingModeController(act
                 this.updatingCenter = true
                 var _center: LatLng? = center
                 if (_center == null) {
-                    _center = this.mapView?.center ?: LatLngHelper.origin
+                    _center = fragment.centerLatLng
                 }
-                mapMarkers?.ppl2?.selectNearest(_center)
+                mapController?.ppl2?.selectNearest(_center)
                 this.updatingCenter = false
             }
         }
@@ -200,9 +200,9 @@ class PplPickupController(activity: BookingActivity) : BookingModeController(act
             if (journeyd != null) {
                 val str = destination.address
                 val separator = if (str == null || str.isEmpty()) "" else ", "
-                journeyd.pickup.setAddressFromPPL(destination.address, separator + destination.place.title)
-                journeyd.pickup.location = location
-                journeyd.pickupPPLSelected = true
+                journeyd.getPickup().setAddressFromPPL(destination.address, separator + destination.place.title)
+                journeyd.getPickup().location = location
+                journeyd.isPickupPPLSelected = true
             }
             postPickupEvent(RideState.NOT_REAL_ADDRESS_AFTER_PPL, location)
         } else {
@@ -213,20 +213,20 @@ class PplPickupController(activity: BookingActivity) : BookingModeController(act
     fun onEvent(event: RideEvents.PplMarkerSelected) {
         this.selectedPplMarker = event.pplMarker
         val location = ViewUtils.toLatLng(event.pplMarker.destination.point)
-        mapView?.animateCamera(CameraUpdateFactory.newLatLng(location))
+        mapView?.map?.animateCamera(CameraUpdateFactory.newLatLng(location))
     }
 
     fun onEvent(event: RideEvents.DriversLoaded) {
-        BookingModeController.driversAroundPoller().resolveWithMode(event.drivers, LastValueByMode.SearchMode.PPL)
+        BookingModeController.driversAroundPoller.resolveWithMode(event.drivers, LastValueByMode.SearchMode.PPL)
         updateDrivers(event.drivers)
     }
 
     private fun postPickupEvent(state: RideState, location: LatLng?, locOnBackPressed: Boolean = false) {
-        EventBus.getDefault().post(RideEvents.StateChanged(state, location, (if (locOnBackPressed) null else RideOption.SKIP_REV_GEOCODE)))
+        EventBus.getDefault().post(RideEvents.StateChanged(state, location, *listOfNotNull(if (locOnBackPressed) null else RideOption.SKIP_REV_GEOCODE).toTypedArray()))
     }
 
     private fun handleResult(result: PplLocation) {
-        mapMarkers?.ppl2?.setItems(result.pplMarkerList)
+        mapController?.ppl2?.setItems(result.getPPLMarkerList())
     }
 
     // Uses the image height as offset when the fragment has room for it, else only the description height.
@@ -235,7 +235,7 @@ class PplPickupController(activity: BookingActivity) : BookingModeController(act
         val dimension =
                 ViewUtils.getDimen(R.dimen.ppl_fragment_top_image_height) + descriptionHeight + ViewUtils.getDimen(R.dimen.ppl_fragment_top_height)
 
-        val dimen = fragment.mapContainer
+        val dimen = fragment.mapView
         return ViewUtils.getDimen(if (dimen.height - dimension > descriptionHeight) R.dimen.ppl_fragment_top_image_height else R.dimen.ppl_fragment_top_description)
     }
 }

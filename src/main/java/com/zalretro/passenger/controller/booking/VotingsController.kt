@@ -21,7 +21,7 @@ class VotingsController(bookingActivity: BookingActivity) : BookingModeControlle
             }
         }
 
-        override fun onFailure(e: NetworkException): Boolean {
+        override fun onFailure(e: NetworkException?): Boolean {
             SplytApplication.getInstance().notifyNoInternet()
             return true
         }
@@ -31,7 +31,7 @@ class VotingsController(bookingActivity: BookingActivity) : BookingModeControlle
 
     override fun onInit() {
         super.onInit()
-        fragment.setCameraMoveCallback(null as AbstractMapFragment.CameraMoveCallback?)
+        fragment.centerOnCurrentLocation(null as AbstractMapFragment.CameraMoveCallback?)
     }
 
     @Synchronized
@@ -43,7 +43,7 @@ class VotingsController(bookingActivity: BookingActivity) : BookingModeControlle
         super.onJourneyStateChanged()
         if (this.votingsLoaded) {
             this.votingsLoaded = false
-            GetVotingsController(getContext(), listener).fetchVotings()
+            GetVotingsController(context, listener).fetchVotings()
         }
     }
 
@@ -52,11 +52,11 @@ class VotingsController(bookingActivity: BookingActivity) : BookingModeControlle
         this.votingsLoaded = true
     }
 
-    override fun getTitleResId(): Int {
+    override val titleResId: Int get() {
         return R.string.anl_screen_journey_voting
     }
 
-    override fun getDefaultResult(): Int {
+    override val defaultResult: Int get() {
         return R.menu.menu_booking_on_board
     }
 

@@ -77,7 +77,7 @@ class MainMenuController(activity: BaseActivity) : MenuDrawerController<MainMenu
     }
 
     fun setItemListener(listener: MenuAdapter.MenuListener) {
-        mAdapter.setListener(listener)
+        mAdapter.listener = listener
     }
 
     fun refreshMenu() {

@@ -16,7 +16,7 @@ import com.zalretro.passenger.ui.view.menu.MenuItemView
 import com.zalretro.passenger.util.shared.analytics.AnalyticsTracker
 import fr.airweb.lestaxisbleus.R
 
-abstract class MenuDrawerController<T : Enum<*>>(private val activity: BaseActivity, enumType: Class<T>) : DrawerLayout.f, ToolbarHost, MenuItemView.MenuItemViewListener {
+abstract class MenuDrawerController<T : Enum<*>>(private val activity: BaseActivity, enumType: Class<T>) : DrawerLayout.DrawerListener, ToolbarHost, MenuItemView.MenuItemViewListener {
 
     private var mDrawerLayout: DrawerLayout? = null
 
@@ -39,7 +39,7 @@ abstract class MenuDrawerController<T : Enum<*>>(private val activity: BaseActiv
     }
 
     override val isBackEnabled: Boolean
-        get() = mDrawerLayout != null && mDrawerLayout!!.g(mGravity)
+        get() = mDrawerLayout != null && mDrawerLayout!!.isDrawerOpen(mGravity)
 
     override fun setToolbar(toolbar: Toolbar?) {
         if (mMenuList == null) {
@@ -48,7 +48,7 @@ abstract class MenuDrawerController<T : Enum<*>>(private val activity: BaseActiv
             menuList.setHasFixedSize(true)
             menuList.setAdapter(createAdapter())
             menuList.setLayoutManager(LinearLayoutManager(activity))
-            menuList.a(BottomPaddingDecoration())
+            menuList.addItemDecoration(BottomPaddingDecoration())
 
             mMenuList = menuList
         }
@@ -60,38 +60,38 @@ abstract class MenuDrawerController<T : Enum<*>>(private val activity: BaseActiv
         }
 
         val t = DrawerToggle(activity, this.mDrawerLayout, toolbar, R.string.dialog_generic_ok, R.string.dialog_generic_ok)
-        mDrawerLayout?.a(t)
-        t.setDrawerListener(this)
+        mDrawerLayout?.addDrawerListener(t)
+        mDrawerLayout?.addDrawerListener(this)
         t.syncState()
     }
 
     override fun show() {
         if (!mMenuDisabled) {
-            mDrawerLayout?.e(mGravity)
+            mDrawerLayout?.openDrawer(mGravity)
 
             AnalyticsTracker.trackEvent(R.string.anl_event_main_screen_menu_button)
         }
     }
 
     override fun hide() {
-        mDrawerLayout?.b()
+        mDrawerLayout?.closeDrawers()
     }
 
     protected abstract fun createAdapter(): MenuAdapter<*>
 
-    override fun a(drawerView: View) {
+    override fun onDrawerOpened(drawerView: View) {
 
     }
 
-    override fun b(drawerView: View) {
+    override fun onDrawerClosed(drawerView: View) {
 
     }
 
-    override fun a(newState: Int) {
+    override fun onDrawerStateChanged(newState: Int) {
 
     }
 
-    override fun a(drawerView: View, slideOffset: Float) {
+    override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
 
     }
 

@@ -20,7 +20,7 @@ import fr.airweb.lestaxisbleus.R
 
 class MenuNavigator {
 
-    val listener: MenuAdapter.MenuListener = object : MenuAdapter.MenuListener {
+    val listener: MenuAdapter.MenuListener = object : MenuAdapter.MenuListener() {
 
         override fun onHeaderClick() {
             openProfile()
@@ -50,9 +50,9 @@ class MenuNavigator {
 
     fun openPaymentList(finishOnBackPressed: Boolean, finishOnSuccess: Boolean) {
         val args = PaymentListActivity.PaymentListArgs()
-        args.setFinishOnBackPressed(finishOnBackPressed)
-        args.setFinishOnSuccess(finishOnSuccess)
-        args.setReturnOnSuccess(finishOnSuccess)
+        args.finishOnBackPressed = finishOnBackPressed
+        args.finishOnAdd = finishOnSuccess
+        args.selectionMode = finishOnSuccess
 
         val activity = SplytApplication.getInstance().getCurrentActivity()
         if (activity != null) {
@@ -78,7 +78,7 @@ class MenuNavigator {
     private fun openPromoCodes() {
         val activity = SplytApplication.getInstance().getCurrentActivity()
         if (activity != null) {
-            PromoCodeActivity.start(activity, PromoCodeActivity.State.STATE_NONE)
+            PromoCodeActivity.launch(activity, PromoCodeActivity.PromoCodeState.STATE_NONE)
         } else {
             DialogHelper.handleMissingActivity()
         }

@@ -8,7 +8,7 @@ import com.zalretro.common.view.adapter.BaseViewHolder
 import com.zalretro.passenger.promo.PromoCode
 import com.zalretro.passenger.ui.view.promocode.PromocodeLabels
 import com.zalretro.passenger.ui.view.promocode.PromocodeMessageFormatter
-import com.zendesk.sdk.R
+import fr.airweb.lestaxisbleus.R
 
 internal class OfferViewHolder(private val delegate: OfferListAdapter.OfferClickListener,
                                context: Context,

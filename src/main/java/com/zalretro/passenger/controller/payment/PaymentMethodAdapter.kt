@@ -9,7 +9,7 @@ import android.widget.ImageView
 import com.zalretro.common.view.adapter.BaseViewHolder
 import com.zalretro.passenger.payment.CardType
 import com.zalretro.passenger.payment.PaymentMethod
-import com.zalretro.passenger.ui.view.payment.PaymentMethodBinder
+import com.zalretro.passenger.ui.view.payment.PaymentMethodViewHolder as PaymentMethodBinder
 import com.zalretro.passenger.util.DrawableUtils
 
 import fr.airweb.lestaxisbleus.R

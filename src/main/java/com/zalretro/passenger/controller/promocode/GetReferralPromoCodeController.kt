@@ -23,7 +23,7 @@ class GetReferralPromoCodeController(
             override fun onSuccess(responseData: GetReferralPromoCodeRequest.ResponseData) {
                 unregisterActivity()
                 val promoCode = responseData.referralPromoCode
-                AppConfig.instance.referralPromoCode = promoCode?.code
+                AppConfig.setReferralPromoCode(promoCode?.code)
                 delegate.onSuccess(responseData)
             }
 

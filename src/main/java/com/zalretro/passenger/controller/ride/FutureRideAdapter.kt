@@ -1,7 +1,7 @@
 package com.zalretro.passenger.controller.ride
 
 import android.view.ViewGroup
-import com.zalretro.passenger.booking.estimate.Journey
+import com.zalretro.passenger.journey.Journey
 
 internal class FutureRideAdapter(private val actionListener: RideAdapter.RideActionListener<Journey>) : RideAdapter<FutureRideViewHolder, Journey>() {
 

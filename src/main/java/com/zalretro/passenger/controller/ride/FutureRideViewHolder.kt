@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import com.zalretro.common.util.ViewUtils
 import com.zalretro.passenger.cache.ApplicationStateCache
 import com.zalretro.passenger.model2.Driver
-import com.zalretro.passenger.booking.estimate.Journey
+import com.zalretro.passenger.journey.Journey
 import com.zalretro.passenger.ui.view.rides.RideFutureSummaryView
 import fr.airweb.lestaxisbleus.R
 
@@ -15,7 +15,7 @@ internal class FutureRideViewHolder(parent: ViewGroup, actionListener: RideAdapt
         actionListener) {
 
     init {
-        (summaryView as RideFutureSummaryView).setDelegate { actionListener.onRideAction(actionCode, this@FutureRideViewHolder) }
+        (summaryView as RideFutureSummaryView).delegate = { actionListener.onRideAction(actionCode, this@FutureRideViewHolder) }
     }
 
     override fun bindDetails() {
@@ -24,11 +24,11 @@ internal class FutureRideViewHolder(parent: ViewGroup, actionListener: RideAdapt
         val driver = Driver()
         driver.firstName = ctx.getString(R.string.generic_driver)
 
-        (summaryView as RideFutureSummaryView).setPrebookJourney(getItem())
+        (summaryView as RideFutureSummaryView).prebookJourney = getItem()
 
 
         driverView.user = driver
-        group1View.userA = ApplicationStateCache.passenger
+        group1View.setUserA(ApplicationStateCache.passenger)
         group2View.visibility = View.GONE
     }
 

@@ -13,7 +13,7 @@ internal class HistoryRideViewHolder(
         actionListener) {
 
     override fun bindDetails() {
-        summaryView.setJourney(getItem())
+        summaryView.journey = getItem()
 
         val item = getItem()
 
@@ -21,7 +21,7 @@ internal class HistoryRideViewHolder(
             val group1 = item.activeJourneyPassengerGroup
             val group2 = item.otherJourneyPassengerGroup
 
-            driverView.user = item.driver
+            driverView.user = item.getDriver()
 
             if (group1 != null) {
                 group1View.setPassengerGroup(group1)
@@ -30,6 +30,6 @@ internal class HistoryRideViewHolder(
                 group2View.setPassengerGroup(group2)
             }
         }
-        ViewUtils.setVisibleOrGone(group2View, item?.type !== RideType.CLASSIC)
+        ViewUtils.setVisibleOrGone(group2View, item?.getType() !== RideType.CLASSIC)
     }
 }

@@ -81,7 +81,7 @@ class TourAdapter(private val context: Context) :
     }
 
     private fun isLocationMissing(): Boolean {
-        return !PermissionHelper.allPermissionsGranted(Permission.LOCATION)
+        return !PermissionHelper.allPermissionsGranted(arrayOf(Permission.LOCATION))
     }
 
     init {

@@ -18,7 +18,7 @@ open class TourScrollListener(private val callback: PageChangeCallback?) :
         if (recyclerView != null && recyclerView.childCount > 0) {
             val view: View = recyclerView.getChildAt(0)
             val width: Int = view.width
-            val position: Int = recyclerView.g(view)
+            val position: Int = recyclerView.getChildAdapterPosition(view)
 
             // Calculate offset.
             val positionOffset: Float = Math.abs(view.left) / width.toFloat()

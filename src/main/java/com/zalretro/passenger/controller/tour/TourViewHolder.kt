@@ -36,7 +36,7 @@ class TourViewHolder(
             val content: PageTransformer? = item.content
             content?.attach(itemView)
             if (content is BasePageTransformer) {
-                content.setCallback(callback)
+                content.callback = callback
             }
         }
     }

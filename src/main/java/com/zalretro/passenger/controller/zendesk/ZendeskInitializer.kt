@@ -8,9 +8,9 @@ import com.zalretro.passenger.controller.network.config.ConfigRequest
 import com.zalretro.passenger.config.DebugConfig
 import com.zalretro.passenger.util.PassengerUtils
 import com.zalretro.passenger.util.shared.support.SupportRequestConfiguration
-import com.zendesk.b.a_2
-import com.zendesk.b.b_2
-import com.zendesk.b.f
+import com.zendesk.service.ErrorResponse as a_2
+import com.zendesk.service.ErrorResponseAdapter as b_2
+import com.zendesk.service.ZendeskCallback as f
 import com.zendesk.sdk.network.impl.ZendeskConfig
 import fr.airweb.lestaxisbleus.R
 
@@ -33,20 +33,20 @@ open class ZendeskInitializer @MainThread constructor(context: Context?, val cal
             )
         } else {
             unregisterActivity()
-            callback?.a(b_2("Failed to init. Zendesk - could not load strings from context."))
+            callback?.onError(b_2("Failed to init. Zendesk - could not load strings from context."))
         }
     }
 
-    private val zendeskCallback = object : f<String> {
+    private val zendeskCallback = object : f<String>() {
         @MainThread
-        override fun a(result: String) {
+        override fun onSuccess(result: String) {
             completeInitialization(result)
         }
 
         @MainThread
-        override fun a(errorResponse: a_2) {
+        override fun onError(errorResponse: a_2) {
             unregisterActivity()
-            callback?.a(errorResponse)
+            callback?.onError(errorResponse)
         }
     }
 
@@ -54,16 +54,16 @@ open class ZendeskInitializer @MainThread constructor(context: Context?, val cal
     private fun completeInitialization(result: String) {
         if (hasUser()) {
             if (DebugConfig.isDebugEnabled) {
-                com.zendesk.a.a_2.a(true)
+                com.zendesk.logger.Logger.setLoggable(true)
             }
             ZendeskConfig.INSTANCE.setCustomFields(ArrayList())
             ZendeskConfig.INSTANCE.setContactConfiguration(SupportRequestConfiguration())
 
             applyIdentity();
 
-            callback?.a(result)
+            callback?.onSuccess(result)
         } else {
-            callback?.a(b_2("Failed to init. Zendesk - Null user."))
+            callback?.onError(b_2("Failed to init. Zendesk - Null user."))
         }
         unregisterActivity()
     }

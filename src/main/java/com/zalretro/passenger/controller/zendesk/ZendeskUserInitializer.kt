@@ -3,7 +3,7 @@ package com.zalretro.passenger.controller.zendesk
 import android.content.Context
 import android.support.annotation.MainThread
 import com.zalretro.passenger.util.PassengerUtils
-import com.zendesk.b.f
+import com.zendesk.service.ZendeskCallback as f
 import com.zendesk.sdk.network.impl.ZendeskConfig
 
 class ZendeskUserInitializer @MainThread constructor(context: Context?, callback: f<String>?) : ZendeskInitializer(context, callback) {

@@ -4,7 +4,7 @@ enum class RideOption {
     SKIP_REV_GEOCODE,
     SKIP_ZOOM;
 
-    fun isIn(options: Array<RideOption?>?): Boolean {
+    fun isIn(options: Array<out RideOption?>?): Boolean {
         return options?.contains(this) ?: false
     }
 

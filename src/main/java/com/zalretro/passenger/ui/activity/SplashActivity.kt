@@ -60,7 +60,7 @@ class SplashActivity : BaseActivity() {
         super.onStart()
 
         animLoader?.start()
-        checkPermissionsThen(PermissionConfig.REQUIRED_PERMISSIONS_TYPE) {
+        requestPermissionsThen(PermissionConfig.REQUIRED_PERMISSIONS_TYPE) {
             checkPermissions()
         }
     }
@@ -117,7 +117,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun checkConnectivity() {
-        connectivityCheck = SplytNetworking.getInstance()?.checkReachability(30000, object : RequestExecutor.ResultCallback {
+        connectivityCheck = SplytNetworking.getInstance()?.checkReachability(30000, object : RequestExecutor.ResultCallback() {
             override fun onCompleted() {
                 if (!isFinishing && checkPlayServices()) {
                     val service = Intent(this@SplashActivity, SplytGcmRegistrationIntentService::class.java)
@@ -177,7 +177,7 @@ class SplashActivity : BaseActivity() {
     private val launchListener = object : LaunchControl.BookingListener {
 
         override fun onBookingPrepared(params: BookingActivity.LaunchParams) {
-            params.fromNotification = startupLoader?.shouldLoadUserProfile() == false
+            params.fromNotification = startupLoader?.shouldLoadUserProfile == false
         }
     }
 
@@ -212,7 +212,7 @@ class SplashActivity : BaseActivity() {
         private const val KEY_FORCE_RELOAD = "KEY_FORCE_RELOAD"
         const val KEY_DID_CRASH = "didCrash"
 
-        fun launch(context: Context) {
+        fun start(context: Context) {
             val intent = Intent(context, SplashActivity::class.java)
             val extras = Bundle()
             extras.putBoolean(KEY_FORCE_RELOAD, true)

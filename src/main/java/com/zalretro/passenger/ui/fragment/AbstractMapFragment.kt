@@ -32,7 +32,7 @@ import fr.airweb.lestaxisbleus.R
 abstract class AbstractMapFragment : BasePassengerFragment(), MapHost,
     SplytLocationManager.LocationListener2 {
 
-    lateinit var mapView: SplytCustomMapView
+    override lateinit var mapView: SplytCustomMapView
     private var lastLatLng: LatLng? = null
     private var initialZoomDone = false
     private var zoomedToLocation = false
@@ -62,7 +62,7 @@ abstract class AbstractMapFragment : BasePassengerFragment(), MapHost,
     private val locationHelper: MapFragmentHandler = SilentCloseWrapper(this@AbstractMapFragment)
 
     init {
-        registerCallbacks(locationHelper)
+        setMap(locationHelper)
     }
 
     private val mapMoveListener = object : OnMapMoveListener {
@@ -70,20 +70,20 @@ abstract class AbstractMapFragment : BasePassengerFragment(), MapHost,
             onMapMoveStart()
         }
 
-        override fun onMoving() {
+        override fun onTouchIntercepted() {
             onMapMoving()
         }
 
-        override fun onMoveStopped() {
-            setNetworkRegistered(false)
+        override fun onMoveSettled() {
+            onVisibilityChanged(false)
         }
 
-        override fun onMoveEnded() {
+        override fun onZoomEnded() {
             onMapMoveEnd()
         }
     }
 
-    override fun getMapContext(): Context? {
+    override fun getContext2(): Context? {
         return activity
     }
 
@@ -93,7 +93,7 @@ abstract class AbstractMapFragment : BasePassengerFragment(), MapHost,
     }
 
     override fun onStop() {
-        setNetworkRegistered(true)
+        onVisibilityChanged(true)
         super.onStop()
         SplytLocationManager.instance.removeListener(this)
     }
@@ -104,8 +104,8 @@ abstract class AbstractMapFragment : BasePassengerFragment(), MapHost,
         mapView = (view as? SplytCustomMapView)!!
     }
 
-    override fun onMapViewReady(mapView: MapView) {
-        this.mapView.setOnMapMoveListener(mapMoveListener)
+    override fun setMapView(mapView: MapView) {
+        this.mapView.onMapMoveListener = mapMoveListener
     }
 
     override fun setMap(map: GoogleMap) {
@@ -124,7 +124,7 @@ abstract class AbstractMapFragment : BasePassengerFragment(), MapHost,
         locationHelper.loadMapAsync()
     }
 
-    override fun provideMapView(): MapView {
+    fun provideMapView(): MapView {
         return mapView
     }
 
@@ -142,10 +142,10 @@ abstract class AbstractMapFragment : BasePassengerFragment(), MapHost,
     private val pickupInfoOffset: Int
         get() = (resources.getDimension(R.dimen.pickup_info_height) + resources.getDimension(
             R.dimen.booking_ride_options_height_closed
-        ) + DisplayUtils.getToolbarHeight()).toInt()
+        ) + DisplayUtils.toolbarHeight).toInt()
 
     override fun onLocationChanged(location: CachedLocation) {
-        unregisterEventBus()
+        onMapIdle()
     }
 
     override fun setResultCallback(splytLocationManager: SplytLocationManager) {
@@ -169,7 +169,7 @@ abstract class AbstractMapFragment : BasePassengerFragment(), MapHost,
         // no action
     }
 
-    private fun unregisterEventBus() {
+    open fun onMapIdle() {
         if (isAutoZoomEnabled) {
             centerOn(currentLocation, true, true, null)
         } else {
@@ -177,7 +177,7 @@ abstract class AbstractMapFragment : BasePassengerFragment(), MapHost,
         }
     }
 
-    open fun refreshLocation() {
+    open fun alignToUserLocation() {
         locationManager.checkSettings(true, activity)
         centerOnCurrentLocation(null)
     }
@@ -191,12 +191,12 @@ abstract class AbstractMapFragment : BasePassengerFragment(), MapHost,
     open fun onMapMoving() {
     }
 
-    open fun setNetworkRegistered(registered: Boolean) {
+    open fun onVisibilityChanged(visible: Boolean) {
         // do nothing
     }
 
     val currentLocation: CachedLocation?
-        get() = locationManager.bestLocation
+        get() = locationManager.getBestLocation()
 
     fun centerOnCurrentLocation(callback: CameraMoveCallback?) {
         centerOn(currentLocation, !initialZoomDone, true, callback)
@@ -330,7 +330,7 @@ abstract class AbstractMapFragment : BasePassengerFragment(), MapHost,
      */
     fun zoomToJourney(ride: Ride?, dropoffOnly: Boolean, animate: Boolean) {
         ride?.let { _ride ->
-            val driver = _ride.driver
+            val driver = _ride.getDriver()
             val journeyPassengerGroup = _ride.activeJourneyPassengerGroup
             val position = JourneyCache.journeyProgress?.driverLocation
 
@@ -359,7 +359,7 @@ abstract class AbstractMapFragment : BasePassengerFragment(), MapHost,
                 val cameraUpdate = CameraUpdateFactory.newLatLngZoom(bounds.center, zoomLevel)
 
                 mapView.getMapAsync { googleMap ->
-                    runOnMap(googleMap, Runnable {
+                    onMapReady(googleMap, Runnable {
                         if (animate) {
                             googleMap.animateCamera(
                                 cameraUpdate,
@@ -376,7 +376,7 @@ abstract class AbstractMapFragment : BasePassengerFragment(), MapHost,
         }
     }
 
-    open fun runOnMap(map: GoogleMap, runnable: Runnable?) {
+    open fun onMapReady(map: GoogleMap, runnable: Runnable?) {
         runnable?.run()
     }
 
@@ -395,7 +395,7 @@ abstract class AbstractMapFragment : BasePassengerFragment(), MapHost,
                 latLngBounds, defaultMapPadding
             )
             mapView.getMapAsync { googleMap ->
-                runOnMap(googleMap, Runnable {
+                onMapReady(googleMap, Runnable {
                     if (animate) {
                         googleMap.animateCamera(update, 789, null)
                     } else {
@@ -419,7 +419,7 @@ abstract class AbstractMapFragment : BasePassengerFragment(), MapHost,
                 defaultMapPadding
             )
             mapView.getMapAsync { googleMap ->
-                runOnMap(googleMap, Runnable {
+                onMapReady(googleMap, Runnable {
                     googleMap.animateCamera(cameraUpdate, 789, null)
                     onCameraSettled()
                 })
@@ -428,7 +428,7 @@ abstract class AbstractMapFragment : BasePassengerFragment(), MapHost,
     }
 
     protected fun hasLocation(): Boolean {
-        return locationManager.bestLocation != null
+        return locationManager.getBestLocation() != null
     }
 
     protected fun setInitialZoomDone(done: Boolean) {

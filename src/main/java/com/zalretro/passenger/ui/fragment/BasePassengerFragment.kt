@@ -7,7 +7,7 @@ import com.zalretro.common.util.PermissionHelper
 import com.zalretro.common.util.ViewUtils
 import com.zalretro.common.util.shared.callback.GradientSelectListener
 import com.zalretro.common.view.fragment.ScreenFragment
-import com.zalretro.network.request.RequestListener
+import com.zalretro.network.c.RequestListener
 import com.zalretro.passenger.controller.network.SplytNetworking
 import com.zalretro.passenger.controller.network.booking.listener.PoolOfferCreatedRequestListener
 import com.zalretro.passenger.cache.ApplicationStateCache
@@ -30,23 +30,23 @@ abstract class BasePassengerFragment : ScreenFragment() {
         val passenger
             get() = ApplicationStateCache.getPassenger()
 
-        val currentJourney: Ride
+        val currentJourney: Ride?
             get() = JourneyCache.get()
 
         val journeyProgress
-            get() = JourneyCache.getJourneyProgress()
+            get() = JourneyCache.journeyProgress
 
-        val userSettings: Journey
+        val userSettings: Journey?
             get() = RideHelper.getActiveJourneyPassengerGroup()
 
         val isClassicJourney: Boolean
-            get() = JourneyCache.isClassicJourney()
+            get() = JourneyCache.isClassicJourney
     }
 
     private var poolOfferListener: PoolOfferCreatedRequestListener? = null
 
-    private val poolOfferCallback = object : RequestListener {
-        override fun onRequestReceived(o: Any) {
+    private val poolOfferCallback = object : RequestListener<PoolOfferCreatedRequestListener.Parameters>() {
+        override fun onRequestReceived(o: PoolOfferCreatedRequestListener.Parameters) {
             handleOffer(o as PoolOfferCreatedRequestListener.Parameters)
         }
 
@@ -70,7 +70,7 @@ abstract class BasePassengerFragment : ScreenFragment() {
 
     override fun onPause() {
         super.onPause()
-        ViewUtils.pauseView(onPositiveClicked().findFocus())
+        ViewUtils.pauseView(onPositiveClicked.findFocus())
     }
 
     override fun onStop() {
@@ -91,20 +91,20 @@ abstract class BasePassengerFragment : ScreenFragment() {
         unregisterEventBus()
     }
 
-    override fun onBackPressed3(safe: Boolean): Boolean {
+    override fun onBackPressed(safe: Boolean): Boolean {
         if (handlesBackPressed()) {
             requestHostAction(-1)
 
             return true
         }
-        return super.onBackPressed3(safe)
+        return super.onBackPressed(safe)
     }
 
     fun refreshScreen() {
         notifyDelegatesReady()
     }
 
-    private fun setNetworkRegistered(register: Boolean) {
+    protected fun setNetworkRegistered(register: Boolean) {
         val networking = SplytNetworking.getInstance()
         if (register) {
             networking?.register(getPoolOfferListener())
@@ -114,11 +114,11 @@ abstract class BasePassengerFragment : ScreenFragment() {
     }
 
     protected fun dismissLoading() {
-        getHostActivity2()?.showProgress()
+        getHostActivity2()?.hideProgress()
     }
 
     protected fun showLoading() {
-        getHostActivity2()?.hideProgress()
+        getHostActivity2()?.showProgress()
     }
 
     fun registerNetworking() {
@@ -136,7 +136,7 @@ abstract class BasePassengerFragment : ScreenFragment() {
             AnalyticsTracker.trackEvent(R.string.anl_event_pool_offer_received_in_a_journey)
         }
 
-        PoolOfferReceivedActivity.start(getHostActivity2(), offer, match)
+        PoolOfferReceivedActivity.startWith(getHostActivity2(), offer, match)
     }
 
     private fun deliverPoolOffer(match: RideMatch?, offer: RideOffer?) {
@@ -165,23 +165,23 @@ abstract class BasePassengerFragment : ScreenFragment() {
 
     /* Event Bus */ private fun registerEventBus() {
         if (isEventBusEnabled()) {
-            if (!EventBus.a().c(this)) {
+            if (!EventBus.getDefault().isRegistered(this)) {
                 if (isEventBusSticky()) {
-                    EventBus.a().b(this)
+                    EventBus.getDefault().registerSticky(this)
                 } else {
-                    EventBus.a().a(this)
+                    EventBus.getDefault().register(this)
                 }
             }
         }
     }
 
     /* Event Bus */ private fun unregisterEventBus() {
-        if (EventBus.a().c(this)) {
-            EventBus.a().d(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 
-    override fun getHostActivity(): com.zalretro.common.view.base.BaseActivity? {
+    override val hostActivity: com.zalretro.common.view.base.BaseActivity? get() {
         return getHostActivity2()
     }
 
@@ -202,7 +202,7 @@ abstract class BasePassengerFragment : ScreenFragment() {
     }
 
     val passengerState: Int
-        get() = getHostActivity2()?.overlayTopHeight ?: 0
+        get() = getHostActivity2()?.getOverlayTopHeight() ?: 0
 
     protected fun requestHostAction(action: Int) {
         (activity as? GradientSelectListener)?.onSelected(this, action)

@@ -4,9 +4,9 @@ import com.zalretro.passenger.ui.fragment.booking.panel.BaseGpsPinFragment
 import fr.airweb.lestaxisbleus.R
 
 class BlankBottomFragment : BaseGpsPinFragment() {
-	override fun getLayoutId() = R.layout.view_blank
+	override val layoutId: Int get() = R.layout.view_blank
 
-	override fun shouldShowToolbar() = false
+	override fun shouldPinToBottom() = false
 
-	override fun ensureArguments(): BaseGpsPinFragment.SlideDirection = BaseGpsPinFragment.SlideDirection.BOTTOM
+	override fun getSlideDirection(): BaseGpsPinFragment.SlideDirection = BaseGpsPinFragment.SlideDirection.BOTTOM
 }

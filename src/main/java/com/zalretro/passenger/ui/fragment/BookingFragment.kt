@@ -80,14 +80,14 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
     /** Forwards the stack events to the fragment in the top container. */
     private val fragmentStackHost: FragmentStackController.FragmentStackHost = object : FragmentStackController.FragmentStackHost {
         override fun onFragmentPushed(handler: FragmentStackController, fragment: ScreenFragment, initialized: Boolean) {
-            val topFragment = getHostActivity()?.fragmentManager?.findFragmentById(R.id.fragment_container_top) as? BasePassengerFragment
+            val topFragment = hostActivity?.fragmentManager?.findFragmentById(R.id.fragment_container_top) as? BasePassengerFragment
             if (topFragment is FragmentStackController.FragmentStackCallbacks) {
                 (topFragment as FragmentStackController.FragmentStackCallbacks).onFragmentPushed(handler, fragment, initialized)
             }
         }
 
-        override fun onFragmentPopped(handler: FragmentStackController, fragment: ScreenFragment, initialized: Boolean) {
-            val callback = getHostActivity()?.fragmentManager?.findFragmentById(R.id.fragment_container_top) as? BasePassengerFragment
+        override fun onFragmentPopped(handler: FragmentStackController, fragment: ScreenFragment?, initialized: Boolean) {
+            val callback = hostActivity?.fragmentManager?.findFragmentById(R.id.fragment_container_top) as? BasePassengerFragment
             if (callback is FragmentStackController.FragmentStackCallbacks) {
                 callback.onFragmentPopped(handler, fragment, initialized)
             }
@@ -156,7 +156,7 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
 
-        if (params.isFromNotification()) {
+        if (params.fromNotification) {
             needsRefresh = true
         }
 
@@ -187,23 +187,23 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
 
-        mapMarkers = MapMarkers(getMapView() as ZoomAwareMapView)
+        mapMarkers = MapMarkers(mapView as ZoomAwareMapView)
 
         mapPin = rootView.findViewById<View>(R.id.map_view_pin) as? MapPinView
 
         tutorialHelper = TutorialController(rootView) { overlay: TutorialOverlayView ->
-            val topF = getHostActivity()?.fragmentManager?.findFragmentById(R.id.fragment_container_top) as? BookingTopFragment
+            val topF = hostActivity?.fragmentManager?.findFragmentById(R.id.fragment_container_top) as? BookingTopFragment
             var future = topF?.getPillController()
             if (future?.pillView == null) {
-                val botF = getHostActivity()?.fragmentManager?.findFragmentById(R.id.fragment_container_bottom) as? BookingBookBottomFragment
+                val botF = hostActivity?.fragmentManager?.findFragmentById(R.id.fragment_container_bottom) as? BookingBookBottomFragment
                 future = botF?.getPillController()
             }
             if (future != null) {
                 val pillView = future.pillView
-                if (pillView != null && future.isPillVisible) {
+                if (pillView != null && future.isPillVisible()) {
                     overlay.setTextId(R.string.tutorial_future_ride)
                     overlay.setOnAnchorClickListener(PillClickAction(pillView))
-                    AppConfig.markTutorialShown()
+                    AppConfig.markTutorialPrebook()
                     return@TutorialController pillView.findViewById<View>(R.id.view_future_ride_wrapper)
                 }
             }
@@ -286,7 +286,7 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
         val controller = this.controller
 
         if (controller != null) {
-            val menuId = controller.getDefaultResult()
+            val menuId = controller.defaultResult
 
             if (menuId > 0 && inflater != null) {
                 inflater.inflate(menuId, menu)
@@ -310,7 +310,7 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
 
     fun onGeocodeResolved(geocode: Geocode?) {
         if (geocode != null && geocode.hasValidLocation()) {
-            showLocation(ViewUtils.toLatLng(geocode), false, null)
+            moveToLatLng(ViewUtils.toLatLng(geocode), false, null)
         }
     }
 
@@ -321,10 +321,10 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
      * @param callback run by the map padding callback
      */
     private fun animatePanels(resume: Boolean, callback: Runnable?) {
-        val topF = getHostActivity()?.fragmentManager?.findFragmentById(R.id.fragment_container_top) as? BaseGpsPinFragment
-        val bottomF = getHostActivity()?.fragmentManager?.findFragmentById(R.id.fragment_container_bottom) as? BaseGpsPinFragment
+        val topF = hostActivity?.fragmentManager?.findFragmentById(R.id.fragment_container_top) as? BaseGpsPinFragment
+        val bottomF = hostActivity?.fragmentManager?.findFragmentById(R.id.fragment_container_bottom) as? BaseGpsPinFragment
 
-        val hasTopStatusBar = controller != null && controller!!.isTrackingEnabled()
+        val hasTopStatusBar = controller != null && controller!!.isTrackingEnabled
         var topHeight = if (hasTopStatusBar)
             ViewUtils.getDimenPixelSize(R.dimen.booking_fragment_top_height)
         else
@@ -348,7 +348,7 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
 
         val padding = Math.max(topHeight, bottomHeight)
 
-        getMapView().getMapAsync(MapPaddingCallback(resume, padding, topHeight, bottomHeight, callback))
+        mapView.getMapAsync(MapPaddingCallback(resume, padding, topHeight, bottomHeight, callback))
     }
 
     /**
@@ -357,7 +357,7 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
      * @param callback to execute once the map is ready
      */
     private fun moveMapThen(callback: Runnable?) {
-        getMapView().getMapAsync(object : OnMapReadyCallback {
+        mapView.getMapAsync(object : OnMapReadyCallback {
             override fun onMapReady(googleMap: GoogleMap) {
                 controller?.setMapPadding(googleMap)
                 callback?.run()
@@ -373,12 +373,12 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
 
         if (ride != null) {
             val inRide = userMoved
-            restoreRide(ride, isInRide(), inRide)
+            zoomToJourney(ride, isInRide(), inRide)
 
             pendingMapRefresh = false
             userMoved = true
         } else {
-            showDefaultCamera(null)
+            centerOnCurrentLocation(null)
         }
     }
 
@@ -425,12 +425,12 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
         showDialogs(true)
     }
 
-    override fun onMapMovingChanged(moving: Boolean) {
+    override fun onVisibilityChanged(moving: Boolean) {
         if (!moving) {
             showDialogs(false)
         }
 
-        controller?.onMapMovingChanged(moving)
+        controller?.onVisibilityChanged(moving)
     }
 
     override fun onMapMoveEnd() {
@@ -454,27 +454,27 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
         val activity = activity as? BookingActivity
 
         if (enabled) {
-            activity?.showStandardDialog()
+            activity?.notifyMapStart()
             return
         } else {
-            activity?.showSplytDialog()
+            activity?.notifyMapStop()
         }
     }
 
     override fun onMapIdle() {
         val hasLocation = hasLocation()
         if (!hasLocation) {
-            getLocationManager().checkSettings(false, activity)
+            locationManager.checkSettings(false, activity)
         }
 
         if (isRideActive() && pendingMapRefresh || !hasLocation) {
-            if (!(controller?.isLocationRequired() ?: false)) {
+            if (!(controller?.isLocationRequired ?: false)) {
                 restoreBooking()
             }
 
             pendingMapRefresh = false
         } else {
-            if (!(controller?.isSearchable() ?: false)) {
+            if (!(controller?.isSearchable ?: false)) {
                 super.onMapIdle()
             }
 
@@ -496,19 +496,19 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
         this.userMoved = true
     }
 
-    override fun keepMapPosition(): Boolean {
-        return (controller?.isSearchEnabled() ?: false) || super.keepMapPosition()
+    override fun isMapReady(): Boolean {
+        return (controller?.isSearchEnabled ?: false) || super.isMapReady()
     }
 
     /**
      * @return true while the user hasn't moved the map and the passenger's journey is idle.
      */
-    override fun isAutoZoomEnabled(): Boolean {
-        val passenger = BasePassengerFragment.getPassenger()
+    override val isAutoZoomEnabled: Boolean get() {
+        val passenger = BasePassengerFragment.passenger
         return !userMoved && passenger?.journeyState == JourneyState.IDLE
     }
 
-    override fun canZoomToPickup(): Boolean {
+    override val canZoomToPickup: Boolean get() {
         return false
     }
     override fun isEventBusEnabled(): Boolean {
@@ -519,24 +519,24 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
         return true
     }
 
-    override fun shouldShowMap(): Boolean {
-        return controller?.shouldShowMap() ?: super.shouldShowMap()
+    fun shouldShowMap(): Boolean {
+        return controller?.shouldShowMap() ?: true
     }
 
     /**
      * @return true if the current controller requires a pickup location, false otherwise.
      */
-    override fun isPickupRequired(): Boolean {
+    fun isPickupRequired(): Boolean {
         return controller?.isPickupRequired() ?: false
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_booking_main
     }
 
-    override fun getTitle(): String? {
-        val passengerFragment = getHostActivity()?.fragmentManager?.findFragmentById(R.id.fragment_container_top) as? BasePassengerFragment
-        val topTitle = passengerFragment?.getTitle()
+    override val title: String get() {
+        val passengerFragment = hostActivity?.fragmentManager?.findFragmentById(R.id.fragment_container_top) as? BasePassengerFragment
+        val topTitle = passengerFragment?.title
 
         if (topTitle != null) {
             return topTitle
@@ -552,9 +552,9 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
     }
 
     override fun getJourneyRequest2(): RideQuote? {
-        val activity = getHostActivity()
+        val activity = hostActivity
         val bookingF = activity?.fragmentManager?.findFragmentById(R.id.fragment_container_top) as? BookingTopFragment
-        val journey = bookingF?.getJourneyRequest2()
+        val journey = bookingF?.journey
 
         return journey ?: RideQuote()
     }
@@ -633,7 +633,7 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
         if (state == bookingState && !skipColorAnimation) {
             controller?.syncJourneyState()
 
-            refreshMap()
+            refreshScreen()
             return
         } else {
             restoredState = false
@@ -692,7 +692,7 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
             }
 
             RideState.NOT_REAL_PPL -> {
-                val removeNeeded = !rideSelection.isPickupPPLSelected()
+                val removeNeeded = !rideSelection.isPickupPPLSelected
 
                 topF = PplBookTopFragment()
                 bottomF = BookingPplBookBottomFragment()
@@ -765,8 +765,8 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
         val request = pendingFragmentRequest
         if (request != null && controller is OverlayFragmentResultDelegate) {
             (newController as OverlayFragmentResultDelegate).onSelected(
-                request.getFragment(),
-                request.getRequestCode()
+                request.fragment,
+                request.requestCode
             )
         }
 
@@ -797,7 +797,7 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
         showFragmentInSlot(BaseGpsPinFragment.SlideDirection.TOP, topF)
         showFragmentInSlot(BaseGpsPinFragment.SlideDirection.BOTTOM, bottomF)
 
-        refreshMap()
+        refreshScreen()
     }
 
     /**
@@ -846,7 +846,7 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
      */
     private fun showFragmentInSlot(slot: BaseGpsPinFragment.SlideDirection, newF: BasePassengerFragment?) {
         val newFragment = newF ?: BlankBottomFragment()
-        val activity = getHostActivity()
+        val activity = hostActivity
 
         if (activity != null) {
             val slotContainerId =
@@ -862,16 +862,16 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
                 oldF.refreshScreen()
             } else {
                 val fragment = SlideBookingFragment()
-                fragment.containerId = slotContainerId
-                fragment.showToolbar = false
-                fragment.addToBackStack = true
-                fragment.isAnimated = true
-                fragment.enterAnimRes = if (slot == BaseGpsPinFragment.SlideDirection.TOP)
+                fragment.setContainerId(slotContainerId)
+                fragment.setShowToolbar(false)
+                fragment.setAddToBackStack(true)
+                fragment.setAnimated(true)
+                fragment.setEnterAnimRes(if (slot == BaseGpsPinFragment.SlideDirection.TOP)
                     R.animator.booking_slide_out_up
                 else
-                    R.animator.booking_slide_out_down
+                    R.animator.booking_slide_out_down)
 
-                fragment.exitAnimRes = if (isNew)
+                fragment.setExitAnimRes(if (isNew)
                     if (slot == BaseGpsPinFragment.SlideDirection.TOP)
                         R.animator.booking_slide_in_down
                     else
@@ -880,7 +880,7 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
                     if (slot == BaseGpsPinFragment.SlideDirection.TOP)
                         R.animator.booking_slide_in_down_delayed
                     else
-                        R.animator.booking_slide_in_up_delayed
+                        R.animator.booking_slide_in_up_delayed)
 
                 activity.showFragmentWith(newF, fragment)
             }
@@ -900,7 +900,7 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
      */
     fun onJourneyStateChanged(journeyState: JourneyState?) {
         if (journeyState != null) {
-            val currentState = BasePassengerFragment.getPassenger()
+            val currentState = BasePassengerFragment.passenger
 
             if (currentState?.journeyState == journeyState) {
                 clearRefreshFlag()
@@ -931,7 +931,7 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
     }
 
     fun onEvent(event: RideEvents.StateChanged) {
-        if (!event.state!!.isInPPLState()) {
+        if (!event.state!!.isInPPLState) {
             rideSelection.clearPPL()
         }
 
@@ -954,7 +954,7 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
                     }
                 }
 
-                override fun onFailure(exception: NetworkException): Boolean {
+                override fun onFailure(exception: NetworkException?): Boolean {
                     SplytApplication.getInstance().notifyNoInternet()
                     return super.onFailure(exception)
                 }
@@ -986,7 +986,7 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
             unknown = state == null
         }
 
-        if (unknown && isPassengerSignedIn()) {
+        if (unknown && ApplicationStateCache.get().hasAuthenicatedUser()) {
             SnackbarBuilder
                 .build(view, R.string.dialog_unknown_journey_state, 0)
                 .show()
@@ -1003,24 +1003,24 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
 
     private fun openBooking(params: BookingActivity.LaunchParams?) {
         val intent = createIntent(activity, BookingActivity::class.java, params)
-        BaseActivity.startActivityIfEnabled(activity, intent, isHostActive())
+        BaseActivity.startActivityIfEnabled(activity, intent, (hostActivity?.isResumed2() == true))
     }
 
     fun onEvent(event: JourneyEvents.JourneyChanged) {
-        if (isHostActive()) {
+        if ((hostActivity?.isResumed2() == true)) {
             val journey = event.journey
 
             if (journey == null) {
                 refreshProfile()
             } else {
-                if (journey.isActiveGroupOnBoardState()) {
+                if (journey.isActiveGroupOnBoardState) {
                     restoreFromJourney()
                 } else {
-                    if (!journey.isActiveGroupInCanceledState()) {
+                    if (!journey.isActiveGroupInCanceledState) {
                         openBooking(null)
                     }
 
-                    if (journey.isActiveGroupInNoShowState()) {
+                    if (journey.isActiveGroupInNoShowState) {
                         EventBus.getDefault().post(JourneyEvents.JourneyLoaded(journey))
                     }
                 }
@@ -1028,8 +1028,8 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
         }
     }
 
-    fun setTutorialVisible(visible: Boolean) {
-        if (!AppConfig.isTutorialDone()) {
+    fun setFuturePillVisible(visible: Boolean) {
+        if (!AppConfig.isTutorialPrebook()) {
             if (visible) {
                 tutorialHelper.scheduleShow()
             } else {

@@ -22,8 +22,8 @@ class UpdateRequiredFragment : BasePassengerFragment() {
         actionButton?.setOnClickListener {
             IntentUtils.openPlayStore(activity)
         }
-        StringResolver.localize(findView(R.id.text_force_update_info_message))
-        StringResolver.localize(findView(R.id.button_action))
+        StringResolver.localize(rootView.findViewById(R.id.text_force_update_info_message))
+        StringResolver.localize(rootView.findViewById(R.id.button_action))
     }
 
 }

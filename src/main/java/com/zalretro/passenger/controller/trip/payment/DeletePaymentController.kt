@@ -34,10 +34,10 @@ public class DeletePaymentController(context: Context, val mListener: DeletePaym
             ApplicationStateCache.passenger = passenger
 
             //If the deleted method was the default one, reset the default for this passenger
-            val defaultPayment = AppConfig.getDefaultPaymentMethodId()
+            val defaultPayment = AppConfig.getSelectedPaymentMethodId()
             if (defaultPayment == selectedMethod?.id && passenger != null) {
-                AppConfig.setDefaultPaymentMethodId(null)
-                AppConfig.selectDefaultPaymentMethod(passenger)
+                AppConfig.setSelectedPaymentMethodId(null)
+                AppConfig.initDefaultPayment(passenger)
             }
 
             unregisterActivity()

@@ -13,7 +13,7 @@ class AboutActivity : BaseActivity() {
     }
 
     override fun onCreate(extras: Bundle?) {
-        setBackEnabled(true)
+        setDrawerVisible(true)
         super.onCreate(extras)
     }
 
@@ -43,7 +43,7 @@ class AboutActivity : BaseActivity() {
     }
 
     fun runDeferred() {
-        showFragment(createLegalFragment() as ScreenFragment)
+        showFragmentWith(createLegalFragment() as ScreenFragment)
     }
 
     fun setupNavigation() {

@@ -12,7 +12,7 @@ class FeedbackActivity : BaseActivity() {
     }
 
     override fun onCreate(extras: Bundle?) {
-        setBackEnabled(true)
+        setDrawerVisible(true)
         super.onCreate(extras)
     }
 

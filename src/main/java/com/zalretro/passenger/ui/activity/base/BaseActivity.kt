@@ -35,14 +35,14 @@ import com.zalretro.passenger.payment.PaymentMethod
 import com.zalretro.passenger.payment.PaymentMethod.PaymentMethodType
 import com.zalretro.passenger.model2.Passenger
 import com.zalretro.passenger.ride.model.RideSelection
-import com.zalretro.passenger.debug.ui.DebugActivity
+import com.zalretro.passenger.debug.activity.DebugActivity
 import com.zalretro.passenger.ui.activity.help.HintsActivity
 import com.zalretro.passenger.ui.activity.notifier.NoShowActivity
 import com.zalretro.passenger.ui.fragment.dialog.BaseDialogFragment
 import com.zalretro.passenger.ui.fragment.arrival.ClassicArrivedDialog
 import com.zalretro.passenger.ui.fragment.arrival.PoolArrivedDialog
 import com.zalretro.passenger.ui.fragment.arrival.ScheduledTaskDialog
-import com.zalretro.passenger.ui.fragment.dialog.DialogType
+import com.zalretro.passenger.ui.fragment.dialog.DialogFactory
 import com.zalretro.passenger.util.AppConfig
 import com.zalretro.passenger.util.DialogUtils
 import com.zalretro.passenger.util.FacebookLoginHelper
@@ -63,17 +63,17 @@ abstract class BaseActivity : com.zalretro.common.view.base.BaseActivity() {
 
     companion object {
 
-        val passenger2: Passenger?
+        val currentPassenger: Passenger?
             get() = ApplicationStateCache.passenger
 
         val defaultPaymentMethod: PaymentMethod?
             get() {
-                val passenger = passenger2
+                val passenger = currentPassenger
 
                 passenger?.let { user ->
                     var paymentMethodId: String? = null
 
-                    val options = RideHelper.getRideOptions()
+                    val options = RideHelper.getActiveRideOptions()
                     if (options != null) {
                         paymentMethodId = options.paymentMethodId
                     }
@@ -81,24 +81,24 @@ abstract class BaseActivity : com.zalretro.common.view.base.BaseActivity() {
                     var paymentMethod: PaymentMethod? = if (paymentMethodId != null)
                         user.getPaymentMethodByID(paymentMethodId)
                     else
-                        user.defaultPaymentMethod
+                        user.getDefaultPaymentMethod()
 
                     //check for onboard payment as a final fallback
-                    if (paymentMethod == null && RideSelection.isOnboardPaymentSupported) {
+                    if (paymentMethod == null && RideSelection.isOnboardPaymentSupported()) {
                         val onboardType =
-                                if (RideSelection.isOnboardCardPaymentSupported)
+                                if (RideSelection.isOnboardCardPaymentSupported())
                                     PaymentMethodType.ON_BOARD_CARD
                                 else
                                     PaymentMethodType.ON_BOARD_CASH
                         paymentMethod = PaymentMethod(onboardType)
 
                         //if the configured payment type isn't an on-board one, set it:
-                        val paymentType = AppConfig.paymentType
-                        if (!isPayOnBoard(paymentType)) {
-                            AppConfig.paymentType = if (onboardType == PaymentMethodType.ON_BOARD_CARD)
+                        val paymentType = AppConfig.getPaymentType()
+                        if (!paymentType.isPayOnBoard) {
+                            AppConfig.setPaymentType(if (onboardType == PaymentMethodType.ON_BOARD_CARD)
                                 PaymentType.ON_BOARD_CARD
                             else
-                                PaymentType.ON_BOARD_CASH
+                                PaymentType.ON_BOARD_CASH)
                         }
                     }
                     return paymentMethod
@@ -128,7 +128,7 @@ abstract class BaseActivity : com.zalretro.common.view.base.BaseActivity() {
     }
 
     init {
-        setProgressDelay(500)
+        PROGRESS_DELAY = 500
     }
 
     private var fragmentOverlayTop: View? = null
@@ -205,7 +205,7 @@ abstract class BaseActivity : com.zalretro.common.view.base.BaseActivity() {
     override fun finish() {
         unregisterEventBus()
         if (dismissDialogFragment()) {
-            EventBus.a().f(JourneyEvents.Reset())
+            EventBus.getDefault().postSticky(JourneyEvents.Reset())
         }
         super.finish()
     }
@@ -288,7 +288,7 @@ abstract class BaseActivity : com.zalretro.common.view.base.BaseActivity() {
      */
     private fun runDeferred() {
         if (DebugConfig.isDebugEnabled()) {
-            val intent = buildIntent(this, DebugActivity::class.java, null)
+            val intent = createIntent(this, DebugActivity::class.java, null)
             ViewUtils.addNewTaskFlags(intent)
             startActivity(intent)
         }
@@ -315,14 +315,14 @@ abstract class BaseActivity : com.zalretro.common.view.base.BaseActivity() {
     }
 
     private fun setupNavigation() {
-        if (JourneyCache.getJourneyType() === RideType.SPLYT) {
+        if (JourneyCache.journeyType === RideType.SPLYT) {
             showSplytDialog()
         } else {
             showStandardDialog()
         }
     }
 
-    fun getOverlayTopHeight(): Int {
+    open fun getOverlayTopHeight(): Int {
         return if (fragmentOverlayTop != null) fragmentOverlayTop!!.height else 0
     }
 
@@ -411,15 +411,15 @@ abstract class BaseActivity : com.zalretro.common.view.base.BaseActivity() {
         }
 
         dialogFragment?.setDismissListener(dismissListener)
-        dialogFragment?.show(fragmentManager, DialogType.DRIVER_ARRIVED.toString())
+        dialogFragment?.show(fragmentManager, DialogFactory.DialogType.DRIVER_ARRIVED.toString())
     }
 
     fun showNoInternetSnackbar() {
-        val root = findViewById(android.R.id.content)
+        val root = findViewById<View>(android.R.id.content)
         if (root != null) {
             val snackbar = SnackbarBuilder.build(root, R.string.cancel_no_internet_message, Snackbar.LENGTH_LONG)
             snackbar.setAction(R.string.dialog_default_button_title, EmptyClickListener)
-            snackbar.b()
+            snackbar.show()
         }
     }
 
@@ -428,29 +428,29 @@ abstract class BaseActivity : com.zalretro.common.view.base.BaseActivity() {
     // <editor-fold desc="EventBus">
 
     private fun registerEventBus() {
-        if (isEventBusEnabled() && !EventBus.a().c(this)) {
+        if (isEventBusEnabled() && !EventBus.getDefault().isRegistered(this)) {
             if (isStickyEventBus()) {
-                EventBus.a().b(this)
+                EventBus.getDefault().registerSticky(this)
             } else {
-                EventBus.a().a(this)
+                EventBus.getDefault().register(this)
             }
         }
     }
 
     private fun unregisterEventBus() {
-        if (EventBus.a().c(this)) {
-            EventBus.a().d(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 
     fun onEvent(event: JourneyEvents.Reset) {
-        EventBus.a().g(event)
+        EventBus.getDefault().removeStickyEvent(event)
         setupNavigation()
     }
 
     fun onEvent(event: JourneyEvents.JourneyLoaded) {
-        EventBus.a().g(event)
-        NoShowActivity.start(this, event.journey)
+        EventBus.getDefault().removeStickyEvent(event)
+        NoShowActivity.showNoShow(this, event.journey)
     }
 
     fun onEvent(event: JourneyEvents.Dismissed) {
@@ -469,7 +469,7 @@ abstract class BaseActivity : com.zalretro.common.view.base.BaseActivity() {
             callback(true, data?.user)
         }
 
-        override fun onFailure(error: NetworkException): Boolean {
+        override fun onFailure(error: NetworkException?): Boolean {
             callback(false, null)
             return super.onFailure(error)
         }
@@ -482,7 +482,7 @@ abstract class BaseActivity : com.zalretro.common.view.base.BaseActivity() {
     }
 
     fun loadPartner() {
-        if (RideSelection.getApplicationPartner() == null) {
+        if (RideSelection.applicationPartner == null) {
             val user = ApplicationStateCache.get().passenger
             if (user?.isActive ?: false) {
                 PartnerController(this, PartnerListener()).fetch()
@@ -493,7 +493,7 @@ abstract class BaseActivity : com.zalretro.common.view.base.BaseActivity() {
     private class PartnerListener : GetPartnerRequest.Listener() {
 
         override fun onSuccess(data: GetPartnerRequest.ResponseData?) {
-            RideSelection.setApplicationPartner(data?.partner)
+            RideSelection.applicationPartner = data?.partner
         }
     }
 

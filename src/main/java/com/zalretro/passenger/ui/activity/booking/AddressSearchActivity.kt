@@ -45,8 +45,8 @@ class AddressSearchActivity : BaseActivity() {
 
     private var recentAddresses: MutableList<SavedAddress>? = null
 
-    override val layoutResId: Int
-        get() = R.layout.activity_address_selector
+    override fun getLayoutResId(): Int =
+        R.layout.activity_address_selector
 
     val recentListener = object : RecentAddressListRequest.Listener() {
         override fun onSuccess(data: RecentAddressListRequest.ResponseData?) {
@@ -54,12 +54,12 @@ class AddressSearchActivity : BaseActivity() {
 
             recentAddresses?.let { current ->
                 data?.recent?.forEach {
-                    val found = current.any { a -> a.location.location == it.location }
+                    val found = current.any { a -> a.getLocation().location == it.location }
                     if (!found) {
                         val geocode = Geocode(it.address)
                         geocode.location = it.location
                         newAddresses.add(SavedAddress().apply {
-                            location = geocode
+                            setLocation(geocode)
                             if (it.date != null) {
                                 lastUsageTime = it.date.time
                             } else {
@@ -77,7 +77,7 @@ class AddressSearchActivity : BaseActivity() {
 
                     val newAddressList = adapter.addresses.toMutableList()
                     newAddressList.addAll(current)
-                    adapter.setAddresses(newAddressList.toList().toMutableList())
+                    adapter.addresses = newAddressList.toList().toMutableList()
                 }
             }
         }
@@ -110,11 +110,11 @@ class AddressSearchActivity : BaseActivity() {
                         startActivityForResult(intent, RESULT_ADDRESS_SEL)
                     } else {
                         if (item.subType == AddressItem.AddressSubType.HOME) {
-                            val home = AppConfig.homeAddress
-                            selectGeocode(home?.location)
+                            val home = AppConfig.getHomeAddress()
+                            selectGeocode(home?.getLocation())
                         } else if (item.subType == AddressItem.AddressSubType.WORK) {
-                            val work = AppConfig.workAddress
-                            val geocode = work?.location
+                            val work = AppConfig.getWorkAddress()
+                            val geocode = work?.getLocation()
                             selectGeocode(geocode)
                         }
                         AnalyticsTracker.trackEvent(R.string.anl_event_sel_address_recent)
@@ -130,11 +130,11 @@ class AddressSearchActivity : BaseActivity() {
         }
 
         private fun isHomeMissing(subType: AddressItem.AddressSubType?): Boolean {
-            return subType == AddressItem.AddressSubType.HOME && AppConfig.homeAddress == null
+            return subType == AddressItem.AddressSubType.HOME && AppConfig.getHomeAddress() == null
         }
 
         private fun isWorkMissing(subType: AddressItem.AddressSubType?): Boolean {
-            return subType == AddressItem.AddressSubType.WORK && AppConfig.workAddress == null
+            return subType == AddressItem.AddressSubType.WORK && AppConfig.getWorkAddress() == null
         }
 
         override fun onAddressEdit(item: AddressItem?) {
@@ -173,7 +173,7 @@ class AddressSearchActivity : BaseActivity() {
         override fun onSuccess(request: AutocompleteAddressRequest, data: AutocompleteAddressRequest.ResponseData?) {
             if (data != null) {
                 val filtered = data.predictions?.toMutableList() ?: ArrayList()
-                adapter.setAddresses(filtered)
+                adapter.addresses = filtered.toMutableList<AddressItem>()
                 updateChrome()
             }
         }
@@ -185,11 +185,11 @@ class AddressSearchActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        data = args!! as AddressSearchArgs
+        data = getResult<AddressSearchArgs>()!!
 
         if (savedInstanceState != null) {
             // Restore the arguments saved before the activity was recreated.
-            data = SharedObjectHelper.getSharedObjectFromBundle(savedInstanceState)!! as AddressSearchArgs
+            data = SharedObjectHelper.getSharedObjectFromBundle<AddressSearchArgs>(savedInstanceState)!!
         }
 
         super.onCreate(savedInstanceState)
@@ -248,7 +248,7 @@ class AddressSearchActivity : BaseActivity() {
         if (data.subType2 == null) {
             if (textSearchInput.text.isBlank()) {
                 val newList = (recentAddresses?.toMutableList() ?: ArrayList())
-                adapter.setAddresses(newList)
+                adapter.addresses = newList.toMutableList<AddressItem>()
             }
             ensureSavedEntries()
         }
@@ -300,6 +300,7 @@ class AddressSearchActivity : BaseActivity() {
                 when (data.subType2) {
                     AddressItem.AddressSubType.HOME -> return getString(R.string.address_home_add)
                     AddressItem.AddressSubType.WORK -> return getString(R.string.address_work_add)
+                    else -> {}
                 }
             }
             return when (data.inputType) {
@@ -342,7 +343,7 @@ class AddressSearchActivity : BaseActivity() {
     fun selectSavedAddress(savedAddress: SavedAddress?) {
         if (savedAddress != null) {
             val result = AddressSearchResult(data.inputType)
-            result.location = savedAddress.location
+            result.location = savedAddress.getLocation()
             val intent = Intent()
             SharedObjectHelper.putSharedObject(intent, result)
             RecentAddressCache.bumpRecentAddress(savedAddress)
@@ -362,7 +363,7 @@ class AddressSearchActivity : BaseActivity() {
     private fun resetSearch() {
         textSearchInput.setText("")
         hasSearchText = false
-        adapter.setAddresses(arrayListOf())
+        adapter.addresses = arrayListOf()
 
         updateChrome()
 
@@ -384,8 +385,9 @@ class AddressSearchActivity : BaseActivity() {
                     val subType = result.subType
                     if (subType != null) {
                         when (subType) {
-                            AddressItem.AddressSubType.HOME -> AppConfig.homeAddress = item
-                            AddressItem.AddressSubType.WORK -> AppConfig.workAddress = item
+                            AddressItem.AddressSubType.HOME -> AppConfig.setHomeAddress(item)
+                            AddressItem.AddressSubType.WORK -> AppConfig.setWorkAddress(item)
+                            else -> {}
                         }
                     }
                     clearSavedEntries()
@@ -397,7 +399,7 @@ class AddressSearchActivity : BaseActivity() {
 
     private fun createAddressItem(location: Geocode): SavedAddress {
         val item = SavedAddress("")
-        item.location = location
+        item.setLocation(location)
         item.address = location.address
         return item
     }

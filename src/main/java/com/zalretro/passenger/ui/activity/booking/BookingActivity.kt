@@ -44,7 +44,7 @@ class BookingActivity : MapFragmentActivity(), GradientSelectListener {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setBackEnabled(true)
+        setDrawerVisible(true)
         launchParams = getResult() as LaunchParams?
         super.onCreate(savedInstanceState)
         if (DebugConfig.isDebugEnabled() && DebugConfig.ACTIVITY_LAUNCH_ON_START != null) {
@@ -63,8 +63,8 @@ class BookingActivity : MapFragmentActivity(), GradientSelectListener {
 
     override fun onStart() {
         super.onStart()
-        NoShowActivity.start(this)
-        DriverSearchingActivity.register(this)
+        NoShowActivity.tryShowNoShow(this)
+        DriverSearchingActivity.launchIfLookupNeeded(this)
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -72,7 +72,7 @@ class BookingActivity : MapFragmentActivity(), GradientSelectListener {
         val params = SharedObjectHelper.getSharedObject(intent) as LaunchParams?
         if (params != null) {
             if (params.hasRide) {
-                getOrCreateMainFragment().setRide(params.ride)
+                getOrCreateMainFragment().onJourneyStateChanged(params.ride)
             }
             val pendingActivity = params.pendingActivity
             if (pendingActivity != null) {
@@ -80,7 +80,7 @@ class BookingActivity : MapFragmentActivity(), GradientSelectListener {
             }
         }
         ViewHelper.runOnPreDraw(findViewById(android.R.id.content)) { closeDrawer() }
-        LocationProvider.checkSettings(false, this)
+        LocationProvider.instance.checkSettings(false, this)
         if (intent != null) {
             forwardIntent(intent)
         }
@@ -101,7 +101,7 @@ class BookingActivity : MapFragmentActivity(), GradientSelectListener {
     }
 
     private fun setPendingActivity(pendingActivity: ActivityStub) {
-        getOrCreateMainFragment().setPendingActivity(pendingActivity)
+        getOrCreateMainFragment().handleActivityStub(pendingActivity)
     }
 
     override fun onPreSetup(savedInstanceState: Bundle?) {
@@ -120,7 +120,7 @@ class BookingActivity : MapFragmentActivity(), GradientSelectListener {
                 Logger.log("Reusing current BookingMainFragment fragment.")
             } else {
                 mainFragment = BookingFragment()
-                mainFragment.launchParams = launchParams
+                mainFragment.putSharedArgument(launchParams)
             }
         }
         this.mainFragment = mainFragment
@@ -138,7 +138,7 @@ class BookingActivity : MapFragmentActivity(), GradientSelectListener {
         } else {
             null
         }
-        return (pickFragment as BaseGpsPinFragment?)?.defaultPanelHeight ?: 0
+        return (pickFragment as BaseGpsPinFragment?)?.getDefaultPanelHeight() ?: 0
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
@@ -146,7 +146,7 @@ class BookingActivity : MapFragmentActivity(), GradientSelectListener {
         when (keyCode) {
             KeyEvent.KEYCODE_R ->
                 if (DebugConfig.isDebugEnabled()) {
-                    getOrCreateMainFragment().openDebugMenu()
+                    getOrCreateMainFragment().resetToAddress()
                     handled = true
                 } else handled = super.onKeyUp(keyCode, event)
             else -> handled = super.onKeyUp(keyCode, event)
@@ -166,7 +166,7 @@ class BookingActivity : MapFragmentActivity(), GradientSelectListener {
         val rideState = rideState
         return if (rideState == BookingState.NOT_REAL_PPL) {
             R.color.journey_neutral_dark_opaque
-        } else if (rideState == null || rideState.isInAddressState) {
+        } else if (rideState == null || rideState.isInAddressState()) {
             R.color.journey_neutral_dark
         } else {
             super.getStatusBarColorRes()
@@ -184,12 +184,12 @@ class BookingActivity : MapFragmentActivity(), GradientSelectListener {
 
     private fun lockDrawer() {
         if (bookingController != null) {
-            bookingController!!.lockDrawer()
+            bookingController!!.refreshMenu()
         }
     }
 
     val rideState: BookingState?
-        get() = getOrCreateMainFragment().rideState
+        get() = getOrCreateMainFragment().bookingState
 
     override fun getLayoutResId(): Int {
         return R.layout.activity_booking
@@ -204,8 +204,8 @@ class BookingActivity : MapFragmentActivity(), GradientSelectListener {
         if (bookingController == null) {
             val itemListener = MenuNavigator()
             bookingController = MainMenuController(this)
-            bookingController.setItemListener(itemListener.itemListener)
-            bookingController.setListener(itemListener.listener)
+            bookingController.setItemListener(itemListener.listener)
+            bookingController.setListener(itemListener.itemListener)
         }
         this.bookingController = bookingController
         return bookingController
@@ -252,7 +252,7 @@ class BookingActivity : MapFragmentActivity(), GradientSelectListener {
 
     fun startPoolingIfClassic() {
         val ride = JourneyCache.get()
-        if (ride?.type == RideType.CLASSIC) {
+        if (ride?.getType() == RideType.CLASSIC) {
             MatchingActivity.start(this, null, null)
             AnalyticsTracker.trackEvent(R.string.anl_event_try_pooling_matching)
         }
@@ -288,7 +288,7 @@ class BookingActivity : MapFragmentActivity(), GradientSelectListener {
             result.hasRide = true
             result.ride = state
             result.pendingActivity = activity
-            val intent = BaseActivity.buildIntent(context, BookingActivity::class.java)
+            val intent = BaseActivity.createIntent(context, BookingActivity::class.java)
             if (context === SplytApplication.instance) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
             }

@@ -7,13 +7,13 @@ import fr.airweb.lestaxisbleus.R
 
 class MissingPermissionsActivity : BaseActivity() {
 
-    public override fun createFragmentInstance(args: Bundle?): PermissionsFragment {
+    public override fun createMainFragment(args: Bundle?): PermissionsFragment {
         return PermissionsFragment()
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_generic_fragment_no_toolbar
+    override fun getLayoutResId(): Int
+        = R.layout.activity_generic_fragment_no_toolbar
 
-    override val defaultTitle: String
-        get() = getString(R.string.default_title)
+    override fun getDefaultTitle(): String
+        = getString(R.string.default_title)
 }

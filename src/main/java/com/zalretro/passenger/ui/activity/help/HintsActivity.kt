@@ -7,13 +7,13 @@ import fr.airweb.lestaxisbleus.R
 
 class HintsActivity : BaseActivity() {
 
-    public override fun createFragmentInstance(args: Bundle?): HintFragment {
+    public override fun createMainFragment(args: Bundle?): HintFragment {
         return HintFragment()
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_generic_fragment_splyt_toolbar
+    override fun getLayoutResId(): Int
+        = R.layout.activity_generic_fragment_splyt_toolbar
 
-    override val defaultTitle: String
-        get() = getString(R.string.default_title) ?: ""
+    override fun getDefaultTitle(): String
+        = getString(R.string.default_title) ?: ""
 }

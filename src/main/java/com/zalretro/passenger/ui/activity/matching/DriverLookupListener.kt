@@ -1,6 +1,6 @@
 package com.zalretro.passenger.ui.activity.matching
 
-import com.zalretro.network.listener.RequestListener
+import com.zalretro.network.c.RequestListener
 import com.zalretro.passenger.controller.network.booking.listener.DriverLookupUpdatedRequestListener
 import com.zalretro.passenger.booking.estimate.DriverResponse
 import com.zalretro.passenger.util.AppConfig

@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.zalretro.common.model.RideState
 import com.zalretro.common.view.base.BaseActivity as CommonActivity
 import com.zalretro.network.exception.NetworkException
-import com.zalretro.network.listener.RequestListener
+import com.zalretro.network.c.RequestListener
 import com.zalretro.passenger.controller.NotificationController
 import com.zalretro.passenger.controller.network.SplytNetworking
 import com.zalretro.passenger.controller.network.booking.CancelDriverLookupRequest
@@ -20,7 +20,7 @@ import com.zalretro.passenger.model2.Passenger
 import com.zalretro.passenger.session.UserSession
 import com.zalretro.passenger.ui.activity.base.BaseActivity
 import com.zalretro.passenger.ui.activity.notifier.NotifierUserActivity
-import com.zalretro.passenger.ui.fragment.BaseFragment
+import com.zalretro.passenger.ui.fragment.BasePassengerFragment as BaseFragment
 import com.zalretro.passenger.ui.fragment.searching.SearchingDriverFragment
 import com.zalretro.passenger.util.AppConfig
 import com.zalretro.passenger.util.shared.analytics.AnalyticsTracker
@@ -43,7 +43,7 @@ class DriverSearchingActivity : BaseActivity() {
 
     class LookupArgs @JvmOverloads constructor(val ride: RideBooking? = null) : NotifierUserActivity.FragmentArgs() {
         val rideMode: RideMode
-            get() = when (ride?.rideType) {
+            get() = when (ride?.getRideType()) {
                 null -> RideMode.UNKNOWN
                 RideType.SPLYT -> RideMode.POOL
                 else -> RideMode.CLASSIC
@@ -62,28 +62,28 @@ class DriverSearchingActivity : BaseActivity() {
 
     private val startTimeMillis: Long = Date().time
 
-    override fun createFragmentInstance(args: Bundle?): BaseFragment? {
-        val displayLookup = UserSession.driverLookup != null && !AppConfig.isNoDriverFound()
+    override fun createMainFragment(args: Bundle?): BaseFragment? {
+        val displayLookup = UserSession.driverLookup != null && !AppConfig.isDriverNotFound()
 
         this.lookupEnabled = !displayLookup
 
         return if (displayLookup) SearchingDriverFragment.newInstance(lookupArgs) else null
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_generic_fragment_blue_toolbar
+    override fun getLayoutResId(): Int
+        = R.layout.activity_generic_fragment_blue_toolbar
 
     override fun usesStatusBarColor(): Boolean {
         return true
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        lookupArgs = getActivityArgs() as LookupArgs?
+        lookupArgs = getResult<LookupArgs>()
 
         super.onCreate(savedInstanceState)
 
         registerListeners()
-        NotificationController.register()
+        NotificationController.suppress()
         startLookupTimer()
 
         if (lookupEnabled) {
@@ -96,10 +96,10 @@ class DriverSearchingActivity : BaseActivity() {
 
         unregisterListeners()
         stopLookupTimer()
-        NotificationController.unregister()
+        NotificationController.unsuppress()
     }
 
-    override fun handleBackPress(finishing: Boolean) {
+    override fun exitOrPopBack(finishing: Boolean) {
         if (lookupArgs?.rideMode == RideMode.CLASSIC) {
             CancelDriverLookupController(this, cancelLookupListener).execute()
 
@@ -131,7 +131,7 @@ class DriverSearchingActivity : BaseActivity() {
      * Requests the passenger state and handles a missing driver once the ride is no longer searching for one.
      */
     private fun startNotifier() {
-        loadPassenger(true) { success: Boolean, passenger: Passenger? ->
+        loadProfile(true) { success: Boolean, passenger: Passenger? ->
             if (success && !finished && !isLookupFragmentShown()) {
                 if (passenger?.journeyState != RideState.SEARCHING_FOR_DRIVER) {
                     onNoDriverFound()
@@ -144,7 +144,7 @@ class DriverSearchingActivity : BaseActivity() {
         if (name == DriverResponse.ACCEPTED) {
             finishWithResult(789)
         } else {
-            SoundPlayer.play(R.raw.sound_no_driver_found)
+            SoundPlayer.playSound(R.raw.sound_no_driver_found)
 
             if (name == DriverResponse.DRIVER_NOT_FOUND) {
                 stopLookupTimer()
@@ -156,13 +156,13 @@ class DriverSearchingActivity : BaseActivity() {
     }
 
     private fun onNoDriverFound() {
-        AppConfig.setNoDriverFound(true)
+        AppConfig.setDriverNotFound(true)
 
         showNotifier()
     }
 
     private fun showNotifier() {
-        startActivityForResult(NotifierUserActivity.createIntent(this, lookupArgs), 100)
+        startActivityForResult(NotifierUserActivity.createNoDriverIntent(this, lookupArgs), 100)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -189,10 +189,11 @@ class DriverSearchingActivity : BaseActivity() {
         when (notification.type) {
             NotificationType.CAR_ON_WAY -> applyState(DriverResponse.ACCEPTED)
             NotificationType.NO_DRIVERS_AVAILABLE -> applyState(DriverResponse.DRIVER_NOT_FOUND)
+            else -> {}
         }
     }
 
-    private val driverLookupListener = object : RequestListener<DriverLookupUpdatedRequestListener.Parameters> {
+    private val driverLookupListener = object : RequestListener<DriverLookupUpdatedRequestListener.Parameters>() {
         override fun onRequestReceived(parameters: DriverLookupUpdatedRequestListener.Parameters) {
             // updates received within the first second after opening are ignored
             if (Date().time - startTimeMillis > 1000) {
@@ -220,7 +221,7 @@ class DriverSearchingActivity : BaseActivity() {
         NewJourneyListener(journeyListener)
     }
 
-    private val journeyListener = object : RequestListener<NewJourneyListener.Parameters> {
+    private val journeyListener = object : RequestListener<NewJourneyListener.Parameters>() {
         override fun onRequestReceived(parameters: NewJourneyListener.Parameters) {
             applyState(DriverResponse.ACCEPTED)
         }
@@ -262,7 +263,7 @@ class DriverSearchingActivity : BaseActivity() {
          * @return True if the driver lookup screen has been launched
          */
         fun launchIfLookupNeeded(activity: CommonActivity): Boolean {
-            val shouldLookup = AppConfig.isNoDriverFound()
+            val shouldLookup = AppConfig.isDriverNotFound()
 
             if (shouldLookup) {
                 launch(activity, null)

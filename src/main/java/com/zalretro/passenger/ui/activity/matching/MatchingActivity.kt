@@ -16,9 +16,9 @@ import com.zalretro.network.NetworkUtils
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.network.exception.RequestTimeoutException
 import com.zalretro.network.exception.ResponseErrorException
-import com.zalretro.network.listener.RequestListener
+import com.zalretro.network.c.RequestListener
 import com.zalretro.passenger.SplytApplication
-import com.zalretro.passenger.controller.NotificationSuppressor
+import com.zalretro.passenger.controller.NotificationController as NotificationSuppressor
 import com.zalretro.passenger.controller.journey.SearchDriverController
 import com.zalretro.passenger.controller.pool.PoolLookupCancelController
 import com.zalretro.passenger.controller.pool.PoolLookupConvertToClassicController
@@ -43,12 +43,13 @@ import com.zalretro.passenger.config.AppSettings as BookingConstants
 import com.zalretro.passenger.config.ApiError as ErrorCode
 import com.zalretro.passenger.cache.ApplicationStateCache
 import com.zalretro.passenger.cache.JourneyCache
-import com.zalretro.passenger.booking.BookingRequest as BookingConfig
+import com.zalretro.passenger.ride.model.RideSelection as BookingConfig
 import com.zalretro.passenger.model.RideType
 import com.zalretro.passenger.booking.types.ChoiceConfiguration
 import com.zalretro.passenger.booking.types.JourneyType
 import com.zalretro.passenger.booking.types.PaymentType
 import com.zalretro.passenger.booking.types.PricingType
+import com.zalretro.passenger.booking.types.PricingType.Companion.isTaximeter
 import com.zalretro.passenger.booking.types.isPayOnBoard
 import com.zalretro.passenger.booking.estimate.Journey as JourneyGroup
 import com.zalretro.passenger.booking.estimate.RideQuote
@@ -71,13 +72,13 @@ import com.zalretro.passenger.ui.fragment.dialog.DialogFactory
 import com.zalretro.passenger.ui.view.matching.MatchingIndicatorView
 import com.zalretro.passenger.ui.view.matching.MatchingRecyclerView
 import com.zalretro.passenger.ui.view.matching.MatchingTabView
-import com.zalretro.passenger.ui.view.matching.adapter.MatchViewHolder
+import com.zalretro.passenger.ui.view.matching.adapter.MatchingViewHolder as MatchViewHolder
 import com.zalretro.passenger.ui.view.matching.adapter.MatchingAdapter
 import com.zalretro.passenger.ui.view.matching.callback.MatchCard
 import com.zalretro.passenger.ui.view.matching.model.ClassicFutureMatch
 import com.zalretro.passenger.ui.view.matching.model.ClassicMatch
 import com.zalretro.passenger.ui.view.matching.model.MatchKind
-import com.zalretro.passenger.ui.view.matching.data.MatchingItemDataPool
+import com.zalretro.passenger.ui.view.matching.model.PoolMatch as MatchingItemDataPool
 import com.zalretro.passenger.ui.view.matching.model.PendingMatch
 import com.zalretro.passenger.ui.view.matching.model.PoolMatchManager
 import com.zalretro.passenger.ui.view.tutorial.TutorialController
@@ -96,23 +97,23 @@ class MatchingActivity : BaseActivity() {
 
     private lateinit var tutorialHelper: TutorialController
 
-    private var searchPending: Boolean = false
+    internal var searchPending: Boolean = false
     internal var isPoolLookup: Boolean = false
-    private var isSearchingForDriver: Boolean = false
+    internal var isSearchingForDriver: Boolean = false
     internal var isPoolLookupCreated: Boolean = false
     private var paymentMethodUpdated: Boolean = false
-    private var hasNoPaymentId: Boolean = false
-    private var pendingMatchHolder: MatchCard<*>? = null
+    internal var hasNoPaymentId: Boolean = false
+    internal var pendingMatchHolder: MatchCard<*>? = null
     private var selectedPaymentMethod: PaymentMethod? = null
     private var paymentChoice: ChoiceConfiguration? = null
-    private var isUpdatingPoolLookup: Boolean = false
+    internal var isUpdatingPoolLookup: Boolean = false
     private var bookingConfig: BookingConfig? = null
-    private var journeyRequest: RideQuote? = null
+    internal var journeyRequest: RideQuote? = null
 
     private var journeyListenerId: Int = 0
 
-    private val hasJourney: Boolean =
-        ApplicationStateCache.getPassenger()?.getCurrent()?.getJourneyId() != null
+    internal val hasJourney: Boolean =
+        ApplicationStateCache.passenger?.current?.journeyId != null
     internal var paymentMethodSelected: PaymentConfig = PaymentConfig()
     private var paymentMethodLast: PaymentConfig = PaymentConfig()
     private var shouldRedirect: Boolean = true
@@ -129,27 +130,27 @@ class MatchingActivity : BaseActivity() {
     private val recycler by lazy(LazyThreadSafetyMode.NONE) {
         findViewById<View>(R.id.activity_matching_recycler) as MatchingRecyclerView
     }
-    private val tabs by lazy(LazyThreadSafetyMode.NONE) {
+    internal val tabs by lazy(LazyThreadSafetyMode.NONE) {
         findViewById<View>(R.id.activity_matching_tabs) as MatchingTabView
     }
     internal val indicator by lazy(LazyThreadSafetyMode.NONE) {
         findViewById<View>(R.id.activity_matching_indicator) as MatchingIndicatorView
     }
 
-    private val poolLookup: PoolLookup? = UserSession.getPoolLookup()
-    private val driverLookup: DriverLookup? = UserSession.getDriverLookup()
+    private val poolLookup: PoolLookup? = UserSession.poolLookup
+    private val driverLookup: DriverLookup? = UserSession.driverLookup
     private val driverLookupListener = DriverLookupListener()
 
-    private val searchCallback = object : SearchDriverController.SearchDriverCallback {
-        override fun onSuccess(request: RideQuote?, responseData: SearchDriverRequest.ResponseData) {
+    private val searchCallback = object : SearchDriverController.SearchDriverCallback() {
+        override fun onSuccess(request: RideQuote?, responseData: SearchDriverRequest.ResponseData?) {
             isPoolLookup = false
-            isPoolLookupCreated = request?.getType() == RideType.SPLYT
+            isPoolLookupCreated = request?.type == RideType.SPLYT
             if (!cancelPendingLookup()) {
-                val paymentMethod = ChoiceConfiguration.getPaymentMethod()
-                val paymentMethodId = paymentMethod?.getId()
+                val paymentMethod = ChoiceConfiguration.paymentMethod
+                val paymentMethodId = paymentMethod?.id
                 paymentMethodUpdated = !hasNoPaymentId && paymentMethodId != null
-                when (request?.getType()) {
-                    RideType.CLASSIC -> if (responseData.getPrebookDriverLookup() != null) {
+                when (request?.type) {
+                    RideType.CLASSIC -> if (responseData?.prebookDriverLookup != null) {
                         clearFutureTime()
                     } else {
                         onJourneyReady()
@@ -170,7 +171,7 @@ class MatchingActivity : BaseActivity() {
                 return false
             }
             if (error is ResponseErrorException) {
-                val code = ErrorCode.from(error.getResponseError().errno)
+                val code = ErrorCode.from(error.errorResponse.errno)
                 when (code) {
                     ErrorCode.PREBOOK_CONFLICT,
                     ErrorCode.OUTSTANDING_PAYMENT -> return false
@@ -183,21 +184,21 @@ class MatchingActivity : BaseActivity() {
                     else -> {}
                 }
             }
-            return if (journeyRequest?.getType() == RideType.SPLYT) {
+            return if (journeyRequest?.type == RideType.SPLYT) {
                 if (error is RequestTimeoutException) {
-                    onRequestFailed()
+                    showNetworkError()
                     true
                 } else {
                     false
                 }
             } else {
-                onRequestFailed()
+                showNetworkError()
                 true
             }
         }
 
         private fun cancelPendingLookup(): Boolean {
-            if (searchPending && journeyRequest?.getType() == RideType.SPLYT) {
+            if (searchPending && journeyRequest?.type == RideType.SPLYT) {
                 exitOrPopBack()
                 return true
             }
@@ -205,7 +206,7 @@ class MatchingActivity : BaseActivity() {
         }
     }
 
-    private val networkRequestListener = object : RequestListener<PoolOfferCreatedRequestListener.Parameters> {
+    private val networkRequestListener = object : RequestListener<PoolOfferCreatedRequestListener.Parameters>() {
         override fun onRequestReceived(parameters: PoolOfferCreatedRequestListener.Parameters) {
             handleOfferCreated(parameters)
         }
@@ -213,8 +214,8 @@ class MatchingActivity : BaseActivity() {
 
     private fun handleOfferCreated(params: PoolOfferCreatedRequestListener.Parameters) {
         SoundPlayer.playSound(R.raw.sound_pool_offer_received)
-        params.getOffer()?.updateCreatedTime()
-        showPoolOfferReceived(params.getOffer(), params.getMatch())
+        params.offer?.updateCreatedTime()
+        showPoolOfferReceived(params.offer, params.match)
         if (hasJourney) {
             AnalyticsTracker.trackEvent(R.string.anl_event_pool_offer_received_in_a_journey)
         }
@@ -233,7 +234,7 @@ class MatchingActivity : BaseActivity() {
         calculateEstimate()
         SplytNetworking.getInstance()?.register(poolOfferListener)
         journeyListenerId = StaticPushListeners.register(RemoteListenerInfo.JOURNEY_UPDATED) { params: RemoteListenerInfo.JOURNEY_UPDATED.Params ->
-            val journey = params.getJourney()
+            val journey = params.journey
             if (journey != null && journey.isActiveGroupState(JourneyGroup.JourneyState.COMPLETED)) {
                 finish()
             }
@@ -242,7 +243,7 @@ class MatchingActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        NotificationSuppressor.register()
+        NotificationSuppressor.suppress()
         SplytNetworking.getInstance()?.register(driverLookupUpdatedRequestListener)
         handleFutureTime()
     }
@@ -290,7 +291,7 @@ class MatchingActivity : BaseActivity() {
     }
 
     private fun onJourneyReady(onReady: (() -> Unit)? = null) {
-        refreshPassenger(true) { success, _ ->
+        loadProfile(true) { success, _ ->
             if (success) {
                 syncPaymentMethod()
                 handleJourneyState()
@@ -299,17 +300,23 @@ class MatchingActivity : BaseActivity() {
         }
     }
 
+    private fun isClassicAllowed() = ChoiceConfiguration.isAllowClassic
+
+    private fun isPoolAllowed() = ChoiceConfiguration.isAllowPool
+
+    private fun isFutureRide() = PaymentTypeUtil.isPrebooking(journeyRequest?.futureRideTime)
+
     private fun hasPoolSelection(): Boolean =
         !hasJourney && isClassicAllowed() && isPoolAllowed()
 
-    override fun setupViews() {
+    override fun initViews() {
         val b = getIntent().getExtras()
         if (b != null) {
             b.setClassLoader(BookingConfig::class.java.getClassLoader())
             bookingConfig = b.getParcelable("KEY_BOOKING_CONFIG")
             journeyRequest = journeyRequest ?: b.getParcelable<RideQuote>("KEY_JOURNEY_REQUEST")
         }
-        val errorCode = bookingConfig?.getErrorCode()
+        val errorCode = bookingConfig?.errorCode
         if (errorCode != null) {
             val isPoolError = when (errorCode) {
                 ErrorCode.POOL_FIXED_PRICE_DISABLED,
@@ -317,33 +324,33 @@ class MatchingActivity : BaseActivity() {
                 else -> false
             }
             if (isPoolError) {
-                if (!PricingType.isTaximeter(AppConfig.getCurrentPricing())) {
-                    AppConfig.setPricing(PricingType.getTaximeter())
+                if (!AppConfig.getSelectedPricing().isTaximeter) {
+                    AppConfig.setSelectedPricing(PricingType.taximeter)
                 }
-                val dialog = DialogFactory.createDialog(errorCode)
+                val dialog = DialogFactory.createFixedPriceInaccessibleDialog(errorCode)
                 dialog?.show(getFragmentManager(), null)
             }
         }
         initBookingState()
-        super.setupViews()
+        super.initViews()
         recycler.setHasFixedSize(true)
         recycler.setClickable(false)
-        recycler.setListener(MatchingListener(this))
+        recycler.listener = MatchingListener(this)
         updatePoolVisibility()
-        tabs.setListener(object : MatchingTabView.OnTabSelectedListener {
+        tabs.listener = object : MatchingTabView.OnTabSelectedListener {
             override fun onTabSelected(isStart: Boolean) {
                 if (isStart) {
                     recycler.scrollToStart()
                 } else {
                     recycler.scrollToNextItem()
-                    if (recycler.isFirstItemSpecial()) {
+                    if (recycler.isFirstItemSpecial) {
                         AnalyticsTracker.trackEvent(R.string.anl_event_classic_card_segment_menu_pool)
                     }
                 }
             }
-        })
+        }
         val sceneRoot = findViewById<View>(R.id.transition_root) as ViewGroup
-        recycler.setTransitionSceneRoot(sceneRoot)
+        recycler.transitionSceneRoot = sceneRoot
         recycler.initialize()
 
         val rootView = window.getDecorView()
@@ -355,32 +362,32 @@ class MatchingActivity : BaseActivity() {
 
     private fun resolveTutorialAnchor(helper: TutorialOverlayView): View? {
         var anchor: View? = null
-        if (recycler.isFirstItemSpecial() && recycler.getAdapter().getActiveCard() == null) {
+        if (recycler.isFirstItemSpecial && recycler.getAdapter().activeCard == null) {
             helper.reset()
-            val holder = recycler.e(0) as MatchViewHolder<*>
-            val card = holder.getCard()
-            if (!card.isTransitioning()) {
-                val step = AppConfig.getTutorialStep()
+            val holder = recycler.findViewHolderForAdapterPosition(0) as MatchViewHolder<*>
+            val card = holder.card
+            if (!card.isTransitioning) {
+                val step = AppConfig.getTutorialMatchingStep()
                 if (step == BookingStep.PAYMENT.step) {
-                    helper.setTextId(R.string.tutorial_change_payment)
-                    helper.setMaxRoundCorners(false)
-                    AppConfig.completeTutorialStep()
-                    anchor = card.getContentFrame().findViewById(R.id.payment_box)
-                    helper.setOnAnchorClickListener(PerformClickAction(anchor))
+                    helper.textId = R.string.tutorial_change_payment
+                    helper.maxRoundCorners = false
+                    AppConfig.incrementTutorialMatchingStep()
+                    anchor = card.contentFrame.findViewById(R.id.payment_box)
+                    helper.onAnchorClickListener = PerformClickAction(anchor!!)
                 } else if (step == BookingStep.DETAILS.step) {
-                    helper.setTextId(R.string.tutorial_ride_details)
-                    helper.setOffsetFraction(0.5f)
-                    helper.setOnAnchorClickListener(UnfoldReference(card))
-                    AppConfig.completeTutorialStep()
-                    anchor = card.getContentFrame().findViewById(R.id.overlay_more)
+                    helper.textId = R.string.tutorial_ride_details
+                    helper.offsetFraction = 0.5f
+                    helper.onAnchorClickListener = UnfoldReference(card)
+                    AppConfig.incrementTutorialMatchingStep()
+                    anchor = card.contentFrame.findViewById(R.id.overlay_more)
                 } else if (step == BookingStep.POOL.step) {
                     if (hasPoolSelection()) {
-                        helper.setTextId(R.string.tutorial_pool_ride)
-                        helper.setMaxRoundCorners(false)
-                        helper.setEnlargeBy(ViewUtils.getDimen(R.dimen.tutorial_matching_pool_frame_inset))
-                        helper.setOnAnchorClickListener(ScrollToPoolReference(recycler))
-                        AppConfig.completeTutorialStep()
-                        anchor = tabs.getRightTab()
+                        helper.textId = R.string.tutorial_pool_ride
+                        helper.maxRoundCorners = false
+                        helper.enlargeBy = ViewUtils.getDimenPixelSize(R.dimen.tutorial_matching_pool_frame_inset)
+                        helper.onAnchorClickListener = ScrollToPoolReference(recycler)
+                        AppConfig.incrementTutorialMatchingStep()
+                        anchor = tabs.right
                     } else {
                         anchor = null
                     }
@@ -391,16 +398,16 @@ class MatchingActivity : BaseActivity() {
     }
 
     fun refreshAdapter(): Unit? {
-        val adapter = recycler.getAdapterIfAny()
+        val adapter = recycler.adapterIfAny
         return if (adapter != null) {
-            adapter.refresh()
+            adapter.notifyDataSetChanged()
             Unit
         } else {
             null
         }
     }
 
-    private fun addPaymentItem(adapter: MatchingAdapter) {
+    internal fun addPaymentItem(adapter: MatchingAdapter) {
         if (isClassicAllowed() && !hasJourney && !adapter.hasActiveSelection()) {
             if (isFutureRide()) {
                 adapter.addItem(ClassicFutureMatch(bookingConfig))
@@ -411,7 +418,7 @@ class MatchingActivity : BaseActivity() {
         }
     }
 
-    private fun addPoolItem(adapter: MatchingAdapter) {
+    internal fun addPoolItem(adapter: MatchingAdapter) {
         if (isPoolAllowed() && !adapter.hasPendingItem()) {
             adapter.addItem(PendingMatch(hasJourney))
         }
@@ -421,10 +428,10 @@ class MatchingActivity : BaseActivity() {
         ViewUtils.setVisibleOrGone(tabs, hasPoolSelection())
     }
 
-    private fun refreshPinnedCard() {
+    internal fun refreshPinnedCard() {
         cancelTimeout()
         if (isFutureRide() || recycler.getAdapter().hasFutureItem()) {
-            val requestedTime = journeyRequest?.getFutureRideTime() ?: 0L
+            val requestedTime = journeyRequest?.futureRideTime ?: 0L
             val delay = requestedTime - System.currentTimeMillis() - BookingConstants.MIN_PREBOOKING_DELAY_MILLIS
             MainThreadHelper.postDelayed(delay, prebookTimer)
         }
@@ -450,7 +457,7 @@ class MatchingActivity : BaseActivity() {
         if (ChoiceConfiguration.shouldAddPaymentMethod(kind)) {
             PaymentAddActivity.start(this, 794)
         } else {
-            if (isPayOnBoard(AppConfig.getPayment())
+            if (AppConfig.getPaymentType().isPayOnBoard
                 && BookingConfig.isOnboardPaymentSupported()
                 && !BookingConfig.isPaymentMethodRequired()) {
                 state = false
@@ -466,16 +473,16 @@ class MatchingActivity : BaseActivity() {
         val card = pendingMatchHolder
         if (card != null) {
             pendingMatchHolder = null
-            val type = card.getMatch()?.getKind()
+            val type = card.matchData?.kind
             if (type != null) {
                 if (type == MatchKind.MATCH_KIND_CLASSIC_FUTURE || type == MatchKind.MATCH_KIND_CLASSIC) {
-                    card.bind(recycler.getCard())
+                    recycler.clearFirstItem()
                     return orderClassicRide()
                 }
                 if (type == MatchKind.MATCH_KIND_POOL) {
-                    card.bind(recycler.getCard())
-                    val m = card.getMatch() as MatchingItemDataPool
-                    sendPoolOffer(m.getRideMatch())
+                    recycler.clearFirstItem()
+                    val m = card.matchData as MatchingItemDataPool
+                    sendPoolOffer(m.match)
                     return true
                 }
             }
@@ -485,13 +492,13 @@ class MatchingActivity : BaseActivity() {
     }
 
     private fun orderClassicRide(): Boolean {
-        val event = if (PoolMatchManager.hasNoMatches())
+        val event = if (PoolMatchManager.hasNoMatches)
             R.string.anl_event_order_classic_ride_no_matches
         else
             R.string.anl_event_order_classic_ride_exist_matches
         AnalyticsTracker.trackEvent(event)
-        journeyRequest?.setType(RideType.CLASSIC)
-        val isIdle = ApplicationStateCache.getPassenger()?.getJourneyState() == RideState.IDLE
+        journeyRequest?.type = RideType.CLASSIC
+        val isIdle = ApplicationStateCache.passenger?.journeyState == RideState.IDLE
         return if (isIdle && !isPoolLookup) {
             searchDriver()
         } else {
@@ -500,10 +507,10 @@ class MatchingActivity : BaseActivity() {
     }
 
     private fun sendPoolOffer(match: RideMatch?) {
-        journeyRequest?.setType(RideType.SPLYT)
+        journeyRequest?.type = RideType.SPLYT
 
         val controller = PoolOfferSendController(this, object : PoolOfferSendController.OfferSendListener {
-            override fun handleSuccess(match: RideMatch?, offer: RideOffer, responseData: PoolOfferSendRequest.ResponseData) {
+            override fun handleSuccess(match: RideMatch?, offer: RideOffer?, responseData: PoolOfferSendRequest.ResponseData) {
                 showPoolOfferSent(offer, match)
             }
 
@@ -522,22 +529,22 @@ class MatchingActivity : BaseActivity() {
             if (poolLookup != null) {
                 isPoolLookupCreated = true
                 val request = RideQuote()
-                request.setPickup(poolLookup.getPickup(null))
-                request.setDropoff(poolLookup.getDropoff(null))
+                request.pickup = poolLookup.getPickup(null)
+                request.dropoff = poolLookup.getDropoff(null)
                 journeyRequest = request
             } else if (driverLookup != null) {
-                val passenger = ApplicationStateCache.getPassenger()
+                val passenger = ApplicationStateCache.passenger
                 val request = RideQuote()
-                request.setPickup(driverLookup.getPickup(passenger))
-                request.setDropoff(driverLookup.getDropoff(passenger))
-                request.setType(RideType.CLASSIC)
+                request.pickup = driverLookup.getPickup(passenger)
+                request.dropoff = driverLookup.getDropoff(passenger)
+                request.type = RideType.CLASSIC
                 journeyRequest = request
             } else if (config != null) {
                 val request = RideQuote()
-                request.setPickup(config.getPickup().getGeocode())
-                request.setDropoff(config.getDropoff().getGeocode())
-                request.setFutureRideTime(config.getFutureRideTime() ?: 0L)
-                request.setType(RideType.SPLYT)
+                request.pickup = config.getPickup().geocode
+                request.dropoff = config.getDropoff().geocode
+                request.futureRideTime = config.futureRideTime ?: 0L
+                request.type = RideType.SPLYT
                 journeyRequest = request
             } else if (!hasJourney) {
                 AppLog.error("Why I'm here?")
@@ -549,13 +556,13 @@ class MatchingActivity : BaseActivity() {
 
     private fun initJourneyRequest() {
         if (!isFutureRide()) {
-            journeyRequest?.setFutureRideTime(0L)
-            bookingConfig?.setFutureRideTime(null)
+            journeyRequest?.futureRideTime = 0L
+            bookingConfig?.futureRideTime = null
         }
     }
 
-    override fun onNavigateBack(fromToolbar: Boolean) {
-        if (tutorialHelper.isHintAbove() || recycler.hasSelection()) {
+    override fun exitOrPopBack(fromToolbar: Boolean) {
+        if (tutorialHelper.hideOverlay() || recycler.hasSelection()) {
             return
         }
         if (hasJourney) {
@@ -579,13 +586,13 @@ class MatchingActivity : BaseActivity() {
             AnalyticsTracker.trackEvent(R.string.anl_event_cancel_matching)
             PoolLookupCancelController(this, object : PoolLookupCancelRequest.Listener() {
                 override fun onSuccess(responseData: PoolLookupCancelRequest.ResponseData) {
-                    UserSession.setPoolLookup(null)
+                    UserSession.poolLookup = null
                     hideProgress()
                     goBackToBooking()
                 }
 
                 override fun onFailure(error: NetworkException?): Boolean {
-                    UserSession.setPoolLookup(null)
+                    UserSession.poolLookup = null
                     hideProgress()
                     setResult(0)
                     var isTimeout: Boolean
@@ -599,19 +606,19 @@ class MatchingActivity : BaseActivity() {
                     }
                     return false
                 }
-            }).cancel()
+            }).sendCancel()
         }
     }
 
     private fun goBackToBooking() {
         AppConfig.clearTutorial()
         AnalyticsTracker.trackEvent(R.string.anl_event_classic_card_back_button)
-        BookingActivity.start(this, RideState.IDLE)
+        BookingActivity.startBookingWithRide(this, RideState.IDLE)
     }
 
     internal fun fetchLocationInfo() {
         if (BookingConfig.hasPartnerInfo()) {
-            if (journeyRequest?.getEstimate() != null) {
+            if (journeyRequest?.estimate != null) {
                 return
             }
         }
@@ -623,7 +630,7 @@ class MatchingActivity : BaseActivity() {
                 updatePoolVisibility()
             }
         })
-        controller.fetch(journeyRequest?.getPickup()?.getGeopoint(), false)
+        controller.fetchWithEvents(journeyRequest?.pickup?.location, false)
     }
 
     private fun calculateEstimate() {
@@ -639,7 +646,7 @@ class MatchingActivity : BaseActivity() {
             val request = journeyRequest
             if (request != null && poolLookup == null) {
                 val controller = SearchDriverController(this, searchCallback)
-                val type = request.getType()
+                val type = request.type
                 if (type == null) {
                     cancelTimeout()
                     controller.searchClassic(request, hasNoPaymentId)
@@ -648,8 +655,8 @@ class MatchingActivity : BaseActivity() {
                 }
                 if (type == RideType.SPLYT) {
                     if (isPoolAllowed() && !isPoolLookup) {
-                        paymentMethodLast.setId(ApplicationStateCache.getRideOptions()?.getPaymentMethodId())
-                        paymentMethodLast.setType(PaymentType.ONLINE)
+                        paymentMethodLast.id = ApplicationStateCache.rideOptions?.paymentMethodId
+                        paymentMethodLast.type = PaymentType.ONLINE
                         isPoolLookup = true
                         controller.searchPool(request, hasNoPaymentId)
                         AnalyticsTracker.trackEvent(R.string.anl_event_book_pool)
@@ -669,9 +676,9 @@ class MatchingActivity : BaseActivity() {
     }
 
     private fun clearFutureTime() {
-        EventBus.getDefault().post(RideEvents.PrebookStarted())
+        EventBus.getDefault().post(RideEvents.Timeout())
         bookingConfig?.clear()
-        bookingConfig?.setFutureRideTime(null)
+        bookingConfig?.futureRideTime = null
         PrebookAcceptActivity.start(this)
         finish()
     }
@@ -708,15 +715,15 @@ class MatchingActivity : BaseActivity() {
         return true
     }
 
-    override fun showsBackButton(): Boolean {
+    override fun shouldShowUpButton(): Boolean {
         return true
     }
 
-    override fun handlesBackPress(): Boolean {
+    fun handlesBackPress(): Boolean {
         return true
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.activity_matching
     }
 
@@ -730,7 +737,7 @@ class MatchingActivity : BaseActivity() {
             isSearchingForDriver = false
             pendingMatchHolder = null
             if (requestCode == 794) {
-                journeyRequest?.setType(RideType.SPLYT)
+                journeyRequest?.type = RideType.SPLYT
             }
             return
         }
@@ -738,10 +745,10 @@ class MatchingActivity : BaseActivity() {
             335 -> handleSettingsResult(resultCode)
             551, 5592 -> {
                 val result = SharedObjectHelper.getSharedObject(data) as PoolOfferActivity.PoolOfferResult?
-                val status = result?.getStatus()
+                val status = result?.status
                 if (status == RideOffer.OfferStatus.ACCEPTED) {
                     if (getJourneyState() == RideState.ON_BOARD) {
-                        BookingActivity.start(this, RideState.ON_BOARD)
+                        BookingActivity.startBookingWithRide(this, RideState.ON_BOARD)
                     } else {
                         onJourneyReady()
                     }
@@ -755,14 +762,14 @@ class MatchingActivity : BaseActivity() {
                     if (isPaymentOnBoardAllowed) {
                         PaymentTypeUtil.applyPaymentItem(method)
                         val classicChoice = ChoiceConfiguration.getPaymentMethodForClassic(
-                            ChoiceConfiguration.isAllowPaymentOnBoard(),
-                            ChoiceConfiguration.isAllowPaymentOnBoard()
+                            ChoiceConfiguration.isAllowPaymentOnBoard,
+                            ChoiceConfiguration.isAllowPaymentOnBoard
                         )
-                        if (classicChoice != null && ChoiceConfiguration.isAllowPaymentOnBoard()) {
+                        if (classicChoice != null && ChoiceConfiguration.isAllowPaymentOnBoard) {
                             PaymentTypeUtil.applyPaymentItem(classicChoice)
                         }
                     }
-                    recycler.getListener().onResultSelected(method)
+                    recycler.listener.onResultSelected(method)
                 }
             }
             832 -> refreshAdapter()
@@ -774,26 +781,26 @@ class MatchingActivity : BaseActivity() {
         get() {
             val allowed = ChoiceConfiguration()
             allowed.addToConfiguration(JourneyType.CLASSIC)
-            allowed.addToConfiguration(PaymentTypeUtil.getFutureRideType(journeyRequest?.getFutureRideTime()))
+            allowed.addToConfiguration(PaymentTypeUtil.getBookingTimeForTime(journeyRequest?.futureRideTime))
             allowed.addPricingToConfiguration()
             allowed.addCarToConfiguration()
             return allowed.checkPermission(PaymentType.ONLINE)
         }
 
     private fun clearPoolOffer() {
-        ApplicationStateCache.getPassenger()?.getCurrent()?.setPoolOffer(null)
+        ApplicationStateCache.passenger?.current?.poolOffer = null
     }
 
     private fun handleSettingsResult(resultCode: Int): Boolean {
         MainThreadHelper.postDelayed(AppSettings.getPoolDelay()) { isSearchingForDriver = false }
         when (resultCode) {
             653 -> {
-                journeyRequest?.setType(RideType.SPLYT)
-                refreshPassenger { _, _ -> recreateCurrentActivity() }
+                journeyRequest?.type = RideType.SPLYT
+                loadProfile { _, _ -> recreateCurrentActivity() }
             }
             789 -> onJourneyReady()
-            890 -> if (journeyRequest?.getType() == RideType.SPLYT) {
-                refreshPassenger { _, _ -> recreateCurrentActivity() }
+            890 -> if (journeyRequest?.type == RideType.SPLYT) {
+                loadProfile { _, _ -> recreateCurrentActivity() }
             } else {
                 searchDriver()
             }
@@ -810,16 +817,16 @@ class MatchingActivity : BaseActivity() {
     }
 
     private fun getJourneyState(): RideState? {
-        return ApplicationStateCache.getPassenger()?.getJourneyState()
+        return ApplicationStateCache.passenger?.journeyState
     }
 
     private fun handleJourneyState(): Boolean {
-        val current = ApplicationStateCache.getPassenger()
+        val current = ApplicationStateCache.passenger
         if (current == null) {
             return true
         }
-        val state = current.getJourneyState()
-        if (AppConfig.isSuppressed()) {
+        val state = current.journeyState
+        if (AppConfig.isDriverNotFound()) {
             showDriverSearch()
             return false
         }
@@ -827,14 +834,14 @@ class MatchingActivity : BaseActivity() {
             searchDriver()
         } else if (state == RideState.ON_BOARD_POOL_OFFER_RECEIVED || state == RideState.CONSIDERING_POOL_OFFER ||
                 state == RideState.ON_BOARD_POOL_OFFER_SENT || state == RideState.WAITING_FOR_POOL_ANSWER) {
-            val poolOffer = current.getCurrent().getPoolOffer()
-            handleOfferState(poolOffer?.getId(), state)
+            val poolOffer = current.current.poolOffer
+            handleOfferState(poolOffer?.id, state)
             return false
         } else if (state == RideState.WAITING_FOR_DRIVER) {
             val journey = JourneyCache.get()
             val isPoolJourney = journey != null && !journey.isClassic()
             if (!(hasJourney && !isPoolJourney)) {
-                BookingActivity.start(this, RideState.WAITING_FOR_DRIVER)
+                BookingActivity.startBookingWithRide(this, RideState.WAITING_FOR_DRIVER)
             }
         } else if (state == RideState.SEARCHING_FOR_DRIVER) {
             showDriverSearch()
@@ -844,10 +851,10 @@ class MatchingActivity : BaseActivity() {
     }
 
     private fun showDriverSearch(): DriverLookup? {
-        val driver = UserSession.getDriverLookup()
+        val driver = UserSession.driverLookup
         if (!isSearchingForDriver) {
             isSearchingForDriver = true
-            DriverSearchingActivity.start(this, driver)
+            DriverSearchingActivity.launch(this, driver)
         }
         return driver
     }
@@ -858,7 +865,7 @@ class MatchingActivity : BaseActivity() {
         } else {
             PoolOfferDetailsController(this, object : PoolOfferGetDetailsRequest.Listener() {
                 override fun onSuccess(responseData: PoolOfferGetDetailsRequest.ResponseData) {
-                    handleOfferFinal(responseData.getMatch(), responseData.getOffer(), state)
+                    handleOfferFinal(responseData.match, responseData.offer, state)
                 }
 
                 override fun onFailure(error: NetworkException?): Boolean {
@@ -870,12 +877,12 @@ class MatchingActivity : BaseActivity() {
     }
 
     private fun syncPaymentMethod() {
-        if (paymentMethodSelected.getId() != null) {
-            val type = journeyRequest?.getType() ?: RideType.SPLYT
-            val options = RideHelper.getRideOptions()
-            if (options?.getRideType() != type) {
-                options?.setRideType(type)
-                ApplicationStateCache.setRideOptions(options)
+        if (paymentMethodSelected.id != null) {
+            val type = journeyRequest?.type ?: RideType.SPLYT
+            val options = RideHelper.getActiveRideOptions()
+            if (options?.rideType != type) {
+                options?.rideType = type
+                ApplicationStateCache.rideOptions = options
             }
             if (isPoolLookupCreated && paymentMethodLast != paymentMethodSelected) {
                 updatePoolLookup(paymentMethodSelected)
@@ -889,17 +896,17 @@ class MatchingActivity : BaseActivity() {
         paymentMethodSelected = method.clone()
         paymentMethodLast = method.clone()
         syncPaymentMethod()
-        val options = RideHelper.getRideOptions()
-        options?.setPaymentMethodId(method.getId())
-        ApplicationStateCache.setRideOptions(options)
+        val options = RideHelper.getActiveRideOptions()
+        options?.paymentMethodId = method.id
+        ApplicationStateCache.rideOptions = options
         refreshAdapter()
         if (pendingMatchHolder != null) {
             handlePendingMatch()
         }
     }
 
-    private fun updatePoolLookup(method: PaymentConfig) {
-        hasNoPaymentId = method.getId() == null
+    internal fun updatePoolLookup(method: PaymentConfig) {
+        hasNoPaymentId = method.id == null
         if (isPoolLookupCreated && !isUpdatingPoolLookup) {
             isUpdatingPoolLookup = true
             PoolLookupUpdateController(this, object : PoolLookupUpdateController.PoolLookupUpdateListener {
@@ -925,7 +932,7 @@ class MatchingActivity : BaseActivity() {
                     refreshAdapter()
                     return false
                 }
-            }).update(journeyRequest, method.getId())
+            }).sendUpdate(journeyRequest, method.id)
         }
     }
 
@@ -945,19 +952,19 @@ class MatchingActivity : BaseActivity() {
 
     private fun showPoolOfferReceived(offer: RideOffer?, match: RideMatch?) {
         SoundPlayer.playSound(R.raw.sound_pool_offer_received)
-        PoolOfferReceivedActivity.start(this, offer, match)
+        PoolOfferReceivedActivity.startWith(this, offer, match)
     }
 
     private fun showPoolOfferSent(offer: RideOffer?, match: RideMatch?) {
-        PoolOfferSentActivity.start(this, offer, match)
+        PoolOfferSentActivity.startWith(this, offer, match)
     }
 
-    fun onEvent(event: RideEvents.ParamsReceived) {
+    fun onEvent(event: RideEvents.RideOptionsLoaded) {
         calculateEstimate()
     }
 
     fun onEvent(event: RideEvents.ErrorReceived) {
-        val code = ErrorCode.from(event.getErrorCode())
+        val code = ErrorCode.from(event.errorCode)
         if (code != null) {
             var isPoolError = false
             when (code) {
@@ -965,10 +972,10 @@ class MatchingActivity : BaseActivity() {
                 ErrorCode.POOL_FIXED_PRICE_OVERFLOW -> isPoolError = true
                 else -> {}
             }
-            if (isPoolError && AppConfig.getCurrentPricing() == PricingType.GF) {
-                AppConfig.setPricing(PricingType.getTaximeter())
+            if (isPoolError && AppConfig.getSelectedPricing() == PricingType.GF) {
+                AppConfig.setSelectedPricing(PricingType.taximeter)
                 recycler.updateItemSizes()
-                val dialog = DialogFactory.createDialog(code)
+                val dialog = DialogFactory.createFixedPriceInaccessibleDialog(code)
                 dialog?.show(getFragmentManager(), null)
             }
         }
@@ -976,24 +983,24 @@ class MatchingActivity : BaseActivity() {
 
     fun onEvent(event: RideEvents.Paused) {
         calculateEstimate()
-        val method = toPaymentConfig(ChoiceConfiguration.getPaymentMethod())
-        if (method.getId() != null && method.getType() != null) {
+        val method = toPaymentConfig(ChoiceConfiguration.paymentMethod)
+        if (method.id != null && method.type != null) {
             updatePoolLookup(method)
         }
     }
 
     fun onEvent(event: RideEvents.PaymentChosen) {
-        selectedPaymentMethod = event.getPaymentMethod()
-        paymentChoice = event.getChoice()
+        selectedPaymentMethod = event.paymentMethod
+        paymentChoice = event.choice
     }
 
-    private fun toPaymentConfig(paymentMethod: PaymentMethod?): PaymentConfig {
+    internal fun toPaymentConfig(paymentMethod: PaymentMethod?): PaymentConfig {
         val config = PaymentConfig()
-        config.setId(paymentMethod?.getId())
+        config.id = paymentMethod?.id
         if (paymentMethod != null) {
-            val type = paymentMethod.getType()
+            val type = paymentMethod.type
             if (type != null) {
-                config.setType(PaymentTypeUtil.mapPaymentType(type))
+                config.type = PaymentTypeUtil.mapPaymentType(type)
             }
         }
         return config
@@ -1011,12 +1018,12 @@ class MatchingActivity : BaseActivity() {
 
     companion object {
         fun start(context: Context, config: BookingConfig?, quote: RideQuote?) {
-            quote?.setType(RideType.SPLYT)
+            quote?.type = RideType.SPLYT
             if (quote != null) {
-                quote.setFutureRideTime(config?.getFutureRideTime() ?: 0L)
+                quote.futureRideTime = config?.futureRideTime ?: 0L
             }
-            config?.setUserSawError(true)
-            if (config?.getFutureRideTime() != null && quote == null) {
+            config?.isUserSawError = true
+            if (config?.futureRideTime != null && quote == null) {
                 AnalyticsTracker.trackEvent(R.string.anl_event_main_screen_prebook_time_selector)
             }
             context.startActivity(getIntent(context, config, quote))

@@ -18,31 +18,31 @@ class MatchingListener internal constructor(private val activity: MatchingActivi
 
     private var lastPosition: Int = 0
 
-    override fun isLoading(): Boolean = activity.isLoading
+    override fun isLoading(): Boolean = activity.isPoolLookup
 
-    override fun getSettings(): BookingType = PaymentTypeUtil.getBookingTimeForTime(activity.rideQuote?.futureRideTime)
+    override fun getSettings(): BookingType = PaymentTypeUtil.getBookingTimeForTime(activity.journeyRequest?.futureRideTime)
 
-    override fun isSearching(): Boolean = activity.isSearching
+    override fun isSearching(): Boolean = activity.isSearchingForDriver
 
     override fun getHostActivity(): MatchingActivity = activity
 
     override fun onItemSelected(card: MatchCard<*>) {
-        activity.selectCard(card)
-        activity.resumeHandler.runWhenResumed {
-            if (activity.isSearchPending) {
-                activity.dismissSearch()
+        activity.pendingMatchHolder = card
+        activity.runOnUiThread {
+            if (activity.searchPending) {
+                activity.handlePendingMatch()
                 activity.showProgress()
             } else {
-                val paymentConfig = activity.paymentConfigFor(ChoiceConfiguration.paymentMethod)
+                val paymentConfig = activity.toPaymentConfig(ChoiceConfiguration.paymentMethod)
                 val rideType = MatchKind.toRideType(card.matchData?.kind)
-                if (paymentConfig.id != null || !activity.isJourneyAllowed(rideType)) {
+                if (paymentConfig.id != null || !activity.hasPaymentPermission(rideType)) {
                     if (isSelectionBlocked(card)) {
                         if (!activity.isUpdatingPoolLookup) {
-                            activity.dismissSearch()
+                            activity.handlePendingMatch()
                         }
                     } else {
-                        activity.dismissSearch()
-                        activity.setPaymentConfig(paymentConfig)
+                        activity.handlePendingMatch()
+                        activity.updatePoolLookup(paymentConfig)
                     }
                 }
             }
@@ -50,31 +50,31 @@ class MatchingListener internal constructor(private val activity: MatchingActivi
     }
 
     private fun isSelectionBlocked(card: MatchCard<*>): Boolean =
-        activity.isProcessing || activity.isSearching || activity.isPaymentPending || isClassicPayOnBoard(card) ||
-            !activity.isSearchPending && !activity.hasJourney()
+        activity.isUpdatingPoolLookup || activity.isSearchingForDriver || activity.hasNoPaymentId || isClassicPayOnBoard(card) ||
+            !activity.searchPending && !activity.hasJourney
 
     private fun isClassicPayOnBoard(card: MatchCard<*>?): Boolean =
-        MatchKind.isClassic(card?.matchData?.kind) && AppConfig.payOnBoardEnabled().isPayOnBoard
+        MatchKind.isClassic(card?.matchData?.kind) && AppConfig.getPaymentType().isPayOnBoard
 
     override fun onAdapterReady(adapter: MatchingAdapter) {
-        activity.attachAdapter(adapter)
-        activity.bindAdapter(adapter)
+        activity.addPaymentItem(adapter)
+        activity.addPoolItem(adapter)
         activity.refreshPinnedCard()
     }
 
-    override fun getSelectedData(): RideQuote? = activity.rideQuote
+    override fun getSelectedData(): RideQuote? = activity.journeyRequest
 
     override fun onItemCount(count: Int) {
-        activity.percentBar.invalidate()
-        activity.countBar.setCount(count)
+        activity.tabs.invalidate()
+        activity.indicator.count = count
     }
 
     override fun onScrollProgress(count: Float, progress: Float, index: Int) {
-        if (!activity.isSearching) {
-            activity.percentBar
-                .setPercent(progress)
+        if (!activity.isSearchingForDriver) {
+            activity.tabs
+                .percent = progress
         }
-        activity.countBar.setPercent(count)
+        activity.indicator.percent = count
         if (index != lastPosition) {
             // The event depends on the card the swipe started from
             AnalyticsTracker.trackEvent(if (lastPosition == 0) R.string.anl_event_classic_card_pool_swipe else R.string.anl_event_swipe_after_first_pool_card)
@@ -85,13 +85,13 @@ class MatchingListener internal constructor(private val activity: MatchingActivi
     override fun onResultSelected(type: PaymentMethod) {
         val id = type.id
         if (id != null) {
-            activity.paymentConfig.id = id
+            activity.paymentMethodSelected.id = id
         }
         val paymentType = type.type
         if (paymentType != null) {
-            activity.paymentConfig.type = PaymentTypeUtil.mapPaymentType(paymentType)
-            activity.refreshPaymentState()
-            activity.runDeferred()
+            activity.paymentMethodSelected.type = PaymentTypeUtil.mapPaymentType(paymentType)
+            activity.refreshAdapter()
+            activity.handlePendingMatch()
         }
     }
 }

@@ -4,7 +4,7 @@ import com.zalretro.common.model.RideState;
 import com.zalretro.passenger.config.ApiError;
 import com.zalretro.passenger.model.RideType;
 import com.zalretro.passenger.ride.RideOffer;
-import com.zalretro.passenger.ui.view.matching.MatchView;
+import com.zalretro.passenger.ui.view.matching.model.MatchKind;
 
 /** SwitchMaps used by the matching screen. */
 public final class MatchingSwitchMap {
@@ -22,10 +22,10 @@ public final class MatchingSwitchMap {
     static {
         $SwitchMap$com$zalretro$passenger$model$booking$RideError[ApiError.POOL_FIXED_PRICE_DISABLED.ordinal()] = 1;
         $SwitchMap$com$zalretro$passenger$model$booking$RideError[ApiError.POOL_FIXED_PRICE_OVERFLOW.ordinal()] = 2;
-        $SwitchMap$com$zalretro$passenger$ui$view$matching$MatchView$MatchKind = new int[MatchView.MatchKind.values().length];
-        $SwitchMap$com$zalretro$passenger$ui$view$matching$MatchView$MatchKind[MatchView.MatchKind.MATCH_KIND_CLASSIC_FUTURE.ordinal()] = 1;
-        $SwitchMap$com$zalretro$passenger$ui$view$matching$MatchView$MatchKind[MatchView.MatchKind.MATCH_KIND_CLASSIC.ordinal()] = 2;
-        $SwitchMap$com$zalretro$passenger$ui$view$matching$MatchView$MatchKind[MatchView.MatchKind.MATCH_KIND_POOL.ordinal()] = 3;
+        $SwitchMap$com$zalretro$passenger$ui$view$matching$MatchView$MatchKind = new int[MatchKind.values().length];
+        $SwitchMap$com$zalretro$passenger$ui$view$matching$MatchView$MatchKind[MatchKind.MATCH_KIND_CLASSIC_FUTURE.ordinal()] = 1;
+        $SwitchMap$com$zalretro$passenger$ui$view$matching$MatchView$MatchKind[MatchKind.MATCH_KIND_CLASSIC.ordinal()] = 2;
+        $SwitchMap$com$zalretro$passenger$ui$view$matching$MatchView$MatchKind[MatchKind.MATCH_KIND_POOL.ordinal()] = 3;
         $SwitchMap$com$zalretro$passenger$model$entity$RideType = new int[RideType.values().length];
         $SwitchMap$com$zalretro$passenger$model$entity$RideType[RideType.SPLYT.ordinal()] = 1;
         $SwitchMap$com$zalretro$common$model$RideState = new int[RideState.values().length];

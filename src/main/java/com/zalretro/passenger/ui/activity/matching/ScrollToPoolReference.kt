@@ -4,6 +4,6 @@ import com.zalretro.passenger.ui.view.matching.MatchingRecyclerView
 
 internal class ScrollToPoolReference(private val receiver: MatchingRecyclerView) : () -> Unit {
     override fun invoke() {
-        receiver.scrollToPool()
+        receiver.scrollToNextItem()
     }
 }

@@ -4,6 +4,6 @@ import com.zalretro.passenger.ui.view.matching.callback.MatchCard
 
 internal class UnfoldReference(private val receiver: MatchCard<*>) : () -> Unit {
     override fun invoke() {
-        receiver.unfold()
+        receiver.expandToTransition()
     }
 }

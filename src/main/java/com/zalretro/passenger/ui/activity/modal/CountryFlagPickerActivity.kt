@@ -18,18 +18,18 @@ class CountryFlagPickerActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        config = passedObject as CountryPickerActivity.CountryPickerConfig?
+        config = getResult<CountryPickerActivity.CountryPickerConfig>()
         super.onCreate(savedInstanceState)
     }
 
     protected fun createFragment(savedInstanceState: Bundle?): BasePassengerFragment {
         val fragment = CountryPickerFragment()
-        fragment.setConfig(config)
+        fragment.putSharedArgument(config)
         return fragment
     }
 
     companion object {
-        fun startPicker(fragment: ScreenFragment, requestCode: Int, country: CountryConfig?) {
+        fun launch(fragment: ScreenFragment, requestCode: Int, country: CountryConfig?) {
             val config = CountryPickerActivity.CountryPickerConfig()
             config.mode = CountryPickerActivity.PickerMode.COUNTRY_DIAL_CODE
             config.country = country ?: CountryDefaults.defaultCountry()

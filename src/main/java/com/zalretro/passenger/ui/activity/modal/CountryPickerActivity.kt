@@ -5,7 +5,7 @@ import com.zalretro.common.view.fragment.ScreenFragment
 import com.zalretro.passenger.model.CountryConfig
 import com.zalretro.passenger.ui.activity.base.BaseActivity
 import com.zalretro.passenger.ui.fragment.BasePassengerFragment
-import com.zalretro.passenger.ui.fragment.modal.CountryListFragment
+import com.zalretro.passenger.ui.fragment.modal.CountryPickerFragment as CountryListFragment
 import fr.airweb.lestaxisbleus.R
 
 class CountryPickerActivity : BaseActivity() {
@@ -34,7 +34,7 @@ class CountryPickerActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        config = passedObject as CountryPickerConfig?
+        config = getResult<CountryPickerConfig>()
         super.onCreate(savedInstanceState)
     }
 
@@ -52,7 +52,7 @@ class CountryPickerActivity : BaseActivity() {
 
     protected fun createFragment(savedInstanceState: Bundle?): BasePassengerFragment {
         val fragment = CountryListFragment()
-        fragment.setConfig(config)
+        fragment.putSharedArgument(config)
         return fragment
     }
 }

@@ -17,9 +17,9 @@ class EnterPromoCodeActivity : BaseActivity() {
     }
 
     protected fun createFragment(savedInstanceState: Bundle?): BasePassengerFragment {
-        val arguments = passedObject as PromoCodeArguments?
+        val arguments = getResult<PromoCodeArguments>()
         val fragment = EnterPromoCodeFragment()
-        fragment.setPromoArguments(arguments)
+        fragment.putSharedArgument(arguments)
         return fragment
     }
 

@@ -13,7 +13,7 @@ class NoShowActivity : NotifierUserActivity() {
     companion object {
 
         fun tryShowNoShow(context: Context): Boolean {
-            val journey = AppConfig.instance.journey
+            val journey = AppConfig.getNotShowScreenJourney()
             return if (journey != null) {
                 MainThreadHelper.postToMainThread {
                     startNoShow(context, journey)
@@ -25,13 +25,13 @@ class NoShowActivity : NotifierUserActivity() {
         }
 
         fun showNoShow(context: Context, journey: Ride) {
-            AppConfig.instance.clearJourneyState()
-            AppConfig.instance.journey = journey
+            AppConfig.setNotShowScreenJourney(null)
+            AppConfig.setNotShowScreenJourney(journey)
             startNoShow(context, journey)
         }
 
         private fun startNoShow(context: Context, journey: Ride) {
-            val state = if (journey.isClassic) NotifierState.NO_SHOW_CLASSIC else NotifierState.NO_SHOW_SPLYT
+            val state = if (journey.isClassic()) NotifierState.NO_SHOW_CLASSIC else NotifierState.NO_SHOW_SPLYT
             val args = BaseNoShowFragment.Arguments(journey)
             context.startActivity(NotifierUserActivity.createIntentFor(NoShowActivity::class.java, context, state, args))
         }
@@ -40,16 +40,16 @@ class NoShowActivity : NotifierUserActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        NotificationType.setNoShowChangeScreenDisable(true)
+        NotificationType.isNoShowChangeScreenDisable = true
     }
 
     override fun onStop() {
         super.onStop()
-        NotificationType.setNoShowChangeScreenDisable(false)
+        NotificationType.isNoShowChangeScreenDisable = false
     }
 
     fun runDeferred() {
-        AppConfig.instance.journey = null
+        AppConfig.setNotShowScreenJourney(null)
     }
 
     override fun exitOrPopBack(go: Boolean) {

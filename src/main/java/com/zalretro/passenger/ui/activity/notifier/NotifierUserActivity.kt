@@ -43,7 +43,7 @@ open class NotifierUserActivity : BaseActivity() {
         }
 
         fun createJourneyCancelIntent(context: Context, journey: Ride, shortNotice: Int, noticeUnit: String?): Intent {
-            val state = if (journey.isClassic) NotifierState.JOURNEY_CLASSIC_CANCEL else NotifierState.JOURNEY_SPLYT_CANCEL
+            val state = if (journey.isClassic()) NotifierState.JOURNEY_CLASSIC_CANCEL else NotifierState.JOURNEY_SPLYT_CANCEL
             val args = CancelRideFragment.Args(shortNotice, noticeUnit)
             return createIntentWithArgs(context, state, args)
         }
@@ -69,7 +69,7 @@ open class NotifierUserActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        params = result as NotifierUserActivity.Params?
+        params = getResult<NotifierUserActivity.Params>()
         if (params?.state == null) {
             finish()
         }
@@ -78,7 +78,7 @@ open class NotifierUserActivity : BaseActivity() {
 
     override fun initViews() {
         super.initViews()
-        val toolbar = getToolbar()
+        val toolbar = toolbar
         toolbar?.setBackgroundColor(ViewUtils.getColor(R.color.white))
     }
 
@@ -94,7 +94,7 @@ open class NotifierUserActivity : BaseActivity() {
                 fragment = constructor?.newInstance() as NotifierFragment?
                 val args = params!!.args
                 if (args != null && fragment != null) {
-                    fragment.setFragmentArgs(args)
+                    fragment.putSharedArgument(args)
                 }
             } catch (exception: Exception) {
                 Logger.holder.log("Failed to create cancel activity fragment", exception)

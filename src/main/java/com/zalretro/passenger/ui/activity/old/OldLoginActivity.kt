@@ -20,6 +20,7 @@ import com.zalretro.passenger.controller.signin.FacebookSignInController
 import com.zalretro.passenger.controller.network.signin.SignInRequest
 import com.zalretro.passenger.cache.ApplicationStateCache
 import com.zalretro.passenger.config.AnalyticsConfig
+import com.zalretro.passenger.config.DebugConfig
 import com.zalretro.passenger.friends.RegistrationPrePop
 import com.zalretro.passenger.ui.activity.base.BaseActivity
 import com.zalretro.passenger.ui.fragment.BasePassengerFragment
@@ -70,12 +71,12 @@ class OldLoginActivity : BaseActivity() {
         return SplytLoginFragment()
     }
 
-    protected fun createFragment(extras: Bundle?): BasePassengerFragment? = if (AppConfig.instance.isNewLoginFlow) showSplytDialog() else shakeListener
+    protected fun createFragment(extras: Bundle?): BasePassengerFragment? = if (DebugConfig.isNewLoginEnable) showSplytDialog() else shakeListener
 
     override fun createMainFragment(savedInstanceState: Bundle?): ScreenFragment? = createFragment(savedInstanceState)
 
-    override fun createTransitionOptions(): FragmentConfig? = FragmentConfig().apply {
-        showToolbar = false
+    override fun createTransitionOptions(): FragmentConfig = FragmentConfig().apply {
+        setShowToolbar(false)
     }
 
     fun runDeferred() {
@@ -95,7 +96,7 @@ class OldLoginActivity : BaseActivity() {
     }
 
     fun buttonLoginClicked(view: View) {
-        getProgressDialog(showStandardDialog())
+        showFragmentWith(showStandardDialog(), createTransitionOptions())
     }
 
     fun buttonFbClicked(view: View) {
@@ -113,7 +114,7 @@ class OldLoginActivity : BaseActivity() {
     }
 
     fun getSensorManager() {
-        FacebookLoginHelper.isAlreadyLoggedIn(this@OldLoginActivity, facebookCallback, false)
+        FacebookLoginHelper.logIn(this@OldLoginActivity, facebookCallback, false)
     }
 
     private fun logInWithFacebookToken(loginResult: LoginResult?) {

@@ -21,17 +21,18 @@ import com.zalretro.passenger.controller.network.signup.FinishRegistrationReques
 import com.zalretro.passenger.controller.network.signup.SignupRequest
 import com.zalretro.passenger.controller.network.user.RetrieveProfileRequest
 import com.zalretro.passenger.ui.activity.base.BaseActivity
+import com.zalretro.passenger.ui.activity.registration.RegistrationActivity
 import com.zalretro.passenger.ui.activity.payment.PaymentAddActivity
 import com.zalretro.passenger.ui.activity.payment.ThreeDSActivity
 import com.zalretro.passenger.ui.fragment.BasePassengerFragment
 import com.zalretro.passenger.ui.fragment.SlideBookingFragment
 import com.zalretro.passenger.ui.fragment.dialog.DialogFactory
-import com.zalretro.passenger.ui.fragment.old.PaymentAddFragment
+import com.zalretro.passenger.ui.fragment.payment.AddCardFragment as PaymentAddFragment
 import com.zalretro.passenger.ui.fragment.old.RegistrationGenderFragment
 import com.zalretro.passenger.ui.fragment.old.RegistrationPersonalFragment
-import com.zalretro.passenger.ui.fragment.old.RegistrationUserFragment
+import com.zalretro.passenger.ui.fragment.registration.RegistrationUserFragment
 import com.zalretro.passenger.ui.fragment.old.VerifyPhoneFragment
-import com.zalretro.passenger.ui.fragment.verify.phone.VerifyPhoneArgs
+import com.zalretro.passenger.ui.fragment.registration.VerifyPhoneFragment.SavedState as VerifyPhoneArgs
 import com.zalretro.passenger.util.AppConfig
 import com.zalretro.passenger.util.Logger
 import com.zalretro.passenger.util.shared.analytics.AnalyticsTracker
@@ -39,7 +40,7 @@ import fr.airweb.lestaxisbleus.R
 
 class OldRegistrationActivity : BaseActivity(),
         ResultCallback,
-    CallbackHolder, PaymentAddFragment.PaymentFragmentCallback {
+    CallbackHolder {
     private var callback: RegistrationCallback? = null
     private var partnerSettings: ChoiceConfiguration? = null
     private var onlinePaymentRequired = false
@@ -50,7 +51,7 @@ class OldRegistrationActivity : BaseActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (!BaseCommonActivity.onPreSetup(savedInstanceState)) {
+        if (!BaseCommonActivity.hasSavedFragments(savedInstanceState)) {
             this.registerEventBus()
         }
         this.paymentType = savedInstanceState
@@ -183,9 +184,9 @@ class OldRegistrationActivity : BaseActivity(),
     private fun showPhoneVerification() {
         VerifyPhoneArgs().let {
             val phone = ApplicationStateCache.get().getPrimaryPhone()
-            it.setPhone(phone)
+            it.phone = phone
             VerifyPhoneFragment().let { test ->
-                test.putArgumentItem(it)
+                test.putItemArgument(it)
                 showFragment(test)
             }
         }
@@ -200,17 +201,16 @@ class OldRegistrationActivity : BaseActivity(),
     }
 
     private fun showPaymentAddFragment() {
-        PaymentAddActivity.PaymentAddArgs().let {
-            it.setRegistration(true)
+        PaymentAddFragment.Args(true).let {
             PaymentAddFragment().let { test ->
-                test.putArgumentItem(it)
-                replaceFragment(test)
+                test.putSharedArgument(it)
+                showFragmentWith(test)
             }
         }
     }
 
     override fun onResult(method: PaymentMethod) {
-        onPaymentMethodChosen(method.getId())
+        onPaymentMethodChosen(method.id)
     }
 
     override fun onMessage(redirectUrl: String, returnUrl: String) {
@@ -231,7 +231,7 @@ class OldRegistrationActivity : BaseActivity(),
         when (requestCode) {
             REQUEST_3DS -> {
                 val method = SharedObjectHelper.getSharedObject(data) as PaymentMethod?
-                onPaymentMethodChosen(method?.getId())
+                onPaymentMethodChosen(method?.id)
             }
         }
     }
@@ -262,12 +262,12 @@ class OldRegistrationActivity : BaseActivity(),
         AppConfig.setPaymentType(paymentType)
         if (paymentType === PaymentType.ONLINE) {
             methodId?.let {
-                AppConfig.setPaymentId(it)
+                AppConfig.setSelectedPaymentMethodId(it)
             }
         }
     }
 
-    override fun onDismiss2() {
+    override fun onDismiss() {
         val paymentType = if (partnerSettings?.isAllowPaymentOnBoardCard ?: false) {
             PaymentType.ON_BOARD_CARD
         } else if (partnerSettings?.isAllowPaymentOnBoardCash ?: false) {
@@ -278,9 +278,8 @@ class OldRegistrationActivity : BaseActivity(),
         this.registerEventBus()
     }
 
-    override fun onBackPressed2(showDialog: Boolean): Boolean {
+    override fun exitOrPopBack(showDialog: Boolean) {
         this.getSensorManager()
-        return true
     }
 
     private val signupListener: SignupRequest.Listener = object : SignupRequest.Listener() {
@@ -329,10 +328,10 @@ class OldRegistrationActivity : BaseActivity(),
                         result?.let {
                             val partnerArea = it.partnerAreas?.firstOrNull()
                             setOnlinePaymentRequired(it.partner
-                                    ?.getFlags()
-                                    ?.isOnlinePaymentMethodRequired() ?: false)
+                                    ?.flags
+                                    ?.isOnlinePaymentMethodRequired ?: false)
 
-                            partnerSettings = ChoiceConfiguration({ partnerArea?.getFeatureInfo() })
+                            partnerSettings = ChoiceConfiguration(RegistrationActivity.PartnerFeatureSupplier(partnerArea))
                         }
                     }
                 }

@@ -34,22 +34,22 @@ class ProfileActivity : BaseActivity() {
 
     private val resultFlag = ProfileFlag()
 
-    override val screenTitle: String
-        get() = getString(
+    override fun getScreenTitle(): String =
+        getString(
             if (mode == ProfileMode.VIEW)
                 R.string.profile_view_title
             else
                 R.string.profile_edit_title
         )
 
-    override val layoutResId: Int
-        get() = R.layout.activity_profile
+    override fun getLayoutResId(): Int =
+        R.layout.activity_profile
 
-    override val shouldShowUpButton: Boolean
-        get() = true
+    override fun shouldShowUpButton(): Boolean =
+        true
 
-    override val useTitleSwitcher: Boolean
-        get() = true
+    override fun useTitleSwitcher(): Boolean =
+        true
 
     override fun onResume() {
         super.onResume()
@@ -92,7 +92,7 @@ class ProfileActivity : BaseActivity() {
         ViewUtils.pauseView(currentFocus)
 
         if (!toEditMode) {
-            profileViewFragment?.refresh()
+            profileViewFragment?.refreshScreen()
         }
 
         updateEditMenuItem(!toEditMode)
@@ -100,8 +100,8 @@ class ProfileActivity : BaseActivity() {
         // In edit mode the header slides up and the bottom part slides down out of view
         val headerOffset = if (toEditMode) -(headerView?.height ?: 0) else 0
         val bottomOffset = if (toEditMode) (bottomView?.height ?: 0) else 0
-        val fromColor = if (toEditMode) com.zendesk.sdk.R.color.feedback_container else R.color.white
-        val toColor = if (toEditMode) R.color.white else com.zendesk.sdk.R.color.feedback_container
+        val fromColor = if (toEditMode) R.color.feedback_container else R.color.white
+        val toColor = if (toEditMode) R.color.white else R.color.feedback_container
         val toolbar = toolbar
 
         val headerAnimator = ObjectAnimator.ofFloat(headerView, "translationY", headerOffset.toFloat())
@@ -171,14 +171,14 @@ class ProfileActivity : BaseActivity() {
     private fun showStandardDialog() {
         if (editFragment == null) {
             val fragment = SlideBookingFragment().apply {
-                animated = false
-                showToolbar = false
+                setAnimated(false)
+                setShowToolbar(false)
             }
             val holder = ProfileEditFragment.ProfileHolder().apply {
                 profile = deferred
             }
             editFragment = ProfileEditFragment().apply {
-                setHolder(holder)
+                putSharedArgument(holder)
             }
             editFragment?.let { showFragmentWith(it, fragment) }
         }
@@ -213,10 +213,10 @@ class ProfileActivity : BaseActivity() {
         }
 
     fun setupNavigation() {
-        FacebookLoginHelper.readPermissions(this, object : LinkFacebookRequest.Listener() {
+        FacebookLoginHelper.linkFacebookAccount(this, object : LinkFacebookRequest.Listener() {
             override fun onSuccess(data: LinkFacebookRequest.ResponseData?) {
                 loadProfile { success: Boolean, passenger: Passenger? ->
-                    profileViewFragment?.refresh()
+                    profileViewFragment?.refreshScreen()
                 }
             }
         })

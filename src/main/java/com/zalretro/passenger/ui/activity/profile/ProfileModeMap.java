@@ -1,10 +1,10 @@
 package com.zalretro.passenger.ui.activity.profile;
 
 public final class ProfileModeMap {
-    public static final int[] $SwitchMap$com$zalretro$passenger$ui$activity$profile$ProfileActivity$Mode = new int[ProfileActivity.Mode.values().length];
+    public static final int[] $SwitchMap$com$zalretro$passenger$ui$activity$profile$ProfileActivity$Mode = new int[ProfileActivity.ProfileMode.values().length];
 
     static {
-        $SwitchMap$com$zalretro$passenger$ui$activity$profile$ProfileActivity$Mode[ProfileActivity.Mode.VIEW.ordinal()] = 1;
-        $SwitchMap$com$zalretro$passenger$ui$activity$profile$ProfileActivity$Mode[ProfileActivity.Mode.EDIT.ordinal()] = 2;
+        $SwitchMap$com$zalretro$passenger$ui$activity$profile$ProfileActivity$Mode[ProfileActivity.ProfileMode.VIEW.ordinal()] = 1;
+        $SwitchMap$com$zalretro$passenger$ui$activity$profile$ProfileActivity$Mode[ProfileActivity.ProfileMode.EDIT.ordinal()] = 2;
     }
 }

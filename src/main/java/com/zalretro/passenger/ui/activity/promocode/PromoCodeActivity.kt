@@ -15,17 +15,17 @@ class PromoCodeActivity : BaseActivity() {
 
     private var args: PromoCodeArgs? = null
 
-    override val layoutResId: Int
-        get() = R.layout.activity_generic_fragment_toolbar
+    override fun getLayoutResId(): Int =
+        R.layout.activity_generic_fragment_toolbar
 
-    override val shouldSetStatusBarColor: Boolean
-        get() = true
+    override fun usesStatusBarColor(): Boolean =
+        true
 
-    override val shouldShowUpButton: Boolean
-        get() = true
+    override fun shouldShowUpButton(): Boolean =
+        true
 
     override fun onCreate(bundle: Bundle?) {
-        args = sharedObject as PromoCodeArgs?
+        args = getResult<PromoCodeArgs>()
         super.onCreate(bundle)
         showState(args?.state)
     }

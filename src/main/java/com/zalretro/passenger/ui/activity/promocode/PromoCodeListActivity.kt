@@ -17,21 +17,21 @@ class PromoCodeListActivity : BaseActivity() {
 
     private lateinit var data: PromoCodeListArgs
 
-    override val layoutResId: Int
-        get() = R.layout.activity_generic_fragment_toolbar
+    override fun getLayoutResId(): Int =
+        R.layout.activity_generic_fragment_toolbar
 
-    override val shouldSetStatusBarColor: Boolean
-        get() = true
+    override fun usesStatusBarColor(): Boolean =
+        true
 
-    override val shouldShowUpButton: Boolean
-        get() = true
+    override fun shouldShowUpButton(): Boolean =
+        true
 
-    override val statusBarColorRes: Int
-        get() = R.color.address_search_statusbar
+    override fun getStatusBarColorRes(): Int =
+        R.color.address_search_statusbar
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        val result = sharedObject as PromoCodeListArgs?
+        val result = getResult<PromoCodeListArgs>()
 
         if (result == null) {
             return
@@ -42,7 +42,7 @@ class PromoCodeListActivity : BaseActivity() {
     }
 
     fun showState(state: PromoCodeListState) {
-        fragment = createFragment(state)
+        showFragmentWith(createFragment(state))
     }
 
     private fun createFragment(state: PromoCodeListState): BasePassengerFragment {
@@ -52,7 +52,7 @@ class PromoCodeListActivity : BaseActivity() {
                 val codeList = listData.promoCodes
                 codeList.addAll(data.codes)
                 PromoCodeListFragment().apply {
-                    putArgumentItem(listData)
+                    putItemArgument(listData)
                 }
             }
             PromoCodeListActivity.PromoCodeListState.STATE_GET_FREE_RIDES -> {
@@ -61,7 +61,7 @@ class PromoCodeListActivity : BaseActivity() {
         }
     }
 
-    override fun onNewIntent(intent: Intent) {
+    override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         setIntent(intent)
         (fragmentManager.findFragmentById(ResourceIds.ViewIds.fragment_container) as? PromoCodeListFragment)?.onPromoCodeAdded(intent)

@@ -17,7 +17,7 @@ class ForgotPasswordActivity : BaseActivity() {
     }
 
     override fun onCreate(bundle: Bundle?) {
-        holder = result as EmailHolder?
+        holder = getResult<EmailHolder>()
         super.onCreate(bundle)
     }
 
@@ -29,13 +29,13 @@ class ForgotPasswordActivity : BaseActivity() {
         return R.layout.activity_generic_fragment_splyt_toolbar
     }
 
-    override fun createFragment(bundle: Bundle?): BasePassengerFragment {
+    fun createFragment(bundle: Bundle?): BasePassengerFragment {
         return setupNavigation()
     }
 
     private fun setupNavigation(): BasePassengerFragment {
         val fragment = ForgotPasswordFragment()
-        fragment.setHolder(holder)
+        fragment.putSharedArgument(holder)
         return fragment
     }
 
@@ -43,13 +43,13 @@ class ForgotPasswordActivity : BaseActivity() {
         val dialog = MessageDialog(this)
         dialog.setMessage(R.string.dialog_forgot_password_link_sent_message)
         dialog.setPositiveButtonTitle(R.string.dialog_generic_ok)
-        dialog.title = null
+        dialog.setTitle(null)
         dialog.setDismissCallback { _, _ ->
             // result code reported to the caller once the link was sent
             setResult(564)
             finish()
         }
-        dialog.create().show()
+        dialog.show().show()
     }
 
 

@@ -25,7 +25,7 @@ class LoginActivity : SignInActivity() {
         return R.layout.activity_generic_fragment_toolbar
     }
 
-    override fun createFragment(bundle: Bundle?): LoginFragment {
+    fun createFragment(bundle: Bundle?): LoginFragment {
         return LoginFragment()
     }
 

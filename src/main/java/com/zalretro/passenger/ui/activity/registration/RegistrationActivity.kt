@@ -42,7 +42,7 @@ import com.zalretro.passenger.ui.fragment.payment.PaymentMethodTabsFragment
 import com.zalretro.passenger.ui.fragment.registration.RegistrationPersonalFragment
 import com.zalretro.passenger.ui.fragment.registration.RegistrationUserFragment
 import com.zalretro.passenger.ui.fragment.registration.VerifyPhoneFragment
-import com.zalretro.passenger.ui.view.registration.RegistrationViewHelper
+import com.zalretro.passenger.ui.view.registration.RegistrationHelper
 import com.zalretro.passenger.util.AppConfig
 import com.zalretro.passenger.util.DialogHelper
 import com.zalretro.passenger.util.Logger
@@ -82,7 +82,7 @@ class RegistrationActivity : BaseActivity(), ResultCallback, RegistrationCallbac
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (!onPreSetup(savedInstanceState)) {
+        if (!hasSavedFragments(savedInstanceState)) {
             registerEventBus()
         }
 
@@ -162,8 +162,8 @@ class RegistrationActivity : BaseActivity(), ResultCallback, RegistrationCallbac
     fun unregisterEventBus() {
         val fragment = RegistrationUserFragment()
         val flagHolder = RegistrationUserFragment.FlagHolder()
-        flagHolder.setEnabled(true)
-        fragment.setFlagHolder(flagHolder)
+        flagHolder.enabled = true
+        fragment.putSharedArgument(flagHolder)
         showSlideFragment(fragment)
     }
 
@@ -200,8 +200,8 @@ class RegistrationActivity : BaseActivity(), ResultCallback, RegistrationCallbac
 
     private fun showSlideFragment(fragment: BasePassengerFragment) {
         val slideFragment = SlideBookingFragment()
-        slideFragment.setX(true)
-        slideFragment.setY(false)
+        slideFragment.setAddToBackStack(true)
+        slideFragment.setShowToolbar(false)
         showFragmentWith(fragment, slideFragment)
     }
 
@@ -215,7 +215,7 @@ class RegistrationActivity : BaseActivity(), ResultCallback, RegistrationCallbac
         argumentData.phone = ApplicationStateCache.get().primaryPhone
 
         val fragment = VerifyPhoneFragment()
-        fragment.putArgumentItem(argumentData)
+        fragment.putItemArgument(argumentData)
         showSlideFragment(fragment)
     }
 
@@ -235,25 +235,25 @@ class RegistrationActivity : BaseActivity(), ResultCallback, RegistrationCallbac
         if (email.isNullOrBlank()) {
             DialogFactory.createRegistrationHelpDialog(this)?.show()
         } else {
-            ZendeskUserInitializer(this, object : com.zendesk.b.f<String>() {
-                override fun a(s: String) {
+            ZendeskUserInitializer(this, object : com.zendesk.service.ZendeskCallback<String>() {
+                override fun onSuccess(s: String) {
                     startActivity(Intent(this@RegistrationActivity, ContactZendeskActivity::class.java))
                 }
 
-                override fun a(errorResponse: com.zendesk.b.a_2) {
+                override fun onError(errorResponse: com.zendesk.service.ErrorResponse) {
                     DialogHelper.showMessage(R.string.dialog_support_init_failed)
                 }
-            }).completeInitialization(email!!)
+            }).initForEmail(email!!)
         }
     }
 
     private fun showHomeFragment() {
         val fragment = PaymentMethodTabsFragment()
-        showFragment(fragment)
+        showFragmentWith(fragment)
     }
 
-    override fun showFragment(fragment: ScreenFragment?) {
-        super.showFragment(fragment)
+    override fun showFragmentWith(fragment: ScreenFragment?) {
+        super.showFragmentWith(fragment)
         updateHelpMenuVisibility(fragment)
     }
 
@@ -307,17 +307,17 @@ class RegistrationActivity : BaseActivity(), ResultCallback, RegistrationCallbac
             false -> PaymentType.ONLINE
         }
 
-        AppConfig.paymentType = type
+        AppConfig.setPaymentType(type)
 
         if (type == PaymentType.ONLINE) {
             // always provide identifier for the Online integration
             if (methodId != null) {
-                AppConfig.paymentMethod = methodId
+                AppConfig.setSelectedPaymentMethodId(methodId)
             }
         }
     }
 
-    override fun onDismiss2() {
+    override fun onDismiss() {
         val type = when (partnerInfo?.isAllowPaymentOnBoardCard ?: false) {
             true -> PaymentType.ON_BOARD_CARD
             else -> when (partnerInfo?.isAllowPaymentOnBoardCash ?: false) {
@@ -422,7 +422,7 @@ class RegistrationActivity : BaseActivity(), ResultCallback, RegistrationCallbac
 
     private val updatePhoneListener = object : UpdatePhoneRequest.Listener() {
         override fun onSuccess(responseData: UpdatePhoneRequest.ResponseData?) {
-            RegistrationViewHelper.onPhoneUpdated()
+            RegistrationHelper.clear()
             this@RegistrationActivity.showSplytDialog()
         }
     }

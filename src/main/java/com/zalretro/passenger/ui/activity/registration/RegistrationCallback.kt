@@ -2,5 +2,5 @@ package com.zalretro.passenger.ui.activity.registration
 
 interface RegistrationCallback {
 
-    fun setCallback(provider: RegistrationActivity.EmailProvider)
+    fun setCallback(provider: RegistrationActivity.EmailProvider?)
 }

@@ -32,7 +32,7 @@ abstract class SignInActivity : BaseActivity() {
             onSignInSuccess()
         }
 
-        override fun onFailure(e: NetworkException): Boolean = handleSignInError(e)
+        override fun onFailure(e: NetworkException?): Boolean = handleSignInError(e)
     }
 
     private val facebookCallback = object : FacebookCallback<LoginResult> {
@@ -59,7 +59,7 @@ abstract class SignInActivity : BaseActivity() {
     }
 
     fun loginWithFacebook() {
-        FacebookLoginHelper.readPermissions(this, facebookCallback, false)
+        FacebookLoginHelper.logIn(this, facebookCallback, false)
     }
 
     private fun handleFacebookLogin(result: LoginResult?) {
@@ -80,7 +80,7 @@ abstract class SignInActivity : BaseActivity() {
         finish()
     }
 
-    private fun handleSignInError(e: NetworkException): Boolean {
+    private fun handleSignInError(e: NetworkException?): Boolean {
         // Error 5006: the Facebook account is not registered yet, continue with registration
         if (e is ResponseErrorException
             && e.errorResponse?.errorNumber == 5006

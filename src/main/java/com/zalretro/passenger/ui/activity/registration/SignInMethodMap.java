@@ -1,9 +1,9 @@
 package com.zalretro.passenger.ui.activity.registration;
 
 public final class SignInMethodMap {
-    public static final int[] $SwitchMap$com$zalretro$passenger$ui$activity$registration$SocialSignIn$LoginType = new int[SocialSignIn.LoginType.values().length];
+    public static final int[] $SwitchMap$com$zalretro$passenger$ui$activity$registration$SocialSignIn$LoginType = new int[SignInActivity.SignInMethod.values().length];
 
     static {
-        $SwitchMap$com$zalretro$passenger$ui$activity$registration$SocialSignIn$LoginType[SocialSignIn.LoginType.FACEBOOK.ordinal()] = 1;
+        $SwitchMap$com$zalretro$passenger$ui$activity$registration$SocialSignIn$LoginType[SignInActivity.SignInMethod.FACEBOOK.ordinal()] = 1;
     }
 }

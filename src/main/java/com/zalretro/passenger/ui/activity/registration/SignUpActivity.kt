@@ -16,7 +16,7 @@ class SignUpActivity : SignInActivity() {
         return true
     }
 
-    override fun createFragment(bundle: Bundle?): SignUpFragment {
+    fun createFragment(bundle: Bundle?): SignUpFragment {
         return SignUpFragment()
     }
 
@@ -28,11 +28,11 @@ class SignUpActivity : SignInActivity() {
         return true
     }
 
-    fun getSensorManager() {
-        runDeferred()
+    fun signUpWithFacebook() {
+        loginWithFacebook()
     }
 
-    fun getShakeListener() {
+    fun signUpWithPhone() {
         startActivity(Intent(this, RegistrationActivity::class.java))
     }
 

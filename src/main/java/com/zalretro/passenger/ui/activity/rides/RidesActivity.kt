@@ -28,15 +28,15 @@ class RidesActivity : BaseActivity() {
         fragmentContainer = findViewById(R.id.fragment_container)
 
         val tabs = findViewById(R.id.activity_rides_tabs) as TabLayout
-        tabs.a(tabs.newTab().a(getString(R.string.rides_tab_ride_history)))
-        tabs.a(tabs.newTab().a(getString(R.string.rides_tab_ride_future)))
+        tabs.addTab(tabs.newTab().setText(getString(R.string.rides_tab_ride_history)))
+        tabs.addTab(tabs.newTab().setText(getString(R.string.rides_tab_ride_future)))
         tabs.setTabGravity(TabLayout.GRAVITY_FILL)
 
         val pager = findViewById(R.id.activity_rides_pager) as ViewPager
         pager.setAdapter(RidesPagerAdapter(fragmentManager))
-        pager.a(TabLayout.TabLayoutOnPageChangeListener(tabs))
+        pager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabs))
 
-        tabs.a(TabSelectedListener(pager))
+        tabs.addOnTabSelectedListener(TabSelectedListener(pager))
     }
 
 
@@ -66,15 +66,15 @@ class RidesActivity : BaseActivity() {
 
     private class TabSelectedListener(private val pager: ViewPager) : TabLayout.OnTabSelectedListener {
 
-        override fun c(tab: TabLayout.Tab?) {
+        override fun onTabReselected(tab: TabLayout.Tab?) {
             // Empty
         }
 
-        override fun b(tab: TabLayout.Tab?) {
+        override fun onTabUnselected(tab: TabLayout.Tab?) {
             // Empty
         }
 
-        override fun a(tab: TabLayout.Tab?) {
+        override fun onTabSelected(tab: TabLayout.Tab?) {
             if (tab != null) {
                 val position = tab.position
                 pager.setCurrentItem(position)
@@ -82,7 +82,7 @@ class RidesActivity : BaseActivity() {
         }
     }
 
-    private class RidesPagerAdapter(fm: FragmentManager) : android.support.c.a.e(fm) {
+    private class RidesPagerAdapter(fm: FragmentManager) : android.support.v13.app.FragmentPagerAdapter(fm) {
 
         override fun getItem(position: Int): Fragment = when (position) {
             0 -> RideHistoryListFragment()

@@ -70,6 +70,7 @@ class ZeroScreenActivity : BaseActivity() {
 		when (type) {
 			ScreenType.OUT_OF_SERVICE -> return OutOfServiceFragment()
 			ScreenType.OUT_OF_SERVICE_VOTE -> return OutOfServiceVoteFragment()
+			null -> {}
 		}
 		finish()
 		return null
@@ -97,7 +98,7 @@ class ZeroScreenActivity : BaseActivity() {
 	}
 
 	// side-effect: registers interest
-	fun getSensorManager() {
+	fun onOutOfServiceActionClicked() {
 		val location = pickupPoint?.location
 
 		if (location != null) {

@@ -80,24 +80,24 @@ object DialogFactory {
 
     fun createFutureRideDialog(time: Long?, listener: FutureRideDialog.FutureRideListener): FutureRideDialog {
         return FutureRideDialog.create(time, listener).apply {
-            title = getAppString(R.string.future_dialog_title)
-            negativeText = getAppString(R.string.dialog_generic_cancel)
-            positiveText = getAppString(R.string.dialog_generic_ok)
+            setTitle(getAppString(R.string.future_dialog_title))
+            setNegativeText(getAppString(R.string.dialog_generic_cancel))
+            setPositiveText(getAppString(R.string.dialog_generic_ok))
         }
     }
 
     fun createBitSetDialog(bitSet: BitSet, permission: TypedName, listener: (Boolean) -> Unit): PermissionChangeDialog {
-        return PermissionChangeDialog.create(bitSet, permission).apply {
-            negativeText = getAppString(R.string.dialog_generic_cancel)
-            positiveText = getAppString(R.string.dialog_generic_ok)
+        return PermissionChangeDialog.newInstance(bitSet, permission).apply {
+            setNegativeText(getAppString(R.string.dialog_generic_cancel))
+            setPositiveText(getAppString(R.string.dialog_generic_ok))
             setResultCallback(listener)
         }
     }
 
     fun createPaymentMethodDialog(bitSet: BitSet, method: PaymentMethod, permission: TypedName, listener: (Boolean) -> Unit): PermissionChangeDialog {
-        return PaymentPermissionChangeDialog.create(bitSet, method, permission).apply {
-            negativeText = getAppString(R.string.dialog_generic_cancel)
-            positiveText = getAppString(R.string.dialog_generic_ok)
+        return PaymentPermissionChangeDialog.newInstance(bitSet, method, permission).apply {
+            setNegativeText(getAppString(R.string.dialog_generic_cancel))
+            setPositiveText(getAppString(R.string.dialog_generic_ok))
             setResultCallback(listener)
         }
     }
@@ -107,10 +107,10 @@ object DialogFactory {
         val key = FixedPriceInaccessibleDialog::class.java.name
         return if (!openDialogs.containsKey(key)) {
             FixedPriceInaccessibleDialog.create(error.code).apply {
-                positiveText = getAppString(R.string.dialog_generic_ok)
-                dismissListener = DialogInterface.OnDismissListener {
+                setPositiveText(getAppString(R.string.dialog_generic_ok))
+                setDismissListener(DialogInterface.OnDismissListener {
                     openDialogs.remove(key)
-                }
+                })
                 openDialogs[key] = WeakReference(this)
             }
         } else null
@@ -119,9 +119,9 @@ object DialogFactory {
     fun createPrebookCancelDialog(listener: (Boolean) -> Unit): BaseDialogFragment {
         return PrebookCancelDialog().apply {
             setResultCallback(listener)
-            title = getAppString(R.string.dialog_prebook_cancel_confirm)
-            negativeText = getAppString(R.string.dialog_generic_cancel)
-            positiveText = getAppString(R.string.dialog_generic_ok)
+            setTitle(getAppString(R.string.dialog_prebook_cancel_confirm))
+            setNegativeText(getAppString(R.string.dialog_generic_cancel))
+            setPositiveText(getAppString(R.string.dialog_generic_ok))
         }
     }
 
@@ -137,10 +137,10 @@ object DialogFactory {
         return SimpleDialogFragment().apply {
             setResultCallback(listener)
             setInvokeCallbackOnDismiss(false)
-            title = getAppString(R.string.dialog_payment_guarantee_title)
-            negativeText = getAppString(R.string.dialog_payment_guarantee_cancel)
-            positiveText = getAppString(R.string.dialog_payment_guarantee_ok)
-            dismissListener = DialogInterface.OnDismissListener { onDismiss.invoke() }
+            setTitle(getAppString(R.string.dialog_payment_guarantee_title))
+            setNegativeText(getAppString(R.string.dialog_payment_guarantee_cancel))
+            setPositiveText(getAppString(R.string.dialog_payment_guarantee_ok))
+            setDismissListener(DialogInterface.OnDismissListener { onDismiss.invoke() })
         }
     }
 

@@ -33,7 +33,7 @@ class FutureRideDialog : BaseDialogFragment() {
     }
 
     override fun onViewReady() {
-        onMapStart()?.setOnClickListener { confirm() }
+        onMapStart?.setOnClickListener { confirm() }
 
         setupDayPicker()
         setupHourPicker()

@@ -259,7 +259,7 @@ open class PermissionChangeDialog : BaseDialogFragment() {
 
     private fun closeDialog(success: Boolean) {
         setShowsDialog(false)
-        resultCallback?.invoke(success)
+        onMapStop()?.invoke(success)
         dismiss()
     }
 
@@ -268,7 +268,7 @@ open class PermissionChangeDialog : BaseDialogFragment() {
     fun notifyDelegatesReady() = closeDialog(false)
 
     override fun onClick(v: View) {
-        if (v === onMapStart()) {
+        if (v === onMapStart) {
             applySelected()
             for (conflict in conflicts) {
                 PaymentTypeUtil.applyFeature(conflict.alternative)

@@ -17,16 +17,16 @@ class HelpFragment : BasePassengerFragment() {
     override val title: String
         get() = getString(R.string.help_title)
 
-    override fun getStatusBarColor() =  android.R.color.transparent
+    override val statusBarColor get() =  android.R.color.transparent
 
     override val isFullscreen: Boolean
         get() = true
 
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
-        val buttonFaq = contentView.findViewById<View>(R.id.view_faqs)!!
-        val contactUs = contentView.findViewById<View>(R.id.view_contact_us)!!
-        val tickets = contentView.findViewById<View>(R.id.view_tickets)!!
+        val buttonFaq = rootView.findViewById<View>(R.id.view_faqs)!!
+        val contactUs = rootView.findViewById<View>(R.id.view_contact_us)!!
+        val tickets = rootView.findViewById<View>(R.id.view_tickets)!!
         buttonFaq.setOnClickListener {
             SupportActivity.Builder().show(activity)
         }

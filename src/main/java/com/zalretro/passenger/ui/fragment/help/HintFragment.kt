@@ -15,15 +15,15 @@ class HintFragment : BasePassengerFragment() {
     override val title: String
         get() = getString(R.string.help_hints_title) ?: ""
 
-    override val shouldRegisterNetworking: Boolean
-        get() = true
+    override fun shouldRegisterNetworking(): Boolean
+        = true
 
     override val isFullscreen: Boolean
         get() = true
 
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
-        val wrapperView = contentView.findViewById<View>(R.id.fragment_hint_expandable_wrapper)
+        val wrapperView = rootView.findViewById<View>(R.id.fragment_hint_expandable_wrapper)
         val wrapper = wrapperView as? ExpandableViewWrapper
         wrapper?.setItems(buildHints())
     }

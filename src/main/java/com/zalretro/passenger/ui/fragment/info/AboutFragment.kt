@@ -35,24 +35,24 @@ class AboutFragment : BasePassengerFragment() {
         (activity as? AboutActivity)?.setToolbarColor(android.R.color.transparent)
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_about
+    override val layoutId: Int get() = R.layout.fragment_about
 
-    override fun getTitle(): String = getString(R.string.about_title) ?: ""
+    override val title: String get() = getString(R.string.about_title) ?: ""
 
-    override fun getStatusBarColor(): Int = android.R.color.transparent
+    override val statusBarColor: Int get() = android.R.color.transparent
 
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
 
         // Get views
         textWebsite = findTextView(R.id.text_website)!!
-        tapTextViewWrapper = (requireView().findViewById<View>(R.id.ttv_wrapper_version) as? TapTextViewWrapper)!!
-        viewLegal = requireView().findViewById<View>(R.id.view_legal)!!
-        viewWebsite = requireView().findViewById<View>(R.id.view_website)!!
-        viewTwitter = requireView().findViewById<View>(R.id.view_twitter)!!
-        viewFeedback = requireView().findViewById<View>(R.id.view_feedback)!!
-        viewFacebook = requireView().findViewById<View>(R.id.view_facebook)!!
-        viewRatePlayStore = requireView().findViewById<View>(R.id.view_playstore)!!
+        tapTextViewWrapper = (rootView.findViewById<View>(R.id.ttv_wrapper_version) as? TapTextViewWrapper)!!
+        viewLegal = rootView.findViewById<View>(R.id.view_legal)!!
+        viewWebsite = rootView.findViewById<View>(R.id.view_website)!!
+        viewTwitter = rootView.findViewById<View>(R.id.view_twitter)!!
+        viewFeedback = rootView.findViewById<View>(R.id.view_feedback)!!
+        viewFacebook = rootView.findViewById<View>(R.id.view_facebook)!!
+        viewRatePlayStore = rootView.findViewById<View>(R.id.view_playstore)!!
 
         // Set on click listeners
         arrayOf(

@@ -50,7 +50,7 @@ class FeedbackFragment : BasePassengerFragment() {
 
             override fun onSuccess(serverActions: String) {
             }
-        }).initForUser(user)
+        }).initForUser(passenger)
     }
 
     override fun onResume() {
@@ -71,14 +71,14 @@ class FeedbackFragment : BasePassengerFragment() {
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
 
-        val viewHeader = requireView().findViewById<View>(R.id.view_header)!!
-        val viewSuggestion = requireView().findViewById<View>(R.id.view_suggestion)!!
+        val viewHeader = rootView.findViewById<View>(R.id.view_header)!!
+        val viewSuggestion = rootView.findViewById<View>(R.id.view_suggestion)!!
         val textIntroMessage = findTextView(R.id.text_intro_message)!!
-        val buttonSend = requireView().findViewById<View>(R.id.button_send)!!
-        viewBottom = requireView().findViewById<View>(R.id.view_bottom)!!
-        scrollView = (requireView().findViewById<View>(R.id.scroll_view) as? ScrollView)!!
-        viewImage = requireView().findViewById<View>(R.id.view_image)!!
-        textSuggestion = (requireView().findViewById<View>(R.id.text_suggestion) as? ValidationEditText)!!
+        val buttonSend = rootView.findViewById<View>(R.id.button_send)!!
+        viewBottom = rootView.findViewById<View>(R.id.view_bottom)!!
+        scrollView = (rootView.findViewById<View>(R.id.scroll_view) as? ScrollView)!!
+        viewImage = rootView.findViewById<View>(R.id.view_image)!!
+        textSuggestion = (rootView.findViewById<View>(R.id.text_suggestion) as? ValidationEditText)!!
 
         // Setup views
         buttonSend.setOnClickListener {
@@ -99,7 +99,7 @@ class FeedbackFragment : BasePassengerFragment() {
                     }
                 }
             }
-            showErrorDot = false
+            setShowErrorDot(false)
         }
 
         // Make 'highlightSpan' clickable
@@ -118,7 +118,7 @@ class FeedbackFragment : BasePassengerFragment() {
 
     override fun notifyDelegatesReady() {
         super.notifyDelegatesReady()
-        scalePicture(scrollHeaderHandler.progress)
+        scalePicture(scrollHeaderHandler.getProgress())
     }
 
     override fun onBackPressed(isSystemAction: Boolean): Boolean {
@@ -132,13 +132,13 @@ class FeedbackFragment : BasePassengerFragment() {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_feedback
+    override val layoutId: Int get() = R.layout.fragment_feedback
 
-    override fun getTitle(): String = getString(R.string.feedback_title) ?: ""
+    override val title: String get() = getString(R.string.feedback_title) ?: ""
 
-    override fun getMenuResId(): Int =
+    override val menuResId: Int get() =
         if (textSuggestion.hasFocus()) R.drawable.about_feedback_done_tick else 0
-    override fun getStatusBarColor(): Int = android.R.color.transparent
+    override val statusBarColor: Int get() = android.R.color.transparent
 
     /**
      * Scale the Image View when scrolling
@@ -155,7 +155,7 @@ class FeedbackFragment : BasePassengerFragment() {
     }
 
     private fun openSupportChat() {
-        hostActivity?.onResult(LegalFragment())
+        hostActivity?.showFragmentWith(LegalFragment())
     }
 
     private fun submitFeedback() {
@@ -190,7 +190,7 @@ class FeedbackFragment : BasePassengerFragment() {
         // Display an error
         MessageDialog(activity).also {
             it.setMessage(message)
-            it.show().display()
+            it.show().show()
         }
     }
 }

@@ -18,15 +18,15 @@ import com.zalretro.passenger.util.shared.analytics.AnalyticsTracker
 import fr.airweb.lestaxisbleus.R
 
 class LegalFragment : BasePassengerFragment() {
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_legal
     }
 
-    override fun getStatusBarColor(): Int {
+    override val statusBarColor: Int get() {
         return android.R.color.transparent
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return getString(R.string.about_legal_terms) ?: ""
     }
 
@@ -43,7 +43,7 @@ class LegalFragment : BasePassengerFragment() {
 
         val listView = rootView.findViewById<View>(R.id.fragment_legal_list) as? ViewGroup
 
-        for (page in LegalLinks.getDocuments()) {
+        for (page in LegalLinks.INSTANCE.documents) {
             listView?.addView(createDivider())
             listView?.addView(createRow(page))
         }
@@ -101,7 +101,7 @@ class LegalFragment : BasePassengerFragment() {
         View.OnClickListener { v ->
             openLegalPage(
                 LegalPage.valueOf(v.tag as String),
-                hostActivity
+                getHostActivity2()
             )
         }
 
@@ -115,11 +115,11 @@ class LegalFragment : BasePassengerFragment() {
                 legalPage.page
             )
             args.setUrl(url)
-            args.setTitleResId(legalPage.titleId)
+            args.setTitleId(legalPage.titleId)
 
             val webFragment = LegalWebFragment()
-            webFragment.serializeArgument(args)
-            activity?.showFragment(webFragment)
+            webFragment.putSharedArgument(args)
+            activity?.showFragmentWith(webFragment)
         }
     }
 }

@@ -4,16 +4,16 @@ import com.zalretro.passenger.util.LegalLinks
 import fr.airweb.lestaxisbleus.R
 
 enum class LegalPage(val page: String, val titleId: Int) {
-    TERMS(LegalLinks.getSalesTermsPath(), R.string.about_legal_terms_splyt),
-    TERMS_OGA(LegalLinks.getSalesTermsPath(), R.string.about_legal_terms),
-    SALES(LegalLinks.getTermsPath(), R.string.about_legal_sales),
-    APP_TERMS(LegalLinks.getTermsAppSlug(), R.string.about_legal_terms_app),
-    PRIVACY_POLICY(LegalLinks.getPrivacyPath(), R.string.about_legal_privacy),
-    ACCEPTABLE_USE(LegalLinks.getAcceptableUsePath(), R.string.about_legal_acceptable_use),
-    EULA(LegalLinks.getEulaPath(), R.string.about_legal_eula),
+    TERMS(LegalLinks.INSTANCE.salesTermsPath, R.string.about_legal_terms_splyt),
+    TERMS_OGA(LegalLinks.INSTANCE.salesTermsPath, R.string.about_legal_terms),
+    SALES(LegalLinks.INSTANCE.termsPath, R.string.about_legal_sales),
+    APP_TERMS(LegalLinks.INSTANCE.appTermsPath, R.string.about_legal_terms_app),
+    PRIVACY_POLICY(LegalLinks.INSTANCE.privacyPath, R.string.about_legal_privacy),
+    ACCEPTABLE_USE(LegalLinks.INSTANCE.acceptableUsePath, R.string.about_legal_acceptable_use),
+    EULA(LegalLinks.INSTANCE.eulaPath, R.string.about_legal_eula),
     THIRD_PARTY_LICENSES(
-        LegalLinks.getLicensesPath(),
+        LegalLinks.INSTANCE.licensesPath,
         R.string.about_legal_licenses
     ),
-    TERMS_REGISTER(LegalLinks.getSalesTermsPath(), R.string.registration_terms_terms);
+    TERMS_REGISTER(LegalLinks.INSTANCE.salesTermsPath, R.string.registration_terms_terms);
 }

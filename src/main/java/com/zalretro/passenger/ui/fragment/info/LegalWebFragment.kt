@@ -44,7 +44,7 @@ class LegalWebFragment : WebFragment() {
         if (activity is AboutActivity) {
             // Offset the content by the toolbar height
             val layoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
-            layoutParams.topMargin = DisplayUtils.getToolbarHeight()
+            layoutParams.topMargin = DisplayUtils.toolbarHeight
             view.layoutParams = layoutParams
 
             activity.setToolbarColor(R.color.background_about)

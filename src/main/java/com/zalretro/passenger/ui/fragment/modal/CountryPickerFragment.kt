@@ -70,7 +70,7 @@ class CountryPickerFragment : BasePassengerFragment(), CountryListener {
                 SharedObjectHelper.getSharedObjectFromBundle(arguments) ?: defaultData
         data = if (loadedData == null) {
             Logger.warn("Data was null")
-            closeScreen()
+            finishActivity()
             CountryPickerConfig::class.java.newInstance()
         } else {
             loadedData
@@ -86,9 +86,9 @@ class CountryPickerFragment : BasePassengerFragment(), CountryListener {
         recyclerView = findRecyclerView(R.id.recycler_view)!!
 
         // Grab config
-        ApplicationConfigCache.INSTANCE.get().countries?.let { countries.addAll(it) }
+        ApplicationConfigCache.get().countries?.let { countries.addAll(it) }
         var selectedCountry: CountryConfig? = data.country
-        if (selectedCountry == null && data.isSearchEnabled) {
+        if (selectedCountry == null && data.searchEnabled) {
             selectedCountry = CountryDefaults.defaultCountry()
         }
 
@@ -123,7 +123,7 @@ class CountryPickerFragment : BasePassengerFragment(), CountryListener {
 
     private fun setSearchView(view: SplytSearchView) {
         searchView = view
-        searchView.setTextFilter(filter)
+        searchView.textFilter = filter
     }
 
     override fun onCountrySelected(country: CountryConfig) {

@@ -50,7 +50,7 @@ class EnterPromoCodeFragment : BasePassengerFragment() {
         get() = true
 
     override val menuResId: Int
-        get() = if (arguments?.isShowKeyboard == true) super.menuResId else R.drawable.icon_cancel_dark
+        get() = if (arguments?.showKeyboard == true) super.menuResId else R.drawable.icon_cancel_dark
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val defaultArguments = PromoCodeArguments::class.java.newInstance()
@@ -58,7 +58,7 @@ class EnterPromoCodeFragment : BasePassengerFragment() {
                 SharedObjectHelper.getSharedObjectFromBundle(super.getArguments()) ?: defaultArguments
         arguments = if (loadedArguments == null) {
             Logger.warn("Data was null")
-            closeScreen()
+            finishActivity()
             PromoCodeArguments::class.java.newInstance()
         } else {
             loadedArguments
@@ -111,7 +111,7 @@ class EnterPromoCodeFragment : BasePassengerFragment() {
     }
 
     private fun onDone() {
-        if (arguments?.isShowKeyboard == true) {
+        if (arguments?.showKeyboard == true) {
             submitPromoCode()
         } else {
             returnPromoCode()

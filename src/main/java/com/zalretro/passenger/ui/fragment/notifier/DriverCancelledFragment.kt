@@ -25,7 +25,7 @@ class DriverCancelledFragment : NotifierFragment() {
     }
 
     override fun onConfirmClicked() {
-        BookingActivity.launcher.start(activity)
+        BookingActivity.startBooking(activity)
         finishActivity()
     }
 

@@ -54,6 +54,6 @@ class DriverSearchFailedFragment : NotifierFragment() {
 
     override fun onPause() {
         super.onPause()
-        AppConfig.setSearchingDriver(false)
+        AppConfig.setDriverNotFound(false)
     }
 }

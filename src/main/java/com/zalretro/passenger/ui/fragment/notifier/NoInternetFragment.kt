@@ -6,7 +6,7 @@ import fr.airweb.lestaxisbleus.R
 
 class NoInternetFragment : NotifierFragment() {
 
-    override fun isFullscreen(): Boolean = false
+    override val isFullscreen: Boolean get() = false
 
     override fun isEventBusEnabled(): Boolean = true
 

@@ -36,8 +36,8 @@ abstract class NotifierFragment : BasePassengerFragment() {
         titleView = findTextView(R.id.fragment_notifier_title)
         confirmButton = findButton(R.id.fragment_notifier_confirm)
         contentView = findTextView(R.id.fragment_notifier_content)
-        imageIcon = (getRootLayout().findViewById<View>(R.id.image_cancel_icon) as? ImageView)!!
-        iconViewContainer = (getRootLayout().findViewById<View>(R.id.view_icon_container) as? ViewGroup)!!
+        imageIcon = (onPositiveClicked.findViewById<View>(R.id.image_cancel_icon) as? ImageView)!!
+        iconViewContainer = (onPositiveClicked.findViewById<View>(R.id.view_icon_container) as? ViewGroup)!!
         cancelView?.setOnClickListener { onCancelClicked() }
         confirmButton?.setOnClickListener { onConfirmClicked() }
         cancelView?.apply { paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG }
@@ -107,7 +107,7 @@ abstract class NotifierFragment : BasePassengerFragment() {
     protected fun createUserPhoto(dimensionRes: Int, passenger: Passenger?): View {
         val photo = UserPhotoImageView(activity)
         val size = getDimenPixelSize(dimensionRes)
-        photo.user = passenger
+        photo.setUser(passenger)
         photo.layoutParams = FrameLayout.LayoutParams(size, size)
         return photo
     }

@@ -24,10 +24,10 @@ class RegistrationGenderFragment : BasePassengerFragment() {
     override fun notifyDelegatesInit(savedState: Bundle?) {
         super.notifyDelegatesInit(savedState)
 
-        viewMale = contentView.findViewById<View>(R.id.view_male)!!
-        viewFemale = contentView.findViewById<View>(R.id.view_female)!!
-        viewOther = contentView.findViewById<View>(R.id.view_other)!!
-        viewNoComment = contentView.findViewById<View>(R.id.view_no_comment)!!
+        viewMale = onPositiveClicked.findViewById<View>(R.id.view_male)!!
+        viewFemale = onPositiveClicked.findViewById<View>(R.id.view_female)!!
+        viewOther = onPositiveClicked.findViewById<View>(R.id.view_other)!!
+        viewNoComment = onPositiveClicked.findViewById<View>(R.id.view_no_comment)!!
 
         viewMale.setOnClickListener(genderClickListener)
         viewFemale.setOnClickListener(genderClickListener)
@@ -40,14 +40,14 @@ class RegistrationGenderFragment : BasePassengerFragment() {
         AnalyticsTracker.trackScreen(R.string.anl_screen_register_gender)
     }
 
-    override fun getTitle(): String = getString(R.string.registration_gender_title).orEmpty()
+    override val title: String get() = getString(R.string.registration_gender_title).orEmpty()
 
-    override fun getLayoutId(): Int = R.layout.old_fragment_registration_gender
+    override val layoutId: Int get() = R.layout.old_fragment_registration_gender
 
     override fun onBackPressed(skipStepBack: Boolean): Boolean {
         if (!skipStepBack) {
             if (activity is OldRegistrationActivity) {
-                (activity as OldRegistrationActivity).sensorManager
+                (activity as OldRegistrationActivity).getSensorManager()
                 return true
             }
         }

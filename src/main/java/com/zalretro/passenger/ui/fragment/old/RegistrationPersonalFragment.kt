@@ -50,15 +50,15 @@ class RegistrationPersonalFragment : BasePassengerFragment() {
     private lateinit var lastNameRow: View
     private lateinit var profileImageView: UserPhotoImageView
 
-    private enum class PhotoState {
+    enum class PhotoState {
         NO_PHOTO, SELECT_PHOTO, PHOTO
     }
 
-    override fun getTitle(): String = getString(R.string.registration_personal_title).orEmpty()
+    override val title: String get() = getString(R.string.registration_personal_title).orEmpty()
 
-    override fun isFullscreen(): Boolean = true
+    override val isFullscreen: Boolean get() = true
 
-    override fun getLayoutId(): Int = R.layout.old_fragment_registration_personal
+    override val layoutId: Int get() = R.layout.old_fragment_registration_personal
 
     override fun onResume() {
         super.onResume()
@@ -68,18 +68,18 @@ class RegistrationPersonalFragment : BasePassengerFragment() {
     override fun notifyDelegatesInit(savedState: Bundle?) {
         super.notifyDelegatesInit(savedState)
 
-        photoFlipper = (contentView.findViewById<View>(R.id.personal_photo_flipper) as? ViewFlipper)!!
-        noPhotoView = contentView.findViewById<View>(R.id.view_no_photo)!!
-        cancelButton = (contentView.findViewById<View>(R.id.profile_photo_cancel) as? FloatingActionButton)!!
-        nextButton = findView(R.id.registration_button_next)!!
-        cameraButton = (contentView.findViewById<View>(R.id.button_camera) as? ImageButton)!!
-        galleryButton = (contentView.findViewById<View>(R.id.button_gallery) as? ImageButton)!!
-        firstNameText = (contentView.findViewById<View>(R.id.registration_text_first_name) as? ValidationEditText)!!
-        lastNameText = (contentView.findViewById<View>(R.id.registration_text_last_name) as? ValidationEditText)!!
-        firstNameRow = contentView.findViewById<View>(R.id.row_name)!!
-        lastNameRow = contentView.findViewById<View>(R.id.row_surname)!!
+        photoFlipper = (onPositiveClicked.findViewById<View>(R.id.personal_photo_flipper) as? ViewFlipper)!!
+        noPhotoView = onPositiveClicked.findViewById<View>(R.id.view_no_photo)!!
+        cancelButton = (onPositiveClicked.findViewById<View>(R.id.profile_photo_cancel) as? FloatingActionButton)!!
+        nextButton = onPositiveClicked.findViewById(R.id.registration_button_next)!!
+        cameraButton = (onPositiveClicked.findViewById<View>(R.id.button_camera) as? ImageButton)!!
+        galleryButton = (onPositiveClicked.findViewById<View>(R.id.button_gallery) as? ImageButton)!!
+        firstNameText = (onPositiveClicked.findViewById<View>(R.id.registration_text_first_name) as? ValidationEditText)!!
+        lastNameText = (onPositiveClicked.findViewById<View>(R.id.registration_text_last_name) as? ValidationEditText)!!
+        firstNameRow = onPositiveClicked.findViewById<View>(R.id.row_name)!!
+        lastNameRow = onPositiveClicked.findViewById<View>(R.id.row_surname)!!
 
-        profileImageView = (contentView.findViewById<View>(R.id.profile_photo) as? UserPhotoImageView)!!
+        profileImageView = (onPositiveClicked.findViewById<View>(R.id.profile_photo) as? UserPhotoImageView)!!
 
         firstNameText.setBackgroundActiveView(firstNameRow)
         lastNameText.setBackgroundActiveView(lastNameRow)
@@ -111,7 +111,7 @@ class RegistrationPersonalFragment : BasePassengerFragment() {
     override fun onBackPressed(skipStepBack: Boolean): Boolean {
         if (!skipStepBack) {
             if (activity is OldRegistrationActivity) {
-                (activity as OldRegistrationActivity).sensorManager
+                (activity as OldRegistrationActivity).getSensorManager()
                 return true
             }
         }
@@ -215,13 +215,13 @@ class RegistrationPersonalFragment : BasePassengerFragment() {
      * Start the photo selection process.
      */
     private fun pickFromGallery() =
-            PhotoUtils.startPhotoIntent(PhotoUtils.PhotoSource.GALLERY, hostActivity!!, compressCallback)
+            PhotoUtils.startPhotoIntent(PhotoUtils.PhotoSource.GALLERY, getHostActivity2()!!, compressCallback)
 
     /**
      * Open the camera and take a picture.
      */
     private fun pickFromCamera() =
-            PhotoUtils.startPhotoIntent(PhotoUtils.PhotoSource.CAMERA, hostActivity!!, compressCallback)
+            PhotoUtils.startPhotoIntent(PhotoUtils.PhotoSource.CAMERA, getHostActivity2()!!, compressCallback)
 
     override fun onPermissionGranted(permission: Permission, requestCode: Int) {
         if (permission == Permission.CAMERA) {
@@ -267,13 +267,13 @@ class RegistrationPersonalFragment : BasePassengerFragment() {
             var layout: View? = null
             when (state) {
                 RegistrationPersonalFragment.PhotoState.SELECT_PHOTO -> {
-                    layout = contentView.findViewById(R.id.layout_select_photo)
+                    layout = onPositiveClicked.findViewById(R.id.layout_select_photo)
                 }
                 RegistrationPersonalFragment.PhotoState.NO_PHOTO -> {
-                    layout = contentView.findViewById(R.id.layout_no_photo)
+                    layout = onPositiveClicked.findViewById(R.id.layout_no_photo)
                 }
                 RegistrationPersonalFragment.PhotoState.PHOTO -> {
-                    layout = contentView.findViewById(R.id.layout_photo)
+                    layout = onPositiveClicked.findViewById(R.id.layout_photo)
                 }
             }
 

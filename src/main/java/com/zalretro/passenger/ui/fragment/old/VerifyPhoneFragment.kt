@@ -14,7 +14,7 @@ import com.zalretro.passenger.model.PhoneNumber
 import com.zalretro.passenger.ui.activity.modal.CountryPickerActivity
 import com.zalretro.passenger.ui.activity.old.OldRegistrationActivity
 import com.zalretro.passenger.ui.fragment.registration.VerifyPhoneFragment as BaseVerifyPhoneFragment
-import com.zalretro.passenger.ui.view.registration.RegistrationView
+import com.zalretro.passenger.ui.view.registration.CodeStateWatcher
 import com.zalretro.passenger.util.shared.analytics.AnalyticsTracker
 import com.zalretro.passenger.util.shared.dialog.DialogHelper
 import com.zalretro.passenger.util.shared.dialog.MobileNumberDialog
@@ -23,16 +23,16 @@ import fr.airweb.lestaxisbleus.R
 class VerifyPhoneFragment : BaseVerifyPhoneFragment() {
     private val requestCode = 897
 
-    private val countryPickerListener = object : MobileNumberDialog.Listener() {
+    private val countryPickerListener = object : MobileNumberDialog.Listener {
         override fun onCountrySelected(helper: MobileNumberDialog, country: CountryConfig?) {
-            val phone = presenter?.phone
+            val phone = state?.phone
 
             CountryPickerActivity.CountryPickerConfig().run {
                 mode = CountryPickerActivity.PickerMode.COUNTRY_DIAL_CODE
                 if (country != null) {
-                    setCountry(country)
+                    this.country = country
                 } else if (phone != null) {
-                    setTitle(phone.countryCode)
+                    title = phone.countryCode
                 }
 
                 startActivityForResult(
@@ -72,14 +72,14 @@ class VerifyPhoneFragment : BaseVerifyPhoneFragment() {
     }
 
     override fun onBackPressed(consumeOnly: Boolean): Boolean {
-        return if (keypadView.hasInput()) {
-            keypadView.clear()
+        return if (numberKeypadView.isOpen()) {
+            numberKeypadView.hide()
             true
         } else if (consumeOnly) {
             false
         } else {
             (activity as? OldRegistrationActivity)?.run {
-                navigateBack()
+                getSensorManager()
                 true
             } ?: false
         }
@@ -102,9 +102,9 @@ class VerifyPhoneFragment : BaseVerifyPhoneFragment() {
     private fun onEditSelected() {
         AnalyticsTracker.trackScreen(R.string.anl_screen_edit_mobile_number)
 
-        val phone = presenter?.phone
+        val phone = state?.phone
         if (dialog == null && phone != null) {
-            keypadView.clear()
+            numberKeypadView.hide()
 
             MobileNumberDialog.create(activity, phone).apply {
                 setOnDismissListener(object : DialogInterface.OnDismissListener {
@@ -121,7 +121,7 @@ class VerifyPhoneFragment : BaseVerifyPhoneFragment() {
     }
 
     override fun onVerified() {
-        (activity as? OldRegistrationActivity)?.onPhoneVerified()
+        (activity as? OldRegistrationActivity)?.getShakeListener()
     }
 
     private inner class PhoneUpdateListener(
@@ -129,12 +129,12 @@ class VerifyPhoneFragment : BaseVerifyPhoneFragment() {
         private val dialogHelper: DialogHelper
     ) : UpdatePhoneRequest.Listener() {
         override fun onSuccess(data: UpdatePhoneRequest.ResponseData?) {
-            presenter?.phone = phone
+            state?.phone = phone
 
-            resetPhoneEntry()
-            registrationView.apply {
+            clearPinCode()
+            codeStateWatcher.apply {
                 reset()
-                state = RegistrationView.State.READY_FOR_RESEND
+                state = CodeStateWatcher.State.READY_FOR_RESEND
             }
 
             refreshScreen()

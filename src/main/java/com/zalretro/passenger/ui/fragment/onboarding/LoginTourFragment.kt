@@ -66,21 +66,21 @@ class LoginTourFragment : BasePassengerFragment() {
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
 
-        recyclerView = (rootView.findViewById(R.id.recycler_view) as? RecyclerViewPager)!!
-        pageDotView = (rootView.findViewById(R.id.page_dot_view) as? PageDotView)!!
-        skipButton = (rootView.findViewById(R.id.text_skip) as? TextView)!!
+        recyclerView = (onPositiveClicked.findViewById(R.id.recycler_view) as? RecyclerViewPager)!!
+        pageDotView = (onPositiveClicked.findViewById(R.id.page_dot_view) as? PageDotView)!!
+        skipButton = (onPositiveClicked.findViewById(R.id.text_skip) as? TextView)!!
         loginTourAdapter = TourAdapter(activity).apply {
-            setLocationListener(locationPermissionListener)
+            setCallback(locationPermissionListener)
         }
 
         val requestedContext = activity
         val layoutManager = object : LinearLayoutManager(requestedContext, LinearLayoutManager.HORIZONTAL, false) {
-            override fun d(): Boolean {
+            override fun canScrollHorizontally(): Boolean {
                 return this@LoginTourFragment.isSwipeEnabled
                         || recyclerView.scrollState == RecyclerView.SCROLL_STATE_SETTLING
             }
 
-            override fun b(state: RecyclerView.State): Int {
+            override fun getExtraLayoutSpace(state: RecyclerView.State): Int {
                 return 5000
             }
 
@@ -94,7 +94,7 @@ class LoginTourFragment : BasePassengerFragment() {
                     }
                 }
 
-                linearSmoothScroller.d(position)
+                linearSmoothScroller.targetPosition = position
                 startSmoothScroll(linearSmoothScroller)
             }
         }
@@ -102,7 +102,7 @@ class LoginTourFragment : BasePassengerFragment() {
         with(recyclerView) {
             adapter = loginTourAdapter
             setLayoutManager(layoutManager)
-            a(object : TourScrollListener(pageChangeListener) {})
+            addOnScrollListener(object : TourScrollListener(pageChangeListener) {})
             setHasFixedSize(true)
         }
 
@@ -130,7 +130,7 @@ class LoginTourFragment : BasePassengerFragment() {
     private fun advanceToNextPage() {
         val lastIndex = loginTourAdapter.itemCount - 1
         if (recyclerView.currentPosition != lastIndex) {
-            recyclerView.c(RecyclerView.SCROLL_STATE_SETTLING)
+            recyclerView.smoothScrollToPosition(recyclerView.currentPosition + 1)
         } else {
             finishOnboarding()
         }
@@ -147,20 +147,20 @@ class LoginTourFragment : BasePassengerFragment() {
     }
 
     private fun finishOnboarding() {
-        AppConfig.instance.markTourSeen()
+        AppConfig.setOnboardingComplete()
 
         (activity as? OnBoardingActivity)?.onTourFinished()
     }
 
     private fun pageAt(position: Int) : TourViewHolder? {
-        return recyclerView.e(position) as? TourViewHolder
+        return recyclerView.findViewHolderForAdapterPosition(position) as? TourViewHolder
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
         if (requestCode == 125) {
-            loginTourAdapter.refreshLocationState()
+            loginTourAdapter.notifyDataSetChanged()
         }
     }
 

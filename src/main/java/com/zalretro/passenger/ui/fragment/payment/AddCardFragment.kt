@@ -19,7 +19,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.c.m
+import com.transitionseverywhere.TransitionSet
 import com.zalretro.common.validation.EditTextLengthValidator
 import com.zalretro.common.util.KeyboardUtil
 import com.zalretro.common.util.MainThreadHelper
@@ -134,35 +134,35 @@ class AddCardFragment : BasePassengerFragment(), EditTextLengthValidator.EditTex
         }
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return getString(R.string.payment_card_title)
     }
 
-    override fun isFullscreen(): Boolean {
+    override val isFullscreen: Boolean get() {
         return true
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_payment_card
     }
 
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
 
-        buttonScanCard = rootView.findViewById(R.id.payment_button_scan_card)
+        buttonScanCard = onPositiveClicked.findViewById(R.id.payment_button_scan_card)
         buttonNext = findButton(R.id.payment_button_next)!!
-        textCardNumber = rootView.findViewById(R.id.payment_card_number)
-        textExpiryDate = rootView.findViewById(R.id.text_expiry)
-        textCVV = rootView.findViewById(R.id.payment_text_cvv)
-        viewScanCard = rootView.findViewById(R.id.layout_scan_card)
-        layoutScanCard = rootView.findViewById(R.id.layout_scan_card_internal)
-        ivPaymentType = rootView.findViewById(R.id.payment_image_card_type)
-        clearButton = rootView.findViewById(R.id.payment_clear_button)
-        clearPostCodeButton = rootView.findViewById(R.id.payment_clear_postcode_button)
-        countryPickerView = rootView.findViewById(R.id.country_picker)
-        progressBar = rootView.findViewById(R.id.progress_bar)
-        textPostCode = rootView.findViewById(R.id.payment_card_postcode)
-        postCodeLayout = rootView.findViewById(R.id.view_postcode_layout)
+        textCardNumber = onPositiveClicked.findViewById(R.id.payment_card_number)
+        textExpiryDate = onPositiveClicked.findViewById(R.id.text_expiry)
+        textCVV = onPositiveClicked.findViewById(R.id.payment_text_cvv)
+        viewScanCard = onPositiveClicked.findViewById(R.id.layout_scan_card)
+        layoutScanCard = onPositiveClicked.findViewById(R.id.layout_scan_card_internal)
+        ivPaymentType = onPositiveClicked.findViewById(R.id.payment_image_card_type)
+        clearButton = onPositiveClicked.findViewById(R.id.payment_clear_button)
+        clearPostCodeButton = onPositiveClicked.findViewById(R.id.payment_clear_postcode_button)
+        countryPickerView = onPositiveClicked.findViewById(R.id.country_picker)
+        progressBar = onPositiveClicked.findViewById(R.id.progress_bar)
+        textPostCode = onPositiveClicked.findViewById(R.id.payment_card_postcode)
+        postCodeLayout = onPositiveClicked.findViewById(R.id.view_postcode_layout)
 
         fieldOrderList = buildFieldOrder()
         fieldMaxLengthMap = buildMaxLengths()
@@ -201,13 +201,13 @@ class AddCardFragment : BasePassengerFragment(), EditTextLengthValidator.EditTex
         textCardNumber.setText("")
 
         setCountry(CountryDefaults.defaultCountry())
-        cardExpired = rootView.findViewById(R.id.card_expired)
-        cardCvv = rootView.findViewById(R.id.card_cvv)
-        errorLabel = rootView.findViewById(R.id.error_expiry_cvv_label)
+        cardExpired = onPositiveClicked.findViewById(R.id.card_expired)
+        cardCvv = onPositiveClicked.findViewById(R.id.card_cvv)
+        errorLabel = onPositiveClicked.findViewById(R.id.error_expiry_cvv_label)
         cardExpired.setDelegate(validationDelegate)
         cardCvv.setDelegate(validationDelegate)
 
-        val helpLabel = rootView.findViewById<TextView>(R.id.help_label)
+        val helpLabel = onPositiveClicked.findViewById<TextView>(R.id.help_label)
         ViewUtils.setClickableUnderline(helpLabel, View.OnClickListener { openHelp() })
         CommonViewUtils.setVisibleOrGone(helpLabel, data.enabled)
 
@@ -317,7 +317,7 @@ class AddCardFragment : BasePassengerFragment(), EditTextLengthValidator.EditTex
         if (!CardIOActivity.canReadCardWithCamera()) {
             val dialog = MessageDialog(activity)
             dialog.setMessage(R.string.dialog_feature_not_ready)
-            dialog.show().display()
+            dialog.show().show()
         } else {
             val intent = Intent(activity, CardIOActivity::class.java)
             intent.putExtra(CardIOActivity.EXTRA_SUPPRESS_MANUAL_ENTRY, true)
@@ -357,7 +357,7 @@ class AddCardFragment : BasePassengerFragment(), EditTextLengthValidator.EditTex
         countryHolder.country = country
 
         // refresh the view
-        countryPickerView.setCountry(country)
+        countryPickerView.showCountry(country)
         updatePostCodeVisibility(country)
     }
 
@@ -426,7 +426,7 @@ class AddCardFragment : BasePassengerFragment(), EditTextLengthValidator.EditTex
 
     private fun getPoolOfferListener() {
         val currentField = getFocusedEditText()
-        val nextField = setNetworkRegistered(true)
+        val nextField = nextFieldFrom(true)
 
         if (currentField === textCVV) {
             unregisterEventBus()
@@ -511,7 +511,7 @@ class AddCardFragment : BasePassengerFragment(), EditTextLengthValidator.EditTex
         }
     }
 
-    private fun setNetworkRegistered(forward: Boolean): View {
+    private fun nextFieldFrom(forward: Boolean): View {
         val currentIdx = indexOfFocusedField()
         val requestedIdx = if (currentIdx == -1) 0 else (currentIdx + (if (forward) 1 else -1))
         val nextIdx = Math.max(0, Math.min(requestedIdx, fieldOrderList.size - 1))
@@ -591,7 +591,7 @@ class AddCardFragment : BasePassengerFragment(), EditTextLengthValidator.EditTex
     }
 
     private fun onSkipClicked() {
-        val runDeferred = (activity as? RegistrationActivity)?.runDeferred() == true
+        val runDeferred = (activity as? RegistrationActivity)?.onlinePaymentRequired == true
         if (runDeferred) {
             // open a dialog to pick the guarantee
             DialogFactory.createPaymentGuaranteeDialog(
@@ -657,14 +657,14 @@ class AddCardFragment : BasePassengerFragment(), EditTextLengthValidator.EditTex
 
     private fun updateScanVisibility(hasInput: Boolean) {
         // create an animation
-        val trans = m()
+        val trans = TransitionSet()
 
-        trans.b(com.c.b_2())
-        trans.b(com.c.f(1))
-        trans.b(com.c.f(2))
+        trans.addTransition(com.transitionseverywhere.ChangeBounds())
+        trans.addTransition(com.transitionseverywhere.Fade(1))
+        trans.addTransition(com.transitionseverywhere.Fade(2))
 
-        val group = rootView
-        com.c.k.a(group as ViewGroup, trans)
+        val group = onPositiveClicked
+        com.transitionseverywhere.TransitionManager.beginDelayedTransition(group as ViewGroup, trans)
 
         CommonViewUtils.setVisibleOrGone(viewScanCard, !hasInput && scanAllowed)
     }

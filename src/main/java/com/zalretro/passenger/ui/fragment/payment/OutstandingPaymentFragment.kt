@@ -61,13 +61,13 @@ class OutstandingPaymentFragment : BasePassengerFragment() {
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
 
-        amountText = findView(R.id.text_value)
-        positionText = findView(R.id.text_position)
-        paymentMethodButton = getRootLayout().findViewById(R.id.button_select_payment_method)
-        confirmButton = getRootLayout().findViewById(R.id.button_confirm)
-        viewFlipper = getRootLayout().findViewById<View>(R.id.view_flipper) as? ViewFlipper
+        amountText = onPositiveClicked.findViewById(R.id.text_value)
+        positionText = onPositiveClicked.findViewById(R.id.text_position)
+        paymentMethodButton = onPositiveClicked.findViewById(R.id.button_select_payment_method)
+        confirmButton = onPositiveClicked.findViewById(R.id.button_confirm)
+        viewFlipper = onPositiveClicked.findViewById<View>(R.id.view_flipper) as? ViewFlipper
         paymentView =
-            PaymentMethodViewHolder(getRootLayout().findViewById<View>(R.id.payment_frame)!!).setCardBackground()
+            PaymentMethodViewHolder(onPositiveClicked.findViewById<View>(R.id.payment_frame)!!).setCardBackground()
 
         if (data?.payment != null) {
             paymentView?.setOnClickListener(selectPaymentListener)
@@ -78,7 +78,7 @@ class OutstandingPaymentFragment : BasePassengerFragment() {
     }
 
     override fun onViewBound() {
-        setNetworkRegistered(false)
+        updateConfirmButton(false)
         super.onViewBound()
     }
 
@@ -100,7 +100,7 @@ class OutstandingPaymentFragment : BasePassengerFragment() {
         paymentView?.setPaymentMethod(paymentMethod)
     }
 
-    private fun setNetworkRegistered(registered: Boolean) {
+    private fun updateConfirmButton(registered: Boolean) {
         setConfirmVisibility(paymentMethod == null, registered)
     }
 
@@ -108,8 +108,8 @@ class OutstandingPaymentFragment : BasePassengerFragment() {
         val destination = (if (visible) confirmButton?.height ?: 0 else 0).toFloat()
         if (confirmButton?.translationY != destination) {
             if (animate) {
-                runOnUiThread(Runnable {
-                    getRootLayout().postDelayed(
+                activity.runOnUiThread(Runnable {
+                    onPositiveClicked.postDelayed(
                         {
                             confirmButton?.animate()?.setDuration(550)
                                 ?.translationY(destination)?.start()
@@ -137,12 +137,12 @@ class OutstandingPaymentFragment : BasePassengerFragment() {
     private fun setMap(paymentMethod: PaymentMethod) {
         this.paymentMethod = paymentMethod
         updatePaymentFrame()
-        setNetworkRegistered(true)
+        updateConfirmButton(true)
     }
 
     private val selectPaymentListener: View.OnClickListener = View.OnClickListener {
-        val data = PaymentListActivity.Args()
-        data.setSelectable(true)
+        val data = PaymentListActivity.PaymentListArgs()
+        data.selectionMode = true
         val intent = createIntent(activity, PaymentListActivity::class.java, data)
         startActivityForResult(intent, requestCode)
     }

@@ -20,6 +20,7 @@ import com.zalretro.passenger.payment.PaymentMethod
 import com.zalretro.passenger.ui.activity.payment.PaymentAddActivity
 import com.zalretro.passenger.ui.activity.payment.PaymentListActivity
 import com.zalretro.passenger.ui.activity.payment.PaymentViewActivity
+import com.zalretro.passenger.ui.activity.base.BaseActivity
 import com.zalretro.passenger.ui.fragment.BasePassengerFragment
 import com.zalretro.passenger.util.Logger
 import com.zalretro.passenger.util.shared.analytics.AnalyticsTracker
@@ -37,11 +38,11 @@ class PaymentListFragment : BasePassengerFragment() {
 
     private var adapter: PaymentMethodAdapter? = null
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_payment_list
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return if (listArguments?.selectionMode == true) {
             getString(R.string.payment_list_select_title)
         } else {
@@ -51,7 +52,7 @@ class PaymentListFragment : BasePassengerFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         var data: Any? = PaymentListActivity.PaymentListArgs::class.java.newInstance()
-        SharedObjectHelper.getSharedObjectFromBundle(arguments)?.let {
+        SharedObjectHelper.getSharedObjectFromBundle<Any>(arguments)?.let {
             data = it
         }
         if (data == null) {
@@ -77,18 +78,18 @@ class PaymentListFragment : BasePassengerFragment() {
 
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
-        recyclerView = (requireView().findViewById<View>(R.id.recycler_view) as? RecyclerView)!!
-        swipeRefreshLayout = (requireView().findViewById<View>(R.id.swipe_refresh_container) as? SwipeRefreshLayout)!!
-        fullLayout = requireView().findViewById<View>(R.id.full_layout)!!
-        emptyLayout = requireView().findViewById<View>(R.id.empty_layout)!!
+        recyclerView = (onPositiveClicked.findViewById<View>(R.id.recycler_view) as? RecyclerView)!!
+        swipeRefreshLayout = (onPositiveClicked.findViewById<View>(R.id.swipe_refresh_container) as? SwipeRefreshLayout)!!
+        fullLayout = onPositiveClicked.findViewById<View>(R.id.full_layout)!!
+        emptyLayout = onPositiveClicked.findViewById<View>(R.id.empty_layout)!!
 
-        requireView().findViewById<View>(R.id.button_add)?.let { view ->
+        onPositiveClicked.findViewById<View>(R.id.button_add)?.let { view ->
             view.setOnClickListener {
                 ensureArguments()
             }
         }
 
-        requireView().findViewById<View>(R.id.button_add_card)?.let { view ->
+        onPositiveClicked.findViewById<View>(R.id.button_add_card)?.let { view ->
             view.setOnClickListener {
                 ensureArguments()
             }
@@ -99,7 +100,7 @@ class PaymentListFragment : BasePassengerFragment() {
 
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(activity)
-        recyclerView.a(PaymentSpacingDecoration())
+        recyclerView.addItemDecoration(PaymentSpacingDecoration())
 
         swipeRefreshLayout.setOnRefreshListener(refreshListener)
     }
@@ -145,7 +146,7 @@ class PaymentListFragment : BasePassengerFragment() {
     }
 
     private fun loadPaymentMethods() {
-        currentPassenger?.paymentMethods?.let { paymentMethods ->
+        BaseActivity.currentPassenger?.paymentMethods?.let { paymentMethods ->
             adapter?.setItems(paymentMethods)
         }
         updateVisibility()
@@ -164,7 +165,7 @@ class PaymentListFragment : BasePassengerFragment() {
             (activity as? PaymentListActivity)?.selectPaymentMethod(paymentMethod)
             AnalyticsTracker.trackEvent(if (paymentMethod.type === PaymentMethod.PaymentMethodType.CARD) R.string.anl_event_payment_sel_card else R.string.anl_event_payment_sel_bank)
         } else {
-            startActivityForResult(createIntent(activity, PaymentViewActivity::class.java, PaymentViewActivity.PaymentViewData(paymentMethod)), REQUEST_VIEW_PAYMENT)
+            startActivityForResult(createIntent(activity, PaymentViewActivity::class.java, PaymentViewActivity.Args(paymentMethod)), REQUEST_VIEW_PAYMENT)
         }
     }
 
@@ -173,15 +174,15 @@ class PaymentListFragment : BasePassengerFragment() {
     }
 
     private val selectionListener = object : PaymentMethodAdapter.PaymentMethodListener {
-        override fun onPaymentMethodClicked(paymentMethod: PaymentMethod) {
-            setMap(paymentMethod)
+        override fun onPaymentMethodSelected(paymentMethod: PaymentMethod?) {
+            paymentMethod?.let { setMap(it) }
         }
     }
 
     private inner class PaymentSpacingDecoration : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
             super.getItemOffsets(outRect, view, parent, state)
-            val position = parent.g(view)
+            val position = parent.getChildAdapterPosition(view)
             val leftRightPadding = ViewUtils.getDimenPixelSize(R.dimen.payment_item_left_right_padding)
 
             with(outRect) {

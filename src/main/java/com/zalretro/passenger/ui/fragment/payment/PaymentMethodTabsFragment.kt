@@ -3,7 +3,7 @@ package com.zalretro.passenger.ui.fragment.payment
 import android.app.Fragment
 import android.app.FragmentManager
 import android.os.Bundle
-import android.support.c.a.f
+import android.support.v13.app.FragmentPagerAdapter
 import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
 import android.view.View
@@ -19,45 +19,45 @@ class PaymentMethodTabsFragment : BasePassengerFragment() {
     private lateinit var payments: List<PaymentTab>
     private lateinit var viewPager: ViewPager
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_payment_add
     }
 
-    override fun isFullscreen(): Boolean {
+    override val isFullscreen: Boolean get() {
         return true
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return getString(payments[currentPosition].text)
     }
 
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
-        val tabLayout = (requireView().findViewById<View>(R.id.payment_method_tabs) as? TabLayout)!!
+        val tabLayout = (onPositiveClicked.findViewById<View>(R.id.payment_method_tabs) as? TabLayout)!!
         payments = PaymentTab.values().filter { it.enabled }
 
         for (item in payments) {
-            tabLayout.a(tabLayout.newTab().a(R.layout.view_payment_tab).c(item.icon))
+            tabLayout.addTab(tabLayout.newTab().setCustomView(R.layout.view_payment_tab).setIcon(item.icon))
         }
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL)
-        viewPager = (requireView().findViewById<View>(R.id.payment_method_pager) as? ViewPager)!!
+        viewPager = (onPositiveClicked.findViewById<View>(R.id.payment_method_pager) as? ViewPager)!!
         viewPager.adapter = PaymentPagerAdapter(fragmentManager)
         viewPager.offscreenPageLimit = 2
-        viewPager.a(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
-        tabLayout.a(object : TabLayout.OnTabSelectedListener {
-            override fun a(tab: TabLayout.Tab) {
+        viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 val selectedTabPosition = tab.position
                 viewPager.currentItem = selectedTabPosition
                 currentPosition = selectedTabPosition
                 notifyHostPage(selectedTabPosition)
             }
 
-            override fun c(tab: TabLayout.Tab) {
+            override fun onTabReselected(tab: TabLayout.Tab) {
                 // No-op
             }
 
-            override fun b(tab: TabLayout.Tab) {
+            override fun onTabUnselected(tab: TabLayout.Tab) {
                 // No-op
             }
         })
@@ -73,7 +73,7 @@ class PaymentMethodTabsFragment : BasePassengerFragment() {
         val activity = activity
 
         return (activity as? RegistrationActivity)?.run {
-            showPreviousStep()
+            showCancelDialog()
             true
         } ?: super.onBackPressed(handled)
     }
@@ -82,7 +82,7 @@ class PaymentMethodTabsFragment : BasePassengerFragment() {
         (activity as? BaseActivity)?.updateChrome()
     }
 
-    private inner class PaymentPagerAdapter(fm: FragmentManager) : f(fm) {
+    private inner class PaymentPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         override fun getItem(position: Int): Fragment = payments[position].getSourceFragment()
 
         override fun getCount(): Int = payments.size
@@ -96,7 +96,7 @@ class PaymentMethodTabsFragment : BasePassengerFragment() {
             return when (this) {
                 CARD -> {
                     val args = AddCardFragment.Args(true)
-                    AddCardFragment().also { it.args = args }
+                    AddCardFragment().also { it.putSharedArgument(args) }
                 }
                 PAYPAL -> GenericFragment()
             }

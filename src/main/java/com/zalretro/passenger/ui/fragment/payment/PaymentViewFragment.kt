@@ -63,10 +63,10 @@ class PaymentViewFragment : BasePassengerFragment() {
 
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
-        cardNumber = (getRootLayout().findViewById<View>(R.id.text_card_number) as? TextView)!!
-        textExpiry = (getRootLayout().findViewById<View>(R.id.text_expiry) as? TextView)!!
-        cardTypeIcon = (getRootLayout().findViewById<View>(R.id.image_card_type) as? ImageView)!!
-        cardTypeLogo = (getRootLayout().findViewById<View>(R.id.card_type_logo) as? ImageView)!!
+        cardNumber = (onPositiveClicked.findViewById<View>(R.id.text_card_number) as? TextView)!!
+        textExpiry = (onPositiveClicked.findViewById<View>(R.id.text_expiry) as? TextView)!!
+        cardTypeIcon = (onPositiveClicked.findViewById<View>(R.id.image_card_type) as? ImageView)!!
+        cardTypeLogo = (onPositiveClicked.findViewById<View>(R.id.card_type_logo) as? ImageView)!!
         bindPaymentData()
     }
 
@@ -104,7 +104,8 @@ class PaymentViewFragment : BasePassengerFragment() {
         val methodType = method?.type
         if (methodType != null) {
             when (methodType) {
-                PaymentMethod.Type.IBAN -> return R.string.payment_view_title_generic
+                PaymentMethod.PaymentMethodType.IBAN -> return R.string.payment_view_title_generic
+                else -> {}
             }
         }
         return R.string.payment_view_title

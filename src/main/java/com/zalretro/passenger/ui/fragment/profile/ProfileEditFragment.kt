@@ -103,7 +103,7 @@ class ProfileEditFragment : BasePassengerFragment() {
 
     private val updateProfileListener = object : UpdateProfileRequest.Listener() {
         override fun onSuccess(request: UpdateProfileRequest, data: UpdateProfileRequest.ResponseData?) {
-            setNetworkRegistered(true)
+            finishEditing(true)
         }
     }
 
@@ -138,7 +138,7 @@ class ProfileEditFragment : BasePassengerFragment() {
         showAnimatorChild(viewFlipperName, if (isViewName) R.id.layout_profile_name_edit else R.id.layout_profile_name_view)
         if (isViewName) {
             MainThreadHelper.postToMainThread {
-                scrollView.b(0, scrollView.bottom)
+                scrollView.smoothScrollTo(0, scrollView.bottom)
                 textFirstName.requestFocus()
                 resumeView(textFirstName)
             }
@@ -159,7 +159,7 @@ class ProfileEditFragment : BasePassengerFragment() {
                     gender = User.Gender.OTHER
                 }
             }
-            original.setGender(gender)
+            original.gender = gender
         }
         showOnly()
     }
@@ -190,15 +190,15 @@ class ProfileEditFragment : BasePassengerFragment() {
     private val nameFocusListener = View.OnFocusChangeListener { view, hasFocus ->
         if (!hasFocus) {
             if (view == textFirstName) {
-                editedProfile?.setFirstName(textFirstName.text.toString())
+                editedProfile?.firstName = textFirstName.text.toString()
                 notifyDelegatesReady()
                 textFullName.validate()
             } else if (view == textSurname) {
-                editedProfile?.setLastName(textSurname.text.toString())
+                editedProfile?.lastName = textSurname.text.toString()
                 notifyDelegatesReady()
                 textFullName.validate()
             } else if (view == textEmail) {
-                editedProfile?.setEmail(textEmail.text.toString())
+                editedProfile?.email = textEmail.text.toString()
                 notifyDelegatesReady()
             }
         }
@@ -241,9 +241,9 @@ class ProfileEditFragment : BasePassengerFragment() {
             val hasText = s.length > 0
             setVisibleOrGone(newPasswordRow, hasText)
             setVisibleOrGone(confirmNewPasswordRow, hasText)
-            val sepNewPassword = rootView.findViewById<View>(R.id.sep_new_password)
+            val sepNewPassword = onPositiveClicked.findViewById<View>(R.id.sep_new_password)
             sepNewPassword?.let { setVisibleOrGone(it, hasText) }
-            val sepConfirmNewPassword = rootView.findViewById<View>(R.id.sep_confirm_new_password)
+            val sepConfirmNewPassword = onPositiveClicked.findViewById<View>(R.id.sep_confirm_new_password)
             sepConfirmNewPassword?.let { setVisibleOrGone(it, hasText) }
             if (!hasText) {
                 saveButtonState?.refreshIfNeeded()
@@ -288,37 +288,37 @@ class ProfileEditFragment : BasePassengerFragment() {
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
 
-        scrollView = (rootView.findViewById<View>(R.id.scroll_view) as? NestedScrollView)!!
-        fabSelectPhoto = (rootView.findViewById<View>(R.id.profile_button_photo_edit) as? FloatingActionButton)!!
-        buttonCamera = (rootView.findViewById<View>(R.id.button_camera) as? ImageButton)!!
-        buttonGallery = (rootView.findViewById<View>(R.id.button_gallery) as? ImageButton)!!
-        profileImageView = (rootView.findViewById<View>(R.id.profile_photo) as? UserPhotoImageView)!!
-        textEmail = (rootView.findViewById<View>(R.id.text_email) as? ValidationEditText)!!
-        textFullName = (rootView.findViewById<View>(R.id.text_name_view) as? ValidationEditText)!!
-        textFirstName = (rootView.findViewById<View>(R.id.text_name) as? ValidationEditText)!!
-        textSurname = (rootView.findViewById<View>(R.id.text_surname) as? ValidationEditText)!!
-        textPassword = (rootView.findViewById<View>(R.id.text_password) as? ValidationEditText)!!
-        textNewPassword = (rootView.findViewById<View>(R.id.text_new_password) as? ValidationEditText)!!
-        textConfirmNewPassword = (rootView.findViewById<View>(R.id.text_confirm_new_password) as? ValidationEditText)!!
-        textPrefix = (rootView.findViewById<View>(R.id.text_prefix) as? ValidationEditText)!!
-        textPhoneNumber = (rootView.findViewById<View>(R.id.text_phone_number) as? ValidationEditText)!!
-        imageGender = (rootView.findViewById<View>(R.id.image_gender) as? ImageView)!!
-        textGender = (rootView.findViewById<View>(R.id.text_gender_view) as? TextView)!!
-        photoLayoutSwitcher = (rootView.findViewById<View>(R.id.personal_photo_flipper) as? ViewFlipper)!!
+        scrollView = (onPositiveClicked.findViewById<View>(R.id.scroll_view) as? NestedScrollView)!!
+        fabSelectPhoto = (onPositiveClicked.findViewById<View>(R.id.profile_button_photo_edit) as? FloatingActionButton)!!
+        buttonCamera = (onPositiveClicked.findViewById<View>(R.id.button_camera) as? ImageButton)!!
+        buttonGallery = (onPositiveClicked.findViewById<View>(R.id.button_gallery) as? ImageButton)!!
+        profileImageView = (onPositiveClicked.findViewById<View>(R.id.profile_photo) as? UserPhotoImageView)!!
+        textEmail = (onPositiveClicked.findViewById<View>(R.id.text_email) as? ValidationEditText)!!
+        textFullName = (onPositiveClicked.findViewById<View>(R.id.text_name_view) as? ValidationEditText)!!
+        textFirstName = (onPositiveClicked.findViewById<View>(R.id.text_name) as? ValidationEditText)!!
+        textSurname = (onPositiveClicked.findViewById<View>(R.id.text_surname) as? ValidationEditText)!!
+        textPassword = (onPositiveClicked.findViewById<View>(R.id.text_password) as? ValidationEditText)!!
+        textNewPassword = (onPositiveClicked.findViewById<View>(R.id.text_new_password) as? ValidationEditText)!!
+        textConfirmNewPassword = (onPositiveClicked.findViewById<View>(R.id.text_confirm_new_password) as? ValidationEditText)!!
+        textPrefix = (onPositiveClicked.findViewById<View>(R.id.text_prefix) as? ValidationEditText)!!
+        textPhoneNumber = (onPositiveClicked.findViewById<View>(R.id.text_phone_number) as? ValidationEditText)!!
+        imageGender = (onPositiveClicked.findViewById<View>(R.id.image_gender) as? ImageView)!!
+        textGender = (onPositiveClicked.findViewById<View>(R.id.text_gender_view) as? TextView)!!
+        photoLayoutSwitcher = (onPositiveClicked.findViewById<View>(R.id.personal_photo_flipper) as? ViewFlipper)!!
 
-        viewFlipperGender = (rootView.findViewById<View>(R.id.view_flipper_gender) as? ViewFlipper)!!
-        viewFlipperName = (rootView.findViewById<View>(R.id.view_flipper_name) as? ViewFlipper)!!
-        phoneNumberRow = rootView.findViewById<View>(R.id.view_phone_number)!!
-        emailRow = rootView.findViewById<View>(R.id.row_email)!!
-        genderEditView = rootView.findViewById<View>(R.id.layout_profile_gender_edit)!!
-        genderRow = rootView.findViewById<View>(R.id.row_gender)!!
-        viewGenderMale = rootView.findViewById<View>(R.id.view_male)!!
-        viewGenderFemale = rootView.findViewById<View>(R.id.view_female)!!
-        viewGenderOther = rootView.findViewById<View>(R.id.view_other)!!
-        nameEditView = rootView.findViewById<View>(R.id.layout_profile_name_edit)!!
-        passwordRow = rootView.findViewById<View>(R.id.row_password)!!
-        newPasswordRow = rootView.findViewById<View>(R.id.row_new_password)!!
-        confirmNewPasswordRow = rootView.findViewById<View>(R.id.row_confirm_new_password)!!
+        viewFlipperGender = (onPositiveClicked.findViewById<View>(R.id.view_flipper_gender) as? ViewFlipper)!!
+        viewFlipperName = (onPositiveClicked.findViewById<View>(R.id.view_flipper_name) as? ViewFlipper)!!
+        phoneNumberRow = onPositiveClicked.findViewById<View>(R.id.view_phone_number)!!
+        emailRow = onPositiveClicked.findViewById<View>(R.id.row_email)!!
+        genderEditView = onPositiveClicked.findViewById<View>(R.id.layout_profile_gender_edit)!!
+        genderRow = onPositiveClicked.findViewById<View>(R.id.row_gender)!!
+        viewGenderMale = onPositiveClicked.findViewById<View>(R.id.view_male)!!
+        viewGenderFemale = onPositiveClicked.findViewById<View>(R.id.view_female)!!
+        viewGenderOther = onPositiveClicked.findViewById<View>(R.id.view_other)!!
+        nameEditView = onPositiveClicked.findViewById<View>(R.id.layout_profile_name_edit)!!
+        passwordRow = onPositiveClicked.findViewById<View>(R.id.row_password)!!
+        newPasswordRow = onPositiveClicked.findViewById<View>(R.id.row_new_password)!!
+        confirmNewPasswordRow = onPositiveClicked.findViewById<View>(R.id.row_confirm_new_password)!!
         buttonSave = findButton(R.id.button_save)!!
 
         AnimatorUtils.setAnimationType(photoLayoutSwitcher, AnimatorUtils.AnimationType.FADE)
@@ -335,7 +335,7 @@ class ProfileEditFragment : BasePassengerFragment() {
         textPassword.setBackgroundActiveView(passwordRow)
         originalProfile?.gender?.let { genderRow.visibility = View.GONE }
         fillFields()
-        profileImageView.user = editedProfile
+        profileImageView.setUser(editedProfile)
 
         initSaveButtonState()
         textFullName.setOnTouchListener { _, _ -> false }
@@ -375,7 +375,7 @@ class ProfileEditFragment : BasePassengerFragment() {
             if (saveButtonState?.updateButton() ?: false) {
                 saveProfile()
             } else {
-                scrollView.b(0, scrollView.bottom)
+                scrollView.smoothScrollTo(0, scrollView.bottom)
             }
         }
         buttonCamera.setOnClickListener(photoClickListener)
@@ -440,20 +440,20 @@ class ProfileEditFragment : BasePassengerFragment() {
         textGender.text = editedProfile?.getGenderString(activity)
         textFirstName.setText(editedProfile?.firstName)
         textSurname.setText(editedProfile?.lastName)
-        textPhoneNumber.setText(primaryPhone?.getNumber())
+        textPhoneNumber.setText(primaryPhone?.number)
     }
 
     override fun notifyDelegatesReady() {
         super.notifyDelegatesReady()
         fillFields()
         editedProfile?.let { imageGender.setImageResource(PassengerUtils.getGenderResId(it)) }
-        countryCode?.let { textPrefix.setText(it.getFormattedDial()) }
+        countryCode?.let { textPrefix.setText(it.formattedDial) }
     }
 
     private fun setPhotoState(b: PhotoMode) {
         applyPhotoState(b, false)
         if (b == PhotoMode.SELECT) {
-            scrollView.b(0, 0)
+            scrollView.smoothScrollTo(0, 0)
         }
     }
 
@@ -522,11 +522,11 @@ class ProfileEditFragment : BasePassengerFragment() {
             val controller = ProfileUpdateController(activity, updateProfileListener)
             controller.updateProfile(params)
         } else {
-            setNetworkRegistered(false)
+            finishEditing(false)
         }
     }
 
-    private fun setNetworkRegistered(registered: Boolean) {
+    private fun finishEditing(registered: Boolean) {
         val activity = activity
         val profileActivity: ProfileActivity?
         if (activity is ProfileActivity) {
@@ -535,14 +535,14 @@ class ProfileEditFragment : BasePassengerFragment() {
             profileActivity = null
         }
         profileActivity?.finishWithResult(registered)
-        profileActivity?.setCallback(ProfileActivity.ProfileMode.VIEW)
+        profileActivity?.callback = ProfileActivity.ProfileMode.VIEW
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_profile_edit
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return getString(R.string.default_title)
     }
 
@@ -575,12 +575,12 @@ class ProfileEditFragment : BasePassengerFragment() {
     }
 
     private fun launchGallery() {
-        val callback = photoHostActivity!!
+        val callback = getHostActivity2()!!
         PhotoUtils.startPhotoIntent(PhotoUtils.PhotoSource.GALLERY, callback, imageCompressListener)
     }
 
     private fun launchCamera() {
-        val callback = photoHostActivity!!
+        val callback = getHostActivity2()!!
         PhotoUtils.startPhotoIntent(PhotoUtils.PhotoSource.CAMERA, callback, imageCompressListener)
     }
 

@@ -1,12 +1,12 @@
 package com.zalretro.passenger.ui.fragment.profile;
 
 /**
- * Ordinal lookup table for switches over {@link ProfileFragment.ProfileSelect}.
+ * Ordinal lookup table for switches over {@link ProfileEditFragment.PhotoMode}.
  */
 public final class ProfileSelectSwitchMap {
-  public static final int[] $SwitchMap$com$zalretro$passenger$ui$fragment$profile$ProfileFragment$ProfileSelect = new int[ProfileFragment.ProfileSelect.values().length];
+  public static final int[] $SwitchMap$com$zalretro$passenger$ui$fragment$profile$ProfileFragment$ProfileSelect = new int[ProfileEditFragment.PhotoMode.values().length];
 
   static {
-    $SwitchMap$com$zalretro$passenger$ui$fragment$profile$ProfileFragment$ProfileSelect[ProfileFragment.ProfileSelect.SELECT.ordinal()] = 1;
+    $SwitchMap$com$zalretro$passenger$ui$fragment$profile$ProfileFragment$ProfileSelect[ProfileEditFragment.PhotoMode.SELECT.ordinal()] = 1;
   }
 }

@@ -26,12 +26,12 @@ class ProfileViewFragment : BasePassengerFragment() {
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
 
-        labelName = findView<TextView>(R.id.text_name)!!
-        labelEmail = findView<TextView>(R.id.text_email)!!
-        labelPhone = findView<TextView>(R.id.text_phone_number)!!
-        labelRating = findView<TextView>(R.id.profile_label_share_again)!!
-        photoImageView = (getRootLayout().findViewById<View>(R.id.image_profile_photo) as? UserPhotoImageView)!!
-        buttonLinkFacebook = (getRootLayout().findViewById<View>(R.id.button_link_facebook) as? SplytButton)!!
+        labelName = onPositiveClicked.findViewById<TextView>(R.id.text_name)!!
+        labelEmail = onPositiveClicked.findViewById<TextView>(R.id.text_email)!!
+        labelPhone = onPositiveClicked.findViewById<TextView>(R.id.text_phone_number)!!
+        labelRating = onPositiveClicked.findViewById<TextView>(R.id.profile_label_share_again)!!
+        photoImageView = (onPositiveClicked.findViewById<View>(R.id.image_profile_photo) as? UserPhotoImageView)!!
+        buttonLinkFacebook = (onPositiveClicked.findViewById<View>(R.id.button_link_facebook) as? SplytButton)!!
 
         buttonLinkFacebook.setOnClickListener { profileActivity?.setupNavigation() }
 
@@ -45,7 +45,7 @@ class ProfileViewFragment : BasePassengerFragment() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.menu_profile_edit -> profileActivity?.setCallback(ProfileActivity.ProfileMode.EDIT)
+            R.id.menu_profile_edit -> profileActivity?.callback = ProfileActivity.ProfileMode.EDIT
         }
         return super.onOptionsItemSelected(item)
     }
@@ -60,22 +60,22 @@ class ProfileViewFragment : BasePassengerFragment() {
 
         val profile = getProfileData()
         profile?.let {
-            photoImageView.user = it
+            photoImageView.setUser(it)
             labelName.text = it.fullName
             labelEmail.text = it.email
             labelRating.text = it.ratingStr
             labelPhone.text = it.primaryPhone.fullNumber
         }
 
-        buttonLinkFacebook.setVisibleOrGone(profile?.flags?.let { !it.isFacebookLinked })
+        buttonLinkFacebook.setVisibleOrGone(profile?.let { !it.isLinkedWithFacebook })
     }
 
-    override fun getLayoutId() = R.layout.fragment_profile_view
+    override val layoutId: Int get() = R.layout.fragment_profile_view
 
-    override fun getTitle() = getString(R.string.title_activity_profile)
+    override val title: String get() = getString(R.string.title_activity_profile)
 
     private fun getProfileData(): Passenger? {
-        return profileActivity?.runDeferred()
+        return profileActivity?.deferred
     }
 
     private val profileActivity get() = activity as? ProfileActivity

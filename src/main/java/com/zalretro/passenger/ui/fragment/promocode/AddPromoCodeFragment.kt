@@ -78,11 +78,11 @@ class AddPromoCodeFragment : BasePromoCodeFragment() {
         ViewUtils.resumeView(promoEditText)
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return getString(R.string.promo_code_add_title)
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_add_promo_code
     }
 
@@ -121,7 +121,7 @@ class AddPromoCodeFragment : BasePromoCodeFragment() {
     private fun showSubmitError(e: NetworkException?): Boolean {
         var error: String? = null
         if (e is ResponseErrorException) {
-            error = e.responseError?.i18n?.message ?: e.responseError?.description
+            error = e.errorResponse?.i18n?.message ?: e.errorResponse?.description
         }
 
         if (error == null && isAdded) {
@@ -133,6 +133,6 @@ class AddPromoCodeFragment : BasePromoCodeFragment() {
     }
 
     private fun showListOfCodes() {
-        (activity as? PromoCodeActivity)?.setState(PromoCodeState.STATE_LIST_OF_CODES)
+        (activity as? PromoCodeActivity)?.showState(PromoCodeState.STATE_LIST_OF_CODES)
     }
 }

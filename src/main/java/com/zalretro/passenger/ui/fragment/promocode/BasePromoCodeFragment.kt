@@ -6,10 +6,11 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import com.zalretro.passenger.controller.zendesk.ZendeskInitializer
+import com.zalretro.passenger.ui.activity.base.BaseActivity
 import com.zalretro.passenger.ui.fragment.BasePassengerFragment
 import com.zalretro.passenger.util.DialogHelper
 import com.zalretro.passenger.util.DrawableUtils
-import com.zalretro.network.ErrorResponse
+import com.zendesk.service.ErrorResponse
 import com.zendesk.service.ZendeskCallback
 import com.zendesk.sdk.feedback.ui.ContactZendeskActivity
 import fr.airweb.lestaxisbleus.R
@@ -57,6 +58,6 @@ abstract class BasePromoCodeFragment : BasePassengerFragment() {
                     DialogHelper.showError(R.string.dialog_support_init_failed)
                 }
             })
-        initializer.initForUser(BasePassengerFragment.currentUser())
+        initializer.initForUser(BaseActivity.currentPassenger)
     }
 }

@@ -33,12 +33,12 @@ class FreeRidesFragment : BasePromoCodeFragment() {
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
 
-        (activity as? PromoCodeListActivity)?.setBackgroundColorRes(R.color.little_white)
+        (activity as? PromoCodeListActivity)?.setToolbarColor(R.color.little_white)
 
-        sendInviteBtn = (getContentView().findViewById<View>(R.id.send_invite) as? View)!!
+        sendInviteBtn = (onPositiveClicked.findViewById<View>(R.id.send_invite) as? View)!!
         sendInviteBtn.setOnClickListener { shareCode() }
 
-        copyBtn = (getContentView().findViewById<View>(R.id.btn_copy) as? View)!!
+        copyBtn = (onPositiveClicked.findViewById<View>(R.id.btn_copy) as? View)!!
         copyBtn.setOnClickListener { copyCode() }
 
         val description = StringResolver.resolve(
@@ -58,7 +58,7 @@ class FreeRidesFragment : BasePromoCodeFragment() {
         }
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return getString(R.string.promo_code_free_rides_title)
     }
 
@@ -66,7 +66,7 @@ class FreeRidesFragment : BasePromoCodeFragment() {
         return R.drawable.icon_help_gray
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_free_rides
     }
 

@@ -22,7 +22,7 @@ class PromoCodeFragment : BasePromoCodeFragment() {
 
     private val promoListListener = object : GetPromoCodeListRequest.Listener() {
         override fun onSuccess(responseData: GetPromoCodeListRequest.ResponseData) {
-            showPromoCodes(responseData.allPromoCodes)
+            showPromoCodes(responseData.getAllPromoCodes())
         }
 
         override fun onFailure(e: NetworkException?): Boolean {
@@ -38,7 +38,7 @@ class PromoCodeFragment : BasePromoCodeFragment() {
             getString(R.string.promo_code_add_hint)
         )
 
-        promoCodeLayout = (getContentView().findViewById<View>(R.id.add_promocode) as? View)!!
+        promoCodeLayout = (onPositiveClicked.findViewById<View>(R.id.add_promocode) as? View)!!
         promoCodeLayout.setOnClickListener { showState(PromoCodeState.STATE_ADD_CODE) }
 
         setupFreeRidesButton()
@@ -48,7 +48,7 @@ class PromoCodeFragment : BasePromoCodeFragment() {
     }
 
     private fun setupFreeRidesButton() {
-        freeRidesButtonView = (getContentView().findViewById<View>(R.id.get_free_rides) as? SplytButton)!!
+        freeRidesButtonView = (onPositiveClicked.findViewById<View>(R.id.get_free_rides) as? SplytButton)!!
         freeRidesButtonView.text = StringHelper.capitalizeWords(
             getString(R.string.promo_code_free_rides_title)
         )
@@ -80,14 +80,14 @@ class PromoCodeFragment : BasePromoCodeFragment() {
     }
 
     private fun showState(state: PromoCodeState, promos: List<PromoCode>? = null) {
-        (activity as? PromoCodeActivity)?.setState(state, promos)
+        (activity as? PromoCodeActivity)?.showState(state, promos)
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return getString(R.string.promo_code_title)
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_promo_code
     }
 }

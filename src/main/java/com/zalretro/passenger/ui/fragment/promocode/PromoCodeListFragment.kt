@@ -36,12 +36,12 @@ class PromoCodeListFragment : BasePassengerFragment() {
 
     private val promoCodeListener = object : GetPromoCodeListRequest.Listener() {
         override fun onSuccess(responseData: GetPromoCodeListRequest.ResponseData) {
-            setPromoCodes(responseData.allPromoCodes)
+            setPromoCodes(responseData.getAllPromoCodes())
         }
     }
 
     private val itemListener = object : OfferListAdapter.OfferClickListener {
-        override fun onOfferClick(promoCode: PromoCode) {
+        override fun onOfferClick(promoCode: PromoCode?) {
             // Clicks on promo code items are not handled
         }
     }
@@ -55,7 +55,7 @@ class PromoCodeListFragment : BasePassengerFragment() {
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
 
-        recyclerView = findView<RecyclerView>(R.id.recyclerView)!!
+        recyclerView = onPositiveClicked.findViewById<RecyclerView>(R.id.recyclerView)!!
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.addItemDecoration(ItemSpacingDecoration())
         adapter = OfferListAdapter(activity, itemListener, R.layout.item_promocode)
@@ -72,7 +72,7 @@ class PromoCodeListFragment : BasePassengerFragment() {
     }
 
     private fun setupFreeRidesButton() {
-        (rootView.findViewById(R.id.get_free_rides) as? SplytButton)?.let {
+        (onPositiveClicked.findViewById(R.id.get_free_rides) as? SplytButton)?.let {
 
             it.text = StringHelper.capitalizeWords(getString(R.string.promo_code_free_rides_title))
 
@@ -106,7 +106,7 @@ class PromoCodeListFragment : BasePassengerFragment() {
 
     private fun openFreeRidesScreen() {
         (activity as? PromoCodeListActivity)?.let {
-            it.setState(PromoCodeListActivity.PromoCodeListState.STATE_GET_FREE_RIDES)
+            it.showState(PromoCodeListActivity.PromoCodeListState.STATE_GET_FREE_RIDES)
         }
     }
 
@@ -119,7 +119,7 @@ class PromoCodeListFragment : BasePassengerFragment() {
     }
 
     class PromoCodeListData() : Parcelable {
-        var promoCodes: List<PromoCode> = ArrayList()
+        var promoCodes: MutableList<PromoCode> = ArrayList()
             private set
 
         private constructor(parcel: Parcel) : this() {

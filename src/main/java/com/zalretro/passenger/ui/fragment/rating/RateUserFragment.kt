@@ -4,12 +4,13 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.c.e
-import com.c.f
-import com.c.i
-import com.c.j
-import com.c.k
-import com.c.m
+import com.transitionseverywhere.ChangeBounds
+import com.transitionseverywhere.ChangeTransform
+import com.transitionseverywhere.Fade
+import com.transitionseverywhere.Scene
+import com.transitionseverywhere.Transition
+import com.transitionseverywhere.TransitionManager
+import com.transitionseverywhere.TransitionSet
 import com.zalretro.common.model.User2
 import com.zalretro.common.util.MainThreadHelper
 import com.zalretro.common.util.SharedObjectHelper
@@ -35,10 +36,10 @@ class RateUserFragment : BasePassengerFragment() {
     private var actionButton: View? = null
     private var sceneRoot: ViewGroup? = null
 
-    private lateinit var sceneVoteUp: i
-    private lateinit var sceneDefault: i
-    private lateinit var sceneVoteDown: i
-    private var sceneVoteDownDriver: i? = null
+    private lateinit var sceneVoteUp: Scene
+    private lateinit var sceneDefault: Scene
+    private lateinit var sceneVoteDown: Scene
+    private var sceneVoteDownDriver: Scene? = null
 
     private var dataHolder = DataHolder()
 
@@ -59,7 +60,7 @@ class RateUserFragment : BasePassengerFragment() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_rate_user
     }
 
@@ -79,23 +80,23 @@ class RateUserFragment : BasePassengerFragment() {
     }
 
     private fun bindViews() {
-        voteUpView = rootView.findViewById(R.id.view_vote_up) as? View
-        voteDownView = rootView.findViewById(R.id.view_vote_down) as? View
-        voteUpContainer = rootView.findViewById(R.id.view_vote_up_container) as? View
-        voteDownContainer = rootView.findViewById(R.id.view_vote_down_container) as? View
-        rideAgainQuestionText = findView(R.id.text_ride_again_question)
+        voteUpView = onPositiveClicked.findViewById(R.id.view_vote_up) as? View
+        voteDownView = onPositiveClicked.findViewById(R.id.view_vote_down) as? View
+        voteUpContainer = onPositiveClicked.findViewById(R.id.view_vote_up_container) as? View
+        voteDownContainer = onPositiveClicked.findViewById(R.id.view_vote_down_container) as? View
+        rideAgainQuestionText = findTextView(R.id.text_ride_again_question)
 
-        sceneRoot = rootView.findViewById(R.id.scene_root) as? ViewGroup
-        sceneDefault = i(sceneRoot, rootView.findViewById(R.id.layout_view_rate_user_choice) as? ViewGroup)
-        sceneVoteUp = i.a(sceneRoot, R.layout.view_rate_user_response_up, getActivity())
-        sceneVoteDown = i.a(sceneRoot, R.layout.view_rate_user_response_down, getActivity())
-        sceneVoteDownDriver = i.a(sceneRoot, R.layout.view_rate_user_response_down_driver, getActivity())
+        sceneRoot = onPositiveClicked.findViewById(R.id.scene_root) as? ViewGroup
+        sceneDefault = Scene(sceneRoot, onPositiveClicked.findViewById(R.id.layout_view_rate_user_choice) as? ViewGroup)
+        sceneVoteUp = Scene.getSceneForLayout(sceneRoot, R.layout.view_rate_user_response_up, getActivity())
+        sceneVoteDown = Scene.getSceneForLayout(sceneRoot, R.layout.view_rate_user_response_down, getActivity())
+        sceneVoteDownDriver = Scene.getSceneForLayout(sceneRoot, R.layout.view_rate_user_response_down_driver, getActivity())
     }
 
     fun showDefaultScene() {
         if (isTransitioning) {
             isTransitioning = false
-            k.a(sceneDefault, buildTransitionSet())
+            TransitionManager.go(sceneDefault, buildTransitionSet())
         }
     }
 
@@ -110,27 +111,27 @@ class RateUserFragment : BasePassengerFragment() {
             sceneVoteUp
         }
 
-        transitionScene?.a(Runnable {
+        transitionScene?.setEnterAction(Runnable {
             val view = if (isDownVote) voteDownView else voteUpView
             view?.visibility = View.GONE
         })
 
-        transitionScene?.b(Runnable {
+        transitionScene?.setExitAction(Runnable {
             val view = if (isDownVote) voteDownView else voteUpView
             view?.visibility = View.VISIBLE
         })
 
         val transition = buildTransitionSet()
-        transition.a(object : j.c() {
-            override fun a(j3: j) {
+        transition.addListener(object : Transition.TransitionListenerAdapter() {
+            override fun onTransitionEnd(j3: Transition) {
                 if (isDownVote && isToDriver) {
-                    leaveCommentButton = rootView.findViewById(R.id.button_leave_comment) as? View
+                    leaveCommentButton = onPositiveClicked.findViewById(R.id.button_leave_comment) as? View
                     leaveCommentButton?.setOnClickListener {
                         val votingActivity = activity as? VotingActivity
                         votingActivity?.openCommentScreen()
                     }
 
-                    actionButton = rootView.findViewById(R.id.button_action) as? View
+                    actionButton = onPositiveClicked.findViewById(R.id.button_action) as? View
                     actionButton?.setOnClickListener {
                         val votingActivity = activity as? VotingActivity
                         votingActivity?.closeVoting()
@@ -141,7 +142,7 @@ class RateUserFragment : BasePassengerFragment() {
             }
         })
 
-        k.a(transitionScene, transition)
+        TransitionManager.go(transitionScene, transition)
 
         // Pass result to activity
         applyVote(
@@ -151,7 +152,7 @@ class RateUserFragment : BasePassengerFragment() {
 
     private fun applyVote(isLast: Boolean, voteType: VoteType) {
         val votingActivity = activity as? VotingActivity
-        if (!isClosing() && votingActivity != null) {
+        if (!isRemoving && votingActivity != null) {
             votingActivity.submitVote(voteType)
         }
 
@@ -162,13 +163,13 @@ class RateUserFragment : BasePassengerFragment() {
         }
     }
 
-    private fun buildTransitionSet(): j {
-        val transitionSet = m()
-        transitionSet.b(f(2))
-        transitionSet.b(e())
-        transitionSet.b(com.c.b_2())
-        transitionSet.b(f(1))
-        transitionSet.a(0)
+    private fun buildTransitionSet(): Transition {
+        val transitionSet = TransitionSet()
+        transitionSet.addTransition(Fade(2))
+        transitionSet.addTransition(ChangeTransform())
+        transitionSet.addTransition(ChangeBounds())
+        transitionSet.addTransition(Fade(1))
+        transitionSet.setOrdering(0)
         return transitionSet
     }
 

@@ -90,17 +90,17 @@ class RegistrationPersonalFragment : BasePassengerFragment() {
     override fun notifyDelegatesInit(bundle: Bundle?) {
         super.notifyDelegatesInit(bundle)
 
-        nextButton = findChild<Button>(R.id.registration_button_next)!!
-        textFirstName = (rootView.findViewById(R.id.registration_text_first_name) as? ValidationEditText)!!
-        textLastName = (rootView.findViewById(R.id.registration_text_last_name) as? ValidationEditText)!!
-        profileImageView = (rootView.findViewById(R.id.profile_photo) as? UserPhotoImageView)!!
+        nextButton = onPositiveClicked.findViewById<Button>(R.id.registration_button_next)!!
+        textFirstName = (onPositiveClicked.findViewById(R.id.registration_text_first_name) as? ValidationEditText)!!
+        textLastName = (onPositiveClicked.findViewById(R.id.registration_text_last_name) as? ValidationEditText)!!
+        profileImageView = (onPositiveClicked.findViewById(R.id.profile_photo) as? UserPhotoImageView)!!
         profileImageView.setOnClickListener { showPhotoSourceDialog() }
         nextButton.setOnClickListener(nextClickListener)
         textFirstName.setTextValidator(EditTextLengthValidator(textFirstName, validatorCallback))
         textLastName.setTextValidator(EditTextLengthValidator(textLastName, validatorCallback))
 
         formValidator = FormValidator(activity, nextButton,
-                listOf<ValidationEditText>(textFirstName, textLastName))
+                mutableListOf<ValidationEditText>(textFirstName, textLastName))
 
         populateFromRegistration()
     }
@@ -108,7 +108,7 @@ class RegistrationPersonalFragment : BasePassengerFragment() {
     override fun onBackPressed(secondTry: Boolean): Boolean {
         if (activity is RegistrationActivity) {
             // The registration activity handles going back
-            (activity as RegistrationActivity).sensorManager()
+            (activity as RegistrationActivity).showCancelDialog()
         } else {
             return super.onBackPressed(secondTry)
         }
@@ -119,7 +119,7 @@ class RegistrationPersonalFragment : BasePassengerFragment() {
         var prefilledCredentials: RegistrationPrePop? = null
 
         (activity as? RegistrationActivity)?.let {
-            prefilledCredentials = it.setupNavigation()
+            prefilledCredentials = it.getRegistrationPrePop()
         }
 
         prefilledCredentials?.let { prefill ->

@@ -68,14 +68,14 @@ class RegistrationUserFragment : BasePassengerFragment(), RegistrationActivity.E
     private val countryConfigKey = "countryConfigObj"
 
     init {
-        map = ScrollActionHandler(createHandlerCallbacks())
+        setMap(ScrollActionHandler(createHandlerCallbacks()))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        var holder: FlagHolder? = SharedObjectHelper.getSharedObject<FlagHolder>(arguments) ?: FlagHolder()
+        var holder: FlagHolder? = SharedObjectHelper.getSharedObjectFromBundle<FlagHolder>(arguments) ?: FlagHolder()
         if (holder == null) {
             Logger.error("Data was null")
-            onDataMissing()
+            finishActivity()
             holder = FlagHolder()
         }
         stateHolder = holder
@@ -103,7 +103,7 @@ class RegistrationUserFragment : BasePassengerFragment(), RegistrationActivity.E
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
 
-        val rootView = contentView()
+        val rootView = onPositiveClicked
 
         scrollView = (rootView.findViewById<View>(R.id.scroll_view) as? ScrollView)!!
         textEmail = (rootView.findViewById<View>(R.id.email_edit_text) as? ValidationEditText)!!
@@ -148,7 +148,7 @@ class RegistrationUserFragment : BasePassengerFragment(), RegistrationActivity.E
         if (stateHolder != null && stateHolder!!.enabled) {
             val activity = activity as? RegistrationActivity
             if (activity != null) {
-                activity.sensorManager
+                activity.showCancelDialog()
                 return true
             }
         }
@@ -159,14 +159,14 @@ class RegistrationUserFragment : BasePassengerFragment(), RegistrationActivity.E
         return true
     }
 
-    override fun getLayoutId() = R.layout.fragment_registration_user
+    override val layoutId get() = R.layout.fragment_registration_user
 
-    override fun getTitle(): String {
+    override val title: String get() {
         val title = getString(R.string.registration_user_title)
         return title ?: ""
     }
 
-    override fun isFullscreen() = true
+    override val isFullscreen get() = true
 
     private val editorActionListener = TextView.OnEditorActionListener { v, actionId, _ ->
         if (actionId == EditorInfo.IME_ACTION_NEXT && v === textEmail) {
@@ -179,8 +179,8 @@ class RegistrationUserFragment : BasePassengerFragment(), RegistrationActivity.E
         false
     }
 
-    override val email: String
-        get() = textEmail.text.toString()
+    override fun getEmail(): String?
+        = textEmail.text.toString()
 
     private fun openCountryPicker() {
         CountryFlagPickerActivity.launch(this, requestCode, countryConfig)
@@ -210,7 +210,7 @@ class RegistrationUserFragment : BasePassengerFragment(), RegistrationActivity.E
         val end1 = text.getSpanEnd(allSpans[0])
         ss1.setSpan(object : ClickableSpan() {
             override fun onClick(view: View) {
-                LegalFragment.Analytics.trackPage(LegalPage.TERMS_REGISTER, hostActivity)
+                LegalFragment.openLegalPage(LegalPage.TERMS_REGISTER, getHostActivity2())
             }
         }, start1, end1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         ss1.setSpan(
@@ -224,7 +224,7 @@ class RegistrationUserFragment : BasePassengerFragment(), RegistrationActivity.E
         val end2 = text.getSpanEnd(allSpans[1])
         ss1.setSpan(object : ClickableSpan() {
             override fun onClick(view: View) {
-                LegalFragment.Analytics.trackPage(LegalPage.PRIVACY_POLICY, hostActivity)
+                LegalFragment.openLegalPage(LegalPage.PRIVACY_POLICY, getHostActivity2())
             }
         }, start2, end2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         ss1.setSpan(
@@ -239,7 +239,7 @@ class RegistrationUserFragment : BasePassengerFragment(), RegistrationActivity.E
     }
 
     private fun prefillFields() {
-        val registrationPrepop = (activity as? RegistrationActivity)?.setupNavigation()
+        val registrationPrepop = (activity as? RegistrationActivity)?.getRegistrationPrePop()
 
         if (registrationPrepop != null) {
             textEmail.setText(registrationPrepop.email)
@@ -287,7 +287,7 @@ class RegistrationUserFragment : BasePassengerFragment(), RegistrationActivity.E
     private fun setResultCallback(callback: RegistrationActivity.EmailProvider?) {
         val activity = activity
         if (activity is RegistrationCallback) {
-            (activity as RegistrationCallback).callback = callback
+            (activity as RegistrationCallback).setCallback(callback)
         }
     }
 
@@ -312,7 +312,7 @@ class RegistrationUserFragment : BasePassengerFragment(), RegistrationActivity.E
                 activity?.updatePhone(phone)
             } else {
                 val params = buildSignupParameters()
-                activity?.submitSignup(params)
+                activity?.submitSignUp(params)
             }
         }
     }

@@ -12,9 +12,9 @@ import fr.airweb.lestaxisbleus.R
 
 class SignUpFragment: BasePassengerFragment() {
 
-    override fun getLayoutId() = R.layout.fragment_sign_up
+    override val layoutId get() = R.layout.fragment_sign_up
 
-    override fun getTitle(): String = getString(R.string.sign_up_title)
+    override val title: String get() = getString(R.string.sign_up_title)
 
     override fun notifyDelegatesInit(savedState: Bundle?) {
         super.notifyDelegatesInit(savedState)

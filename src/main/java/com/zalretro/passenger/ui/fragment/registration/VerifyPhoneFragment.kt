@@ -62,11 +62,11 @@ open class VerifyPhoneFragment : BasePassengerFragment() {
         }
     }
 
-    override fun getLayoutId() = R.layout.fragment_registration_verify_phone
+    override val layoutId get() = R.layout.fragment_registration_verify_phone
 
-    override fun getTitle() = getString(R.string.registration_verify_phone_title) ?: ""
+    override val title: String get() = getString(R.string.registration_verify_phone_title) ?: ""
 
-    override fun isFullscreen() = true
+    override val isFullscreen get() = true
 
     protected lateinit var numberKeypadView: NumberKeyboardView
 
@@ -101,7 +101,7 @@ open class VerifyPhoneFragment : BasePassengerFragment() {
                         codeStateWatcher.state = CodeStateWatcher.State.WAIT_RESEND
                     }
 
-                    override fun onFailure(e: NetworkException): Boolean {
+                    override fun onFailure(e: NetworkException?): Boolean {
                         ContextCache.unregisterContext(activity)
                         return super.onFailure(e)
                     }
@@ -123,7 +123,7 @@ open class VerifyPhoneFragment : BasePassengerFragment() {
                     }
                 }
 
-                override fun onFailure(e: NetworkException): Boolean {
+                override fun onFailure(e: NetworkException?): Boolean {
                     ContextCache.unregisterContext(activity)
                     return super.onFailure(e)
                 }
@@ -153,7 +153,7 @@ open class VerifyPhoneFragment : BasePassengerFragment() {
         }
 
         override fun onFailure(e: NetworkException?): Boolean = when {
-            e is ResponseErrorException && e.errorData.errno == ApiError.INVALID_PHONE_VERIFICATION_CODE.code -> {
+            e is ResponseErrorException && e.errorResponse.errno == ApiError.INVALID_PHONE_VERIFICATION_CODE.code -> {
                 shakePinCode()
                 true
             }
@@ -176,12 +176,12 @@ open class VerifyPhoneFragment : BasePassengerFragment() {
     override fun notifyDelegatesInit(savedState: Bundle?) {
         super.notifyDelegatesInit(savedState)
 
-        contentView = (getRootLayout().findViewById<View>(R.id.content_view) as? View)!!
-        numberKeypadView = (getRootLayout().findViewById<View>(R.id.view_number_keypad) as? NumberKeyboardView)!!
+        contentView = (onPositiveClicked.findViewById<View>(R.id.content_view) as? View)!!
+        numberKeypadView = (onPositiveClicked.findViewById<View>(R.id.view_number_keypad) as? NumberKeyboardView)!!
         buttonCall = findTextView(R.id.registration_button_get_call)!!
         textIntro = findTextView(R.id.text_intro)!!
         textLabel = findTextView(R.id.status_label)!!
-        pinCodeView = (getRootLayout().findViewById<View>(R.id.pin_code_view) as? PinCodeView)!!
+        pinCodeView = (onPositiveClicked.findViewById<View>(R.id.pin_code_view) as? PinCodeView)!!
 
         contentView.setOnClickListener(contentClickListener)
         pinCodeView.setDelegate(pinCodeDelegate)
@@ -198,16 +198,16 @@ open class VerifyPhoneFragment : BasePassengerFragment() {
             width != 0
         }
 
-        buttonAutofitHelper.b(getDimenValue(R.dimen.get_call_label_min_text_size))
+        buttonAutofitHelper.setMinTextSize(getDimenValue(R.dimen.get_call_label_min_text_size))
     }
 
-    override fun onViewsReady() {
-        super.onViewsReady()
+    override fun onViewBound() {
+        super.onViewBound()
         updateIntro()
     }
 
     override fun onBackPressed(forced: Boolean): Boolean {
-        if (numberKeypadView.isOpen) {
+        if (numberKeypadView.isOpen()) {
             numberKeypadView.hide()
         } else {
             (activity as? RegistrationActivity)?.unregisterEventBus()
@@ -247,7 +247,7 @@ open class VerifyPhoneFragment : BasePassengerFragment() {
     }
 
     protected open fun onVerified() {
-        (activity as? RegistrationActivity)?.onPhoneVerified()
+        (activity as? RegistrationActivity)?.refreshProfile()
     }
 
     private fun shakePinCode() {

@@ -53,9 +53,9 @@ class ForgotPasswordFragment : BasePassengerFragment() {
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
 
-        this.textEmail = (contentView.findViewById<View>(R.id.text_email) as? ValidationEditText)!!
-        val submitButton = contentView.findViewById<View>(R.id.button_action) as? SplytButton
-        val emailUnderline = contentView.findViewById<View>(R.id.view_email)!!
+        this.textEmail = (onPositiveClicked.findViewById<View>(R.id.text_email) as? ValidationEditText)!!
+        val submitButton = onPositiveClicked.findViewById<View>(R.id.button_action) as? SplytButton
+        val emailUnderline = onPositiveClicked.findViewById<View>(R.id.view_email)!!
 
         this.textEmail.setText(this.data.email)
         this.textEmail.setBackgroundActiveView(emailUnderline)
@@ -73,7 +73,7 @@ class ForgotPasswordFragment : BasePassengerFragment() {
     }
 
     private fun finishActivity2() {
-        (activity as? ForgotPasswordActivity)?.runDeferred()
+        (activity as? ForgotPasswordActivity)?.showLinkSentDialog()
     }
 
     // forgot password response

@@ -39,7 +39,7 @@ class LoginFragment : BasePassengerFragment() {
     /**** Listeners  */
     private val signinClickListener = View.OnClickListener { submitLogin() }
     private val facebookClickListener = View.OnClickListener {
-        (activity as? LoginActivity)?.runDeferred()
+        (activity as? LoginActivity)?.loginWithFacebook()
     }
     private val forgotPasswordClickListener = View.OnClickListener { openForgotPassword() }
 
@@ -49,23 +49,23 @@ class LoginFragment : BasePassengerFragment() {
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
 
-        this.textEmail = (contentView.findViewById<View>(R.id.email_edit_text) as? ValidationEditText)!!
-        this.textPassword = (contentView.findViewById<View>(R.id.password_edit_text) as? ValidationEditText)!!
-        this.buttonSignin = (contentView.findViewById<View>(R.id.confirm_button) as? Button)!!
-        this.buttonSigninFacebook = contentView.findViewById<View>(R.id.log_in_with_facebook)!!
-        this.buttonForgotPassword = findView<TextView>(R.id.view_forgot_pass)!!
+        this.textEmail = (onPositiveClicked.findViewById<View>(R.id.email_edit_text) as? ValidationEditText)!!
+        this.textPassword = (onPositiveClicked.findViewById<View>(R.id.password_edit_text) as? ValidationEditText)!!
+        this.buttonSignin = (onPositiveClicked.findViewById<View>(R.id.confirm_button) as? Button)!!
+        this.buttonSigninFacebook = onPositiveClicked.findViewById<View>(R.id.log_in_with_facebook)!!
+        this.buttonForgotPassword = onPositiveClicked.findViewById<TextView>(R.id.view_forgot_pass)!!
 
         textEmail.setTextValidator(EmailValidator())
         textPassword.setTextValidator(Validator())
 
         textPassword.setImeOptions(EditorInfo.IME_ACTION_DONE)
 
-        formValidator = FormValidator(activity, buttonSignin, listOf(textEmail, textPassword))
+        formValidator = FormValidator(activity, buttonSignin, mutableListOf(textEmail, textPassword))
 
         buttonSignin.setOnClickListener(signinClickListener)
         buttonSigninFacebook.setOnClickListener(facebookClickListener)
 
-        val eyeToggleImageView = contentView.findViewById<View>(R.id.password_eye) as? ImageView
+        val eyeToggleImageView = onPositiveClicked.findViewById<View>(R.id.password_eye) as? ImageView
         passwordEye = PasswordToggle(textPassword, eyeToggleImageView!!)
         passwordEye.togglePasswordVisibility()
 

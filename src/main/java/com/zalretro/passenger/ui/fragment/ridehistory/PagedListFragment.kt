@@ -22,11 +22,15 @@ abstract class PagedListFragment<T> : BasePassengerFragment() {
     private val loadThreshold: Int = 5
 
     private val progressView: View by lazy(LazyThreadSafetyMode.NONE) {
-        requireView().findViewById<View>(R.id.fragment_ride_progress)!!
+        rootView.findViewById<View>(R.id.fragment_ride_progress)!!
     }
     private val emptyView: ZeroView by lazy(LazyThreadSafetyMode.NONE) {
-        (requireView().findViewById<View>(R.id.fragment_ride_zero) as? ZeroView)!!
+        (rootView.findViewById<View>(R.id.fragment_ride_zero) as? ZeroView)!!
     }
+
+    /** Set when an item was selected, until this screen shows again. */
+    protected var isBusy: Boolean = false
+        private set
 
     protected var isEmpty: Boolean
         get() = empty
@@ -34,7 +38,7 @@ abstract class PagedListFragment<T> : BasePassengerFragment() {
             empty = value
         }
     
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_ride_history
     }
 
@@ -42,10 +46,19 @@ abstract class PagedListFragment<T> : BasePassengerFragment() {
         super.onActivityCreated(savedInstanceState)
         loadNextPage()
     }
+
+    override fun onResume() {
+        super.onResume()
+        isBusy = false
+    }
+
+    protected fun onJourneySelected() {
+        isBusy = true
+    }
     
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
-        val recyclerView = findView<RecyclerView>(R.id.fragment_ride_recycler)!!
+        val recyclerView = rootView.findViewById<RecyclerView>(R.id.fragment_ride_recycler)!!
 
         // setup recyclerview
         val layoutManager = LinearLayoutManager(activity).apply {
@@ -53,10 +66,10 @@ abstract class PagedListFragment<T> : BasePassengerFragment() {
         }
         recyclerView.adapter = adapter
         recyclerView.setHasFixedSize(true)
-        recyclerView.a(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Load the next page when the end of the list comes near
-                if (!loading && !isEmpty && layoutManager.n() + loadThreshold > layoutManager.F()) {
+                if (!loading && !isEmpty && layoutManager.findLastVisibleItemPosition() + loadThreshold > layoutManager.itemCount) {
                     loadNextPage()
                 }
             }
@@ -71,7 +84,7 @@ abstract class PagedListFragment<T> : BasePassengerFragment() {
     override fun notifyDelegatesReady() {
         super.notifyDelegatesReady()
         ViewUtils.setVisibleOrGone(progressView, loading)
-        ViewUtils.setVisibleOrGone(emptyView, empty && adapter.a() == 0)
+        ViewUtils.setVisibleOrGone(emptyView, empty && adapter.itemCount == 0)
     }
     
     /**
@@ -95,7 +108,7 @@ abstract class PagedListFragment<T> : BasePassengerFragment() {
     protected fun loadNextPage() {
         loading = true
         progressView.visibility = View.VISIBLE
-        loadPage(adapter.a(), pageSize)
+        loadPage(adapter.itemCount, pageSize)
     }
     
     /**
@@ -106,7 +119,7 @@ abstract class PagedListFragment<T> : BasePassengerFragment() {
     /**
      * Get the adapter to attach to the recyclerview.
      */
-    protected abstract val adapter: RideAdapter<*, T>
+    internal abstract val adapter: RideAdapter<*, T>
 
     /**
      * Load the next page of items.

@@ -17,12 +17,12 @@ import fr.airweb.lestaxisbleus.R
 
 class PrebookHistoryFragment : PagedListFragment<Journey>() {
 
-    private val itemClickListener = object : RideAdapter.RideActionListener<Journey>() {
+    private val itemClickListener = object : RideAdapter.RideActionListener<Journey> {
         override fun onRideAction(position: Int, holder: RideViewHolder<Journey>) {
-            val item = holder.item
+            val item = holder.getItem()
             if (!isBusy && item != null) {
                 if (position == holder.actionCode) {
-                    val offerId = holder.item?.id
+                    val offerId = holder.getItem()?.id
                     if (offerId != null) {
                         showCancelDialog(offerId)
                     } else {

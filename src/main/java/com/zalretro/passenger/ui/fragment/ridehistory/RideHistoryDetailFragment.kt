@@ -50,7 +50,7 @@ class RideHistoryDetailFragment : AbstractMapFragment() {
         }
     }
     
-    private val polylineListener = object : GetPolylineController.PolylineListener {
+    private val polylineListener = object : GetPolylineController.PolylineListener() {
         override fun onPolylineReceived(ride: Ride?, polyline: String?) {
             if (polyline != null) {
                 showRoute(polyline)
@@ -77,13 +77,13 @@ class RideHistoryDetailFragment : AbstractMapFragment() {
     
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
-        rideSummary = (requireView().findViewById<View>(R.id.item_ride_summary) as? RideSummaryView)!!
-        scrollView = (requireView().findViewById<View>(R.id.scroll_view) as? ScrollView)!!
-        viewContent = requireView().findViewById<View>(R.id.view_content)!!
-        textYourGroup = findChildView<TextView>(R.id.text_your_group)!!
-        group1View = (requireView().findViewById<View>(R.id.item_group_1) as? UserNamePhotoGroupView)!!
-        group2View = (requireView().findViewById<View>(R.id.item_group_2) as? UserNamePhotoGroupView)!!
-        driverInfoView = (requireView().findViewById<View>(R.id.driver_info_view) as? DriverInfoView)!!
+        rideSummary = (rootView.findViewById<View>(R.id.item_ride_summary) as? RideSummaryView)!!
+        scrollView = (rootView.findViewById<View>(R.id.scroll_view) as? ScrollView)!!
+        viewContent = rootView.findViewById<View>(R.id.view_content)!!
+        textYourGroup = rootView.findViewById<TextView>(R.id.text_your_group)!!
+        group1View = (rootView.findViewById<View>(R.id.item_group_1) as? UserNamePhotoGroupView)!!
+        group2View = (rootView.findViewById<View>(R.id.item_group_2) as? UserNamePhotoGroupView)!!
+        driverInfoView = (rootView.findViewById<View>(R.id.driver_info_view) as? DriverInfoView)!!
         setupButtons()
         
         markerManager = MarkerManager(mapView)
@@ -94,13 +94,13 @@ class RideHistoryDetailFragment : AbstractMapFragment() {
     }
     
     private fun setupButtons() {
-        requireView().findViewById<View>(R.id.button_receipt)?.let {
+        rootView.findViewById<View>(R.id.button_receipt)?.let {
             it.setOnClickListener {
                 startActivity(createIntent(activity, null, null))
             }
         }
         
-        requireView().findViewById<View>(R.id.button_report_issue)?.let {
+        rootView.findViewById<View>(R.id.button_report_issue)?.let {
             it.setOnClickListener { }
         }
     }
@@ -115,11 +115,11 @@ class RideHistoryDetailFragment : AbstractMapFragment() {
         AnalyticsTracker.trackScreen(R.string.anl_screen_history_detail)
     }
     
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_ride_history_detail
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return getString(R.string.ride_history_detail_title) ?: ""
     }
     
@@ -129,7 +129,7 @@ class RideHistoryDetailFragment : AbstractMapFragment() {
     override val isAutoZoomEnabled: Boolean
         get() = false
     
-    override fun canZoomToPickup(): Boolean {
+    override val canZoomToPickup: Boolean get() {
         return false
     }
     
@@ -146,13 +146,13 @@ class RideHistoryDetailFragment : AbstractMapFragment() {
         notifyDelegatesReady()
         adjustContentLayout(true, true)
         routeOverlay?.let {
-            showPolyline(it.polyline, markerManager.getAllPositions(), false)
+            zoomToRoute(it.polyline, markerManager.getAllPositions(), false)
         }
     }
     
     private fun adjustContentLayout(mapVisible: Boolean, animate: Boolean) {
         if (animate) {
-            com.c.k.a(requireView() as ViewGroup, com.c.b_2())
+            com.transitionseverywhere.TransitionManager.beginDelayedTransition(rootView as ViewGroup, com.transitionseverywhere.ChangeBounds())
         }
 
         // The map view is fetched here, its value is not used
@@ -182,8 +182,8 @@ class RideHistoryDetailFragment : AbstractMapFragment() {
         }
     }
     
-    override fun onVisibilityChanged(visible: Boolean) {
-        super.onVisibilityChanged(visible)
+    override fun setInvokeCallbackOnDismiss(visible: Boolean) {
+        super.setInvokeCallbackOnDismiss(visible)
         fitContentHeight()
     }
     

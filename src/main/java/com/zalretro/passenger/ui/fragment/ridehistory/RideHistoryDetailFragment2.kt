@@ -77,13 +77,13 @@ class RideHistoryDetailFragment2 : AbstractMapFragment() {
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
 
-        viewRideSummary = (contentView.findViewById<View>(R.id.item_ride_summary) as? RideSummaryView)!!
-        scrollView = (contentView.findViewById<View>(R.id.scroll_view) as? ScrollView)!!
-        viewContent = (contentView.findViewById<View>(R.id.view_content) as? View)!!
-        textYourGroup = findView(R.id.text_your_group)!!
-        userNamePhotoGroupView = (contentView.findViewById<View>(R.id.item_group_1) as? UserNamePhotoGroupView)!!
-        userNamePhotoGroupViewOther = (contentView.findViewById<View>(R.id.item_group_2) as? UserNamePhotoGroupView)!!
-        driverInfoView = (contentView.findViewById<View>(R.id.driver_info_view) as? DriverInfoView)!!
+        viewRideSummary = (rootView.findViewById<View>(R.id.item_ride_summary) as? RideSummaryView)!!
+        scrollView = (rootView.findViewById<View>(R.id.scroll_view) as? ScrollView)!!
+        viewContent = (rootView.findViewById<View>(R.id.view_content) as? View)!!
+        textYourGroup = rootView.findViewById(R.id.text_your_group)!!
+        userNamePhotoGroupView = (rootView.findViewById<View>(R.id.item_group_1) as? UserNamePhotoGroupView)!!
+        userNamePhotoGroupViewOther = (rootView.findViewById<View>(R.id.item_group_2) as? UserNamePhotoGroupView)!!
+        driverInfoView = (rootView.findViewById<View>(R.id.driver_info_view) as? DriverInfoView)!!
 
         ensureArguments()
 
@@ -100,12 +100,12 @@ class RideHistoryDetailFragment2 : AbstractMapFragment() {
 
     private fun ensureArguments() {
         // Receipt button
-        (contentView.findViewById<View>(R.id.button_receipt) as? View)?.setOnClickListener {
+        (rootView.findViewById<View>(R.id.button_receipt) as? View)?.setOnClickListener {
             startActivity(createIntent(activity, null, null))
         }
 
         // Report button
-        (contentView.findViewById<View>(R.id.button_report_issue) as? View)?.setOnClickListener {
+        (rootView.findViewById<View>(R.id.button_report_issue) as? View)?.setOnClickListener {
             contactSupport()
         }
     }
@@ -116,7 +116,7 @@ class RideHistoryDetailFragment2 : AbstractMapFragment() {
         super.notifyDelegatesReady()
 
         // Skip when the fragment is not attached
-        if (!isAttached() || activity == null) {
+        if (!isAdded || activity == null) {
             return
         }
 
@@ -125,10 +125,10 @@ class RideHistoryDetailFragment2 : AbstractMapFragment() {
         val otherGroup = journey.otherJourneyPassengerGroup
 
         viewRideSummary.journey = journey
-        userNamePhotoGroupView.passengerGroup = group
-        ViewUtils.setVisibleOrGone(userNamePhotoGroupViewOther, !journey.isClassic)
-        userNamePhotoGroupViewOther.passengerGroup = otherGroup
-        driverInfoView.driver = journey.driver
+        userNamePhotoGroupView.setPassengerGroup(group)
+        ViewUtils.setVisibleOrGone(userNamePhotoGroupViewOther, !journey.isClassic())
+        userNamePhotoGroupViewOther.setPassengerGroup(otherGroup)
+        driverInfoView.driver = journey.getDriver()
 
         // Add markers
         if (group != null) {
@@ -150,7 +150,7 @@ class RideHistoryDetailFragment2 : AbstractMapFragment() {
 
         // Add polyline
         if (polyline == null && journey.hasPolyline() && !unregisterEventBus()) {
-            polyline = mapView.addPolyline(
+            polyline = mapView.drawRoute(
                 journey.polyline ?: "", DrawableUtils.aquamarineColor, PolylineStyle.NORMAL
             )
         }
@@ -163,17 +163,17 @@ class RideHistoryDetailFragment2 : AbstractMapFragment() {
         AnalyticsTracker.trackScreen(R.string.anl_screen_history_detail)
     }
 
-    override fun getLayoutId() = R.layout.fragment_ride_history_detail
+    override val layoutId get() = R.layout.fragment_ride_history_detail
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return getString(R.string.ride_history_detail_title) ?: ""
     }
 
-    override fun isFullscreen() = true
+    override val isFullscreen get() = true
 
-    override fun isAutoZoomEnabled() = false
+    override val isAutoZoomEnabled get() = false
 
-    override fun canZoomToPickup() = false
+    override val canZoomToPickup get() = false
 
     override fun isMapReady() = false
 
@@ -189,8 +189,8 @@ class RideHistoryDetailFragment2 : AbstractMapFragment() {
 
             // Fit the polyline and markers in the map
             polyline?.let { polyline ->
-                zoomAndCenterBounds(
-                    polyline.polyline, markerManager.allPositions, false
+                zoomToRoute(
+                    polyline.polyline, markerManager.getAllPositions(), false
                 )
             }
         }
@@ -199,10 +199,10 @@ class RideHistoryDetailFragment2 : AbstractMapFragment() {
     private fun updateLayoutBelowMap(showMap: Boolean, animate: Boolean) {
         // Use transition to move content surface
         if (animate) {
-            com.c.k.a(contentView as ViewGroup, com.c.b_2())
+            com.transitionseverywhere.TransitionManager.beginDelayedTransition(rootView as ViewGroup, com.transitionseverywhere.ChangeBounds())
         }
 
-        onBeforeLayoutChange()
+        mapView
 
         // Update relative position
         (viewContent.layoutParams as RelativeLayout.LayoutParams).let {
@@ -261,7 +261,7 @@ class RideHistoryDetailFragment2 : AbstractMapFragment() {
         getPoolOfferListener()
     }
 
-    private val polylineListener = object : GetPolylineController.PolylineListener {
+    private val polylineListener = object : GetPolylineController.PolylineListener() {
         override fun onPolylineReceived(ride: Ride?, polyline: String?) {
             // Ensure parameters are valid
             polyline?.also {
@@ -301,7 +301,7 @@ class RideHistoryDetailFragment2 : AbstractMapFragment() {
                 // Finish as support is unavailable
                 finishActivity()
             }
-        }).initForUser(BasePassengerFragment.currentUser())
+        }).initForUser(BasePassengerFragment.passenger)
     }
 
     override fun onMapReady(
@@ -322,7 +322,7 @@ class RideHistoryDetailFragment2 : AbstractMapFragment() {
     }
 
     companion object {
-        fun newInstance(journey: RoutePath): RideHistoryDetailFragment2 {
+        fun newInstance(journey: RoutePath?): RideHistoryDetailFragment2 {
             val fragment = RideHistoryDetailFragment2()
             val extras = Bundle()
             extras.putParcelable("KEY_JOURNEY", journey)

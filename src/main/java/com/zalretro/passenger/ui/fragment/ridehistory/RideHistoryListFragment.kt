@@ -21,11 +21,11 @@ class RideHistoryListFragment : PagedListFragment<RoutePath>() {
                 holder: RideViewHolder<RoutePath>
             ) {
                 // Ignore holders without an item
-                holder.item?.also { item: RoutePath ->
+                holder.getItem()?.also { item: RoutePath ->
                     // Only open details when:
                     // - the fragment is not busy
                     // - position == holder.getAdapterPosition()
-                    if (!isBusy() && position == holder.getAdapterPosition()) {
+                    if (!isBusy && position == holder.getAdapterPosition()) {
                         (activity as? RidesActivity)?.openJourneyDetails(item)
 
                         onJourneySelected()

@@ -20,8 +20,8 @@ import fr.airweb.lestaxisbleus.R
 
 class SearchingDriverFragment : BasePassengerFragment() {
 
-    private val circleLight: View? by lazy(LazyThreadSafetyMode.NONE) { rootView.findViewById<View>(R.id.view_circle_light) }
-    private val circleDark: View? by lazy(LazyThreadSafetyMode.NONE) { rootView.findViewById<View>(R.id.view_circle_dark) }
+    private val circleLight: View? by lazy(LazyThreadSafetyMode.NONE) { onPositiveClicked.findViewById<View>(R.id.view_circle_light) }
+    private val circleDark: View? by lazy(LazyThreadSafetyMode.NONE) { onPositiveClicked.findViewById<View>(R.id.view_circle_dark) }
     private val textCancelWarning: TextView? by lazy(LazyThreadSafetyMode.NONE) { findTextView(R.id.text_cancel_warning) }
     private var searchData: DriverSearchingActivity.LookupArgs? = null
     private val SHORT_DELAY_MS = 150
@@ -59,7 +59,7 @@ class SearchingDriverFragment : BasePassengerFragment() {
     override fun onResume() {
         super.onResume()
 
-        setNetworkRegistered(true)
+        scheduleCircleAnimation(true)
     }
 
     override fun notifyDelegatesReady() {
@@ -76,10 +76,10 @@ class SearchingDriverFragment : BasePassengerFragment() {
         }
     }
 
-    private fun setNetworkRegistered(isInitialState: Boolean) {
+    private fun scheduleCircleAnimation(isInitialState: Boolean) {
         val delay = if (isInitialState) SHORT_DELAY_MS else LONG_DELAY_MS
         if (hostActivity?.isFragmentOverlayTop() == true) {
-            rootView.postDelayed({ this.runCircleAnimation() }, delay.toLong())
+            onPositiveClicked.postDelayed({ this.runCircleAnimation() }, delay.toLong())
         }
     }
 
@@ -90,7 +90,7 @@ class SearchingDriverFragment : BasePassengerFragment() {
         circleDark?.scaleY = (0f)
 
         val amount = kotlin.math.max(
-            rootView.height, rootView.width
+            onPositiveClicked.height, onPositiveClicked.width
         ).toFloat()
 
         val height = circleLight?.height ?: 0
@@ -112,24 +112,24 @@ class SearchingDriverFragment : BasePassengerFragment() {
             ?.scaleY(finalScale)
             ?.setListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
-                    setNetworkRegistered(false)
+                    scheduleCircleAnimation(false)
                 }
             })
             ?.start()
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_searching_driver
     }
 
     private val currentRideMode: DriverSearchingActivity.RideMode
         get() = searchData?.rideMode ?: DriverSearchingActivity.RideMode.UNKNOWN
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return getString(R.string.booking_searching_driver_title)
     }
 
-    override fun getMenuResId(): Int {
+    override val menuResId: Int get() {
         return when (currentRideMode) {
             DriverSearchingActivity.RideMode.CLASSIC -> R.drawable.icon_cancel_white_42
             else -> 0
@@ -170,7 +170,7 @@ class SearchingDriverFragment : BasePassengerFragment() {
         fun newInstance(args: DriverSearchingActivity.LookupArgs?): BasePassengerFragment {
             val fragment =
                 SearchingDriverFragment()
-            fragment.serializeArgument<DriverSearchingActivity.LookupArgs?>(args)
+            fragment.putSharedArgument(args)
             return fragment
         }
     }

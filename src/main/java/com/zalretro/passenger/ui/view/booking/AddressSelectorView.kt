@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.zalretro.common.util.TextUtils2
 import com.zalretro.common.util.ViewUtils
-import com.zalretro.passenger.resources.StyleableAttrs
+import fr.airweb.lestaxisbleus.R.styleable as StyleableAttrs
 import fr.airweb.lestaxisbleus.R
 
 class AddressSelectorView : FrameLayout {

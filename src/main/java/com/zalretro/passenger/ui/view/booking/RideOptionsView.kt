@@ -78,13 +78,13 @@ class RideOptionsView(
         /**
          * Return the requestType used to resolve the correct ride options state
          */
-        val requestType: RideState
+        fun getRequestType(): RideState?
 
 
         /**
          * Return the journey request, if any
          */
-        val journeyRequest2: RideQuote?
+        fun getJourneyRequest2(): RideQuote?
     }
 
 
@@ -107,7 +107,7 @@ class RideOptionsView(
      */
     private fun refreshState() {
         delegate?.let {
-            setState(resolveState(it.requestType, rideOptions, JourneyCache.get()))
+            setState(resolveState(it.getRequestType(), rideOptions, JourneyCache.get()))
 
             // update the handler's ride options
             currentHandler?.setRideOptions()
@@ -158,14 +158,14 @@ class RideOptionsView(
          * Return delegate journey request, or null if there is no delegate
          */
 
-        get() = delegate?.journeyRequest2
+        get() = delegate?.getJourneyRequest2()
 
 
 
     /**
      * Resolve the ride options state for the given request type, ride options and journey
      */
-    private fun resolveState(rideType: RideState, rideOptions: RideOptions?, journey: Ride?): RideOptionsState {
+    private fun resolveState(rideType: RideState?, rideOptions: RideOptions?, journey: Ride?): RideOptionsState {
         return when (rideType) {
             RideState.ADDRESS ->
                 // no payment methods gets basic ride options

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import com.zalretro.common.model.User2
-import com.zalretro.passenger.BookingFragment
+import fr.airweb.lestaxisbleus.R.styleable as StyleableAttrs
 import com.zalretro.passenger.booking.estimate.Journey
 import com.zalretro.passenger.booking.estimate.JourneyPassenger
 import fr.airweb.lestaxisbleus.R
@@ -30,7 +30,7 @@ class UserNamePhotoGroupView : LinearLayout {
 
     private fun applyAttributes(attrs: AttributeSet?) {
         if (!isInEditMode) {
-            val themedAttrs = context.theme.obtainStyledAttributes(attrs, BookingFragment.StyleableAttrs.UserNamePhotoView, 0, 0)
+            val themedAttrs = context.theme.obtainStyledAttributes(attrs, StyleableAttrs.UserNamePhotoView, 0, 0)
 
             val layoutStyle = themedAttrs.getInt(0, 0)
             val avatarSize = themedAttrs.getDimensionPixelSize(1, -1)

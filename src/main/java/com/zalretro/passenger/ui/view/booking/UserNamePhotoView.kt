@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.zalretro.common.model.User2
-import com.zalretro.passenger.ViewAttributes.StyleableAttrs
+import fr.airweb.lestaxisbleus.R.styleable as StyleableAttrs
 import com.zalretro.passenger.cache.ApplicationStateCache
 import com.zalretro.passenger.ui.view.imageview.UserPhotoImageView
 import fr.airweb.lestaxisbleus.R

@@ -273,7 +273,7 @@ class MessageDialog(private val context: Context?) {
         /**
          * Get confirm dialog
          */
-        fun createConfirmDialog(context: Context?): MessageDialog {
+        fun create(context: Context?): MessageDialog {
             return MessageDialog(context).apply {
                 // Set layout resource
                 this.setLayoutRes(R.layout.dialog_confirm)

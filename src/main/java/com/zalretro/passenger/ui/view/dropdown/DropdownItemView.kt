@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.zalretro.common.util.getColor
-import com.zalretro.passenger.BookingFragment
+import fr.airweb.lestaxisbleus.R.styleable as StyleableAttrs
 import com.zalretro.passenger.util.animation.AppConfig
 import fr.airweb.lestaxisbleus.R
 
@@ -58,7 +58,7 @@ class DropdownItemView : FrameLayout {
         addView(textView)
 
         if (attrs != null) {
-            val a = context.obtainStyledAttributes(attrs, BookingFragment.StyleableAttrs.DropdownItemView)
+            val a = context.obtainStyledAttributes(attrs, StyleableAttrs.DropdownItemView)
             initialText = a.getString(0)
             textColor = a.getColorStateList(1)
             hintTextColor = a.getColorStateList(2)

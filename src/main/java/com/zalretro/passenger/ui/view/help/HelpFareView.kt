@@ -21,15 +21,15 @@ class HelpFareView : HelpListView {
 
         val hasPartnerInfo = RideSelection.hasPartnerInfo()
 
-        if (!hasPartnerInfo || ChoiceConfiguration.isAllowGF()) {
+        if (!hasPartnerInfo || ChoiceConfiguration.isAllowGF) {
             items.add(HelpItem(-1, R.string.help_hints_gf_title, R.string.help_hints_gf_message))
         }
 
-        if (!hasPartnerInfo || ChoiceConfiguration.isAllowTaximeter()) {
+        if (!hasPartnerInfo || ChoiceConfiguration.isAllowTaximeter) {
             items.add(HelpItem(-1, R.string.help_hints_taximeter_title, R.string.help_hints_taximeter_message))
         }
 
-        if (!hasPartnerInfo || ChoiceConfiguration.isAllowPool()) {
+        if (!hasPartnerInfo || ChoiceConfiguration.isAllowPool) {
             items.add(HelpItem(-1, R.string.help_hints_pool_discount_title, R.string.help_hints_pool_discount_message))
         }
 

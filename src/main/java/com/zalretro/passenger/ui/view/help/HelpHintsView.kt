@@ -23,7 +23,7 @@ class HelpHintsView : HelpListView {
 
         items.add(HelpItem(R.drawable.icon_classic_dark, R.string.help_hints_use_classic_title, R.string.help_hints_use_classic_info))
 
-        if (!hasPartnerInfo || ChoiceConfiguration.isAllowPool()) {
+        if (!hasPartnerInfo || ChoiceConfiguration.isAllowPool) {
             items.add(HelpItem(R.drawable.icon_pool_dark, R.string.help_hints_use_pool_title, R.string.help_hints_use_pool_info))
         }
 

@@ -67,7 +67,7 @@ open class UrlImageView : ImageView,
      * Invoked when the image referenced by the URL have been loaded and its Bitmap
      * is ready to be shown.
      */
-    override fun onImageLoaded(loadedUrl: String?, bitmap: Bitmap?) {
+    override fun onLoaded(loadedUrl: String, bitmap: Bitmap) {
         if (bitmap != null && loadedUrl == mUrl) {
             setBitmap(bitmap)
         }
@@ -76,7 +76,7 @@ open class UrlImageView : ImageView,
     /**
      * Invoked when the image referenced by the URL could not be loaded.
      */
-    override fun onImageLoadFailed(loadedUrl: String?) = Unit
+    override fun onError(loadedUrl: String) = Unit
 
     /**
      * Set a new remote URL for this image. This method transforms the provided remote
@@ -109,7 +109,7 @@ open class UrlImageView : ImageView,
          */
         private val heightImageOptions by lazy(LazyThreadSafetyMode.NONE) {
             Dimensions(
-                height = size
+                width = null, height = size
             )
         }
     }

@@ -72,7 +72,7 @@ class UserPhotoImageView : UrlImageView {
 
         val typedArray = context.theme.obtainStyledAttributes(
             attrs,
-            com.zalretro.passenger.R.styleable.UserPhotoImageView,
+            R.styleable.UserPhotoImageView,
             0,
             0
         )
@@ -146,7 +146,7 @@ class UserPhotoImageView : UrlImageView {
         this.user = user
     }
 
-    override fun onImageLoadFailed(url: String?) {
+    override fun onError(url: String) {
         if (user?.profilePhotoURL?.equals(url) == true) {
             user = null
         }

@@ -88,7 +88,7 @@ class NumberKeyboardView : CoordinatorLayout {
                 animate()
                         .setDuration(AppConfig.duration)
                         .translationY(targetTransY)
-                        .setInterpolator(android.support.v4.view.b.b_2())
+                        .setInterpolator(android.support.v4.view.animation.FastOutSlowInInterpolator())
                         .setListener(object : AnimatorListenerAdapter() {
                             override fun onAnimationEnd(animation: Animator) {
                                 ViewUtils.setVisibleOrGone(this@NumberKeyboardView, visible)

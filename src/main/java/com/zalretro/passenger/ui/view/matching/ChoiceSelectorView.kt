@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.zalretro.common.util.ViewUtils
-import com.zalretro.passenger.R.StyleableAttrs
+import fr.airweb.lestaxisbleus.R.styleable as StyleableAttrs
 import com.zalretro.passenger.util.DrawableUtils
 import fr.airweb.lestaxisbleus.R
 

@@ -29,13 +29,13 @@ class MatchingRecyclerView : RecyclerView {
     interface OnMatchingListener {
         fun isLoading(): Boolean
 
-        fun getSelectedData(): RideQuote
+        fun getSelectedData(): RideQuote?
         fun getHostActivity(): BaseActivity
         fun getSettings(): BookingType
 
         fun onAdapterReady(adapter: MatchingAdapter)
         fun onItemCount(itemCount: Int)
-        fun onItemSelected(item: MatchCard<*>?)
+        fun onItemSelected(item: MatchCard<*>)
         fun onResultSelected(item: PaymentMethod)
 
         fun onScrollProgress(scrollPercent: Float, pagerPercent: Float, pageIndex: Int)
@@ -65,11 +65,11 @@ class MatchingRecyclerView : RecyclerView {
     override fun getAdapter(): MatchingAdapter = super.getAdapter() as MatchingAdapter
 
     private fun onItemCountChanged() {
-        if (itemCount != getAdapter().a()) {
-            itemCount = getAdapter().a()
+        if (itemCount != getAdapter().itemCount) {
+            itemCount = getAdapter().itemCount
 
             MainThreadHelper.postDelayed(AppConfig.updateDelay) {
-                computeItemSizes()
+                updateItemSizes()
             }
 
             listener.onItemCount(itemCount)
@@ -77,7 +77,7 @@ class MatchingRecyclerView : RecyclerView {
         }
     }
 
-    private fun computeItemSizes() {
+    fun updateItemSizes() {
         val peek = ViewUtils.getDimensionInt(context, R.dimen.matching_item_distance)
         val spacing = ViewUtils.getDimensionInt(context, R.dimen.matching_item_edge)
 
@@ -106,33 +106,33 @@ class MatchingRecyclerView : RecyclerView {
         setAdapter(MatchingAdapter(this))
 
         // Update sizes when the item count changes
-        getAdapter().a(object : RecyclerView.AdapterDataObserver() {
+        getAdapter().registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
                 onItemCountChanged()
             }
 
-            override fun b(positionStart: Int, itemCount: Int) {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                 onItemCountChanged()
             }
 
-            override fun c(positionStart: Int, itemCount: Int) {
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
                 onItemCountChanged()
             }
         })
 
         layoutManager = innerLayoutManager
-        innerLayoutManager.j()
-        a(MatchingItemDecoration())
+        innerLayoutManager.requestLayout()
+        addItemDecoration(MatchingItemDecoration())
 
         // Draw children in reverse order
         setChildDrawingOrderCallback(ReverseChildDrawingOrder)
         MatchingSnapHelper().apply {
-            a(this@MatchingRecyclerView)
+            attachToRecyclerView(this@MatchingRecyclerView)
             this@MatchingRecyclerView.onFlingListener = this
         }
 
         // Add listener for scroll progress
-        a(object : RecyclerView.OnScrollListener() {
+        addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 notifyScrollProgress()
             }
@@ -156,14 +156,14 @@ class MatchingRecyclerView : RecyclerView {
         }
     }
 
-    fun hasSelection() = getAdapter().getActiveCard() != null
+    fun hasSelection() = getAdapter().activeCard != null
 
     private fun isSpecialItem(item: Match?) = item is ClassicMatch || item is ClassicFutureMatch
 
-    fun runWhenReady(action: (() -> Unit)? = null) = getAdapter().runWhenReady(action)
+    fun runWhenReady(action: (() -> Unit)? = null) = getAdapter().collapseActive(action)
 
     private val focusedPosition
-        get() = innerLayoutManager.k()
+        get() = innerLayoutManager.findFirstCompletelyVisibleItemPosition()
 
     /**
      * Indicates whether the first item is focused and is a special item
@@ -176,7 +176,7 @@ class MatchingRecyclerView : RecyclerView {
      */
     fun scrollToStart() {
         if (getAdapter().hasPinnedItem()) {
-            c(0)
+            smoothScrollToPosition(0)
         }
     }
 
@@ -184,7 +184,7 @@ class MatchingRecyclerView : RecyclerView {
      * Scrolls to the item after the pinned one, or to the first item if there is none
      */
     fun scrollToNextItem() {
-        c(if (getAdapter().hasPinnedItem()) 1 else 0)
+        smoothScrollToPosition(if (getAdapter().hasPinnedItem()) 1 else 0)
     }
 
     private object ReverseChildDrawingOrder : RecyclerView.ChildDrawingOrderCallback {

@@ -62,7 +62,7 @@ class MutualFriendsView(val frame: View) {
             titleView.text = SplytApplication.instance.resources.getQuantityString(
                 R.plurals.booking_splyt_match_shared_mutual_friends, count, count)
             facesContainer.removeAllViews()
-            val jsplytFacebookFriends = friends?.friends
+            val jsplytFacebookFriends = friends?.getFriends()
             if (jsplytFacebookFriends != null) {
                 if (count > maxCount) {
                     createFaceView().apply {

@@ -37,8 +37,8 @@ class PaymentMethodViewHolder(private val mFrame: View) {
 
     private fun showCardDetails(paymentMethod: PaymentMethod) {
         cardTypeIcon.setImageDrawable(paymentMethod.iconAsDrawable)
-        expirationView.text = paymentMethod.getExpiryString()
-        numberView.text = paymentMethod.getMaskedCardNumber()
+        expirationView.text = paymentMethod.expiryString
+        numberView.text = paymentMethod.maskedCardNumber
     }
 
     private fun showPayPalDetails(paymentMethod: PaymentMethod) {
@@ -48,7 +48,7 @@ class PaymentMethodViewHolder(private val mFrame: View) {
     private fun showIbanDetails(paymentMethod: PaymentMethod) {
         cardTypeIcon.setImageResource(paymentMethod.icon)
         expirationView.setText(R.string.iban)
-        numberView.text = paymentMethod.getMaskedCardNumber()
+        numberView.text = paymentMethod.maskedCardNumber
     }
 
     private fun showOnBoardCardDetails(paymentMethod: PaymentMethod) {

@@ -160,7 +160,7 @@ class PickerView : RelativeLayout {
         private var lastY = 0f
 
         override fun onTouch(v: View, event: MotionEvent): Boolean {
-            when (MotionEventCompat.a(event)) {
+            when (MotionEventCompat.getActionMasked(event)) {
                 MotionEvent.ACTION_DOWN -> {
                     intStartY = event.y
                     lastY = intStartY

@@ -50,19 +50,19 @@ open class PromocodeLabels(code: PromoCode) : PromocodeLabelSource(code) {
         if (code.hasExpiry()) getCodeDateValid() else getCodeDateNoLimit()
 
     private fun selectFixedPriceTitle(): String = when {
-        code.isReferral() -> getReferralFixedPriceTitle()
+        code.isReferral -> getReferralFixedPriceTitle()
         code.hasDropOff() -> getCodeFixedPriceDropoffTitle()
         else -> getCodeFixedPriceTitle()
     }
 
     private fun selectDiscountTitle(): String = when {
-        code.isReferral() -> getReferralDiscountTitle()
+        code.isReferral -> getReferralDiscountTitle()
         code.hasDropOff() -> getCodeDiscountDropoffTitle()
         else -> getCodeDiscountTitle()
     }
 
     private fun selectFixedDiscountTitle(): String = when {
-        code.isReferral() -> getReferralFixedDiscountTitle()
+        code.isReferral -> getReferralFixedDiscountTitle()
         code.hasDropOff() -> getCodeFixedDiscountDropoffTitle()
         else -> getCodeFixedDiscountTitle()
     }

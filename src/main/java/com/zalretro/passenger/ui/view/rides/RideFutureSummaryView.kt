@@ -3,7 +3,7 @@ package com.zalretro.passenger.ui.view.rides
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import com.zalretro.passenger.booking.estimate.Journey
+import com.zalretro.passenger.journey.Journey
 import com.zalretro.passenger.util.DateFormatting
 import fr.airweb.lestaxisbleus.R
 import java.util.TimeZone

@@ -84,7 +84,7 @@ open class RideSummaryView : LinearLayout {
         journey?.let { journey ->
             val passenger = ApplicationStateCache.getPassenger()
 
-            journey.getActiveJourneyPassengerGroup()?.let { passengerGroup ->
+            journey.activeJourneyPassengerGroup?.let { passengerGroup ->
                 groupState = passengerGroup.state
                 isCancelled = passengerGroup.isCancelledState
 
@@ -96,7 +96,7 @@ open class RideSummaryView : LinearLayout {
                     DateFormatting.formatTime(it)
                 }
 
-                val dateCreated = journey.dateCreated ?: Date()
+                val dateCreated = journey.getDateCreated() ?: Date()
 
                 textRideDay.text = DateFormatting.formatDay(dateCreated)
                 textRideDate.text = DateFormatting.formatDate(dateCreated)
@@ -105,14 +105,14 @@ open class RideSummaryView : LinearLayout {
                 bindAddress(passengerGroup.pickup?.address.orEmpty(), textPickupAddress, textPickupAddressDetail)
                 bindAddress(passengerGroup.dropoff?.address.orEmpty(), textDropoffAddress, textDropoffAddressDetail)
 
-                paymentText = RideHelper.getPassengerPaymentText(passengerGroup, passenger)
+                paymentText = RideHelper.getPassengerPaymentText(passengerGroup, passenger) ?: ""
             }
         }
 
         textFare.text = paymentText
         ViewUtils.setVisibleOrGone(viewCancelled, isCancelled)
         textCancelled.setText(cancelledTextRes(groupState))
-        setRideTypeIcon(journey?.type == RideType.CLASSIC)
+        setRideTypeIcon(journey?.getType() == RideType.CLASSIC)
     }
 
     private fun cancelledTextRes(state: Journey.JourneyState?) =

@@ -5,8 +5,8 @@ import android.content.Intent
 import com.zalretro.passenger.controller.zendesk.ZendeskInitializer
 import com.zalretro.passenger.ui.fragment.BasePassengerFragment
 import com.zalretro.passenger.util.DialogHelper
-import com.zendesk.b.a_2
-import com.zendesk.b.f
+import com.zendesk.service.ErrorResponse as a_2
+import com.zendesk.service.ZendeskCallback as f
 import com.zendesk.sdk.feedback.ui.ContactZendeskActivity
 import fr.airweb.lestaxisbleus.R
 
@@ -17,11 +17,11 @@ object SupportLauncher {
     }
 
     class SupportInitCallback(private val activity: Activity) : f<String>() {
-        override fun a(s: String) {
+        override fun onSuccess(s: String) {
             activity.startActivity(Intent(activity, ContactZendeskActivity::class.java))
         }
 
-        override fun a(errorResponse: a_2) {
+        override fun onError(errorResponse: a_2) {
             DialogHelper.instance.showError(R.string.dialog_support_init_failed)
         }
     }

@@ -11,20 +11,20 @@ class PrebookAcceptActivity : BaseActivity() {
 
     private val viewCountdown by lazy(LazyThreadSafetyMode.NONE) { findViewById<View>(R.id.activity_prebook_accept_countdown) as PoolCountdownView }
 
-    override val shouldShowUpButton: Boolean
-        get() = true
+    override fun shouldShowUpButton(): Boolean
+        = true
 
-    override val useStatusBarColor: Boolean
-        get() = true
+    override fun usesStatusBarColor(): Boolean
+        = true
 
-    override val defaultNavIcon: Int
-        get() = R.drawable.icon_cancel_white_42
+    override fun getDefaultNavIcon(): Int
+        = R.drawable.icon_cancel_white_42
 
-    override val layoutResId: Int
-        get() = R.layout.activity_prebook_accept
+    override fun getLayoutResId(): Int
+        = R.layout.activity_prebook_accept
 
-    override val defaultTitle: String
-        get() = getString(R.string.title_activity_prebook_confirm) ?: ""
+    override fun getDefaultTitle(): String
+        = getString(R.string.title_activity_prebook_confirm) ?: ""
 
     override fun initViews() {
         super.initViews()

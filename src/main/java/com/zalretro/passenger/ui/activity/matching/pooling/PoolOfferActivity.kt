@@ -3,7 +3,7 @@ package com.zalretro.passenger.ui.activity.matching.pooling
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import com.zalretro.network.request.RequestListener
+import com.zalretro.network.c.RequestListener
 import com.zalretro.passenger.controller.network.SplytNetworking
 import com.zalretro.passenger.controller.network.booking.listener.PoolOfferUpdatedRequestListener
 import com.zalretro.passenger.ride.RideMatch
@@ -25,7 +25,7 @@ abstract class PoolOfferActivity : BaseActivity() {
         private set
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        extras = passedObject as PoolOfferExtras?
+        extras = getResult<PoolOfferExtras>()
         super.onCreate(savedInstanceState)
     }
 
@@ -33,7 +33,7 @@ abstract class PoolOfferActivity : BaseActivity() {
         super.onStart()
         registerNetworkListener()
         // Falls back to 30 seconds when no offer time is known
-        val timeout = extras?.offer?.timeRemaining ?: 30000L
+        val timeout = extras?.offer?.getTimeRemaining() ?: 30000L
         viewCountdown.start(timeout)
         onOfferDisplayed()
     }
@@ -72,7 +72,7 @@ abstract class PoolOfferActivity : BaseActivity() {
 
     abstract fun getResultCode(): Int
 
-    val offerUpdatedListener: RequestListener<PoolOfferUpdatedRequestListener.Parameters> = object : RequestListener<PoolOfferUpdatedRequestListener.Parameters> {
+    val offerUpdatedListener: RequestListener<PoolOfferUpdatedRequestListener.Parameters> = object : RequestListener<PoolOfferUpdatedRequestListener.Parameters>() {
         override fun onRequestReceived(parameters: PoolOfferUpdatedRequestListener.Parameters) {
             this@PoolOfferActivity.onResult(parameters.status)
         }

@@ -54,10 +54,10 @@ class PoolOfferReceivedActivity : PoolOfferActivity() {
         AnalyticsTracker.trackScreen(R.string.anl_screen_pool_offer_recv)
     }
 
-    override fun onResult(status: RideOffer.OfferStatus) = finishWithOffer(status)
+    override fun onResult(status: RideOffer.OfferStatus?) = finishWithOffer(status)
 
-    override fun onBackPress(isPinning: Boolean) {
-        super.onBackPress(isPinning)
+    override fun exitOrPopBack(isPinning: Boolean) {
+        super.exitOrPopBack(isPinning)
         sendOfferResponse(false)
     }
 
@@ -72,13 +72,13 @@ class PoolOfferReceivedActivity : PoolOfferActivity() {
         }
 
         //Populate initial data
-        showStandardDialog()?.let { viewData ->
+        extras?.let { viewData ->
             viewData.partner?.let { ride ->
                 // Driver name
-                runDeferred().text = ride.firstName
+                textName.text = ride.firstName
                 // Profile picture
-                val avatar = setupNavigation()
-                avatar.user = ride
+                val avatar = userPhotoImageView
+                avatar.setUser(ride)
 
                 // Mutual friends
                 val mutualFriendsFrame = findViewById<View>(R.id.mutual_friends_frame)
@@ -89,25 +89,25 @@ class PoolOfferReceivedActivity : PoolOfferActivity() {
                     val originalCostPercentage = estimate.getSavingsPercentString(true)
                     (findViewById<View>(R.id.activity_offer_from_discount) as TextView).text = "-$originalCostPercentage"
                     // Pickup ETA
-                    val pickUpEta = estimate.pickupEta ?: 0
+                    val pickUpEta = estimate.getPickupEta() ?: 0
                     showArrivalEta(pickUpEta)
                 }
             }
         }
     }
 
-    override fun registerEventBus() = 29219
+    override fun getResultCode() = 29219
 
     override fun getDefaultTitle() = getString(R.string.title_activity_pool_offer_receive) ?: ""
 
-    override fun showSplytDialog() {
-        sensorManager.setDelegate(object : PoolCountdownView.Delegate {
-            override fun onCountdownEnd(countdownEnded: Boolean, view: PoolCountdownView) {
+    override fun onOfferDisplayed() {
+        viewCountdown.delegate = object : PoolCountdownView.Delegate {
+            override fun onStateChanged(countdownEnded: Boolean, view: PoolCountdownView?) {
                 if (countdownEnded) {
                     finishWithOffer(RideOffer.OfferStatus.TIMEOUT)
                 }
             }
-        })
+        }
     }
 
     fun showArrivalEta(pickupTime: Int) {
@@ -130,14 +130,14 @@ class PoolOfferReceivedActivity : PoolOfferActivity() {
      */
     private fun sendOfferResponse(accept: Boolean) {
         val request = PoolOfferRespondController(this, respondListener)
-        val offer = showStandardDialog()?.offer
+        val offer = extras?.offer
         request.respond(offer, accept)
 
         val analyticEvent = if (accept) R.string.anl_event_pool_offer_accept else R.string.anl_event_pool_offer_reject
         AnalyticsTracker.trackEvent(analyticEvent)
 
         // Track an analytics event if user rejects the pool offer, while it is in a journey
-        if (!accept && JourneyCache.isClassicJourney()) {
+        if (!accept && JourneyCache.isClassicJourney) {
             AnalyticsTracker.trackEvent(R.string.anl_event_declined_pool_offer_in_a_journey)
         }
     }

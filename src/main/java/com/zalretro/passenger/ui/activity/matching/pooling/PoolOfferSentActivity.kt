@@ -40,33 +40,33 @@ class PoolOfferSentActivity : PoolOfferActivity() {
     }
 
 
-    override fun showSplytDialog() {
-        sensorManager.setDelegate(object : PoolCountdownView.Delegate {
-            override fun onCountdownEnd(countdownEnded: Boolean, view: PoolCountdownView) {
+    override fun onOfferDisplayed() {
+        viewCountdown.delegate = object : PoolCountdownView.Delegate {
+            override fun onStateChanged(countdownEnded: Boolean, view: PoolCountdownView?) {
                 if (countdownEnded) {
                     sendCancel()
                 }
             }
-        })
+        }
     }
 
-    override fun onResult(status: RideOffer.OfferStatus) = showOutcome(status)
+    override fun onResult(status: RideOffer.OfferStatus?) = showOutcome(status)
 
     override fun getLayoutResId() = R.layout.activity_offer_sent
 
     override fun getDefaultTitle() = getString(R.string.title_activity_pool_offer_send) ?: ""
 
-    override fun registerEventBus() = 377
+    override fun getResultCode() = 377
 
     override fun initViews() {
         super.initViews()
         // Populate initial data
-        showStandardDialog()?.partner?.let { ride ->
+        extras?.partner?.let { ride ->
             // Driver name
-            runDeferred().text = ride.firstName
+            textName.text = ride.firstName
             // Profile picture
-            val avatar = setupNavigation()
-            avatar.user = ride
+            val avatar = userPhotoImageView
+            avatar.setUser(ride)
         }
     }
 
@@ -77,8 +77,8 @@ class PoolOfferSentActivity : PoolOfferActivity() {
         AnalyticsTracker.trackScreen(R.string.anl_screen_pool_offer_sent)
     }
 
-    override fun onBackPress(isPinning: Boolean) {
-        super.onBackPress(isPinning)
+    override fun exitOrPopBack(isPinning: Boolean) {
+        super.exitOrPopBack(isPinning)
 
         //Cancel offer if the user performs a back action while waiting and no operations have been performed already
         if (!responded) {
@@ -92,11 +92,11 @@ class PoolOfferSentActivity : PoolOfferActivity() {
      * Cancel the open offer
      */
     private fun sendCancel() {
-        sensorManager.cancel()
+        viewCountdown.cancel()
 
         val request = PoolOfferCancelController(this, cancelListener)
-        val offer = showStandardDialog()?.offer
-        request.cancelPending(offer)
+        val offer = extras?.offer
+        request.getPendingRequest(offer)
     }
 
     /**
@@ -132,19 +132,19 @@ class PoolOfferSentActivity : PoolOfferActivity() {
     private fun showOutcome(outcome: RideOffer.OfferStatus?) {
         if (!responded) {
             // Responding now, so update the waiting view
-            ViewUtils.setVisibleOrHidden(shakeListener)
+            ViewUtils.setVisibleOrHidden(progressView, false)
 
             when (outcome) {
                 RideOffer.OfferStatus.ACCEPTED -> {
-                    sensorManager.start()
-                    runDeferred().text = getString(R.string.matching_offer_accepted)
+                    viewCountdown.onAccepted()
+                    textName.text = getString(R.string.matching_offer_accepted)
                 }
                 else -> {
                     AnalyticsTracker.trackEvent(R.string.anl_event_received_a_reject_for_pool_offer)
 
-                    sensorManager.stop()
+                    viewCountdown.onExpired()
 
-                    runDeferred().text = getString(R.string.matching_offer_declined)
+                    textName.text = getString(R.string.matching_offer_declined)
 
                     if (outcome == RideOffer.OfferStatus.CANCELLED) {
                         viewDescription.text = ""
@@ -152,7 +152,7 @@ class PoolOfferSentActivity : PoolOfferActivity() {
                 }
             }
             responded = true
-            MainThreadHelper.postToMainThread(AppConfig.getOfferOutcomeDelay()) {
+            MainThreadHelper.postDelayed(AppConfig.getOfferOutcomeDelay()) {
                 finishWithOffer(outcome)
             }
         }

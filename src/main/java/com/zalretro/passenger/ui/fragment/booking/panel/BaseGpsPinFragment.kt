@@ -20,11 +20,11 @@ import fr.airweb.lestaxisbleus.R
 public abstract class BaseGpsPinFragment : BasePassengerFragment(), BookingActivity.MapListener {
     private var gpsAlignerButton: View? = null
 
-    public open val panelHeight: Int
-        get() = getContentView().getHeight()
+    public open fun getPanelHeight(): Int =
+        rootView.getHeight()
 
-    public open val defaultPanelHeight: Int
-        get() = panelHeight
+    public open fun getDefaultPanelHeight(): Int =
+        getPanelHeight()
 
     public open val minOffset: Int
         get() = -1
@@ -32,10 +32,10 @@ public abstract class BaseGpsPinFragment : BasePassengerFragment(), BookingActiv
     public open val maxHeight: Int
         get() = Integer.MAX_VALUE
 
-    public abstract val slideDirection: com.zalretro.passenger.ui.fragment.booking.panel.BaseGpsPinFragment.SlideDirection
+    public abstract fun getSlideDirection(): com.zalretro.passenger.ui.fragment.booking.panel.BaseGpsPinFragment.SlideDirection
 
-    public open val pillController: FutureRidePillController?
-        get() = null
+    public open fun getPillController(): FutureRidePillController? =
+        null
 
     public enum class SlideDirection {
         TOP, BOTTOM
@@ -51,7 +51,7 @@ public abstract class BaseGpsPinFragment : BasePassengerFragment(), BookingActiv
 
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
-        gpsAlignerButton = getContentView().findViewById(R.id.button_gps_aligner)
+        gpsAlignerButton = rootView.findViewById(R.id.button_gps_aligner)
         gpsAlignerButton?.setOnClickListener(gpsAlignerClickListener)
     }
 
@@ -76,8 +76,8 @@ public abstract class BaseGpsPinFragment : BasePassengerFragment(), BookingActiv
         var transparency = (if (isVisible) 1 else 0).toFloat()
         var scale = (if (isVisible) 1 else 0).toFloat()
         val duration = (if (!isVisible) 0 else 1).toFloat()
-        ViewCompat.animate(gpsAlignerButton).d(transparency)
-                .e(scale).a(duration).a(android.support.v4.view.b.b_2()).d().c()
+        ViewCompat.animate(gpsAlignerButton).alpha(transparency)
+                .scaleX(scale).scaleY(scale).setDuration(duration.toLong()).setInterpolator(android.support.v4.view.animation.FastOutSlowInInterpolator()).withLayer().start()
     }
 
     protected val rideSelection: RideSelection
@@ -89,7 +89,7 @@ public abstract class BaseGpsPinFragment : BasePassengerFragment(), BookingActiv
 
     private fun updateGpsAlignerState() {
         val activityFragment = activityFragment
-        val backPressController = (if (activityFragment != null) activityFragment.currentController else null) as? BackPressHandler
+        val backPressController = (if (activityFragment != null) activityFragment.controller else null) as? BackPressHandler
         gpsAlignerButton?.setSelected(backPressController != null && backPressController.handleBackPress())
     }
 
@@ -108,11 +108,11 @@ public abstract class BaseGpsPinFragment : BasePassengerFragment(), BookingActiv
     public fun slideInPanel() {
         if (animationState == null) {
             val duration = AppConfig.animationDuration.toInt()
-            val view = getContentView()
+            val view = rootView
             val maxHeight = maxHeight
-            val slideDirection = slideDirection
+            val slideDirection = getSlideDirection()
             val minOffset = minOffset
-            var panelHeight = getContentView().height
+            var panelHeight = rootView.height
             if (maxHeight != Integer.MAX_VALUE) {
                 panelHeight = Math.min(panelHeight, maxHeight)
             }
@@ -131,7 +131,7 @@ public abstract class BaseGpsPinFragment : BasePassengerFragment(), BookingActiv
 
     protected open fun onSlideOut(view: View, duration: Int, minOffset: Int) {}
 
-    public abstract val isSlidable: Boolean
+    public abstract fun shouldPinToBottom(): Boolean
 
     public class AnimationState(val view: View, private val height: Int, private val position: com.zalretro.passenger.ui.fragment.booking.panel.BaseGpsPinFragment.SlideDirection) {
         public var offset: Int = -1
@@ -146,23 +146,23 @@ public abstract class BaseGpsPinFragment : BasePassengerFragment(), BookingActiv
     public val activityFragment: BookingFragment?
         get() {
             val activity = bookingActivity
-            return if (activity != null) activity.bookingFragment else null
+            return if (activity != null) activity.getOrCreateMainFragment() else null
         }
 
     public val mapFragment: AbstractMapFragment?
         get() {
             val activity = bookingActivity
-            return if (activity != null) activity.mapFragment else null
+            return if (activity != null) activity.getMapFragment() else null
         }
 
     public val mapView: SplytCustomMapView?
         get() {
             val bookingActivity = bookingActivity
-            return if (bookingActivity != null) bookingActivity.mapView else null
+            return if (bookingActivity != null) bookingActivity.getMapView() else null
         }
 
     public override fun onMapStart() {
-        if (isSlidable) {
+        if (shouldPinToBottom()) {
             slideInPanel()
         }
         EventBus.getDefault().post(RideEvents.Refreshed())

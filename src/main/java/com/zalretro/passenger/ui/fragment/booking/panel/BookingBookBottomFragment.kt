@@ -12,7 +12,7 @@ import com.zalretro.passenger.ride.events.RideEvents
 import com.zalretro.passenger.ride.model.RideSelection
 import com.zalretro.passenger.ride.model.StopType
 import com.zalretro.passenger.ui.activity.booking.AddressSearchActivity
-import com.zalretro.passenger.ui.view.booking.FutureRidePillContainer
+import com.zalretro.passenger.ui.view.booking.FutureRidePillController as FutureRidePillContainer
 import com.zalretro.passenger.ui.view.booking.FutureRidePillView
 import de.greenrobot.event.EventBus
 import fr.airweb.lestaxisbleus.R
@@ -21,12 +21,12 @@ open class BookingBookBottomFragment : BaseGpsPinFragment() {
     private var actionButton: Button? = null
     internal var bottomContainer: View? = null
     private val pillContainer: FutureRidePillContainer by lazy(LazyThreadSafetyMode.NONE) {
-        FutureRidePillContainer(this.getContentView().findViewById<View>(R.id.fragment_booking_book_future) as? FutureRidePillView, object: FutureRidePillContainer.PillHost {
-                    override fun getContainer(): View {
-                        return this@BookingBookBottomFragment.getContentView()
+        FutureRidePillContainer(this.rootView.findViewById<View>(R.id.fragment_booking_book_future) as? FutureRidePillView, object: FutureRidePillContainer.PillHost {
+                    override val container: View get() {
+                        return this@BookingBookBottomFragment.rootView
                     }
 
-                    override fun getBottomPadding(): Int {
+                    override val pillHeight: Int get() {
                         return if (bottomContainer != null) {
                             bottomContainer!!.height
                         } else {
@@ -34,24 +34,24 @@ open class BookingBookBottomFragment : BaseGpsPinFragment() {
                         }
                     }
 
-                    override fun getBooking(): RideSelection? {
-                        return getPoolOfferListener()
+                    override val booking: RideSelection get() {
+                        return rideSelection
                     }
 
-                    override fun getFragmentManager(): FragmentManager {
+                    override val fragmentManager: FragmentManager get() {
                         return this@BookingBookBottomFragment.fragmentManager
                     }
 
                     override fun setPillVisible(visible: Boolean) {
-                        getActivityFragment()?.setPillVisible(visible)
+                        activityFragment?.setFuturePillVisible(visible)
                     }
                 })
     }
 
     protected override fun notifyDelegatesInit(bundle: Bundle?) {
         super.notifyDelegatesInit(bundle)
-        actionButton = findView(R.id.button_action)
-        bottomContainer = this.getContentView().findViewById(R.id.view_booking_bottom_container)
+        actionButton = rootView.findViewById(R.id.button_action)
+        bottomContainer = this.rootView.findViewById(R.id.view_booking_bottom_container)
         this.actionButton?.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View) {
                 if (ContextCache.registerContext(activity)) {
@@ -59,7 +59,7 @@ open class BookingBookBottomFragment : BaseGpsPinFragment() {
                 }
             }
         })
-        ViewUtils.waitForSize(this.getContentView()) { _, _ ->
+        ViewUtils.waitForSize(this.rootView) { _, _ ->
             this@BookingBookBottomFragment.updateGpsAlignerState()
             true
         }
@@ -69,7 +69,7 @@ open class BookingBookBottomFragment : BaseGpsPinFragment() {
         return true
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_booking_book_bottom
     }
 
@@ -96,7 +96,7 @@ open class BookingBookBottomFragment : BaseGpsPinFragment() {
 
     override fun onResume() {
         super.onResume()
-        this.getContentView().post(object: Runnable {
+        this.rootView.post(object: Runnable {
             override fun run() {
                 this@BookingBookBottomFragment.updateGpsAlignerState()
             }
@@ -129,15 +129,15 @@ open class BookingBookBottomFragment : BaseGpsPinFragment() {
         this.actionButton?.setText(R.string.generic_next)
     }
 
-    override fun getPresenter(): FutureRidePillContainer {
+    override fun getPillController(): FutureRidePillContainer {
         return this.pillContainer
     }
 
     fun handleAddressResult(requestCode: Int, data: Intent?) {
-        if (data != null && this.pillContainer.getPillView() != null && requestCode == 1489) {
+        if (data != null && this.pillContainer.pillView != null && requestCode == 1489) {
             val result = SharedObjectHelper.getSharedObject(data) as AddressSearchActivity.AddressSearchResult?
             // Only a newly chosen drop-off brings the pill back
-            if (result?.getInputType() === StopType.DROPOFF) {
+            if (result?.inputType === StopType.DROPOFF) {
                 this.pillContainer.showPill()
             }
         }

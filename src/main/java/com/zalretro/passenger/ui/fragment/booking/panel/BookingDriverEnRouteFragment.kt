@@ -16,29 +16,29 @@ import de.greenrobot.event.EventBus
 import fr.airweb.lestaxisbleus.R
 
 class BookingDriverEnRouteFragment : BaseGpsPinFragment(), BookingPickupInfoView.Delegate, FragmentStackController.FragmentStackCallbacks {
-    private var toolbar: SplytToolbar? = null
+    private var splytToolbar: SplytToolbar? = null
     private var pickupInfoView: BookingPickupInfoView? = null
 
     protected override fun notifyDelegatesInit(bundle: Bundle?) {
         super.notifyDelegatesInit(bundle)
-        this.toolbar = this.getContentView().findViewById<View>(R.id.view_toolbar) as? SplytToolbar
-        this.pickupInfoView = this.getContentView().findViewById<View>(R.id.view_pickup_info) as? BookingPickupInfoView
-        this.getHostActivity()?.attachToolbar(this.toolbar?.toolbar, false)
+        this.splytToolbar = this.rootView.findViewById<View>(R.id.view_toolbar) as? SplytToolbar
+        this.pickupInfoView = this.rootView.findViewById<View>(R.id.view_pickup_info) as? BookingPickupInfoView
+        this.hostActivity?.attachToolbar(this.splytToolbar?.toolbar, false)
 
-        this.pickupInfoView?.setDelegate(this)
+        this.pickupInfoView?.delegate = this
     }
 
     protected override fun notifyDelegatesReady() {
         super.notifyDelegatesReady()
-        ToolbarHelper.applyToolbarStyle(this.toolbar)
-        this.pickupInfoView?.setJourney(BasePassengerFragment.getJourney())
+        ToolbarHelper.applyToolbarStyle(this.splytToolbar)
+        this.pickupInfoView?.journey = BasePassengerFragment.currentJourney
     }
 
     protected override fun isEventBusEnabled(): Boolean {
         return true
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_booking_driver_en_route
     }
 
@@ -63,9 +63,9 @@ class BookingDriverEnRouteFragment : BaseGpsPinFragment(), BookingPickupInfoView
         this.setHasOptionsMenu(true)
     }
 
-    override fun getTitle(): String {
-        val activeJourney = BasePassengerFragment.getActiveJourney()
-        return this.getString(if (activeJourney != null && activeJourney.getState() === Journey.JourneyState.ARRIVED) R.string.booking_driver_en_route_arrived_title else R.string.booking_driver_en_route_title)
+    override val title: String get() {
+        val activeJourney = BasePassengerFragment.userSettings
+        return this.getString(if (activeJourney != null && activeJourney.state === Journey.JourneyState.ARRIVED) R.string.booking_driver_en_route_arrived_title else R.string.booking_driver_en_route_title)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -80,7 +80,7 @@ class BookingDriverEnRouteFragment : BaseGpsPinFragment(), BookingPickupInfoView
         this.setNetworkRegistered(false)
     }
 
-    override fun onFragmentPopped(controller: FragmentStackController, fragment: ScreenFragment, animated: Boolean) {
+    override fun onFragmentPopped(controller: FragmentStackController, fragment: ScreenFragment?, animated: Boolean) {
         this.setNetworkRegistered(true)
     }
 

@@ -9,19 +9,19 @@ class BookingPplBookBottomFragment : BaseGpsPinFragment() {
     private var actionButton: Button? = null
 
     fun onEvent(event: RideEvents.OpenChanged) {
-        if (event.isOpen()) {
+        if (event.isOpen) {
             this.slideInPanel()
         } else {
-            this.restoreSlidePanel()
+            this.slideOutPanel()
         }
     }
 
     protected override fun notifyDelegatesReady() {
         super.notifyDelegatesReady()
-        this.actionButton = findView(R.id.fragment_ppl_book_bottom_action)
+        this.actionButton = rootView.findViewById(R.id.fragment_ppl_book_bottom_action)
         this.actionButton?.setOnClickListener {
-            EventBus.getDefault().post(RideEvents.PplBookClicked())
-            EventBus.getDefault().post(RideEvents.PplBookSubmitted())
+            EventBus.getDefault().post(RideEvents.Paused())
+            EventBus.getDefault().post(RideEvents.Resumed())
         }
     }
 
@@ -29,7 +29,7 @@ class BookingPplBookBottomFragment : BaseGpsPinFragment() {
         return true
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_ppl_book_bottom
     }
 

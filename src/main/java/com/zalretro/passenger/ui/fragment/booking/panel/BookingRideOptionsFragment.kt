@@ -18,28 +18,28 @@ class BookingRideOptionsFragment : BaseGpsPinFragment() {
 
     protected override fun notifyDelegatesInit(bundle: Bundle?) {
         super.notifyDelegatesInit(bundle)
-        this.rideOptionsView = this.getContentView().findViewById<View>(R.id.view_ride_options) as? RideOptionsView
-        this.tryPoolButton = this.getContentView().findViewById(R.id.button_try_pool)
+        this.rideOptionsView = this.rootView.findViewById<View>(R.id.view_ride_options) as? RideOptionsView
+        this.tryPoolButton = this.rootView.findViewById(R.id.button_try_pool)
         this.tryPoolButton?.setOnClickListener {
-            EventBus.getDefault().post(RideEvents.TryPoolClicked())
+            EventBus.getDefault().post(RideEvents.Searching())
         }
-        this.rideOptionsView?.setDelegate(this.getActivityFragment() as RideOptionsView.RideOptionsDelegate?)
+        this.rideOptionsView?.delegate = this.activityFragment as RideOptionsView.RideOptionsDelegate?
     }
 
     protected override fun notifyDelegatesReady() {
         super.notifyDelegatesReady()
-        val passenger = BasePassengerFragment.getPassenger()
+        val passenger = BasePassengerFragment.passenger
         var showTryPool: Boolean = false
         // The try-pool button needs a pool id on the current ride and pooling to be allowed
-        if (passenger != null && passenger.isJourneyState() && BasePassengerFragment.isPoolJourney()) {
-            val poolId = passenger.getCurrent()?.getPoolId()
+        if (passenger != null && passenger.isJourneyState && BasePassengerFragment.isClassicJourney) {
+            val poolId = passenger.current.poolId
             showTryPool = !poolId.isNullOrEmpty() && this.isPoolAllowed()
         }
 
         this.tryPoolButton?.let { ViewUtils.setVisibleOrGone(it, showTryPool) }
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_booking_bottom_ride_options
     }
 
@@ -52,7 +52,7 @@ class BookingRideOptionsFragment : BaseGpsPinFragment() {
     }
 
     private fun isPoolAllowed(): Boolean {
-        return if (JourneyCache.isFutureJourney()) ChoiceConfiguration.isAllowBookingFuturePool() else ChoiceConfiguration.isAllowPool()
+        return if (JourneyCache.isFutureJourney) ChoiceConfiguration.isAllowBookingFuturePool else ChoiceConfiguration.isAllowPool
     }
 
     fun onEvent(event: RideEvents.Cancelled) {
@@ -62,12 +62,12 @@ class BookingRideOptionsFragment : BaseGpsPinFragment() {
     override fun onResume() {
         super.onResume()
         this.notifyDelegatesReady()
-        NotificationType.setPoolOfferReceivedChangeScreenDisable(true)
+        NotificationType.isPoolOfferReceivedChangeScreenDisable = true
     }
 
     override fun onPause() {
         super.onPause()
-        NotificationType.setPoolOfferReceivedChangeScreenDisable(false)
+        NotificationType.isPoolOfferReceivedChangeScreenDisable = false
     }
 
     override fun getPanelHeight(): Int {

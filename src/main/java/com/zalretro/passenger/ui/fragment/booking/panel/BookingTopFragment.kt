@@ -37,7 +37,7 @@ import fr.airweb.lestaxisbleus.R
 
 open class BookingTopFragment : BaseGpsPinFragment() {
 
-    private var toolbar: Toolbar? = null
+    private var topToolbar: Toolbar? = null
 
     val addressType: StopType = StopType.PICKUP
 
@@ -49,17 +49,17 @@ open class BookingTopFragment : BaseGpsPinFragment() {
     private lateinit var pillContainer: FutureRidePillController
 
     val pickupGeocode: Geocode?
-        get() = rideSelection.pickup.geocode
+        get() = rideSelection.getPickup().geocode
 
     val dropoffGeocode: Geocode?
-        get() = if (rideSelection.dropoff.isNotEmpty()) rideSelection.dropoff.geocode else null
+        get() = if (rideSelection.getDropoff().isNotEmpty) rideSelection.getDropoff().geocode else null
 
     private val addressClickListener = View.OnClickListener(this::onAddressClick)
 
     private val pickupLocationListener = object : GetLocationInfoRequest.Listener() {
 
         override fun onSuccess(requestLocation: LatLng, responseData: GetLocationInfoRequest.ResponseData) {
-            val rLocation = rideSelection.pickup.location
+            val rLocation = rideSelection.getPickup().location
 
             if (rLocation != null && rLocation == requestLocation) {
                 val geocode = responseData.geocode
@@ -89,7 +89,7 @@ open class BookingTopFragment : BaseGpsPinFragment() {
     private val dropoffLocationListener = object : GetLocationInfoRequest.Listener() {
 
         override fun onSuccess(requestLocation: LatLng, responseData: GetLocationInfoRequest.ResponseData) {
-            val rLocation = rideSelection.dropoff.location
+            val rLocation = rideSelection.getDropoff().location
 
             if (rLocation != null && rLocation == requestLocation) {
                 val geocode = responseData.geocode
@@ -113,11 +113,11 @@ open class BookingTopFragment : BaseGpsPinFragment() {
 
     private val gpsPinClickListener = View.OnClickListener {
         requestPermission(Permission.LOCATION) {}
-        (activity as? MapFragmentActivity)?.findMapFragment()?.centerOnUserLocation()
+        (activity as? MapFragmentActivity)?.getMapFragment()?.alignToUserLocation()
         AnalyticsTracker.trackEvent(R.string.anl_event_gps_pin_clicked)
     }
 
-    override fun pillController(): FutureRidePillController {
+    override fun getPillController(): FutureRidePillController {
         return pillContainer
     }
 
@@ -129,19 +129,19 @@ open class BookingTopFragment : BaseGpsPinFragment() {
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
 
-        toolbar = rootView().findViewById(R.id.fragment_booking_book_top_toolbar) as? Toolbar
-        toolbar?.let { getHostActivity2()?.setToolbar(it) }
+        topToolbar = rootView.findViewById(R.id.fragment_booking_book_top_toolbar) as? Toolbar
+        topToolbar?.let { getHostActivity2()?.setToolbar(it) }
 
-        viewAddressContainer = (rootView().findViewById(R.id.fragment_booking_book_top_address_container) as? View)!!
-        viewPickup = (rootView().findViewById(R.id.fragment_booking_book_top_pickup) as? AddressSelectorView)!!
-        viewDropoff = (rootView().findViewById(R.id.fragment_booking_book_top_destination) as? AddressSelectorView)!!
+        viewAddressContainer = (rootView.findViewById(R.id.fragment_booking_book_top_address_container) as? View)!!
+        viewPickup = (rootView.findViewById(R.id.fragment_booking_book_top_pickup) as? AddressSelectorView)!!
+        viewDropoff = (rootView.findViewById(R.id.fragment_booking_book_top_destination) as? AddressSelectorView)!!
         pillContainer = FutureRidePillController(
-                rootView().findViewById(R.id.fragment_booking_book_future) as? FutureRidePillView,
-                object : FutureRidePillController.FutureRidePillHost {
-                    override fun getContainer(): View = rootView()
-                    override fun getBooking(): RideSelection = rideSelection
-                    override fun getPillHeight(): Int = viewAddressContainer.height
-                    override fun getFragmentManager() = this@BookingTopFragment.fragmentManager
+                rootView.findViewById(R.id.fragment_booking_book_future) as? FutureRidePillView,
+                object : FutureRidePillController.PillHost {
+                    override val container: View get() = rootView
+                    override val booking: RideSelection get() = rideSelection
+                    override val pillHeight: Int get() = viewAddressContainer.height
+                    override val fragmentManager: android.app.FragmentManager get() = this@BookingTopFragment.fragmentManager
                     override fun setPillVisible(visible: Boolean) {
                         activityFragment?.setFuturePillVisible(visible)
                     }
@@ -149,13 +149,13 @@ open class BookingTopFragment : BaseGpsPinFragment() {
 
         viewPickup.setOnClickListener(addressClickListener)
         viewDropoff.setOnClickListener(addressClickListener)
-        viewPickup.setOnLocationClickListener(gpsPinClickListener)
+        viewPickup.onLocationClickListener = gpsPinClickListener
 
-        if (rideSelection.pickup.isNotEmpty()) {
-            updateJourneyPickup(rideSelection.pickup.geocode, false)
+        if (rideSelection.getPickup().isNotEmpty) {
+            updateJourneyPickup(rideSelection.getPickup().geocode, false)
 
-            if (rideSelection.dropoff.isNotEmpty()) {
-                updateJourneyDropoff(rideSelection.dropoff.geocode, false)
+            if (rideSelection.getDropoff().isNotEmpty) {
+                updateJourneyDropoff(rideSelection.getDropoff().geocode, false)
             }
         }
     }
@@ -165,7 +165,7 @@ open class BookingTopFragment : BaseGpsPinFragment() {
         if (isAdded) {
             updatePickupView()
             updateDropoffView()
-            pillContainer.refresh()
+            pillContainer.updatePill()
         }
     }
 
@@ -187,9 +187,9 @@ open class BookingTopFragment : BaseGpsPinFragment() {
             if (addressSearchResult != null) {
 
                 if (addressSearchResult.inputType == StopType.DROPOFF) {
-                    pillContainer.onDropoffSelected()
+                    pillContainer.showPill()
 
-                    if (activityFragment != null && pillContainer.currentSelection() == null) {
+                    if (activityFragment != null && pillContainer.pillView == null) {
                         val targetFragment = activityFragment.getHostActivity2()?.let {
                             it.fragmentManager.findFragmentById(R.id.fragment_container_bottom)
                         } as? BookingBookBottomFragment
@@ -202,7 +202,7 @@ open class BookingTopFragment : BaseGpsPinFragment() {
             }
         }
 
-        activityFragment?.onAddressSearchFinished()
+        activityFragment?.clearRefreshFlag()
 
         return addressSearchResult
     }
@@ -210,15 +210,15 @@ open class BookingTopFragment : BaseGpsPinFragment() {
     private fun applySelectedAddress(geocode: Geocode?, type: StopType) {
         if (geocode != null) {
             if (type == StopType.PICKUP) {
-                rideSelection.pickup.geocode = geocode
+                rideSelection.getPickup().geocode = geocode
                 updateJourneyPickup(geocode, true)
                 val location = ViewUtils.toLatLng(geocode)
-                AppConfig.setSelectedOffer(null)
-                AppConfig.setLastLocation(location)
+                AppConfig.setLastPartnerInfo(null)
+                AppConfig.setLastPickupLocation(location)
                 refreshPickupInfo(true)
                 moveMapTo(location)
             } else {
-                rideSelection.dropoff.geocode = geocode
+                rideSelection.getDropoff().geocode = geocode
                 updateJourneyDropoff(geocode, true)
             }
             notifyDelegatesReady()
@@ -227,7 +227,7 @@ open class BookingTopFragment : BaseGpsPinFragment() {
     }
 
     private fun moveMapTo(location: LatLng) {
-        bookingActivity?.findMapFragment()?.centerOn(location, false, null)
+        bookingActivity?.getMapFragment()?.moveToLatLng(location, false, null)
     }
 
     override fun getPanelHeight(): Int {
@@ -241,11 +241,11 @@ open class BookingTopFragment : BaseGpsPinFragment() {
     private fun updatePickupView() {
         viewPickup.setTopBackground(R.drawable.booking_address_background_pickup)
         viewPickup.setIsLoading(rideSelection.isLoadingState(StopType.PICKUP))
-        if (rideSelection.pickup.isFromPPL()) {
-            val fullAddress = rideSelection.pickup.fullAddress
-            viewPickup.setAddress(TextUtils2.formatAddress(fullAddress))
+        if (rideSelection.getPickup().isFromPPL()) {
+            val fullAddress = rideSelection.getPickup().getFullAddress()
+            viewPickup.setAddress(TextUtils2.splitOnComma(fullAddress))
         } else {
-            viewPickup.bindAddress(rideSelection.pickup.address, true)
+            viewPickup.setAddressText(rideSelection.getPickup().getAddress(), true)
             viewPickup.setSubAddress(null)
         }
     }
@@ -253,22 +253,22 @@ open class BookingTopFragment : BaseGpsPinFragment() {
     private fun updateDropoffView() {
         viewDropoff.setTopBackground(R.drawable.booking_address_background_dropoff)
         viewDropoff.setIsLoading(rideSelection.isLoadingState(StopType.DROPOFF))
-        viewDropoff.bindAddress(rideSelection.dropoff.address, true)
+        viewDropoff.setAddressText(rideSelection.getDropoff().getAddress(), true)
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
         if (savedInstanceState != null) {
             val selection = rideSelection
-            val pickup = selection.pickup
-            if (pickup.isNotEmpty()) {
+            val pickup = selection.getPickup()
+            if (pickup.isNotEmpty) {
                 updateJourneyPickup(pickup.geocode, false)
                 if (pickup.state == LoadState.LOADING) {
                     requestLocationInfoIfIdle(true)
                 }
             }
-            val dropoff = selection.dropoff
-            if (dropoff.isNotEmpty()) {
+            val dropoff = selection.getDropoff()
+            if (dropoff.isNotEmpty) {
                 updateJourneyDropoff(dropoff.geocode, false)
             }
             restorePickupOnMap()
@@ -277,7 +277,7 @@ open class BookingTopFragment : BaseGpsPinFragment() {
     }
 
     private fun restorePickupOnMap() {
-        activityFragment?.showPickup(journey.pickup)
+        activityFragment?.onGeocodeResolved(journey.pickup)
     }
 
     protected open fun setAddressState(bookingAddressType: StopType, state: LoadState) {
@@ -288,10 +288,10 @@ open class BookingTopFragment : BaseGpsPinFragment() {
     protected open fun updateLocation(location: LatLng?): Boolean {
         return if (location != null && location != rideSelection.getLocation(addressType)) {
             if (isPickup()) {
-                rideSelection.pickup.location = location
-                AppConfig.setLastLocation(location)
+                rideSelection.getPickup().location = location
+                AppConfig.setLastPickupLocation(location)
             } else {
-                rideSelection.dropoff.location = location
+                rideSelection.getDropoff().location = location
             }
             true
         } else {
@@ -304,7 +304,7 @@ open class BookingTopFragment : BaseGpsPinFragment() {
             rideSelection.setGeocode(type, geocode)
             if (type == StopType.PICKUP) {
                 updateJourneyPickup(geocode, false)
-                AppConfig.setLastLocation(ViewUtils.toLatLng(geocode))
+                AppConfig.setLastPickupLocation(ViewUtils.toLatLng(geocode))
             } else {
                 updateJourneyDropoff(geocode, false)
             }
@@ -312,21 +312,21 @@ open class BookingTopFragment : BaseGpsPinFragment() {
         }
     }
 
-    override fun animatePanelOut(view: View, duration: Int, direction: Int) {
+    override fun onSlideIn(view: View, duration: Int, direction: Int) {
         val towardsDropoff = direction == 1
         val target = if (towardsDropoff) viewDropoff else viewPickup
         val sign = if (towardsDropoff) -1 else 1
         target.animate().translationY((view.height * sign).toFloat()).setDuration(duration.toLong()).start()
-        if (pillContainer.isShown()) {
-            pillContainer.animateTranslationY((sign * view.height).toFloat(), duration, 0L, null)
+        if (pillContainer.isPillVisible()) {
+            pillContainer.animatePill((sign * view.height).toFloat(), duration.toLong(), 0L, null)
         }
     }
 
-    override fun animatePanelIn(view: View, duration: Int, direction: Int) {
+    override fun onSlideOut(view: View, duration: Int, direction: Int) {
         val target = if (direction == 1) viewDropoff else viewPickup
         target.animate().translationY(0.0f).setDuration(duration.toLong()).start()
-        if (pillContainer.isShown()) {
-            pillContainer.animateTranslationY(0.0f, duration, 0L, null)
+        if (pillContainer.isPillVisible()) {
+            pillContainer.animatePill(0.0f, duration.toLong(), 0L, null)
         }
     }
 
@@ -339,7 +339,7 @@ open class BookingTopFragment : BaseGpsPinFragment() {
 
     private fun ensureJourneyDropoff() {
         if (journey.dropoff == null) {
-            journey.dropoff = rideSelection.dropoff.geocode
+            journey.dropoff = rideSelection.getDropoff().geocode
         }
     }
 
@@ -351,7 +351,7 @@ open class BookingTopFragment : BaseGpsPinFragment() {
     }
 
     protected open fun fetchLocationInfo(controller: LocationInfoController, location: LatLng?) {
-        controller.requestLocation(location)
+        controller.fetchByLatLng(location)
     }
 
     private fun locationListener(): GetLocationInfoRequest.Listener {
@@ -359,12 +359,12 @@ open class BookingTopFragment : BaseGpsPinFragment() {
     }
 
     private fun applyAddressResult(type: StopType, geocode: Geocode) {
-        val address = geocode.displayAddress()
+        val address = geocode.address
         if (type == StopType.PICKUP) {
-            rideSelection.pickup.address = address
+            rideSelection.getPickup().setAddress(address)
             updateJourneyPickup(geocode, false)
         } else {
-            rideSelection.dropoff.address = address
+            rideSelection.getDropoff().setAddress(address)
             updateJourneyDropoff(geocode, false)
         }
         setAddressState(type, LoadState.ADDRESS)
@@ -381,41 +381,41 @@ open class BookingTopFragment : BaseGpsPinFragment() {
             override fun onSuccess(requestLocation: LatLng, responseData: GetLocationInfoRequest.ResponseData) {
                 notifyDelegatesReady()
             }
-        }).withForceRefresh(force), location)
+        }).setKeepZoom(force), location)
     }
 
     private fun openAddressSearch(type: StopType) {
         val address = when (type) {
-            StopType.PICKUP -> rideSelection.pickup.address
-            else -> rideSelection.dropoff.address
+            StopType.PICKUP -> rideSelection.getPickup().getAddress()
+            else -> rideSelection.getDropoff().getAddress()
         }
-        startActivityForResult(AddressSearchActivity.newIntent(activity, type, address), 180)
+        startActivityForResult(AddressSearchActivity.createIntent(activity, type, address), 180)
     }
 
     private fun centerMapOn(type: StopType) {
         val location = rideSelection.getLocation(type)
         val map = mapFragment
         if (!ViewUtils.isEmptyPoint(location) && map != null) {
-            map.centerOn(location, false, null)
+            map.moveToLatLng(location, false, null)
         }
     }
 
-    override fun screenTitle(): String {
+    override val title: String get() {
         return getString(if (RideSelection.isInOperatingArea())
             R.string.title_activity_booking
         else
             R.string.booking_operator_no_service_title) ?: ""
     }
 
-    override fun layoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_booking_book_top
     }
 
-    override fun isGpsPinEnabled(): Boolean {
+    fun isGpsPinEnabled(): Boolean {
         return true
     }
 
-    override fun isMapInteractive(): Boolean {
+    fun isMapInteractive(): Boolean {
         return true
     }
 
@@ -423,25 +423,25 @@ open class BookingTopFragment : BaseGpsPinFragment() {
         return addressType == StopType.PICKUP
     }
 
-    override fun panelPosition(): BaseGpsPinFragment.Position {
-        return BaseGpsPinFragment.Position.TOP
+    override fun getSlideDirection(): BaseGpsPinFragment.SlideDirection {
+        return BaseGpsPinFragment.SlideDirection.TOP
     }
 
-    override fun hasAddressBar(): Boolean {
+    override fun shouldPinToBottom(): Boolean {
         return true
     }
 
-    override fun gpsPinType(): Int {
+    fun gpsPinType(): Int {
         return if (isPickup()) 1 else 0
     }
 
-    override fun mapTopOffset(): Int {
+    fun mapTopOffset(): Int {
         val top = if (isPickup()) 0 else viewPickup.bottom
-        return top + (toolbar?.height ?: 0) - ViewUtils.getDimenPixelSize(R.dimen.spacing_small)
+        return top + (topToolbar?.height ?: 0) - ViewUtils.getDimenPixelSize(R.dimen.spacing_small)
     }
 
     private fun postAddressesChanged() {
-        EventBus.getDefault().postSticky(RideEvents.AddressesChangedEvent(this, pickupGeocode, dropoffGeocode))
+        EventBus.getDefault().postSticky(RideEvents.AddressesChanged(this, pickupGeocode, dropoffGeocode))
     }
 
     protected open fun onAddressClick(view: View?) {
@@ -454,11 +454,11 @@ open class BookingTopFragment : BaseGpsPinFragment() {
 
     protected open fun applyMapCenter(): Boolean {
         val map = mapFragment
-        return if (map != null) updateLocation(map.centerLocation()) else false
+        return if (map != null) updateLocation(map.centerLatLng) else false
     }
 
-    override fun onMapMoved() {
-        super.onMapMoved()
+    override fun onMapStop() {
+        super.onMapStop()
         if (applyMapCenter()) {
             lookupAddress()
         }
@@ -498,11 +498,11 @@ open class BookingTopFragment : BaseGpsPinFragment() {
         journey.calculateJourneyEstimate(activity, null, force)
     }
 
-    fun onEvent(event: RideEvents.BookingUpdatedEvent) {
+    fun onEvent(event: RideEvents.Refreshed) {
         notifyDelegatesReady()
     }
 
-    fun onEvent(event: RideEvents.AddressesSetEvent) {
+    fun onEvent(event: RideEvents.RouteSelected) {
         EventBus.getDefault().removeStickyEvent(event)
         applyGeocode(event.pickup, StopType.PICKUP)
         applyGeocode(event.dropoff, StopType.DROPOFF)
@@ -511,20 +511,20 @@ open class BookingTopFragment : BaseGpsPinFragment() {
         postAddressesChanged()
     }
 
-    fun onEvent(event: RideEvents.PplLoadedEvent) {
-        getHostActivity2()?.dismissLoading()
+    fun onEvent(event: RideEvents.PartnerLoaded) {
+        dismissLoading()
         rideSelection.ppl = event.ppl
         val ppl = event.ppl
-        val hasMarkers = ppl?.pplMarkerList?.isNotEmpty() == true
+        val hasMarkers = ppl?.getPPLMarkerList()?.isNotEmpty() == true
         if (hasMarkers) {
-            EventBus.getDefault().post(RideEvents.RideStateEvent(RideState.NOT_REAL_PPL, null, *event.options))
+            EventBus.getDefault().post(RideEvents.StateChanged(RideState.NOT_REAL_PPL, null, *event.options))
         } else {
-            getHostActivity2()?.dismissLoading()
+            dismissLoading()
             notifyDelegatesReady()
         }
     }
 
-    fun onEvent(event: RideEvents.LocationSelectedEvent?) {
+    fun onEvent(event: RideEvents.LocationUpdate?) {
         if (event != null && event.location != null) {
             EventBus.getDefault().removeStickyEvent(event)
             updateLocation(event.location)
@@ -532,16 +532,16 @@ open class BookingTopFragment : BaseGpsPinFragment() {
         }
     }
 
-    fun onEvent(event: RideEvents.RecalculateEstimateEvent) {
+    fun onEvent(event: RideEvents.Closed) {
         refreshJourneyEstimate(true)
     }
 
-    fun onEvent(event: RideEvents.ApiErrorEvent) {
+    fun onEvent(event: RideEvents.ErrorReceived) {
         val error = ApiError.from(event.errorCode)
         when (error) {
             ApiError.POOL_FIXED_PRICE_DISABLED, ApiError.POOL_FIXED_PRICE_OVERFLOW -> {
                 rideSelection.errorCode = error
-                AppConfig.setPricingType(PricingType.taximeter)
+                AppConfig.setSelectedPricing(PricingType.TAXIMETER)
                 refreshJourneyEstimate(true)
             }
             else -> {

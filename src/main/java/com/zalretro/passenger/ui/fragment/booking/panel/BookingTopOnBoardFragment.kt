@@ -14,7 +14,7 @@ import de.greenrobot.event.EventBus
 import fr.airweb.lestaxisbleus.R
 
 class BookingTopOnBoardFragment : BaseGpsPinFragment(), FragmentStackController.FragmentStackCallbacks {
-    private var toolbar: SplytToolbar? = null
+    private var splytToolbar: SplytToolbar? = null
     private var etaView: BookingProgressEtaView? = null
     private val etaDelegate: BookingProgressEtaView.Delegate = object: BookingProgressEtaView.Delegate() {
         override fun onClicked(view: BookingProgressEtaView) {
@@ -24,18 +24,18 @@ class BookingTopOnBoardFragment : BaseGpsPinFragment(), FragmentStackController.
 
     protected override fun notifyDelegatesInit(bundle: Bundle?) {
         super.notifyDelegatesInit(bundle)
-        this.etaView = this.getContentView().findViewById<View>(R.id.view_eta) as? BookingProgressEtaView
-        this.etaView?.setDelegate(this.etaDelegate)
-        this.toolbar = this.getContentView().findViewById<View>(R.id.view_toolbar) as? SplytToolbar
-        this.getHostActivity()?.attachToolbar(this.toolbar?.toolbar, false)
+        this.etaView = this.rootView.findViewById<View>(R.id.view_eta) as? BookingProgressEtaView
+        this.etaView?.delegate = this.etaDelegate
+        this.splytToolbar = this.rootView.findViewById<View>(R.id.view_toolbar) as? SplytToolbar
+        this.hostActivity?.attachToolbar(this.splytToolbar?.toolbar, false)
 
     }
 
     protected override fun notifyDelegatesReady() {
         super.notifyDelegatesReady()
-        ToolbarHelper.applyToolbarStyle(this.toolbar)
-        this.etaView?.setJourney(BasePassengerFragment.getJourney())
-        this.etaView?.updateEta(BasePassengerFragment.getEta(), this.shouldAnimateEta())
+        ToolbarHelper.applyToolbarStyle(this.splytToolbar)
+        this.etaView?.journey = BasePassengerFragment.currentJourney
+        this.etaView?.updateEta(BasePassengerFragment.journeyProgress, this.isRootLaidOut)
     }
 
     protected override fun isEventBusEnabled(): Boolean {
@@ -62,12 +62,12 @@ class BookingTopOnBoardFragment : BaseGpsPinFragment(), FragmentStackController.
         return if (this.etaView != null) this.etaView!!.bottom else 0
     }
 
-    override fun getTitle(): String {
-        val rideType = this.getString(if (BasePassengerFragment.isPoolJourney()) R.string.generic_classic else R.string.generic_pool)
+    override val title: String get() {
+        val rideType = this.getString(if (BasePassengerFragment.isClassicJourney) R.string.generic_classic else R.string.generic_pool)
         return String.format("%s (%s)", *arrayOf<Any>(this.getString(R.string.booking_in_ride_title), rideType))
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_booking_top_on_board
     }
 
@@ -75,7 +75,7 @@ class BookingTopOnBoardFragment : BaseGpsPinFragment(), FragmentStackController.
         this.setNetworkRegistered(false)
     }
 
-    override fun onFragmentPopped(controller: FragmentStackController, fragment: ScreenFragment, animated: Boolean) {
+    override fun onFragmentPopped(controller: FragmentStackController, fragment: ScreenFragment?, animated: Boolean) {
         this.setNetworkRegistered(true)
     }
 }

@@ -17,50 +17,50 @@ class PickupLocationFragment : BookingTopFragment() {
 
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
-        getPickupView().setLocationButtonIsEnabled(false)
+        viewPickup.setLocationButtonIsEnabled(false)
     }
 
     override fun notifyDelegatesReady() {
         super.notifyDelegatesReady()
 
-        val mapPinView = activityFragment?.mapPinView ?: return
+        val mapPinView = activityFragment?.mapPin ?: return
 
         if (ViewUtils.isVisible(mapPinView)) {
             // Hide the location pin
             mapPinView.visibility = View.GONE
 
-            val markerManager = activityFragment?.mapController?.markerManager
-            rideSelection.getPickup().getLocation()?.let {
+            val markerManager = activityFragment?.mapMarkers?.journeyPoints2
+            rideSelection.getPickup().location?.let {
                 markerManager?.clear()
                 markerManager?.addOrUpdate(LocationMarkerItem(it))
             }
         }
     }
 
-    override fun handleViewClick(view: View?) {
+    override fun onAddressClick(view: View?) {
         if (isPickupView(view)) {
             EventBus.getDefault().post(RideEvents.StateChanged(RideState.NOT_REAL_PPL, null,
                     RideOption.SKIP_ZOOM,
                     RideOption.SKIP_REV_GEOCODE))
         } else {
-            super.handleViewClick(view)
+            super.onAddressClick(view)
         }
     }
 
-    override fun hasPendingAddress(): Boolean {
+    override fun applyMapCenter(): Boolean {
         return false
     }
 
-    override fun openPoolOfferScreen(bookingAddressType: StopType, state: LoadState) {
+    override fun setAddressState(bookingAddressType: StopType, state: LoadState) {
         // No implementation
     }
 
-    override fun onLocationChanged(controller: LocationInfoController,
+    override fun fetchLocationInfo(controller: LocationInfoController,
                                    lng: LatLng?) {
         // No op
     }
 
-    override fun isLocationAllowed(lng: LatLng?): Boolean {
+    override fun updateLocation(lng: LatLng?): Boolean {
         return false
     }
 }

@@ -54,11 +54,11 @@ class PplBookTopFragment : BaseGpsPinFragment() {
 
     private var zoomToPpl = true
 
-    private val borders: LatLngBounds? by lazy(LazyThreadSafetyMode.NONE) { computeBorders(poolOfferListener.ppl?.borders?.firstPolygonBorders.orEmpty()) }
+    private val borders: LatLngBounds? by lazy(LazyThreadSafetyMode.NONE) { computeBorders(rideSelection.ppl?.borders?.firstPolygonBorders.orEmpty()) }
 
-    private val groupList: SparseArray<String> by lazy(LazyThreadSafetyMode.NONE) { poolOfferListener.ppl?.groupsList ?: SparseArray<String>() }
+    private val groupList: SparseArray<String> by lazy(LazyThreadSafetyMode.NONE) { rideSelection.ppl?.getGroupsList() ?: SparseArray<String>() }
 
-    private val placeList: List<PointMarker> by lazy(LazyThreadSafetyMode.NONE) { poolOfferListener.ppl?.pplMarkerList.orEmpty() }
+    private val placeList: List<PointMarker> by lazy(LazyThreadSafetyMode.NONE) { rideSelection.ppl?.getPPLMarkerList().orEmpty() }
 
     private var panelState: PanelState = PanelState.VISIBLE
 
@@ -89,13 +89,13 @@ class PplBookTopFragment : BaseGpsPinFragment() {
     override val title: String
         get() = ""
 
-    override fun ensureArguments(): SlideDirection = SlideDirection.TOP
+    override fun getSlideDirection(): SlideDirection = SlideDirection.TOP
 
     override fun isEventBusEnabled(): Boolean = true
 
-    override fun getLayoutId2(): Boolean = true
+    override fun shouldPinToBottom(): Boolean = true
 
-    override fun getLayoutId(): Int = R.layout.fragment_ppl_book_top
+    override val layoutId: Int get() = R.layout.fragment_ppl_book_top
 
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
@@ -103,24 +103,24 @@ class PplBookTopFragment : BaseGpsPinFragment() {
         zoomToPpl = arguments?.containsKey("ZOOM_TO_PPL") == true
 
         //views
-        titleWrapper = rootLayout.findViewById<View>(R.id.fragment_ppl_book_top_title_wrapper)
-        headerWrapper = rootLayout.findViewById<View>(R.id.fragment_ppl_book_top_header_wrapper)
+        titleWrapper = rootView.findViewById<View>(R.id.fragment_ppl_book_top_title_wrapper)
+        headerWrapper = rootView.findViewById<View>(R.id.fragment_ppl_book_top_header_wrapper)
         titleText = findTextView(R.id.fragment_ppl_book_top_title)
-        headerImage = rootLayout.findViewById<View>(R.id.fragment_ppl_book_top_header_image) as? UrlImageView
+        headerImage = rootView.findViewById<View>(R.id.fragment_ppl_book_top_header_image) as? UrlImageView
         description = findTextView(R.id.fragment_ppl_book_top_description)
-        groupDropdown = (rootLayout.findViewById<View>(R.id.fragment_ppl_book_top_group) as? DropdownItemView)!!
-        placeDropdown = (rootLayout.findViewById<View>(R.id.fragment_ppl_book_top_place) as? DropdownItemView)!!
-        closeButton = rootLayout.findViewById<View>(R.id.fragment_ppl_close_button)
+        groupDropdown = (rootView.findViewById<View>(R.id.fragment_ppl_book_top_group) as? DropdownItemView)!!
+        placeDropdown = (rootView.findViewById<View>(R.id.fragment_ppl_book_top_place) as? DropdownItemView)!!
+        closeButton = rootView.findViewById<View>(R.id.fragment_ppl_close_button)
 
         if (savedInstanceState != null) {
             selectGroup(savedInstanceState.getInt("KEY_GROUP"))
             selectPlaceIndex(savedInstanceState.getInt("KEY_PLACE"))
         }
 
-        if (poolOfferListener.pickup.isFromPPL) {
+        if (rideSelection.getPickup().isFromPPL()) {
             closeButton?.apply {
                 setOnClickListener { _ ->
-                    poolOfferListener.clearExceptDropoff()
+                    rideSelection.clearExceptDropoff()
                     EventBus.getDefault().post(StateChanged(RideState.ADDRESS, mapView?.center, RideOption.SKIP_REV_GEOCODE))
                 }
                 visibility = View.VISIBLE
@@ -147,7 +147,7 @@ class PplBookTopFragment : BaseGpsPinFragment() {
             toggleDropdown(v as DropdownItemView, buildGroupList(groupName), placeListener)
         }
 
-        if (poolOfferListener.ppl != null && placeList.isNotEmpty()) {
+        if (rideSelection.ppl != null && placeList.isNotEmpty()) {
             var place: PointMarker? = null
 
             if (zoomToPpl) {
@@ -386,13 +386,13 @@ class PplBookTopFragment : BaseGpsPinFragment() {
      */
     private fun refreshContent() {
         if (isAdded) {
-            val ppl = poolOfferListener.ppl
+            val ppl = rideSelection.ppl
             titleText?.text = ppl?.greeting
             headerImage?.setScaleType(ImageView.ScaleType.CENTER_CROP)
             headerImage?.setUrl(ppl?.picture)
 
-            if (poolOfferListener.pickup.isFromPPL) {
-                selectNearestPpl(poolOfferListener.pickup.location)
+            if (rideSelection.getPickup().isFromPPL()) {
+                selectNearestPpl(rideSelection.getPickup().location)
             } else {
                 val nearestPPL = ppl?.nearestPPLMarker
 
@@ -610,12 +610,12 @@ class PplBookTopFragment : BaseGpsPinFragment() {
      * @return SparseArray that represents the place list
      */
     private fun getPplMarkersByGroup(name: String): SparseArray<PointMarker> {
-        val placeList = poolOfferListener.ppl?.getPPLMarkersByGroup(name)
+        val placeList = rideSelection.ppl?.getPPLMarkersByGroup(name)
 
         return when {
             placeList != null && placeList.size() == 0 && name.contains(',') -> {
                 // get the group related markers
-                poolOfferListener.ppl?.let { ppl ->
+                rideSelection.ppl?.let { ppl ->
                     val separatorIndexOf = name.indexOf(',')
                     val group = name.substring(0, separatorIndexOf)
                     ppl.getPPLMarkersByGroup(group)
@@ -673,7 +673,7 @@ class PplBookTopFragment : BaseGpsPinFragment() {
      * Move to center on map
      */
     private fun moveToCenter() {
-        poolOfferListener.clearExceptDropoff()
+        rideSelection.clearExceptDropoff()
         EventBus.getDefault().post(StateChanged(RideState.ADDRESS, mapView?.center))
     }
 

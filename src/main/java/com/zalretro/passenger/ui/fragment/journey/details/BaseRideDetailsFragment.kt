@@ -23,6 +23,7 @@ import com.zalretro.passenger.booking.types.PaymentType
 import com.zalretro.passenger.booking.estimate.Estimate
 import com.zalretro.passenger.booking.estimate.Journey
 import com.zalretro.passenger.booking.estimate.Journey as PassengerGroup
+import com.zalretro.passenger.booking.estimate.Ride
 import com.zalretro.passenger.payment.PaymentMethod
 import com.zalretro.passenger.cache.JourneyCache as Settings
 import com.zalretro.passenger.ui.fragment.BasePassengerFragment
@@ -38,9 +39,9 @@ import fr.airweb.lestaxisbleus.R
 
 abstract class BaseRideDetailsFragment : BasePassengerFragment(), ActionCallback {
 	companion object {
-		protected val REQ_CODE = 487
+		const val REQ_CODE = 487
 
-		fun createForJourneyType(): BaseRideDetailsFragment {
+		fun newInstance(): BaseRideDetailsFragment {
 			return when (Settings.journeyType) {
 				RideType.SPLYT -> RideDetailsFragment()
 				else -> ClassicRideDetailsFragment()
@@ -56,19 +57,19 @@ abstract class BaseRideDetailsFragment : BasePassengerFragment(), ActionCallback
 	protected lateinit var viewCancel: View; private set
 	protected lateinit var viewCancelButton: View; private set
 	protected lateinit var textCancelWarning: TextView; private set
-	private var toolbar: SplytToolbar? = null
+	private var toolbarView: SplytToolbar? = null
 	private lateinit var viewContainer: AnimatableFrameLayout
 	private var pollingTaskId = 0
 	private val scrollAnimHandlerDelegate = lazy(LazyThreadSafetyMode.NONE) {
 		ScrollSlideAnimator(
 			activity,
-			(getContentView().findViewById<View>(R.id.scroll_view) as? NestedScrollView)!!,
+			(onPositiveClicked.findViewById<View>(R.id.scroll_view) as? NestedScrollView)!!,
 			object : ScrollSlideAnimator.Callbacks {
 				override fun getAnimatable(): AnimatableFrameLayout = viewContainer
 
 				override fun isScrollable(): Boolean = true
 
-				override fun getPaddingOffset(): Float = passengerState
+				override fun getPaddingOffset(): Float = passengerState.toFloat()
 
 				override fun onDismissed() = requestHostAction(0)
 
@@ -79,7 +80,7 @@ abstract class BaseRideDetailsFragment : BasePassengerFragment(), ActionCallback
 //Methods
 	protected fun ensureArguments() {
 		if(pollingTaskId == 0)
-			pollingTaskId = DelayedTaskRunner.postTask(8000, 50L) {
+			pollingTaskId = DelayedTaskRunner.postRepeatingAction(8000, 50L) {
 				activity?.let {
 					JourneyProgressController(it, layoutListeners).fetch(false)
 				}
@@ -105,31 +106,31 @@ abstract class BaseRideDetailsFragment : BasePassengerFragment(), ActionCallback
 //Overrides
 	private val layoutListeners = object : GetJourneyProgressRequest.Listener() {
 		override fun onSuccess(response: JourneyProgress) {
-			if(isViewReady())
+			if(onViewReady)
 				notifyDelegatesReady()
 		}
 
-		override fun onFailure(exception: NetworkException) = true
+		override fun onFailure(exception: NetworkException?) = true
 	}
 
-	protected abstract fun buildEstimate(estimates: Journey.RideEstimates): Estimate
+	protected abstract fun buildEstimate(estimates: Ride.RideEstimates): Estimate
 
 	override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
 		super.notifyDelegatesInit(savedInstanceState)
 
-		toolbar = getContentView().findViewById<View>(R.id.view_toolbar) as? SplytToolbar
-		viewContainer = (getContentView().findViewById<View>(R.id.view_container) as? AnimatableFrameLayout)!!
-		userNamePhotoGroupViewPassenger = (getContentView().findViewById<View>(R.id.item_group_1) as? UserNamePhotoGroupView)!!
-		userNamePhotoViewDriver = (getContentView().findViewById<View>(R.id.view_driver_namephoto) as? UserNamePhotoView)!!
-		viewDriverUserStats = (getContentView().findViewById<View>(R.id.view_user_stats) as? DriverStatsView)!!
-		bookingEstimatesView = (getContentView().findViewById<View>(R.id.view_booking_estimates) as? BookingEstimatesView)!!
-		viewPaymentMethod = (getContentView().findViewById<View>(R.id.payment_frame) as? View)!!
+		toolbarView = onPositiveClicked.findViewById<View>(R.id.view_toolbar) as? SplytToolbar
+		viewContainer = (onPositiveClicked.findViewById<View>(R.id.view_container) as? AnimatableFrameLayout)!!
+		userNamePhotoGroupViewPassenger = (onPositiveClicked.findViewById<View>(R.id.item_group_1) as? UserNamePhotoGroupView)!!
+		userNamePhotoViewDriver = (onPositiveClicked.findViewById<View>(R.id.view_driver_namephoto) as? UserNamePhotoView)!!
+		viewDriverUserStats = (onPositiveClicked.findViewById<View>(R.id.view_user_stats) as? DriverStatsView)!!
+		bookingEstimatesView = (onPositiveClicked.findViewById<View>(R.id.view_booking_estimates) as? BookingEstimatesView)!!
+		viewPaymentMethod = (onPositiveClicked.findViewById<View>(R.id.payment_frame) as? View)!!
 			.let { PaymentMethodViewHolder(it).setCardBackground() }
-		viewCancel = (getContentView().findViewById<View>(R.id.view_cancel) as? View)!!
-		viewCancelButton = (getContentView().findViewById<View>(R.id.button_cancel) as? View)!!
+		viewCancel = (onPositiveClicked.findViewById<View>(R.id.view_cancel) as? View)!!
+		viewCancelButton = (onPositiveClicked.findViewById<View>(R.id.button_cancel) as? View)!!
 		textCancelWarning = findTextView(R.id.text_cancel_warning)!!
 
-		setToolbarController(ToolbarController(FragmentToolbarDelegate(this)))
+		setMap(ToolbarController(FragmentToolbarDelegate(this)))
 
 		viewContainer.animatableHost = getPoolOfferListener()
 	}
@@ -137,18 +138,18 @@ abstract class BaseRideDetailsFragment : BasePassengerFragment(), ActionCallback
 	override fun notifyDelegatesReady() {
 		super.notifyDelegatesReady()
 
-		toolbar?.let { PassengerViewUtils.applyToolbarStyle(it) }
+		toolbarView?.let { PassengerViewUtils.applyToolbarStyle(it) }
 
-		val journey = journey
+		val journey = currentJourney
 		CommonViewUtils.setVisibleOrGone(viewCancel, journey != null
 			&& journey.activeGroupJourneyState == PassengerGroup.JourneyState.WAITING
 			&& !journey.hasDriverArrived())
 
 		journey?.let {
 			val activeJourneyPassengerGroup = it.activeJourneyPassengerGroup
-			userNamePhotoGroupViewPassenger.passengerGroup = activeJourneyPassengerGroup
-			userNamePhotoViewDriver.user = it.driver
-			viewDriverUserStats.user = it.driver
+			userNamePhotoGroupViewPassenger.setPassengerGroup(activeJourneyPassengerGroup)
+			userNamePhotoViewDriver.user = it.getDriver()
+			viewDriverUserStats.user = it.getDriver()
 			val paymentMethod = when(activeJourneyPassengerGroup?.configuration?.paymentType) {
 				PaymentType.ON_BOARD_CARD -> PaymentMethod(PaymentMethod.PaymentMethodType.ON_BOARD_CARD)
 				PaymentType.ON_BOARD_CASH -> PaymentMethod(PaymentMethod.PaymentMethodType.ON_BOARD_CASH)
@@ -157,13 +158,13 @@ abstract class BaseRideDetailsFragment : BasePassengerFragment(), ActionCallback
 			viewPaymentMethod.setPaymentMethod(paymentMethod)
 
 			val estimate = buildEstimate(activeJourneyPassengerGroup?.estimates!!)
-			bookingEstimatesView.estimate = EstimateFormatter.applyEta(estimate, progress)
-			bookingEstimatesView.hidePickupEta = !activeJourneyPassengerGroup.isWaitingForDriver}
+			bookingEstimatesView.estimate = EstimateFormatter.applyEta(estimate, journeyProgress)
+			bookingEstimatesView.setHidePickupEta(!activeJourneyPassengerGroup.isWaitingForDriver)}
 	}
 
 	override fun onStart() {
 		super.onStart()
-		if(progress != null)
+		if(journeyProgress != null)
 			notifyDelegatesReady()
 
 		ensureArguments()
@@ -190,9 +191,9 @@ abstract class BaseRideDetailsFragment : BasePassengerFragment(), ActionCallback
 
 	override fun run() = getPoolOfferListener().run()
 
-	override fun isFullscreen() = true
+	override val isFullscreen get() = true
 
-	override fun getMenuResId() = R.drawable.icon_cancel_white_42
+	override val menuResId get() = R.drawable.icon_cancel_white_42
 
-	override fun isToolbarEnabled() = false
+	override val isToolbarEnabled get() = false
 }

@@ -7,7 +7,7 @@ import com.zalretro.passenger.config.ApiError
 import com.zalretro.passenger.ride.events.RideEvents
 import com.zalretro.passenger.booking.estimate.Estimate as ClassicEstimate
 import com.zalretro.passenger.booking.estimate.Estimate
-import com.zalretro.passenger.booking.estimate.Journey
+import com.zalretro.passenger.booking.estimate.Ride
 import com.zalretro.passenger.ride.RideMatch
 import com.zalretro.passenger.ride.RideOffer
 import com.zalretro.passenger.ui.activity.notifier.NotifierUserActivity
@@ -19,7 +19,7 @@ import fr.airweb.lestaxisbleus.R
 class ClassicRideDetailsFragment : BaseRideDetailsFragment(), BookingPickupInfoView.Delegate {
 	private val cancelDetailsListener: GetCancelJourneyDetailsRequest.Listener = object : GetCancelJourneyDetailsRequest.Listener() {
 		override fun onSuccess(responseData: GetCancelJourneyDetailsRequest.ResponseData) {
-			val ride = journey
+			val ride = currentJourney
 			val activity = activity
 			if(ride != null && activity != null) {
 				startActivityForResult(NotifierUserActivity.createJourneyCancelIntent(activity, ride, responseData.fee,
@@ -34,9 +34,9 @@ class ClassicRideDetailsFragment : BaseRideDetailsFragment(), BookingPickupInfoV
 	override val layoutId: Int
 		get() = R.layout.fragment_ride_details_classic
 
-	public override fun buildEstimate(estimates: Journey.RideEstimates): Estimate = buildClassicEstimate(estimates)
+	public override fun buildEstimate(estimates: Ride.RideEstimates): Estimate = buildClassicEstimate(estimates)
 
-	protected fun buildClassicEstimate(estimates: Journey.RideEstimates): ClassicEstimate =
+	protected fun buildClassicEstimate(estimates: Ride.RideEstimates): ClassicEstimate =
 		estimates.classicEstimate ?: ClassicEstimate()
 
 	override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
@@ -57,9 +57,9 @@ class ClassicRideDetailsFragment : BaseRideDetailsFragment(), BookingPickupInfoV
 		AnalyticsTracker.trackScreen(R.string.anl_screen_ride_details)
 	}
 
-	override fun onCallDriver(view: BookingPickupInfoView) = RideHelper.callDriver(this)
+	override fun onClicked(view: BookingPickupInfoView) = RideHelper.callDriver(this)
 
-	override fun openPoolOfferScreen(rideMatch: RideMatch, rideOffer: RideOffer) {
+	override fun openPoolOfferScreen(rideMatch: RideMatch?, rideOffer: RideOffer?) {
 		super.openPoolOfferScreen(rideMatch, rideOffer)
 		requestHostAction(-1)
 	}

@@ -30,7 +30,7 @@ public class RideDetailsFragment : BaseRideDetailsFragment() {
     private val cancelListener = CancelListener()
     private var cancelJourneyDetails: GetCancelJourneyDetailsRequest.ResponseData? = null
 
-    public override fun getTitle(): String {
+    public override val title: String get() {
         return getString(R.string.booking_ride_details_title)
     }
 
@@ -39,42 +39,42 @@ public class RideDetailsFragment : BaseRideDetailsFragment() {
 
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
-        val view = getContentView()
+        val view = onPositiveClicked
         viewJourneyItinerary = (view.findViewById(R.id.view_journey_itinerary) as? PoolItineraryView)!!
         userNamePhotoViewOtherParty_A = (view.findViewById(R.id.view_namephoto_group_other_A) as? UserNamePhotoView)!!
         userNamePhotoViewOtherParty_B = (view.findViewById(R.id.view_namephoto_group_other_B) as? UserNamePhotoView)!!
         viewUserStatsOtherParty_A = (view.findViewById(R.id.view_user_stats_other_A) as? PassengerStatsView)!!
         viewUserStatsOtherParty_B = (view.findViewById(R.id.view_user_stats_other_B) as? PassengerStatsView)!!
         viewOtherPartyBSeparator = (view.findViewById(R.id.pooling_with_sep) as? View)!!
-        cancelButton.setOnClickListener { startCancelFlow() }
+        viewCancelButton.setOnClickListener { startCancelFlow() }
         fetchDetails(true)
     }
 
     override fun notifyDelegatesReady() {
         super.notifyDelegatesReady()
         updateCancelText()
-        val ride = BasePassengerFragment.Companion.getRide()
+        val ride = BasePassengerFragment.currentJourney
         if (ride != null) {
             viewJourneyItinerary.setJourney(ride)
-            val otherPartyGroup = ride.getOtherJourneyPassengerGroup()
+            val otherPartyGroup = ride.otherJourneyPassengerGroup
             val otherPartyA = otherPartyGroup?.getFirstJourneyPassenger()
             if (otherPartyA != null) {
-                val passengerA = otherPartyA.getPassenger()
-                passengerA?.setMutualFriends(otherPartyA.getMutualFriends())
-                userNamePhotoViewOtherParty_A.setUser(passengerA)
-                viewUserStatsOtherParty_A.setUser(passengerA)
-                val me = BasePassengerFragment.Companion.getPassenger()
-                viewUserStatsOtherParty_A.setForceShowMutual(if (me != null) me.isLinkedWithFacebook() else false)
+                val passengerA = otherPartyA.passenger
+                passengerA?.mutualFriends = otherPartyA.mutualFriends
+                userNamePhotoViewOtherParty_A.user = passengerA
+                viewUserStatsOtherParty_A.user = passengerA
+                val me = BasePassengerFragment.passenger
+                viewUserStatsOtherParty_A.forceShowMutual = if (me != null) me.isLinkedWithFacebook else false
             }
-            val hasOtherPartyB = otherPartyGroup != null && otherPartyGroup.getPassengers()!!.size > 1
+            val hasOtherPartyB = otherPartyGroup != null && otherPartyGroup.passengers!!.size > 1
             ViewUtils.setVisibleOrGone(userNamePhotoViewOtherParty_B, hasOtherPartyB)
             ViewUtils.setVisibleOrGone(viewUserStatsOtherParty_B, hasOtherPartyB)
             ViewUtils.setVisibleOrGone(viewOtherPartyBSeparator, hasOtherPartyB)
         }
     }
 
-    override fun buildEstimate(estimates: Ride.Estimates): Estimate {
-        val poolEstimate = estimates.getPoolEstimate()
+    override fun buildEstimate(estimates: Ride.RideEstimates): Estimate {
+        val poolEstimate = estimates.poolEstimate
         return if (poolEstimate != null) poolEstimate else SavingsQuote()
     }
 
@@ -92,10 +92,10 @@ public class RideDetailsFragment : BaseRideDetailsFragment() {
         } else {
             resId = R.string.booking_cancel_text_pooled
             val currency = RideHelper.getCurrentCurrency()
-            amount = PriceFormatter.formatAmount(details.getFee(), currency)
+            amount = PriceFormatter.formatAmount(details.fee, currency)
         }
         //noinspection ConstantConditions
-        cancelTextView.setText(getString(resId, amount))
+        textCancelWarning.setText(getString(resId, amount))
     }
 
     private fun startCancelFlow() {
@@ -104,19 +104,19 @@ public class RideDetailsFragment : BaseRideDetailsFragment() {
         if (details == null) {
             fetchDetails(false)
         } else {
-            val ride = BasePassengerFragment.Companion.getRide()
+            val ride = BasePassengerFragment.currentJourney
             if (ride == null) {
                 return
             }
-            startActivityForResult(NotifierUserActivity.Companion.createJourneyCancelIntent(activity, ride, details.getFee(), details.getCurrencyCode()), BaseRideDetailsFragment.Companion.requestCode)
+            startActivityForResult(NotifierUserActivity.Companion.createJourneyCancelIntent(activity, ride, details.fee, details.currencyCode), BaseRideDetailsFragment.REQ_CODE)
         }
     }
 
     private fun fetchDetails(refresh: Boolean) {
-        val ride = BasePassengerFragment.Companion.getRide()
+        val ride = BasePassengerFragment.currentJourney
         if (ride != null && ride.isActiveGroupInCancelableState()) {
             val listener = if (refresh) refreshListener else cancelListener
-            CancelJourneyDetailsController(activity, listener).fetch(!refresh)
+            CancelJourneyDetailsController(activity, listener).fetchDetails(!refresh)
         }
     }
 

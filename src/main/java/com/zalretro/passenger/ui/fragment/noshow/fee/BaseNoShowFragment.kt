@@ -36,17 +36,17 @@ abstract class BaseNoShowFragment : NotifierFragment() {
     override val hostActivity: BaseActivity?
         get() = noShowActivity
 
-    override val hostActivity2: BaseView?
-        get() = noShowActivity
+    override fun getHostActivity2(): BaseActivity?
+        = noShowActivity
 
-    override val cancelText: String
-        get() = getString(R.string.no_show_contenst_fee)
+    override fun getCancelText(): String
+        = getString(R.string.no_show_contenst_fee)
 
-    override val confirmText: String
-        get() = getString(R.string.no_show_find_another_ride)
+    override fun getConfirmText(): String
+        = getString(R.string.no_show_find_another_ride)
 
-    override val shouldShowCancelButton: Boolean
-        get() = true
+    override fun shouldShowCancelButton(): Boolean
+        = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -67,7 +67,7 @@ abstract class BaseNoShowFragment : NotifierFragment() {
 
             val passengerGroup = journey?.otherJourneyPassengerGroup
             if (null != passengerGroup) {
-                passenger = passengerGroup.firstPassenger
+                passenger = passengerGroup.getFirstPassenger()
             }
         }
     }
@@ -108,7 +108,7 @@ abstract class BaseNoShowFragment : NotifierFragment() {
         }
 
         val initializer = ZendeskInitializer(activity, supportCallback)
-        initializer.initForUser(BasePassengerFragment.getCurrentUser() as User2)
+        initializer.initForUser(BasePassengerFragment.passenger as User2)
     }
 
     private fun loadPayin(journeyId: String) {

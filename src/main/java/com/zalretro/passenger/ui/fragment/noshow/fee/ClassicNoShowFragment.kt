@@ -3,8 +3,7 @@ package com.zalretro.passenger.ui.fragment.noshow.fee
 import fr.airweb.lestaxisbleus.R
 
 class ClassicNoShowFragment : BaseNoShowFragment() {
-    override val caption: String
-        get() {
+    override fun unregisterEventBus(): String {
             return if (hasPayin()) {
                 getString(R.string.no_show_fee_caption_classic, getFormatAmount())
             } else {
@@ -12,8 +11,7 @@ class ClassicNoShowFragment : BaseNoShowFragment() {
             }
         }
 
-    override val offerMessage: String
-        get() {
+    override fun getPoolOfferListener(): String {
             return if (hasPayin()) {
                 getString(R.string.no_show_fee_message_classic)
             } else {

@@ -4,8 +4,7 @@ import android.view.View
 import fr.airweb.lestaxisbleus.R
 
 class PoolNoShowFragment : BaseNoShowFragment() {
-    override val caption: String
-        get() {
+    override fun unregisterEventBus(): String {
             return if (hasPayin()) {
                 getString(R.string.no_show_fee_caption_classic, getFormatAmount())
             } else {
@@ -19,7 +18,7 @@ class PoolNoShowFragment : BaseNoShowFragment() {
     private val savings: Int
         get() {
             val price = getJourney()?.activeJourneyPassengerGroup?.estimates?.classicEstimate?.priceRange?.upper ?: 0
-            val discount = getJourney()?.activeJourneyPassengerGroup?.estimates?.poolEstimate?.savingPercent ?: 0f
+            val discount = getJourney()?.activeJourneyPassengerGroup?.estimates?.poolEstimate?.getSavingPercent()?.toFloat() ?: 0f
 
             return (price * (discount / 100)).toInt()
         }
@@ -27,8 +26,8 @@ class PoolNoShowFragment : BaseNoShowFragment() {
     private fun getCurrencyCode(): String? =
         getJourney()?.activeJourneyPassengerGroup?.estimates?.classicEstimate?.currencyCode
 
-    override val offerMessage: String
-        get() = getString(R.string.no_show_fee_message_pool)
+    override fun getPoolOfferListener(): String
+        = getString(R.string.no_show_fee_message_pool)
 
     override fun ensureArguments(): View? {
         val passenger = getPassenger()

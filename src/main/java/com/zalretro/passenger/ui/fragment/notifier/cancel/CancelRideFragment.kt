@@ -34,7 +34,7 @@ abstract class CancelRideFragment : NotifierFragment() {
     override fun getRetryEventId(): Int =
         R.string.anl_event_cancel_cancel_ride
 
-    override fun isFullscreen(): Boolean = true
+    override val isFullscreen: Boolean get() = true
 
     override fun isEventBusEnabled(): Boolean = true
 
@@ -42,7 +42,7 @@ abstract class CancelRideFragment : NotifierFragment() {
         return R.drawable.vector_common_failure
     }
     override fun onConfirmClicked() {
-        getBaseActivity()?.apply {
+        activity?.apply {
             setResult(525)
             finish()
         }
@@ -52,7 +52,7 @@ abstract class CancelRideFragment : NotifierFragment() {
 
     fun onEvent(event: JourneyEvents.JourneyChanged) {
         val group = event.journey
-        if (group != null && !group.isActiveGroupInCancelableState) {
+        if (group != null && !group.isActiveGroupInCancelableState()) {
             finishActivity()
         }
     }

@@ -9,7 +9,7 @@ class ClassicJourneyCancelFragment : CancelRideFragment() {
         return getString(R.string.cancel_classic_journey_intro_title, formatAmount(amount, getData().currencyCode))
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return getString(R.string.cancel_classic_journey_title)
     }
 

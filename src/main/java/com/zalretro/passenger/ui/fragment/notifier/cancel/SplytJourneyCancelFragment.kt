@@ -12,14 +12,14 @@ class SplytJourneyCancelFragment : CancelRideFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val ride = BasePassengerFragment.ride
+        val ride = BasePassengerFragment.currentJourney
         if (ride != null) {
-            ride.otherJourneyPassengerGroup?.let { passenger = it.firstPassenger }
+            ride.otherJourneyPassengerGroup?.let { passenger = it.getFirstPassenger() }
             amount = getData().amount
         }
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return if (passenger == null) {
             getString(R.string.cancel_splyt_journey_title_fallback)
         } else {

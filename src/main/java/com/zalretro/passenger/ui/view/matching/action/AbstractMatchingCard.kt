@@ -19,8 +19,8 @@ import com.zalretro.passenger.booking.types.TypedName
 import com.zalretro.passenger.payment.PaymentMethod
 import com.zalretro.passenger.cache.ApplicationStateCache
 import com.zalretro.passenger.ui.activity.payment.PaymentAddActivity
-import com.zalretro.passenger.ui.fragment.dialog.PaymentMethodPicker
-import com.zalretro.passenger.ui.fragment.dialog.PermissionDowngradeDialog
+import com.zalretro.passenger.ui.fragment.dialog.PaymentPermissionChangeDialog as PaymentMethodPicker
+import com.zalretro.passenger.ui.fragment.dialog.DialogFactory
 import com.zalretro.passenger.ui.fragment.dialog.choice.CarTypeDialog
 import com.zalretro.passenger.ui.fragment.dialog.choice.ChoiceDialog
 import com.zalretro.passenger.ui.fragment.dialog.choice.PaymentTypeDialog
@@ -50,15 +50,15 @@ abstract class AbstractMatchingCard<T : Match, C : MatchCard<T>>(
     protected val priceTimeHolder = createPriceTimeHolder(frame.findViewById(R.id.price_time_frame))
     private val paymentBox: View = frame.findViewById<View>(R.id.payment_box)
     private val paymentView = PaymentMethodViewHolder(paymentBox)
-    private val actionButtonState = lazy(LazyThreadSafetyMode.NONE) { actionButtonStateLambda() }
+    private val actionButtonState = lazy(LazyThreadSafetyMode.NONE) { FoldedButtonFlag() }
     protected val confirmButton = frame.findViewById<TextView>(R.id.matching_card_confirm).apply {
         setText(R.string.booking_splyt_match_offer)
         setOnClickListener(B2Closure(card))
     }
     private val pricingSelector = frame.findViewById<View>(R.id.matching_choice_selector_pricing) as? ChoiceSelectorView
     private val carSelector = frame.findViewById<View>(R.id.matching_choice_selector_car) as? ChoiceSelectorView
-    protected var onClickAction: () -> Unit = noOpClickAction()
-    private val onDefaultAction: () -> Unit = DefaultActionLambda(card)
+    protected var onClickAction: () -> Unit = NoOpAction
+    private val onDefaultAction: () -> Unit = { card.matchAdapter.recycler.listener.onItemSelected(card) }
     private val onPermissionResult: (Boolean) -> Unit = {
         if (it) {
             refresh()
@@ -67,7 +67,7 @@ abstract class AbstractMatchingCard<T : Match, C : MatchCard<T>>(
         }
     }
     private val onFacebookLinkAction: () -> Unit = FacebookLinkAction(card)
-    private val onFacebookShareAction: () -> Unit = FacebookShareAction(card)
+    private val onFacebookShareAction: () -> Unit = ShareAction(card)
     private var closeButton: View? = null
     private var notificationsButton: View? = null
 
@@ -76,14 +76,14 @@ abstract class AbstractMatchingCard<T : Match, C : MatchCard<T>>(
             closeButton = frame.findViewById(R.id.close)
             closeButton?.setOnClickListener(B2Closure2(card))
             notificationsButton = frame.findViewById(R.id.notifications)
-            notificationsButton?.setOnClickListener(notificationsClick())
+            notificationsButton?.setOnClickListener(B2Closure3)
             bindChoiceClicks(card)
         }
         actionButton.setOnClickListener {
             if (showActionButton) {
                 onClickAction()
             } else {
-                card.requestAction(onClickAction)
+                card.fold(onClickAction)
             }
         }
         paymentBox.setOnClickListener {
@@ -104,8 +104,8 @@ abstract class AbstractMatchingCard<T : Match, C : MatchCard<T>>(
                         }
                     }
                 })
-                val uberStyle = ChoiceConfiguration.isAllowPaymentOnBoard() &&
-                        MatchKind.isClassic(card.match?.kind)
+                val uberStyle = ChoiceConfiguration.isAllowPaymentOnBoard &&
+                        MatchKind.isClassic(card.matchData?.kind)
                 dialog.showPaymentChoices(card.activity as AppCompatActivity, uberStyle, getPaymentMethodId())
             }
         }
@@ -113,7 +113,7 @@ abstract class AbstractMatchingCard<T : Match, C : MatchCard<T>>(
 
     private fun openPaymentAdd() {
         // 794 is the request code for the add-payment screen
-        PaymentAddActivity.startForResult(card.activity as Activity, 794)
+        PaymentAddActivity.start(card.activity as Activity, 794)
     }
 
     private fun bindChoiceClicks(card: C) {
@@ -156,7 +156,7 @@ abstract class AbstractMatchingCard<T : Match, C : MatchCard<T>>(
     }
 
     protected open fun getSelectedPayment(): PaymentMethod? {
-        return ChoiceConfiguration.getPaymentMethod()
+        return ChoiceConfiguration.paymentMethod
     }
 
     protected open fun getPaymentMethodType(): PaymentType? {
@@ -168,7 +168,7 @@ abstract class AbstractMatchingCard<T : Match, C : MatchCard<T>>(
     private fun isActionButtonShown() = actionButtonState.value
 
     protected fun hideFacebookCard(): Boolean {
-        if (!isActionButtonShown() && showActionButton && card.host.panel.listener.shouldHideActionButton()) {
+        if (!isActionButtonShown() && showActionButton && card.matchAdapter.recycler.listener.isLoading()) {
             actionButton.visibility = View.GONE
             return true
         } else {
@@ -180,7 +180,7 @@ abstract class AbstractMatchingCard<T : Match, C : MatchCard<T>>(
         val paymentMethod = getSelectedPayment()
         if (paymentMethod != null || getPaymentMethodType() != PaymentType.ONLINE ||
             getBookingType() == JourneyType.POOL) {
-            paymentView.bind(paymentMethod)
+            paymentView.setPaymentMethod(paymentMethod)
         }
         setPaymentClickable(!isPricingDisabled())
         return true
@@ -197,14 +197,14 @@ abstract class AbstractMatchingCard<T : Match, C : MatchCard<T>>(
     }
 
     protected fun updateFacebookButton() {
-        val linked = ApplicationStateCache.passenger?.isLinkedWithFacebook() ?: false
+        val linked = ApplicationStateCache.passenger?.isLinkedWithFacebook ?: false
         if (linked) {
             actionButton.setText(R.string.matching_fb_share)
-            setActionStyle(shareActionStyle())
+            setButtonTextSize(textSize)
             onClickAction = onFacebookShareAction
         } else {
             actionButton.setText(R.string.matching_fb_link)
-            setActionStyle(linkActionStyle())
+            setButtonTextSize(longTextSize)
             onClickAction = onFacebookLinkAction
         }
     }
@@ -214,10 +214,10 @@ abstract class AbstractMatchingCard<T : Match, C : MatchCard<T>>(
         configuration.addPaymentToConfiguration()
         configuration.addPricingToConfiguration()
         val car = configuration.getAllowedCar()
-        val carName = car?.i18n?.getName() ?: FeatureCarType.STANDARD.innerName
+        val carName = car?.i18n?.name ?: FeatureCarType.STANDARD.innerName
         val carIconRes = car?.type?.icon ?: FeatureCarType.STANDARD.icon
         carSelector?.setItem(carName, carIconRes)
-        carSelector?.selectable = !isPricingDisabled() && configuration.availableCars.size > 1
+        carSelector?.setSelectable(!isPricingDisabled() && configuration.availableCars.size > 1)
     }
 
     protected fun updatePricingChoice() {
@@ -225,7 +225,7 @@ abstract class AbstractMatchingCard<T : Match, C : MatchCard<T>>(
         configuration.addPaymentToConfiguration()
         val pricing = getSelectedPricing() ?: return
         pricingSelector?.setItemFromResource(pricing.titleRes, pricing.iconRes)
-        pricingSelector?.selectable = !isPricingDisabled() && configuration.allowedPricing.size > 1
+        pricingSelector?.setSelectable(!isPricingDisabled() && configuration.allowedPricing.size > 1)
     }
 
     protected fun getSelectedPricing(): FeaturePricingType? {
@@ -234,7 +234,7 @@ abstract class AbstractMatchingCard<T : Match, C : MatchCard<T>>(
         return configuration.selectedPricing
     }
 
-    private fun isPricingDisabled(): Boolean = card.host.panel.listener.isChoiceLocked()
+    protected fun isPricingDisabled(): Boolean = card.matchAdapter.recycler.listener.isSearching()
 
     private fun selectChoiceFor(paymentMethod: PaymentMethod) {
         val configuration = getSelectedConfiguration()
@@ -245,15 +245,15 @@ abstract class AbstractMatchingCard<T : Match, C : MatchCard<T>>(
         val paymentType = ChoiceConfiguration.getFeaturePaymentTypeFromPaymentMethod(paymentMethod)
         postConfigurationEvent(configuration)
         if (configuration.checkPermission(paymentType)) {
-            PaymentTypeUtil.saveChoice(configuration, listOf(TypeKind.PAYMENT))
-            PaymentTypeUtil.savePaymentMethod(paymentMethod)
+            PaymentTypeUtil.resetPermissions(configuration, listOf(TypeKind.PAYMENT))
+            PaymentTypeUtil.applyPaymentItem(paymentMethod)
             onPaymentMethodSelected(paymentMethod)
             refresh()
         } else {
-            val dialog = PermissionDowngradeDialog.forPayment(configuration.choice, paymentMethod,
+            val dialog = DialogFactory.createPaymentMethodDialog(configuration.choice, paymentMethod,
                 paymentType, onPermissionResult)
             dialog.show(card.activity.fragmentManager,
-                PermissionDowngradeDialog.DialogType.PERMISSION.toString())
+                DialogFactory.DialogType.PERMISSION.toString())
         }
     }
 
@@ -272,7 +272,7 @@ abstract class AbstractMatchingCard<T : Match, C : MatchCard<T>>(
             else -> return
         }
         if (configuration.checkPermission(choice)) {
-            PaymentTypeUtil.saveChoice(configuration, listOf(choice.innerType))
+            PaymentTypeUtil.resetPermissions(configuration, listOf(choice.innerType))
             when (choice.innerType) {
                 TypeKind.CAR -> AppConfig.setSelectedCar(choice as FeatureCarType)
                 TypeKind.PRICING -> AppConfig.setSelectedPricing(
@@ -284,16 +284,16 @@ abstract class AbstractMatchingCard<T : Match, C : MatchCard<T>>(
             refresh()
         } else {
             configuration.addToConfiguration(choice)
-            val dialog = PermissionDowngradeDialog.forFeature(configuration.choice, choice, onPermissionResult)
+            val dialog = DialogFactory.createBitSetDialog(configuration.choice, choice, onPermissionResult)
             dialog.show(card.activity.fragmentManager,
-                PermissionDowngradeDialog.DialogType.PERMISSION.toString())
+                DialogFactory.DialogType.PERMISSION.toString())
         }
     }
 
     protected fun getSelectedConfiguration(): ChoiceConfiguration {
         val configuration = ChoiceConfiguration()
         configuration.addToConfiguration(getBookingType())
-        configuration.addToConfiguration(card.host.panel.listener.getSelectedFeature())
+        configuration.addToConfiguration(card.matchAdapter.recycler.listener.getSettings())
         return configuration
     }
 
@@ -322,7 +322,7 @@ abstract class AbstractMatchingCard<T : Match, C : MatchCard<T>>(
     }
 
     override fun onPaymentMethodSelected(method: PaymentMethod) {
-        card.host.panel.listener.setPaymentMethod(method)
+        card.matchAdapter.recycler.listener.onResultSelected(method)
     }
 
     protected inner class HeaderHolder(private val frame: View) {

@@ -7,7 +7,7 @@ import com.zalretro.passenger.ui.view.matching.callback.MatchCard
 internal class B2Closure(private val card: MatchCard<*>) : View.OnClickListener {
     override fun onClick(view: View) {
         if (ContextCache.registerContext(card.activity)) {
-            card.matchAdapter.host.listener.onCardSelected(card)
+            card.matchAdapter.recycler.listener.onItemSelected(card)
         }
     }
 }

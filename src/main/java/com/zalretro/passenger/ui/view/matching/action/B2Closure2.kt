@@ -5,6 +5,6 @@ import com.zalretro.passenger.ui.view.matching.callback.MatchCard
 
 internal class B2Closure2(private val card: MatchCard<*>) : View.OnClickListener {
     override fun onClick(view: View) {
-        card.collapseFromTransition()
+        card.fold()
     }
 }

@@ -10,11 +10,11 @@ import com.zalretro.passenger.ui.view.matching.model.PendingMatch
 class CancelMatchActionHolder(frame: View, card: PendingMatchHolder) : MatchActionHolder<PendingMatch, PendingMatchHolder>(frame, card)
 {
     init {
-        actionButton.setOnClickListener { view: View? -> card.matchAdapter.host.overlayTopHeight }
+        actionButton.setOnClickListener { view: View? -> card.activity.getOverlayTopHeight() }
     }
 
     override fun bind(data: PendingMatch) {
-        if (data.isCancellable) {
+        if (data.cancellable) {
             actionButton.visibility = View.GONE
         }
     }

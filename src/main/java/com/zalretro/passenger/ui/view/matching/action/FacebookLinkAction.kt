@@ -9,10 +9,10 @@ import com.zalretro.passenger.util.FacebookLoginHelper
  */
 internal class FacebookLinkAction(private val card: MatchCard<*>) : () -> Unit {
     override fun invoke() {
-        FacebookLoginHelper.readPermissions(
+        FacebookLoginHelper.linkFacebookAccount(
                 card.activity, object : LinkFacebookRequest.Listener() {
             override fun onSuccess(data: LinkFacebookRequest.ResponseData?) {
-                card.activity.loadProfile { success, _ -> card.matchAdapter.refresh() }
+                card.activity.loadProfile { success, _ -> card.matchAdapter.notifyDataSetChanged() }
             }
         })
     }

@@ -21,7 +21,7 @@ import fr.airweb.lestaxisbleus.R
 open class OrderMatchActionHolder(frame: View, card: ClassicMatchHolder, hideFacebookCard: Boolean) :
         AbstractMatchingCard<ClassicMatch, ClassicMatchHolder>(frame, card, hideFacebookCard) {
     private val onOrderClick = {
-        card.matchAdapter.host.dismissDialogFragment()
+        card.activity.dismissDialogFragment()
         card.onHidden()
     }
 
@@ -29,19 +29,19 @@ open class OrderMatchActionHolder(frame: View, card: ClassicMatchHolder, hideFac
         confirmButton.setText(R.string.matching_action_order)
         frame.findViewById<View>(R.id.brand_stripe).visibility = View.VISIBLE
         frame.findViewById<View?>(R.id.mutual_friends_frame)?.visibility = View.GONE
-        header.setProgress(0f)
+        header.setRating(0f)
     }
 
     private fun updatePrice() {
         val quote = card.rideQuote
-        val text = EstimateFormatter.formatFare(quote?.estimate, selectedPricing)
+        val text = EstimateFormatter.formatFare(quote?.estimate, getSelectedPricing())
 
         priceTimeHolder.setPrice(text)
     }
 
     private fun updateDiscountButton() {
         if (!refreshPaymentView() || hideFacebookCard()) return
-        val poolMatch = card.matchAdapter.findMatch(MatchKind.MATCH_KIND_POOL) as? PoolMatch
+        val poolMatch = card.matchAdapter.findItemOfKind(MatchKind.MATCH_KIND_POOL) as? PoolMatch
 
         if (poolMatch == null) {
             if (!hideFacebookCard()) {
@@ -53,11 +53,11 @@ open class OrderMatchActionHolder(frame: View, card: ClassicMatchHolder, hideFac
         val match = poolMatch.match
         val savingEstimate = match.estimates?.poolEstimate
         actionButton.text = SplytApplication.getInstance()
-            .getString(R.string.matching_discount_template, savingEstimate?.savingPercent)
+            .getString(R.string.matching_discount_template, savingEstimate?.getSavingPercent())
             ?: "\u2026"
         setButtonTextSize(textSize)
 
-        setOnClickAction(onOrderClick)
+        onClickAction = onOrderClick
     }
 
     override fun bind(data: ClassicMatch) {
@@ -75,7 +75,7 @@ open class OrderMatchActionHolder(frame: View, card: ClassicMatchHolder, hideFac
 
     private fun updatePartnerHeader() {
         val partner = RideHelper.getPartnerInfo()
-        header.setTitle(partner.displayName)
+        header.setName(partner.displayName)
 
         var logoUrl = partner.logo
 
@@ -84,7 +84,7 @@ open class OrderMatchActionHolder(frame: View, card: ClassicMatchHolder, hideFac
             logoUrl = null
         }
 
-        header.setLogo(logoUrl)
+        header.setAvatarUrl(logoUrl)
     }
 
     private fun updateRideTime(ride: RideSelection, quote: RideQuote) {
@@ -92,13 +92,13 @@ open class OrderMatchActionHolder(frame: View, card: ClassicMatchHolder, hideFac
 
         val futureRideTime = ride.futureRideTime
         if (futureRideTime != null && futureRideTime != 0L) {
-            priceTimeHolder.setFutureTime(futureRideTime)
+            priceTimeHolder.setTime(futureRideTime)
         } else {
             val estimate = quote.estimate
-            val pickupEta = estimate?.pickupEta ?: 0
-            val rideEta = estimate?.duration ?: 0
+            val pickupEta = estimate?.getPickupEta() ?: 0
+            val rideEta = estimate?.getDuration() ?: 0
 
-            priceTimeHolder.setTimes(pickupEta, rideEta)
+            priceTimeHolder.setArrivalAndTravel(pickupEta, rideEta)
         }
 
         if (!showActionButton) {
@@ -108,23 +108,21 @@ open class OrderMatchActionHolder(frame: View, card: ClassicMatchHolder, hideFac
         updateDiscountButton()
     }
 
-    override val selectedPayment: PaymentMethod
-        get() {
-            val configuration = createConfiguration()
+    override fun getSelectedPayment(): PaymentMethod? {
+            val configuration = getSelectedConfiguration()
             val cash = configuration.isAllowPaymentOnBoardCash
             val card = configuration.isAllowPaymentOnBoardCard
             return ChoiceConfiguration.getPaymentMethodForClassic(card, cash)
         }
 
-    override val paymentMethodType: PaymentType
-        get() {
-            val configuration = createConfiguration()
+    override fun getPaymentMethodType(): PaymentType? {
+            val configuration = getSelectedConfiguration()
             val cash = configuration.isAllowPaymentOnBoardCash
             val card = configuration.isAllowPaymentOnBoardCard
 
             return ChoiceConfiguration.getPaymentMethodTypeForClassic(card, cash)
         }
 
-    override val paymentMethodId: String
-        get() = ChoiceConfiguration.getLastSelectedPaymentId()
+    override fun getPaymentMethodId(): String? =
+        ChoiceConfiguration.lastSelectedPaymentId
 }

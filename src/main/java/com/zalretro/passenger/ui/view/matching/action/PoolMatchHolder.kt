@@ -11,7 +11,7 @@ import com.zalretro.passenger.payment.PaymentMethod
 import com.zalretro.passenger.session.UserSession
 import com.zalretro.passenger.ui.view.booking.PoolItineraryView
 import com.zalretro.passenger.ui.view.matching.MutualFriendsView
-import com.zalretro.passenger.ui.view.matching.callback.PoolMatchCard
+import com.zalretro.passenger.ui.view.matching.callback.PoolMatchHolder as PoolMatchCard
 import com.zalretro.passenger.ui.view.matching.model.PoolMatch
 import com.zalretro.passenger.util.animation.AppConfig
 import fr.airweb.lestaxisbleus.R
@@ -33,28 +33,28 @@ class PoolMatchHolder(
 
     override fun createPriceTimeHolder(frame: View): PriceTimeHolder = CardHolder(frame)
 
-    override val bookingType = JourneyType.POOL
+    override fun getBookingType() = JourneyType.POOL
 
     override fun getSelectedPayment(): PaymentMethod? =
-            if (ChoiceConfiguration.shouldAddPaymentMethod(bookingType)) null else super.getSelectedPayment()
+            if (ChoiceConfiguration.shouldAddPaymentMethod(getBookingType())) null else super.getSelectedPayment()
 
     override fun bind(data: PoolMatch) {
         super.bind(data)
 
         confirmButton.setOnClickListener {
-            card.matchAdapter.recycler.listener.onMatchSelected(card)
+            card.matchAdapter.recycler.listener.onItemSelected(card)
         }
 
-        header.bind(data.match)
+        header.bindUser(data.match)
 
         itinerary?.setMatch(data.match)
 
         val poolEstimate = data.match.estimates?.poolEstimate
         if (poolEstimate != null) {
-            priceTimeHolder.price = "-" + poolEstimate.getSavingsPercentString(true)
-            priceTimeHolder.setArrivalAndTravel(poolEstimate.pickupEta ?: 0, poolEstimate.duration)
+            priceTimeHolder.setPrice("-" + poolEstimate.getSavingsPercentString(true))
+            priceTimeHolder.setArrivalAndTravel(poolEstimate.getPickupEta() ?: 0, poolEstimate.getDuration())
         } else {
-            priceTimeHolder.price = "…"
+            priceTimeHolder.setPrice("…")
             priceTimeHolder.setArrivalAndTravel(0, 0)
         }
 
@@ -64,7 +64,7 @@ class PoolMatchHolder(
             val mutualFriendsTotal = data.match.mutualFriends?.total ?: 0
             mutualFriendsHolder.bind(data.match)
             if (mutualFriendsTotal > 0) {
-                ViewUtils.setVisibleOrGone(mutualFriendsFrame, showFacebook)
+                ViewUtils.setVisibleOrGone(mutualFriendsHolder.frame, showFacebook)
             }
 
            if (!showFacebook && mutualFriendsTotal <= 0) {
@@ -84,7 +84,7 @@ class PoolMatchHolder(
         val awaiting = offerStart != null
 
         awaitingFrame?.let { ViewUtils.setVisibleOrGone(it, awaiting) }
-        header.setHeaderVisible(!awaiting)
+        header.setFrameVisible(!awaiting)
         if (offerStart == null) return
 
         val ms = SystemClock.elapsedRealtime() - offerStart

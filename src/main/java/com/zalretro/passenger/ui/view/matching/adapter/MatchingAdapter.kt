@@ -78,7 +78,7 @@ class MatchingAdapter(val recycler: MatchingRecyclerView) :
     override fun onMatchRemoved(index: Int, match: RideMatch) {
         SoundPlayer.playSound(R.raw.sound_pool_match_gone)
         if (isActiveMatch(match.id)) {
-            activeCard?.collapseFromTransition { removeItemAt(index) }
+            activeCard?.fold { removeItemAt(index) }
         } else {
             removeItemAt(index)
         }
@@ -109,7 +109,7 @@ class MatchingAdapter(val recycler: MatchingRecyclerView) :
         return if (i < itemCount) items[i] else null
     }
 
-    private fun isActiveMatch(id: String): Boolean {
+    private fun isActiveMatch(id: String?): Boolean {
         return (activeCard?.matchData as? PoolMatch)?.match?.id == id
     }
 
@@ -144,7 +144,7 @@ class MatchingAdapter(val recycler: MatchingRecyclerView) :
             onCollapsed?.invoke()
             false
         } else {
-            activeCard?.collapseFromTransition(onCollapsed)
+            activeCard?.fold(onCollapsed)
             true
         }
     }

@@ -6,16 +6,17 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.c.b_2
-import com.c.f
-import com.c.i
-import com.c.j
-import com.c.m
+import com.transitionseverywhere.ChangeBounds
+import com.transitionseverywhere.Fade
+import com.transitionseverywhere.Scene
+import com.transitionseverywhere.Transition
+import com.transitionseverywhere.TransitionManager
+import com.transitionseverywhere.TransitionSet
 import com.zalretro.common.util.ViewUtils
 import com.zalretro.passenger.booking.estimate.RideQuote
 import com.zalretro.passenger.ui.activity.base.BaseActivity
 import com.zalretro.passenger.ui.view.matching.action.MatchActionHolder
-import com.zalretro.passenger.ui.view.matching.adapter.MatchViewHolder
+import com.zalretro.passenger.ui.view.matching.adapter.MatchingViewHolder as MatchViewHolder
 import com.zalretro.passenger.ui.view.matching.adapter.MatchingAdapter
 import com.zalretro.passenger.ui.view.matching.model.Match
 import com.zalretro.passenger.util.animation.AnimatorAdapter
@@ -33,13 +34,14 @@ abstract class MatchCard<T : Match>(val matchAdapter: MatchingAdapter,
     protected open val isClickable = true
     val isTransitioning get() = transitioning
 
-    val activity: BaseActivity get() = matchAdapter.recycler.listener.activity
+    val activity: BaseActivity get() = matchAdapter.recycler.listener.getHostActivity()
     var matchData: T? = null
         protected set
 
     private var transitioning = false
 
-    protected lateinit var contentFrame: ViewGroup
+    lateinit var contentFrame: ViewGroup
+        protected set
     protected lateinit var wrapper: ViewGroup
     private var savedParams: ViewGroup.MarginLayoutParams? = null
 
@@ -59,10 +61,10 @@ abstract class MatchCard<T : Match>(val matchAdapter: MatchingAdapter,
         if (transitioning) return
 
         val manager = matchAdapter.recycler.layoutManager as MatchingLayoutManager
-        val position = manager.k()
+        val position = manager.findFirstCompletelyVisibleItemPosition()
         if (position == -1) return
 
-        val holder = matchAdapter.recycler.e(position)
+        val holder = matchAdapter.recycler.findViewHolderForAdapterPosition(position)
         if ((holder as? MatchViewHolder<*>)?.card == this) {
             val frameroot = matchAdapter.recycler.transitionSceneRoot ?: return
             transitioning = true
@@ -79,18 +81,18 @@ abstract class MatchCard<T : Match>(val matchAdapter: MatchingAdapter,
 
             frameroot.addView(contentFrame)
             wrapper.post {
-                val set = m()
-                set.b(b_2())
-                set.b(f(2))
-                set.b(f(1))
-                set.c(object : j.c() {
-                    override fun a(transition: j) {
+                val set = TransitionSet()
+                set.addTransition(ChangeBounds())
+                set.addTransition(Fade(2))
+                set.addTransition(Fade(1))
+                set.addListener(object : Transition.TransitionListenerAdapter() {
+                    override fun onTransitionEnd(transition: Transition) {
                         transitioning = false
                         scrollHolder = frameHolder
                         matchAdapter.activeCard = this@MatchCard
                     }
                 })
-                com.c.k.a(i(frameroot, inflateBody()), set)
+                TransitionManager.go(Scene(frameroot, inflateBody()), set)
             }
         }
     }
@@ -109,12 +111,12 @@ abstract class MatchCard<T : Match>(val matchAdapter: MatchingAdapter,
         val scrollY = scrollHolder?.scrollView?.scrollY ?: 0
         contentFrame.translationY = -scrollY.toFloat()
 
-        val set = m()
-        set.b(b_2())
-        set.b(f(2))
-        set.b(f(1))
-        set.c(object : j.c() {
-            override fun a(transition: j) {
+        val set = TransitionSet()
+        set.addTransition(ChangeBounds())
+        set.addTransition(Fade(2))
+        set.addTransition(Fade(1))
+        set.addListener(object : Transition.TransitionListenerAdapter() {
+            override fun onTransitionEnd(transition: Transition) {
                 frameroot.removeView(contentFrame)
 
                 val layout = contentFrame.layoutParams as ViewGroup.MarginLayoutParams
@@ -142,7 +144,7 @@ abstract class MatchCard<T : Match>(val matchAdapter: MatchingAdapter,
                 onEnd?.invoke()
             }
         })
-        com.c.k.a(i(frameroot, contentFrame), set)
+        TransitionManager.go(Scene(frameroot, contentFrame), set)
     }
 
     fun getHolder2(): MatchViewHolder<T> = holder
@@ -205,7 +207,7 @@ abstract class MatchCard<T : Match>(val matchAdapter: MatchingAdapter,
         }
     }
 
-    val matchListener: RideQuote get() = matchAdapter.recycler.listener.matchQuote
+    val rideQuote: RideQuote? get() = matchAdapter.recycler.listener.getSelectedData()
 
-    private val holder: MatchViewHolder<T> by lazy(LazyThreadSafetyMode.NONE) { MatchViewHolder(this) }
+    val holder: MatchViewHolder<T> by lazy(LazyThreadSafetyMode.NONE) { MatchViewHolder(this) }
 }

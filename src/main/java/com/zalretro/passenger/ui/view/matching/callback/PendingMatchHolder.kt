@@ -31,7 +31,7 @@ class PendingMatchHolder(adapter: MatchingAdapter, frame: ViewGroup) :
         return 0
     }
 
-    override fun isClickable(): Boolean {
+    override val isClickable: Boolean get() {
         return false
     }
 }

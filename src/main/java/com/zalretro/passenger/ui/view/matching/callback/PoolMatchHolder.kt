@@ -3,7 +3,7 @@ package com.zalretro.passenger.ui.view.matching.callback
 import android.view.View
 import android.view.ViewGroup
 import com.zalretro.passenger.ui.view.matching.action.MatchActionHolder
-import com.zalretro.passenger.ui.view.matching.action.PoolMatchActionHolder
+import com.zalretro.passenger.ui.view.matching.action.PoolMatchHolder as PoolMatchActionHolder
 import com.zalretro.passenger.ui.view.matching.adapter.MatchingAdapter
 import com.zalretro.passenger.ui.view.matching.model.PoolMatch
 import com.zalretro.passenger.util.shared.analytics.AnalyticsTracker

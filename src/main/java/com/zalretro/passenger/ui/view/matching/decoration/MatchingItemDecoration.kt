@@ -13,7 +13,7 @@ class MatchingItemDecoration : RecyclerView.ItemDecoration() {
     private val edge = ViewUtils.getDimensionInt(SplytApplication.instance, R.dimen.matching_item_edge)
 
     override fun getItemOffsets(outRect: Rect?, view: View, parent: RecyclerView, state: RecyclerView.State?) {
-        val itemPosition = parent.f(view)
+        val itemPosition = parent.getChildAdapterPosition(view)
         val itemCount = parent.adapter.itemCount - 1
         if (itemCount > 1) {
             when (itemPosition) {

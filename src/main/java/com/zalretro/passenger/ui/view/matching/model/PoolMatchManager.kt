@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.SystemClock
 import com.zalretro.common.ListenerSet
 import com.zalretro.common.util.MainThreadHelper
-import com.zalretro.network.listener.RequestListener
+import com.zalretro.network.c.RequestListener
 import com.zalretro.network.exception.NetworkException
 import com.zalretro.network.exception.ResponseErrorException
 import com.zalretro.passenger.SplytApplication
@@ -45,11 +45,11 @@ object PoolMatchManager {
      * savingPercent DESC (higher savings first), mutualFriendsCount DESC (more friends first)
      */
     private fun findInsertIndex(match: RideMatch): Int {
-        val newSavings = match.estimates?.poolEstimate?.savingPercent ?: 0
+        val newSavings = match.estimates?.poolEstimate?.getSavingPercent() ?: 0
         val newFriends = match.mutualFriends?.total ?: 0
 
         MatchesCache.get().forEachIndexed { index, existing ->
-            val existingSavings = existing.estimates?.poolEstimate?.savingPercent ?: 0
+            val existingSavings = existing.estimates?.poolEstimate?.getSavingPercent() ?: 0
             val existingFriends = existing.mutualFriends?.total ?: 0
 
             // Insert before this item if new match has higher savings
@@ -141,7 +141,7 @@ object PoolMatchManager {
         // Reset state before fetching
         clearAll()
 
-        val context = SplytApplication.getInstance().currentActivity as Context
+        val context = SplytApplication.getInstance().getCurrentActivity() as Context
         val controller = PoolMatchesController(context, object : PoolMatchesGetAllRequest.Listener() {
             override fun onSuccess(responseData: PoolMatchesGetAllRequest.ResponseData) {
                 if (active) {
@@ -151,7 +151,7 @@ object PoolMatchManager {
                 }
             }
 
-            override fun onFailure(e: NetworkException): Boolean {
+            override fun onFailure(e: NetworkException?): Boolean {
                 if (!active) {
                     return true
                 }
