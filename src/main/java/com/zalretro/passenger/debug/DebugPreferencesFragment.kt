@@ -109,7 +109,7 @@ class DebugPreferencesFragment : PreferenceFragment() {
                         return true
                     }
                     getString(R.string.preferences_debug_app_reset_tutorial) -> {
-                        AppConfig.resetTutorial()
+                        AppConfig.clearTutorial()
                         return true
                     }
                 }
@@ -194,7 +194,7 @@ class DebugPreferencesFragment : PreferenceFragment() {
                 ObjectType.APP_CONFIG -> ApplicationConfigCache.get()
                 ObjectType.PASSENGER -> ApplicationStateCache.getPassenger()
                 ObjectType.OPERATOR -> RideSelection.getPartnerInfo()
-                ObjectType.JOURNEY_REQUEST -> JourneyCache.getJourneyRequest()
+                ObjectType.JOURNEY_REQUEST -> JourneyCache.journeyRequest
                 ObjectType.JOURNEY -> journey
                 ObjectType.ACTIVE_JOURNEY_PASSENGER_GROUP -> journey?.activeJourneyPassengerGroup
                 ObjectType.NEAREST_DRIVERS -> NearestDriversCache.get()

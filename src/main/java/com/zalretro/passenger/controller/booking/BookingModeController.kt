@@ -32,7 +32,7 @@ import com.zalretro.passenger.ui.activity.booking.AddressSearchActivity
 import com.zalretro.passenger.ui.activity.booking.BookingActivity
 import com.zalretro.passenger.ui.fragment.BookingFragment
 import com.zalretro.passenger.ui.fragment.dialog.DialogFactory
-import com.zalretro.common.map.ZoomAwareMapView as SplytCustomMapView
+import com.zalretro.passenger.ui.view.SplytCustomMapView
 import com.zalretro.passenger.ui.view.booking.MapPinView
 import com.zalretro.passenger.util.Logger
 import com.zalretro.passenger.util.RideHelper

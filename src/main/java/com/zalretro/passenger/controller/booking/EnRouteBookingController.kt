@@ -49,7 +49,7 @@ class EnRouteBookingController : JourneyTrackingController, GradientSelectListen
             // can be null
             val context = context
             if (ride != null && context != null) {
-                val navigator = NotifierUserActivity.createIntent(context, ride, responseData.fee, responseData.currencyCode)
+                val navigator = NotifierUserActivity.createJourneyCancelIntent(context, ride, responseData.fee, responseData.currencyCode)
 
                 // delegate navigation
                 startActivityForResult(navigator, 59)

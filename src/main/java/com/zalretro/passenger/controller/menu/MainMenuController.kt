@@ -2,6 +2,7 @@ package com.zalretro.passenger.controller.menu
 
 import android.content.Context
 import com.zalretro.passenger.controller.adapter.MenuAdapter
+import com.zalretro.passenger.ui.view.menu.MenuItemView2
 import com.zalretro.passenger.ui.activity.base.BaseActivity
 import fr.airweb.lestaxisbleus.R
 
@@ -69,7 +70,7 @@ class MainMenuController(activity: BaseActivity) : MenuDrawerController<MainMenu
     private val mAdapter: MenuAdapter<*>
 
     init {
-        this.mAdapter = MenuAdapter(activity, this)
+        this.mAdapter = MenuAdapter<MenuItemView2>(activity, this)
     }
 
     override fun createAdapter(): MenuAdapter<*> {

@@ -44,7 +44,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setScreenLocked(true)
+        setFullscreen(true)
         var forceReload = false
         val intent = intent
         if (intent != null) {

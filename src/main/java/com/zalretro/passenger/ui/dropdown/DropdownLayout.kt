@@ -50,7 +50,7 @@ class DropdownLayout<T : Any>(context: Context) : FrameLayout(context) {
     private val wrapper =  FrameLayout(context)
 
     private val defaultLP: FrameLayout.LayoutParams
-        get() = FrameLayout.LayoutParams(LayoutParamsHelper.defaultSize, LayoutParamsHelper.defaultSize)
+        get() = FrameLayout.LayoutParams(LayoutParamsHelper.matchParent, LayoutParamsHelper.matchParent)
 
     init {
         setOnClickListener { notifyDismissed() }
@@ -114,8 +114,8 @@ class DropdownLayout<T : Any>(context: Context) : FrameLayout(context) {
 
     private fun createItemView(item: T?): View {
         val view: DropdownItemView = LayoutInflater.from(context).inflate(R.layout.view_selector_item, itemContainer, false) as DropdownItemView
-        view.setDefaultBackgroundColor(R.drawable.background_color_white_90)
-        view.setSelectedBackgroundColor(R.drawable.background_color_white)
+        view.defaultBackgroundColor = R.drawable.background_color_white_90
+        view.selectedBackgroundColor = R.drawable.background_color_white
         view.setOnClickListener { v -> selectItem((v.tag as Int)) }
         val text = item?.toString() ?: ""
         view.setText(text)

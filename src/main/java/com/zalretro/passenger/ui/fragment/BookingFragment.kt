@@ -201,8 +201,8 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
             if (future != null) {
                 val pillView = future.pillView
                 if (pillView != null && future.isPillVisible()) {
-                    overlay.setTextId(R.string.tutorial_future_ride)
-                    overlay.setOnAnchorClickListener(PillClickAction(pillView))
+                    overlay.textId = R.string.tutorial_future_ride
+                    overlay.onAnchorClickListener = PillClickAction(pillView)
                     AppConfig.markTutorialPrebook()
                     return@TutorialController pillView.findViewById<View>(R.id.view_future_ride_wrapper)
                 }

@@ -42,7 +42,7 @@ class ExpandableViewWrapper : LinearLayout {
         addView(view)
 
         view.item = item
-        view.setOnClickListener(listener)
+        view.onClickListener = listener
 
         return view
     }

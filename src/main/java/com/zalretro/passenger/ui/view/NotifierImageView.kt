@@ -3,7 +3,7 @@ package com.zalretro.passenger.ui.view
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.ImageView
-import com.zalretro.passenger.R
+import fr.airweb.lestaxisbleus.R
 import com.zalretro.passenger.util.shared.notifier.NotifierIconDrawable as NotifierCircleDrawable
 
 class NotifierImageView : ImageView {

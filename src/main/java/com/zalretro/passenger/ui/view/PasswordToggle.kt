@@ -23,7 +23,7 @@ class PasswordToggle(private val password: EditText, private val eyeButton: Imag
     private fun updateIcon(visible: Boolean) {
         val icon = if (visible) R.drawable.vector_password_eye_closed else R.drawable.vector_password_eye_open
 
-        this.eyeButton.setImageDrawable(DrawableUtils.getDrawable(icon))
+        this.eyeButton.setImageDrawable(DrawableUtils.loadDrawable(icon))
     }
 
     fun togglePasswordVisibility() {

@@ -4,10 +4,10 @@ package com.zalretro.passenger.ui.view;
  * Ordinal lookup table for switches over {@link PoolCountdownView.Answer}.
  */
 public final class PoolCountdownSwitchMap {
-  public static final int[] $SwitchMap$com$zalretro$passenger$ui$view$PoolCountdownView$Answer = new int[PoolCountdownView.Answer.values().length];
+  public static final int[] $SwitchMap$com$zalretro$passenger$ui$view$PoolCountdownView$Answer = new int[PoolCountdownView.State.values().length];
 
   static {
-    $SwitchMap$com$zalretro$passenger$ui$view$PoolCountdownView$Answer[PoolCountdownView.Answer.ACCEPTED.ordinal()] = 1;
-    $SwitchMap$com$zalretro$passenger$ui$view$PoolCountdownView$Answer[PoolCountdownView.Answer.DECLINED.ordinal()] = 2;
+    $SwitchMap$com$zalretro$passenger$ui$view$PoolCountdownView$Answer[PoolCountdownView.State.ACCEPTED.ordinal()] = 1;
+    $SwitchMap$com$zalretro$passenger$ui$view$PoolCountdownView$Answer[PoolCountdownView.State.DECLINED.ordinal()] = 2;
   }
 }

@@ -36,7 +36,7 @@ class PoolCountdownView : LinearLayout {
         findViewById<View>(R.id.view_flipper) as ViewFlipper
     }
 
-    private enum class State {
+    enum class State {
         COUNTDOWN,
         ACCEPTED,
         DECLINED
@@ -94,7 +94,7 @@ class PoolCountdownView : LinearLayout {
     }
 
     fun startCountdown() {
-        timerId = DelayedTaskRunner.postTask(tickInterval, tickInterval) {
+        timerId = DelayedTaskRunner.postRepeatingAction(tickInterval, tickInterval) {
             remainingMillis -= tickInterval
             updateTimeText()
 

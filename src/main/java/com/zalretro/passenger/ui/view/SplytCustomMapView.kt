@@ -4,7 +4,12 @@ import android.content.Context
 import android.graphics.Point
 import android.util.AttributeSet
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.PolylineOptions
 import com.zalretro.common.map.ZoomAwareMapView
+import com.zalretro.common.util.ViewUtils
+import com.zalretro.passenger.map.overlay.PolylineStyle
+import com.zalretro.passenger.model.RoutePolylines
+import com.zalretro.passenger.util.MapUtils
 
 /**
  * The booking map: a [ZoomAwareMapView] that reports touch-downs and knows its center.
@@ -23,4 +28,17 @@ class SplytCustomMapView @JvmOverloads constructor(context: Context,
     override fun onTouchDown() {
         onDownLambda?.invoke()
     }
+
+    /** Draws the route as a line of [color] over a wider border line; nothing is drawn before the map is ready. */
+    fun drawRoute(points: List<LatLng>, color: Int, style: PolylineStyle): RoutePolylines {
+        val googleMap = map
+        val border = googleMap?.addPolyline(PolylineOptions().addAll(points).color(style.polylineBorderColour)
+                .width(ViewUtils.dpToPxFloat(style.polylineBorderWidth.toFloat())))
+        val line = googleMap?.addPolyline(PolylineOptions().addAll(points).color(color)
+                .width(ViewUtils.dpToPxFloat(style.polylineWidth.toFloat())))
+        return RoutePolylines(border, line)
+    }
+
+    fun drawRoute(encodedPath: String, color: Int, style: PolylineStyle): RoutePolylines =
+            drawRoute(MapUtils.decodePolyline(encodedPath), color, style)
 }

@@ -24,7 +24,7 @@ class HelpActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        ZendeskInitializer(this, zendeskCallback).initForUser(passenger2)
+        ZendeskInitializer(this, zendeskCallback).initForUser(currentPassenger)
     }
 
     private val zendeskCallback = object : f<String>() {

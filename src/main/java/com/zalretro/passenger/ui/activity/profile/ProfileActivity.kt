@@ -185,7 +185,6 @@ class ProfileActivity : BaseActivity() {
     }
 
     private fun clearEditFragment() {
-        fragment = null
         editFragment = null
     }
 

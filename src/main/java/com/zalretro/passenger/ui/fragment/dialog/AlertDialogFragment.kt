@@ -14,7 +14,7 @@ class AlertDialogFragment(
 ) : BaseDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = AlertDialog.Builder(activity)
-        .a(titleRes, AlertClickListener(dialogListener))
+        .setItems(titleRes, AlertClickListener(dialogListener))
         .create()
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?,

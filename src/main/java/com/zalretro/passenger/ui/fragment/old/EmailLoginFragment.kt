@@ -31,9 +31,9 @@ open class EmailLoginFragment : BasePassengerFragment() {
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
 
-        textEmail = onPositiveClicked.findViewById(R.id.email_edit_text)
-        textPassword = onPositiveClicked.findViewById(R.id.password_edit_text)
-        val buttonLogin = onPositiveClicked.findViewById<Button>(R.id.confirm_button)
+        textEmail = rootView.findViewById(R.id.email_edit_text)
+        textPassword = rootView.findViewById(R.id.password_edit_text)
+        val buttonLogin = rootView.findViewById<Button>(R.id.confirm_button)
 
         textEmail.setTextValidator(EmailValidator())
         textPassword.setTextValidator(Validator())
@@ -44,10 +44,10 @@ open class EmailLoginFragment : BasePassengerFragment() {
                 (activity as? OldLoginActivity)?.loginWithEmail(textEmail.text.toString(), textPassword.text.toString())
             }
         }
-        onPositiveClicked.findViewById<View>(R.id.log_in_with_facebook).setOnClickListener {
+        rootView.findViewById<View>(R.id.log_in_with_facebook).setOnClickListener {
             (activity as? OldLoginActivity)?.getSensorManager()
         }
-        onPositiveClicked.findViewById<View>(R.id.view_forgot_pass).setOnClickListener {
+        rootView.findViewById<View>(R.id.view_forgot_pass).setOnClickListener {
             val holder = ForgotPasswordActivity.EmailHolder(textEmail.text.toString())
             activity.startActivityForResult(createIntent(activity, ForgotPasswordActivity::class.java, holder), 494)
         }

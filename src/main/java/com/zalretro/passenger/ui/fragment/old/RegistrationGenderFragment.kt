@@ -24,10 +24,10 @@ class RegistrationGenderFragment : BasePassengerFragment() {
     override fun notifyDelegatesInit(savedState: Bundle?) {
         super.notifyDelegatesInit(savedState)
 
-        viewMale = onPositiveClicked.findViewById<View>(R.id.view_male)!!
-        viewFemale = onPositiveClicked.findViewById<View>(R.id.view_female)!!
-        viewOther = onPositiveClicked.findViewById<View>(R.id.view_other)!!
-        viewNoComment = onPositiveClicked.findViewById<View>(R.id.view_no_comment)!!
+        viewMale = rootView.findViewById<View>(R.id.view_male)!!
+        viewFemale = rootView.findViewById<View>(R.id.view_female)!!
+        viewOther = rootView.findViewById<View>(R.id.view_other)!!
+        viewNoComment = rootView.findViewById<View>(R.id.view_no_comment)!!
 
         viewMale.setOnClickListener(genderClickListener)
         viewFemale.setOnClickListener(genderClickListener)

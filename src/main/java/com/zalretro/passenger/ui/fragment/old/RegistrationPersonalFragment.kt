@@ -68,18 +68,18 @@ class RegistrationPersonalFragment : BasePassengerFragment() {
     override fun notifyDelegatesInit(savedState: Bundle?) {
         super.notifyDelegatesInit(savedState)
 
-        photoFlipper = (onPositiveClicked.findViewById<View>(R.id.personal_photo_flipper) as? ViewFlipper)!!
-        noPhotoView = onPositiveClicked.findViewById<View>(R.id.view_no_photo)!!
-        cancelButton = (onPositiveClicked.findViewById<View>(R.id.profile_photo_cancel) as? FloatingActionButton)!!
-        nextButton = onPositiveClicked.findViewById(R.id.registration_button_next)!!
-        cameraButton = (onPositiveClicked.findViewById<View>(R.id.button_camera) as? ImageButton)!!
-        galleryButton = (onPositiveClicked.findViewById<View>(R.id.button_gallery) as? ImageButton)!!
-        firstNameText = (onPositiveClicked.findViewById<View>(R.id.registration_text_first_name) as? ValidationEditText)!!
-        lastNameText = (onPositiveClicked.findViewById<View>(R.id.registration_text_last_name) as? ValidationEditText)!!
-        firstNameRow = onPositiveClicked.findViewById<View>(R.id.row_name)!!
-        lastNameRow = onPositiveClicked.findViewById<View>(R.id.row_surname)!!
+        photoFlipper = (rootView.findViewById<View>(R.id.personal_photo_flipper) as? ViewFlipper)!!
+        noPhotoView = rootView.findViewById<View>(R.id.view_no_photo)!!
+        cancelButton = (rootView.findViewById<View>(R.id.profile_photo_cancel) as? FloatingActionButton)!!
+        nextButton = rootView.findViewById(R.id.registration_button_next)!!
+        cameraButton = (rootView.findViewById<View>(R.id.button_camera) as? ImageButton)!!
+        galleryButton = (rootView.findViewById<View>(R.id.button_gallery) as? ImageButton)!!
+        firstNameText = (rootView.findViewById<View>(R.id.registration_text_first_name) as? ValidationEditText)!!
+        lastNameText = (rootView.findViewById<View>(R.id.registration_text_last_name) as? ValidationEditText)!!
+        firstNameRow = rootView.findViewById<View>(R.id.row_name)!!
+        lastNameRow = rootView.findViewById<View>(R.id.row_surname)!!
 
-        profileImageView = (onPositiveClicked.findViewById<View>(R.id.profile_photo) as? UserPhotoImageView)!!
+        profileImageView = (rootView.findViewById<View>(R.id.profile_photo) as? UserPhotoImageView)!!
 
         firstNameText.setBackgroundActiveView(firstNameRow)
         lastNameText.setBackgroundActiveView(lastNameRow)
@@ -267,13 +267,13 @@ class RegistrationPersonalFragment : BasePassengerFragment() {
             var layout: View? = null
             when (state) {
                 RegistrationPersonalFragment.PhotoState.SELECT_PHOTO -> {
-                    layout = onPositiveClicked.findViewById(R.id.layout_select_photo)
+                    layout = rootView.findViewById(R.id.layout_select_photo)
                 }
                 RegistrationPersonalFragment.PhotoState.NO_PHOTO -> {
-                    layout = onPositiveClicked.findViewById(R.id.layout_no_photo)
+                    layout = rootView.findViewById(R.id.layout_no_photo)
                 }
                 RegistrationPersonalFragment.PhotoState.PHOTO -> {
-                    layout = onPositiveClicked.findViewById(R.id.layout_photo)
+                    layout = rootView.findViewById(R.id.layout_photo)
                 }
             }
 

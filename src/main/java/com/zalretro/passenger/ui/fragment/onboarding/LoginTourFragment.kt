@@ -66,9 +66,9 @@ class LoginTourFragment : BasePassengerFragment() {
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
 
-        recyclerView = (onPositiveClicked.findViewById(R.id.recycler_view) as? RecyclerViewPager)!!
-        pageDotView = (onPositiveClicked.findViewById(R.id.page_dot_view) as? PageDotView)!!
-        skipButton = (onPositiveClicked.findViewById(R.id.text_skip) as? TextView)!!
+        recyclerView = (rootView.findViewById(R.id.recycler_view) as? RecyclerViewPager)!!
+        pageDotView = (rootView.findViewById(R.id.page_dot_view) as? PageDotView)!!
+        skipButton = (rootView.findViewById(R.id.text_skip) as? TextView)!!
         loginTourAdapter = TourAdapter(activity).apply {
             setCallback(locationPermissionListener)
         }

@@ -149,20 +149,20 @@ class AddCardFragment : BasePassengerFragment(), EditTextLengthValidator.EditTex
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
 
-        buttonScanCard = onPositiveClicked.findViewById(R.id.payment_button_scan_card)
+        buttonScanCard = rootView.findViewById(R.id.payment_button_scan_card)
         buttonNext = findButton(R.id.payment_button_next)!!
-        textCardNumber = onPositiveClicked.findViewById(R.id.payment_card_number)
-        textExpiryDate = onPositiveClicked.findViewById(R.id.text_expiry)
-        textCVV = onPositiveClicked.findViewById(R.id.payment_text_cvv)
-        viewScanCard = onPositiveClicked.findViewById(R.id.layout_scan_card)
-        layoutScanCard = onPositiveClicked.findViewById(R.id.layout_scan_card_internal)
-        ivPaymentType = onPositiveClicked.findViewById(R.id.payment_image_card_type)
-        clearButton = onPositiveClicked.findViewById(R.id.payment_clear_button)
-        clearPostCodeButton = onPositiveClicked.findViewById(R.id.payment_clear_postcode_button)
-        countryPickerView = onPositiveClicked.findViewById(R.id.country_picker)
-        progressBar = onPositiveClicked.findViewById(R.id.progress_bar)
-        textPostCode = onPositiveClicked.findViewById(R.id.payment_card_postcode)
-        postCodeLayout = onPositiveClicked.findViewById(R.id.view_postcode_layout)
+        textCardNumber = rootView.findViewById(R.id.payment_card_number)
+        textExpiryDate = rootView.findViewById(R.id.text_expiry)
+        textCVV = rootView.findViewById(R.id.payment_text_cvv)
+        viewScanCard = rootView.findViewById(R.id.layout_scan_card)
+        layoutScanCard = rootView.findViewById(R.id.layout_scan_card_internal)
+        ivPaymentType = rootView.findViewById(R.id.payment_image_card_type)
+        clearButton = rootView.findViewById(R.id.payment_clear_button)
+        clearPostCodeButton = rootView.findViewById(R.id.payment_clear_postcode_button)
+        countryPickerView = rootView.findViewById(R.id.country_picker)
+        progressBar = rootView.findViewById(R.id.progress_bar)
+        textPostCode = rootView.findViewById(R.id.payment_card_postcode)
+        postCodeLayout = rootView.findViewById(R.id.view_postcode_layout)
 
         fieldOrderList = buildFieldOrder()
         fieldMaxLengthMap = buildMaxLengths()
@@ -201,13 +201,13 @@ class AddCardFragment : BasePassengerFragment(), EditTextLengthValidator.EditTex
         textCardNumber.setText("")
 
         setCountry(CountryDefaults.defaultCountry())
-        cardExpired = onPositiveClicked.findViewById(R.id.card_expired)
-        cardCvv = onPositiveClicked.findViewById(R.id.card_cvv)
-        errorLabel = onPositiveClicked.findViewById(R.id.error_expiry_cvv_label)
+        cardExpired = rootView.findViewById(R.id.card_expired)
+        cardCvv = rootView.findViewById(R.id.card_cvv)
+        errorLabel = rootView.findViewById(R.id.error_expiry_cvv_label)
         cardExpired.setDelegate(validationDelegate)
         cardCvv.setDelegate(validationDelegate)
 
-        val helpLabel = onPositiveClicked.findViewById<TextView>(R.id.help_label)
+        val helpLabel = rootView.findViewById<TextView>(R.id.help_label)
         ViewUtils.setClickableUnderline(helpLabel, View.OnClickListener { openHelp() })
         CommonViewUtils.setVisibleOrGone(helpLabel, data.enabled)
 
@@ -663,7 +663,7 @@ class AddCardFragment : BasePassengerFragment(), EditTextLengthValidator.EditTex
         trans.addTransition(com.transitionseverywhere.Fade(1))
         trans.addTransition(com.transitionseverywhere.Fade(2))
 
-        val group = onPositiveClicked
+        val group = rootView
         com.transitionseverywhere.TransitionManager.beginDelayedTransition(group as ViewGroup, trans)
 
         CommonViewUtils.setVisibleOrGone(viewScanCard, !hasInput && scanAllowed)

@@ -61,13 +61,13 @@ class OutstandingPaymentFragment : BasePassengerFragment() {
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
 
-        amountText = onPositiveClicked.findViewById(R.id.text_value)
-        positionText = onPositiveClicked.findViewById(R.id.text_position)
-        paymentMethodButton = onPositiveClicked.findViewById(R.id.button_select_payment_method)
-        confirmButton = onPositiveClicked.findViewById(R.id.button_confirm)
-        viewFlipper = onPositiveClicked.findViewById<View>(R.id.view_flipper) as? ViewFlipper
+        amountText = rootView.findViewById(R.id.text_value)
+        positionText = rootView.findViewById(R.id.text_position)
+        paymentMethodButton = rootView.findViewById(R.id.button_select_payment_method)
+        confirmButton = rootView.findViewById(R.id.button_confirm)
+        viewFlipper = rootView.findViewById<View>(R.id.view_flipper) as? ViewFlipper
         paymentView =
-            PaymentMethodViewHolder(onPositiveClicked.findViewById<View>(R.id.payment_frame)!!).setCardBackground()
+            PaymentMethodViewHolder(rootView.findViewById<View>(R.id.payment_frame)!!).setCardBackground()
 
         if (data?.payment != null) {
             paymentView?.setOnClickListener(selectPaymentListener)
@@ -109,7 +109,7 @@ class OutstandingPaymentFragment : BasePassengerFragment() {
         if (confirmButton?.translationY != destination) {
             if (animate) {
                 activity.runOnUiThread(Runnable {
-                    onPositiveClicked.postDelayed(
+                    rootView.postDelayed(
                         {
                             confirmButton?.animate()?.setDuration(550)
                                 ?.translationY(destination)?.start()

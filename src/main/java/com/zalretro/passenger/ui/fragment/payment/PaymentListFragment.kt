@@ -78,18 +78,18 @@ class PaymentListFragment : BasePassengerFragment() {
 
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
-        recyclerView = (onPositiveClicked.findViewById<View>(R.id.recycler_view) as? RecyclerView)!!
-        swipeRefreshLayout = (onPositiveClicked.findViewById<View>(R.id.swipe_refresh_container) as? SwipeRefreshLayout)!!
-        fullLayout = onPositiveClicked.findViewById<View>(R.id.full_layout)!!
-        emptyLayout = onPositiveClicked.findViewById<View>(R.id.empty_layout)!!
+        recyclerView = (rootView.findViewById<View>(R.id.recycler_view) as? RecyclerView)!!
+        swipeRefreshLayout = (rootView.findViewById<View>(R.id.swipe_refresh_container) as? SwipeRefreshLayout)!!
+        fullLayout = rootView.findViewById<View>(R.id.full_layout)!!
+        emptyLayout = rootView.findViewById<View>(R.id.empty_layout)!!
 
-        onPositiveClicked.findViewById<View>(R.id.button_add)?.let { view ->
+        rootView.findViewById<View>(R.id.button_add)?.let { view ->
             view.setOnClickListener {
                 ensureArguments()
             }
         }
 
-        onPositiveClicked.findViewById<View>(R.id.button_add_card)?.let { view ->
+        rootView.findViewById<View>(R.id.button_add_card)?.let { view ->
             view.setOnClickListener {
                 ensureArguments()
             }

@@ -33,7 +33,7 @@ class PaymentMethodTabsFragment : BasePassengerFragment() {
 
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
-        val tabLayout = (onPositiveClicked.findViewById<View>(R.id.payment_method_tabs) as? TabLayout)!!
+        val tabLayout = (rootView.findViewById<View>(R.id.payment_method_tabs) as? TabLayout)!!
         payments = PaymentTab.values().filter { it.enabled }
 
         for (item in payments) {
@@ -41,7 +41,7 @@ class PaymentMethodTabsFragment : BasePassengerFragment() {
         }
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL)
-        viewPager = (onPositiveClicked.findViewById<View>(R.id.payment_method_pager) as? ViewPager)!!
+        viewPager = (rootView.findViewById<View>(R.id.payment_method_pager) as? ViewPager)!!
         viewPager.adapter = PaymentPagerAdapter(fragmentManager)
         viewPager.offscreenPageLimit = 2
         viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))

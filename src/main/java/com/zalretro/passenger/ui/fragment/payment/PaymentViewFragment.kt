@@ -63,10 +63,10 @@ class PaymentViewFragment : BasePassengerFragment() {
 
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
-        cardNumber = (onPositiveClicked.findViewById<View>(R.id.text_card_number) as? TextView)!!
-        textExpiry = (onPositiveClicked.findViewById<View>(R.id.text_expiry) as? TextView)!!
-        cardTypeIcon = (onPositiveClicked.findViewById<View>(R.id.image_card_type) as? ImageView)!!
-        cardTypeLogo = (onPositiveClicked.findViewById<View>(R.id.card_type_logo) as? ImageView)!!
+        cardNumber = (rootView.findViewById<View>(R.id.text_card_number) as? TextView)!!
+        textExpiry = (rootView.findViewById<View>(R.id.text_expiry) as? TextView)!!
+        cardTypeIcon = (rootView.findViewById<View>(R.id.image_card_type) as? ImageView)!!
+        cardTypeLogo = (rootView.findViewById<View>(R.id.card_type_logo) as? ImageView)!!
         bindPaymentData()
     }
 

@@ -241,9 +241,9 @@ class ProfileEditFragment : BasePassengerFragment() {
             val hasText = s.length > 0
             setVisibleOrGone(newPasswordRow, hasText)
             setVisibleOrGone(confirmNewPasswordRow, hasText)
-            val sepNewPassword = onPositiveClicked.findViewById<View>(R.id.sep_new_password)
+            val sepNewPassword = rootView.findViewById<View>(R.id.sep_new_password)
             sepNewPassword?.let { setVisibleOrGone(it, hasText) }
-            val sepConfirmNewPassword = onPositiveClicked.findViewById<View>(R.id.sep_confirm_new_password)
+            val sepConfirmNewPassword = rootView.findViewById<View>(R.id.sep_confirm_new_password)
             sepConfirmNewPassword?.let { setVisibleOrGone(it, hasText) }
             if (!hasText) {
                 saveButtonState?.refreshIfNeeded()
@@ -288,37 +288,37 @@ class ProfileEditFragment : BasePassengerFragment() {
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
 
-        scrollView = (onPositiveClicked.findViewById<View>(R.id.scroll_view) as? NestedScrollView)!!
-        fabSelectPhoto = (onPositiveClicked.findViewById<View>(R.id.profile_button_photo_edit) as? FloatingActionButton)!!
-        buttonCamera = (onPositiveClicked.findViewById<View>(R.id.button_camera) as? ImageButton)!!
-        buttonGallery = (onPositiveClicked.findViewById<View>(R.id.button_gallery) as? ImageButton)!!
-        profileImageView = (onPositiveClicked.findViewById<View>(R.id.profile_photo) as? UserPhotoImageView)!!
-        textEmail = (onPositiveClicked.findViewById<View>(R.id.text_email) as? ValidationEditText)!!
-        textFullName = (onPositiveClicked.findViewById<View>(R.id.text_name_view) as? ValidationEditText)!!
-        textFirstName = (onPositiveClicked.findViewById<View>(R.id.text_name) as? ValidationEditText)!!
-        textSurname = (onPositiveClicked.findViewById<View>(R.id.text_surname) as? ValidationEditText)!!
-        textPassword = (onPositiveClicked.findViewById<View>(R.id.text_password) as? ValidationEditText)!!
-        textNewPassword = (onPositiveClicked.findViewById<View>(R.id.text_new_password) as? ValidationEditText)!!
-        textConfirmNewPassword = (onPositiveClicked.findViewById<View>(R.id.text_confirm_new_password) as? ValidationEditText)!!
-        textPrefix = (onPositiveClicked.findViewById<View>(R.id.text_prefix) as? ValidationEditText)!!
-        textPhoneNumber = (onPositiveClicked.findViewById<View>(R.id.text_phone_number) as? ValidationEditText)!!
-        imageGender = (onPositiveClicked.findViewById<View>(R.id.image_gender) as? ImageView)!!
-        textGender = (onPositiveClicked.findViewById<View>(R.id.text_gender_view) as? TextView)!!
-        photoLayoutSwitcher = (onPositiveClicked.findViewById<View>(R.id.personal_photo_flipper) as? ViewFlipper)!!
+        scrollView = (rootView.findViewById<View>(R.id.scroll_view) as? NestedScrollView)!!
+        fabSelectPhoto = (rootView.findViewById<View>(R.id.profile_button_photo_edit) as? FloatingActionButton)!!
+        buttonCamera = (rootView.findViewById<View>(R.id.button_camera) as? ImageButton)!!
+        buttonGallery = (rootView.findViewById<View>(R.id.button_gallery) as? ImageButton)!!
+        profileImageView = (rootView.findViewById<View>(R.id.profile_photo) as? UserPhotoImageView)!!
+        textEmail = (rootView.findViewById<View>(R.id.text_email) as? ValidationEditText)!!
+        textFullName = (rootView.findViewById<View>(R.id.text_name_view) as? ValidationEditText)!!
+        textFirstName = (rootView.findViewById<View>(R.id.text_name) as? ValidationEditText)!!
+        textSurname = (rootView.findViewById<View>(R.id.text_surname) as? ValidationEditText)!!
+        textPassword = (rootView.findViewById<View>(R.id.text_password) as? ValidationEditText)!!
+        textNewPassword = (rootView.findViewById<View>(R.id.text_new_password) as? ValidationEditText)!!
+        textConfirmNewPassword = (rootView.findViewById<View>(R.id.text_confirm_new_password) as? ValidationEditText)!!
+        textPrefix = (rootView.findViewById<View>(R.id.text_prefix) as? ValidationEditText)!!
+        textPhoneNumber = (rootView.findViewById<View>(R.id.text_phone_number) as? ValidationEditText)!!
+        imageGender = (rootView.findViewById<View>(R.id.image_gender) as? ImageView)!!
+        textGender = (rootView.findViewById<View>(R.id.text_gender_view) as? TextView)!!
+        photoLayoutSwitcher = (rootView.findViewById<View>(R.id.personal_photo_flipper) as? ViewFlipper)!!
 
-        viewFlipperGender = (onPositiveClicked.findViewById<View>(R.id.view_flipper_gender) as? ViewFlipper)!!
-        viewFlipperName = (onPositiveClicked.findViewById<View>(R.id.view_flipper_name) as? ViewFlipper)!!
-        phoneNumberRow = onPositiveClicked.findViewById<View>(R.id.view_phone_number)!!
-        emailRow = onPositiveClicked.findViewById<View>(R.id.row_email)!!
-        genderEditView = onPositiveClicked.findViewById<View>(R.id.layout_profile_gender_edit)!!
-        genderRow = onPositiveClicked.findViewById<View>(R.id.row_gender)!!
-        viewGenderMale = onPositiveClicked.findViewById<View>(R.id.view_male)!!
-        viewGenderFemale = onPositiveClicked.findViewById<View>(R.id.view_female)!!
-        viewGenderOther = onPositiveClicked.findViewById<View>(R.id.view_other)!!
-        nameEditView = onPositiveClicked.findViewById<View>(R.id.layout_profile_name_edit)!!
-        passwordRow = onPositiveClicked.findViewById<View>(R.id.row_password)!!
-        newPasswordRow = onPositiveClicked.findViewById<View>(R.id.row_new_password)!!
-        confirmNewPasswordRow = onPositiveClicked.findViewById<View>(R.id.row_confirm_new_password)!!
+        viewFlipperGender = (rootView.findViewById<View>(R.id.view_flipper_gender) as? ViewFlipper)!!
+        viewFlipperName = (rootView.findViewById<View>(R.id.view_flipper_name) as? ViewFlipper)!!
+        phoneNumberRow = rootView.findViewById<View>(R.id.view_phone_number)!!
+        emailRow = rootView.findViewById<View>(R.id.row_email)!!
+        genderEditView = rootView.findViewById<View>(R.id.layout_profile_gender_edit)!!
+        genderRow = rootView.findViewById<View>(R.id.row_gender)!!
+        viewGenderMale = rootView.findViewById<View>(R.id.view_male)!!
+        viewGenderFemale = rootView.findViewById<View>(R.id.view_female)!!
+        viewGenderOther = rootView.findViewById<View>(R.id.view_other)!!
+        nameEditView = rootView.findViewById<View>(R.id.layout_profile_name_edit)!!
+        passwordRow = rootView.findViewById<View>(R.id.row_password)!!
+        newPasswordRow = rootView.findViewById<View>(R.id.row_new_password)!!
+        confirmNewPasswordRow = rootView.findViewById<View>(R.id.row_confirm_new_password)!!
         buttonSave = findButton(R.id.button_save)!!
 
         AnimatorUtils.setAnimationType(photoLayoutSwitcher, AnimatorUtils.AnimationType.FADE)

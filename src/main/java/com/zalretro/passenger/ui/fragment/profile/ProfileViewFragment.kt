@@ -26,12 +26,12 @@ class ProfileViewFragment : BasePassengerFragment() {
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
 
-        labelName = onPositiveClicked.findViewById<TextView>(R.id.text_name)!!
-        labelEmail = onPositiveClicked.findViewById<TextView>(R.id.text_email)!!
-        labelPhone = onPositiveClicked.findViewById<TextView>(R.id.text_phone_number)!!
-        labelRating = onPositiveClicked.findViewById<TextView>(R.id.profile_label_share_again)!!
-        photoImageView = (onPositiveClicked.findViewById<View>(R.id.image_profile_photo) as? UserPhotoImageView)!!
-        buttonLinkFacebook = (onPositiveClicked.findViewById<View>(R.id.button_link_facebook) as? SplytButton)!!
+        labelName = rootView.findViewById<TextView>(R.id.text_name)!!
+        labelEmail = rootView.findViewById<TextView>(R.id.text_email)!!
+        labelPhone = rootView.findViewById<TextView>(R.id.text_phone_number)!!
+        labelRating = rootView.findViewById<TextView>(R.id.profile_label_share_again)!!
+        photoImageView = (rootView.findViewById<View>(R.id.image_profile_photo) as? UserPhotoImageView)!!
+        buttonLinkFacebook = (rootView.findViewById<View>(R.id.button_link_facebook) as? SplytButton)!!
 
         buttonLinkFacebook.setOnClickListener { profileActivity?.setupNavigation() }
 

@@ -35,10 +35,10 @@ class FreeRidesFragment : BasePromoCodeFragment() {
 
         (activity as? PromoCodeListActivity)?.setToolbarColor(R.color.little_white)
 
-        sendInviteBtn = (onPositiveClicked.findViewById<View>(R.id.send_invite) as? View)!!
+        sendInviteBtn = (rootView.findViewById<View>(R.id.send_invite) as? View)!!
         sendInviteBtn.setOnClickListener { shareCode() }
 
-        copyBtn = (onPositiveClicked.findViewById<View>(R.id.btn_copy) as? View)!!
+        copyBtn = (rootView.findViewById<View>(R.id.btn_copy) as? View)!!
         copyBtn.setOnClickListener { copyCode() }
 
         val description = StringResolver.resolve(

@@ -38,7 +38,7 @@ class PromoCodeFragment : BasePromoCodeFragment() {
             getString(R.string.promo_code_add_hint)
         )
 
-        promoCodeLayout = (onPositiveClicked.findViewById<View>(R.id.add_promocode) as? View)!!
+        promoCodeLayout = (rootView.findViewById<View>(R.id.add_promocode) as? View)!!
         promoCodeLayout.setOnClickListener { showState(PromoCodeState.STATE_ADD_CODE) }
 
         setupFreeRidesButton()
@@ -48,7 +48,7 @@ class PromoCodeFragment : BasePromoCodeFragment() {
     }
 
     private fun setupFreeRidesButton() {
-        freeRidesButtonView = (onPositiveClicked.findViewById<View>(R.id.get_free_rides) as? SplytButton)!!
+        freeRidesButtonView = (rootView.findViewById<View>(R.id.get_free_rides) as? SplytButton)!!
         freeRidesButtonView.text = StringHelper.capitalizeWords(
             getString(R.string.promo_code_free_rides_title)
         )

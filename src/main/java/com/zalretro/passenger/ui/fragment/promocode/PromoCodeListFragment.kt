@@ -55,7 +55,7 @@ class PromoCodeListFragment : BasePassengerFragment() {
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
 
-        recyclerView = onPositiveClicked.findViewById<RecyclerView>(R.id.recyclerView)!!
+        recyclerView = rootView.findViewById<RecyclerView>(R.id.recyclerView)!!
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.addItemDecoration(ItemSpacingDecoration())
         adapter = OfferListAdapter(activity, itemListener, R.layout.item_promocode)
@@ -72,7 +72,7 @@ class PromoCodeListFragment : BasePassengerFragment() {
     }
 
     private fun setupFreeRidesButton() {
-        (onPositiveClicked.findViewById(R.id.get_free_rides) as? SplytButton)?.let {
+        (rootView.findViewById(R.id.get_free_rides) as? SplytButton)?.let {
 
             it.text = StringHelper.capitalizeWords(getString(R.string.promo_code_free_rides_title))
 

@@ -90,10 +90,10 @@ class RegistrationPersonalFragment : BasePassengerFragment() {
     override fun notifyDelegatesInit(bundle: Bundle?) {
         super.notifyDelegatesInit(bundle)
 
-        nextButton = onPositiveClicked.findViewById<Button>(R.id.registration_button_next)!!
-        textFirstName = (onPositiveClicked.findViewById(R.id.registration_text_first_name) as? ValidationEditText)!!
-        textLastName = (onPositiveClicked.findViewById(R.id.registration_text_last_name) as? ValidationEditText)!!
-        profileImageView = (onPositiveClicked.findViewById(R.id.profile_photo) as? UserPhotoImageView)!!
+        nextButton = rootView.findViewById<Button>(R.id.registration_button_next)!!
+        textFirstName = (rootView.findViewById(R.id.registration_text_first_name) as? ValidationEditText)!!
+        textLastName = (rootView.findViewById(R.id.registration_text_last_name) as? ValidationEditText)!!
+        profileImageView = (rootView.findViewById(R.id.profile_photo) as? UserPhotoImageView)!!
         profileImageView.setOnClickListener { showPhotoSourceDialog() }
         nextButton.setOnClickListener(nextClickListener)
         textFirstName.setTextValidator(EditTextLengthValidator(textFirstName, validatorCallback))

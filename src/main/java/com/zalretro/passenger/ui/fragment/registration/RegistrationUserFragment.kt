@@ -103,8 +103,6 @@ class RegistrationUserFragment : BasePassengerFragment(), RegistrationActivity.E
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
 
-        val rootView = onPositiveClicked
-
         scrollView = (rootView.findViewById<View>(R.id.scroll_view) as? ScrollView)!!
         textEmail = (rootView.findViewById<View>(R.id.email_edit_text) as? ValidationEditText)!!
         textPassword = (rootView.findViewById<View>(R.id.password_edit_text) as? ValidationEditText)!!

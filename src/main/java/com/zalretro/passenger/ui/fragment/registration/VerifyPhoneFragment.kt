@@ -176,12 +176,12 @@ open class VerifyPhoneFragment : BasePassengerFragment() {
     override fun notifyDelegatesInit(savedState: Bundle?) {
         super.notifyDelegatesInit(savedState)
 
-        contentView = (onPositiveClicked.findViewById<View>(R.id.content_view) as? View)!!
-        numberKeypadView = (onPositiveClicked.findViewById<View>(R.id.view_number_keypad) as? NumberKeyboardView)!!
+        contentView = (rootView.findViewById<View>(R.id.content_view) as? View)!!
+        numberKeypadView = (rootView.findViewById<View>(R.id.view_number_keypad) as? NumberKeyboardView)!!
         buttonCall = findTextView(R.id.registration_button_get_call)!!
         textIntro = findTextView(R.id.text_intro)!!
         textLabel = findTextView(R.id.status_label)!!
-        pinCodeView = (onPositiveClicked.findViewById<View>(R.id.pin_code_view) as? PinCodeView)!!
+        pinCodeView = (rootView.findViewById<View>(R.id.pin_code_view) as? PinCodeView)!!
 
         contentView.setOnClickListener(contentClickListener)
         pinCodeView.setDelegate(pinCodeDelegate)

@@ -53,9 +53,9 @@ class ForgotPasswordFragment : BasePassengerFragment() {
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
 
-        this.textEmail = (onPositiveClicked.findViewById<View>(R.id.text_email) as? ValidationEditText)!!
-        val submitButton = onPositiveClicked.findViewById<View>(R.id.button_action) as? SplytButton
-        val emailUnderline = onPositiveClicked.findViewById<View>(R.id.view_email)!!
+        this.textEmail = (rootView.findViewById<View>(R.id.text_email) as? ValidationEditText)!!
+        val submitButton = rootView.findViewById<View>(R.id.button_action) as? SplytButton
+        val emailUnderline = rootView.findViewById<View>(R.id.view_email)!!
 
         this.textEmail.setText(this.data.email)
         this.textEmail.setBackgroundActiveView(emailUnderline)

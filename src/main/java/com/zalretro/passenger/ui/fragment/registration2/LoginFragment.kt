@@ -49,11 +49,11 @@ class LoginFragment : BasePassengerFragment() {
     override fun notifyDelegatesInit(savedInstanceState: Bundle?) {
         super.notifyDelegatesInit(savedInstanceState)
 
-        this.textEmail = (onPositiveClicked.findViewById<View>(R.id.email_edit_text) as? ValidationEditText)!!
-        this.textPassword = (onPositiveClicked.findViewById<View>(R.id.password_edit_text) as? ValidationEditText)!!
-        this.buttonSignin = (onPositiveClicked.findViewById<View>(R.id.confirm_button) as? Button)!!
-        this.buttonSigninFacebook = onPositiveClicked.findViewById<View>(R.id.log_in_with_facebook)!!
-        this.buttonForgotPassword = onPositiveClicked.findViewById<TextView>(R.id.view_forgot_pass)!!
+        this.textEmail = (rootView.findViewById<View>(R.id.email_edit_text) as? ValidationEditText)!!
+        this.textPassword = (rootView.findViewById<View>(R.id.password_edit_text) as? ValidationEditText)!!
+        this.buttonSignin = (rootView.findViewById<View>(R.id.confirm_button) as? Button)!!
+        this.buttonSigninFacebook = rootView.findViewById<View>(R.id.log_in_with_facebook)!!
+        this.buttonForgotPassword = rootView.findViewById<TextView>(R.id.view_forgot_pass)!!
 
         textEmail.setTextValidator(EmailValidator())
         textPassword.setTextValidator(Validator())
@@ -65,7 +65,7 @@ class LoginFragment : BasePassengerFragment() {
         buttonSignin.setOnClickListener(signinClickListener)
         buttonSigninFacebook.setOnClickListener(facebookClickListener)
 
-        val eyeToggleImageView = onPositiveClicked.findViewById<View>(R.id.password_eye) as? ImageView
+        val eyeToggleImageView = rootView.findViewById<View>(R.id.password_eye) as? ImageView
         passwordEye = PasswordToggle(textPassword, eyeToggleImageView!!)
         passwordEye.togglePasswordVisibility()
 

@@ -78,7 +78,7 @@ class SearchingDriverFragment : BasePassengerFragment() {
 
     private fun scheduleCircleAnimation(isInitialState: Boolean) {
         val delay = if (isInitialState) SHORT_DELAY_MS else LONG_DELAY_MS
-        if (hostActivity?.isFragmentOverlayTop() == true) {
+        if (hostActivity?.isResumed2() == true) {
             onPositiveClicked.postDelayed({ this.runCircleAnimation() }, delay.toLong())
         }
     }

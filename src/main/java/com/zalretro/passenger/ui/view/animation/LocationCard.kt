@@ -92,10 +92,10 @@ class LocationCard(width: Int, height: Int) : BasePageTransformer(width, height)
     override fun transformForward(position: Float, width: Int) {
         super.transformForward(position, width)
 
-        val alphaPosition = position.clampProgress(1f)
+        val alphaPosition = clampProgress(position, 1f)
 
         animateAlpha(background, alphaPosition, 0f, 1f)
-        animateTranslationX(dotLayout, position.clampProgress(1.5f), dotParallaxOffset, 0f)
+        animateTranslationX(dotLayout, clampProgress(position, 1.5f), dotParallaxOffset, 0f)
 
         if (isEnabled) {
             animateAlpha(animatedView, alphaPosition, 0f, 1f)
@@ -148,6 +148,6 @@ class LocationCard(width: Int, height: Int) : BasePageTransformer(width, height)
     }
 
     private fun hasLocationPermission(): Boolean {
-        return PermissionHelper.allPermissionsGranted(Permission.LOCATION)
+        return PermissionHelper.allPermissionsGranted(arrayOf(Permission.LOCATION))
     }
 }

@@ -39,11 +39,11 @@ class ParallaxDotCard(width: Int, height: Int) : LoginCardTransformer(width, hei
         // Nothing moves while the card has no offset distance
         if (offsetDistance == 0) return
 
-        val clampedPosition = position.clampProgress(1.5f)
+        val clampedPosition = clampProgress(position, 1.5f)
 
         animateTranslationX(dotLayout, clampedPosition, dotParallaxOffset, 0f)
         animateTranslationX(background, clampedPosition, dotParallaxOffset, 0f)
-        animateRotation(phoneLayout, clampedPosition, phoneDegree2, 0f)
+        animateRotation(phoneLayout, clampedPosition, phoneDegree, 0f)
         animateScaleX(dotLeft, clampedPosition, minDotScale, 1f)
         animateScaleY(dotLeft, clampedPosition, minDotScale, 1f)
 
@@ -51,8 +51,8 @@ class ParallaxDotCard(width: Int, height: Int) : LoginCardTransformer(width, hei
         if (isEnabled) {
             animateOfferLabelOut(clampedPosition)
         } else {
-            offerLabel.scaleX = minButtonScaleFactor2
-            offerLabel.scaleY = minButtonScaleFactor2
+            offerLabel.scaleX = minButtonScaleFactor
+            offerLabel.scaleY = minButtonScaleFactor
             offerLabel.translationY = 0f
         }
     }
@@ -62,7 +62,7 @@ class ParallaxDotCard(width: Int, height: Int) : LoginCardTransformer(width, hei
 
         if (offsetDistance == 0) {
             hideDots()
-            setEnabled(true)
+            isEnabled = true
             animateTranslationIn()
             startIntroAnimation()
         } else {
@@ -82,7 +82,7 @@ class ParallaxDotCard(width: Int, height: Int) : LoginCardTransformer(width, hei
     override fun transformBackward(position: Float, width: Int) {
         super.transformBackward(position, width)
 
-        val clampedPosition = position.clampProgress(2f)
+        val clampedPosition = clampProgress(position, 2f)
 
         animateTranslationX(dotLayout, clampedPosition, 0f, -dotParallaxOffset)
 
@@ -93,7 +93,7 @@ class ParallaxDotCard(width: Int, height: Int) : LoginCardTransformer(width, hei
     }
 
     private fun animateTranslationIn() {
-        phoneLayout.translationY = translationOffset + cardPadding2
+        phoneLayout.translationY = phoneHeight + cardPadding
 
         var lastFraction = 0f
         var hasTriggeredCallback = false
@@ -101,10 +101,10 @@ class ParallaxDotCard(width: Int, height: Int) : LoginCardTransformer(width, hei
         ObjectAnimator.ofFloat(
             phoneLayout,
             View.TRANSLATION_Y,
-            phoneLayout.translationY - translationOffset
+            phoneLayout.translationY - phoneHeight
         ).apply {
             duration = AppConfig.Defaults.translationDuration()
-            interpolator = OvershootInterpolator(overshootValue2)
+            interpolator = OvershootInterpolator(overshootValue)
             startDelay = AppConfig.Defaults.startDelay()
 
             addUpdateListener { animation ->
@@ -130,20 +130,20 @@ class ParallaxDotCard(width: Int, height: Int) : LoginCardTransformer(width, hei
         val btnScaleX = ObjectAnimator.ofFloat(
             offerLabel,
             View.SCALE_X,
-            minButtonScaleFactor2,
-            maxButtonScaleFactor2
+            minButtonScaleFactor,
+            maxButtonScaleFactor
         )
         val btnScaleY = ObjectAnimator.ofFloat(
             offerLabel,
             View.SCALE_Y,
-            minButtonScaleFactor2,
-            maxButtonScaleFactor2
+            minButtonScaleFactor,
+            maxButtonScaleFactor
         )
         val translateY = ObjectAnimator.ofFloat(
             offerLabel,
             View.TRANSLATION_Y,
             0f,
-            btnScaleOffset2
+            btnScaleOffset
         )
 
         playAnimators(

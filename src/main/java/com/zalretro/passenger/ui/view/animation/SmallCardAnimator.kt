@@ -24,11 +24,11 @@ open class SmallCardAnimator(phoneWidth: Int, cardWidth: Int) : LoginCardTransfo
     private var poolMinButtonScale: Int = R.dimen.login_min_pool_button_scale_factor
     private var poolOptionsLabel: Int = R.string.booking_ride_options_pool
 
-    override fun getPhoneWidth() = poolParallaxOffset
+    override val phoneWidth: Int get() = poolParallaxOffset
 
-    override fun getCardWidth() = poolMinButtonScale
+    override val cardWidth: Int get() = poolMinButtonScale
 
-    override fun getTitleText() = poolOptionsLabel
+    override val titleText: Int get() = poolOptionsLabel
 
     override fun bindViews(view: View) {
         super.bindViews(view)
@@ -37,7 +37,7 @@ open class SmallCardAnimator(phoneWidth: Int, cardWidth: Int) : LoginCardTransfo
 
     override fun onPageSelected() {
         super.onPageSelected()
-        setEnabled(true)
+        isEnabled = true
         animateSlideIn()
         startIntroAnimation()
     }
@@ -47,12 +47,12 @@ open class SmallCardAnimator(phoneWidth: Int, cardWidth: Int) : LoginCardTransfo
      */
     private fun animateSlideIn() {
         // Ensure start position
-        phoneLayout.translationY = slideInDistance + cardPadding2
+        phoneLayout.translationY = phoneHeight + cardPadding
 
         val slideInAnimator = ObjectAnimator.ofFloat(phoneLayout, View.TRANSLATION_Y,
-                phoneLayout.translationY - slideInDistance)
+                phoneLayout.translationY - phoneHeight)
         slideInAnimator.duration = AnimationDefaults.slideInDuration
-        slideInAnimator.interpolator = OvershootInterpolator(overshootValue2)
+        slideInAnimator.interpolator = OvershootInterpolator(overshootValue)
         slideInAnimator.startDelay = AnimationDefaults.slideInDelay
         slideInAnimator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             private var previous = 0.0f
@@ -84,9 +84,9 @@ open class SmallCardAnimator(phoneWidth: Int, cardWidth: Int) : LoginCardTransfo
         val translateYAnimator = ObjectAnimator.ofFloat(smallCardView, View.TRANSLATION_Y, 0.0f, smallCardPadding)
         translateYAnimator.interpolator = DecelerateInterpolator()
 
-        val offerButtonXAnimator = ObjectAnimator.ofFloat(offerLabel, View.SCALE_X, 1.0f, maxButtonScaleFactor2)
-        val offerButtonYAnimator = ObjectAnimator.ofFloat(offerLabel, View.SCALE_Y, 1.0f, maxButtonScaleFactor2)
-        val offerButtonTranslationYAnimator = ObjectAnimator.ofFloat(offerLabel, View.TRANSLATION_Y, 0.0f, btnScaleOffset2)
+        val offerButtonXAnimator = ObjectAnimator.ofFloat(offerLabel, View.SCALE_X, 1.0f, maxButtonScaleFactor)
+        val offerButtonYAnimator = ObjectAnimator.ofFloat(offerLabel, View.SCALE_Y, 1.0f, maxButtonScaleFactor)
+        val offerButtonTranslationYAnimator = ObjectAnimator.ofFloat(offerLabel, View.TRANSLATION_Y, 0.0f, btnScaleOffset)
 
         offerButtonXAnimator.startDelay = AnimationDefaults.revealDelay
         offerButtonYAnimator.startDelay = AnimationDefaults.revealDelay
@@ -98,8 +98,8 @@ open class SmallCardAnimator(phoneWidth: Int, cardWidth: Int) : LoginCardTransfo
 
     override fun transformBackward(progress: Float, position: Int) {
         super.transformBackward(progress, position)
-        updateSmallCard(clampProgress(progress, start = 2.0f))
-        interpolate(separatorLineWidth2)
+        updateSmallCard(clampProgress(progress, 2.0f))
+        setLineWidth(separatorLineWidth)
         emptyView.setBackgroundColor(Color.TRANSPARENT)
     }
 

@@ -82,7 +82,7 @@ class BookingEstimatesView : LinearLayout {
      * Formats and populates the cost item.
      */
     private fun setPrice(estimate: Estimate) {
-        val pricingType : PricingType = JourneyCache.get()?.activeJourneyPassengerGroup?.configuration?.pricingType ?: AppConfig.defaultPricingType
+        val pricingType : PricingType = JourneyCache.get()?.activeJourneyPassengerGroup?.configuration?.pricingType ?: AppConfig.getSelectedPricing()
         fareText?.text = EstimateFormatter.formatFare(estimate, pricingType)
     }
 

@@ -58,9 +58,9 @@ class BookingInfoWrapperView : ViewFlipper {
      */
     fun setJourney(journey: Ride) {
         if (isOnBoard) {
-            onBoard.setJourney(journey)
+            onBoard.journey = journey
         } else {
-            pickup.setJourney(journey)
+            pickup.journey = journey
         }
         if (showCurrentChild()) {
             EventBus.getDefault().post(RideEvents.Idle())
@@ -68,6 +68,6 @@ class BookingInfoWrapperView : ViewFlipper {
     }
 
     fun setPickupInfoViewDelegate(delegate: BookingPickupInfoView.Delegate) {
-        pickup.setDelegate(delegate)
+        pickup.delegate = delegate
     }
 }

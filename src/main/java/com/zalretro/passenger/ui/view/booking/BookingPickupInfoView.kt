@@ -47,8 +47,8 @@ class BookingPickupInfoView : LinearLayout {
 
     private fun bindData() {
         journey?.let {
-            val driver = it.driver
-            userPhotoImageView.user = driver
+            val driver = it.getDriver()
+            userPhotoImageView.setUser(driver)
             textDriverName.text = driver?.fullName
             textCarDetails.text = driver?.carDetailString
         }

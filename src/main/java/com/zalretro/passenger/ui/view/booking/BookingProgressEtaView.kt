@@ -51,7 +51,7 @@ class BookingProgressEtaView : LinearLayout {
 
     private fun bindData() {
         journey?.let {
-            viewProgress.setBarGradient(LegalLinks.getColors())
+            viewProgress.setBarGradient(LegalLinks.INSTANCE.colors)
             val group = it.activeJourneyPassengerGroup
             textPickup.text = group?.pickup?.formattedAddress ?: context.getString(R.string.generic_unknown)
             val dropoffAddress = group?.dropoff?.formattedAddress
@@ -66,10 +66,10 @@ class BookingProgressEtaView : LinearLayout {
     private fun animateProgress(animate: Boolean) {
         JourneyCache.get()?.let {
             val group = it.activeJourneyPassengerGroup
-            val estimate = group?.estimate
+            val estimate = group?.getEstimate()
             eta?.journeyEtaSeconds?.let { etaSeconds: Int ->
                 // Share of the estimated duration still remaining; full when no estimate is known
-                val value = etaSeconds.toFloat() / (estimate?.durationSeconds ?: etaSeconds)
+                val value = etaSeconds.toFloat() / (estimate?.getDurationSeconds() ?: etaSeconds)
                 if (animate) viewProgress.setValueAnimated(value) else viewProgress.value = value
             }
         }

@@ -32,8 +32,8 @@ class DriverStatsView : UserRatingView<Driver> {
 
     override fun bindRating() {
         super.bindRating()
-        val car = user?.car
-        mCarName.text = car?.fullName
-        mCarNumber.text = car?.registration
+        val car = user?.getCar()
+        mCarName.text = car?.getFullName()
+        mCarNumber.text = car?.getRegistration()
     }
 }

@@ -34,7 +34,7 @@ class FutureRidePillController(val pillView: FutureRidePillView?, val host: Pill
             val listener = object : FutureRideDialog.FutureRideListener {
                 override fun onFutureRideSelected(timestamp: Long?) {
                     AnalyticsTracker.trackEvent(R.string.anl_event_main_screen_timer_selector)
-                    host.booking.setFutureRideTime(timestamp)
+                    host.booking.futureRideTime = timestamp
                     EventBus.getDefault().post(RideEvents.Closed())
                     updatePill()
                 }
@@ -43,7 +43,7 @@ class FutureRidePillController(val pillView: FutureRidePillView?, val host: Pill
         }
 
         override fun onCancel() {
-            host.booking.setFutureRideTime(null)
+            host.booking.futureRideTime = null
             EventBus.getDefault().post(RideEvents.Closed())
             updatePill()
         }
@@ -62,7 +62,7 @@ class FutureRidePillController(val pillView: FutureRidePillView?, val host: Pill
     fun updatePill() {
         if (pillView != null) {
             val hiddenTranslation = direction * host.container.height
-            if (host.booking.pickup.isNotEmpty() && host.booking.dropoff.isNotEmpty() && ChoiceConfiguration.isAllowBookingFuture() && RideSelection.isInOperatingArea()) {
+            if (host.booking.getPickup().isNotEmpty && host.booking.getDropoff().isNotEmpty && ChoiceConfiguration.isAllowBookingFuture && RideSelection.isInOperatingArea()) {
                 if (!isPillVisible()) {
                     hidden = false
                     pillView.translationY = hiddenTranslation.toFloat()
@@ -72,7 +72,7 @@ class FutureRidePillController(val pillView: FutureRidePillView?, val host: Pill
                 }
             } else {
                 if (RideSelection.isInOperatingArea()) {
-                    host.booking.setFutureRideTime(null)
+                    host.booking.futureRideTime = null
                 }
                 if (!hidden) {
                     hidden = true
@@ -83,7 +83,7 @@ class FutureRidePillController(val pillView: FutureRidePillView?, val host: Pill
                     })
                 }
             }
-            pillView.date = host.booking.futureRideTime
+            pillView.setDate(host.booking.futureRideTime)
         }
     }
 

@@ -67,7 +67,7 @@ class FutureRidePillView : FrameLayout {
     }
 
     private fun resolveSelectableBackground(): Int {
-        val a = context.obtainStyledAttributes(intArrayOf(com.zendesk.sdk.R.attr.selectableItemBackgroundBorderless))
+        val a = context.obtainStyledAttributes(intArrayOf(R.attr.selectableItemBackgroundBorderless))
         val resource = a.getResourceId(0, 0)
         a.recycle()
         return resource

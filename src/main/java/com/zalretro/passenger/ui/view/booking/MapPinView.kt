@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.c.f
-import com.c.k
+import com.transitionseverywhere.Fade
+import com.transitionseverywhere.TransitionManager
 import com.zalretro.common.util.ViewUtils
 import com.zalretro.passenger.SplytApplication
 import com.zalretro.passenger.util.DrawableUtils
@@ -59,7 +59,7 @@ class MapPinView : RelativeLayout {
 
 
     private fun updateViews() {
-        SplytApplication.getInstance().currentActivity?.let {
+        SplytApplication.getInstance().getCurrentActivity()?.let {
             imagePin.setImageDrawable(DrawableUtils.loadDrawable(R.drawable.pin_big))
         }
 
@@ -71,7 +71,7 @@ class MapPinView : RelativeLayout {
         textCountdownUnit.text = StringResolver.format(countdownValMins.toLong(), StringResolver.TimeUnit.MINS)
 
         if (width > 0)
-            k.a(this, f())
+            TransitionManager.beginDelayedTransition(this, Fade())
 
         ViewUtils.setVisibleOrGone(viewCountdown, countdownValue != null && showCountdown)
     }

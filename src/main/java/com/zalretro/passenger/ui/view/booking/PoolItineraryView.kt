@@ -44,7 +44,7 @@ class PoolItineraryView : RecyclerView {
         val numItems = adapter.itemCount - 1
 
         for (i in 0..numItems) {
-            val itemHolder = d(i) as? PoolItineraryAdapter.ItemHolder
+            val itemHolder = findViewHolderForAdapterPosition(i) as? PoolItineraryAdapter.ItemHolder
 
             itemHolder?.measureBounds(this, itemBounds)
 

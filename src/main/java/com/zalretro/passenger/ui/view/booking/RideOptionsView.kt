@@ -59,7 +59,7 @@ class RideOptionsView(
     /**
      * Enumeration of all possible ride options states, can be mapped to an associated subview
      */
-    private enum class RideOptionsState(val viewId: Int) {
+    enum class RideOptionsState(val viewId: Int) {
         NO_OPTIONS(R.id.layout_ride_options_none),
 
         CLASSIC_PREBOOK(R.id.layout_ride_options_classic_prebook),

@@ -82,7 +82,7 @@ class UserNamePhotoGroupView : LinearLayout {
 
 
     fun setUserA(user: User2?) {
-        userAView?.setUser(user)
+        userAView?.user = user
     }
 
 

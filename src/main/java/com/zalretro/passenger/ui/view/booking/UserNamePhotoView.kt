@@ -38,7 +38,7 @@ class UserNamePhotoView @JvmOverloads constructor(context: Context, attrs: Attri
         val u = user
         if (u != null) {
             textName?.text = if (u == ApplicationStateCache.getPassenger()) resources.getString(R.string.generic_you) else u.firstName
-            profileImageView.user = u
+            profileImageView.setUser(u)
         }
     }
 

@@ -44,7 +44,7 @@ abstract class UserStatsView<T : PassengerBase> : UserRatingView<T> {
      */
     override fun bindRating() {
         super.bindRating()
-        rides.text = if (user != null) user!!.numberOfPoolRides.toString() else null
+        rides.text = if (user != null) user!!.getNumberOfPoolRides().toString() else null
         //If user is linked to Facebook show mutual friends
         val shouldShowMutual = forceShowMutual || (user?.isLinkedWithFacebook ?: false)
         mutual.visibility = if (shouldShowMutual) View.VISIBLE else View.GONE

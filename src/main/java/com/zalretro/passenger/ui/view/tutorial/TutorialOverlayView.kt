@@ -134,7 +134,7 @@ class TutorialOverlayView : FrameLayout {
 
                 active = true
                 setWillNotDraw(false)
-                ViewUtils.runWhenLayoutReady(this)
+                ViewUtils.animateIn(this)
                 true
             }
         }

@@ -13,7 +13,7 @@ import fr.airweb.lestaxisbleus.R
 object SupportLauncher {
     fun launchSupport(activity: Activity) {
         ZendeskInitializer(activity, SupportInitCallback(activity))
-                .initForUser(BasePassengerFragment.companion.getUser())
+                .initForUser(BasePassengerFragment.passenger)
     }
 
     class SupportInitCallback(private val activity: Activity) : f<String>() {

@@ -226,7 +226,7 @@ open class BookingTopFragment : BaseGpsPinFragment() {
         }
     }
 
-    private fun moveMapTo(location: LatLng) {
+    private fun moveMapTo(location: LatLng?) {
         bookingActivity?.getMapFragment()?.moveToLatLng(location, false, null)
     }
 
@@ -541,7 +541,7 @@ open class BookingTopFragment : BaseGpsPinFragment() {
         when (error) {
             ApiError.POOL_FIXED_PRICE_DISABLED, ApiError.POOL_FIXED_PRICE_OVERFLOW -> {
                 rideSelection.errorCode = error
-                AppConfig.setSelectedPricing(PricingType.TAXIMETER)
+                AppConfig.setSelectedPricing(PricingType.taximeter)
                 refreshJourneyEstimate(true)
             }
             else -> {

@@ -54,7 +54,7 @@ class PplBookTopFragment : BaseGpsPinFragment() {
 
     private var zoomToPpl = true
 
-    private val borders: LatLngBounds? by lazy(LazyThreadSafetyMode.NONE) { computeBorders(rideSelection.ppl?.borders?.firstPolygonBorders.orEmpty()) }
+    private val borders: LatLngBounds? by lazy(LazyThreadSafetyMode.NONE) { computeBorders(rideSelection.ppl?.borders?.getFirstPolygonBorders().orEmpty()) }
 
     private val groupList: SparseArray<String> by lazy(LazyThreadSafetyMode.NONE) { rideSelection.ppl?.getGroupsList() ?: SparseArray<String>() }
 
@@ -68,9 +68,9 @@ class PplBookTopFragment : BaseGpsPinFragment() {
 
     private var headerImage: UrlImageView? = null
 
-    private var placeDropdown: DropdownItemView? = null
+    internal var placeDropdown: DropdownItemView? = null
 
-    private var groupDropdown: DropdownItemView? = null
+    internal var groupDropdown: DropdownItemView? = null
 
     private var groupSingleItem: Boolean = false
 
@@ -80,7 +80,7 @@ class PplBookTopFragment : BaseGpsPinFragment() {
 
     private var titleWrapper: View? = null
 
-    private var headerWrapper: View? = null
+    internal var headerWrapper: View? = null
 
     private var titleText: TextView? = null
 
@@ -164,9 +164,9 @@ class PplBookTopFragment : BaseGpsPinFragment() {
                     if (place != null) {
                         val bounds = boundsBuilder.build()
                         val zoomLevel = ZoomCalculator.getZoomLevel(bounds, measuredWidth, measuredHeight)
-                        animateCamera(CameraUpdateFactory.newLatLngZoom(place?.destination?.point.toLatLng(), zoomLevel))
+                        map?.animateCamera(CameraUpdateFactory.newLatLngZoom(place?.destination?.point.toLatLng(), zoomLevel))
                     } else {
-                        animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 20.toPx()))
+                        map?.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 20.toPx()))
                     }
                 }
             }
@@ -247,7 +247,7 @@ class PplBookTopFragment : BaseGpsPinFragment() {
             setItems(items)
 
             val selectedIndex = (dropdownItemView.tag as? Int) ?: -1
-            setSelectedItem(selectedIndex)
+            selectedItem = selectedIndex
         }
     }
 
@@ -269,7 +269,7 @@ class PplBookTopFragment : BaseGpsPinFragment() {
             popupWindow?.dismiss()
         } else {
             if (popupWindow == null) {
-                DropdownPopup(adapter, LayoutParamsHelper.getMatchParent()).apply {
+                DropdownPopup(adapter, LayoutParamsHelper.matchParent).apply {
                     animationStyle = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 0 else R.style.PopupAnimation
                     isOutsideTouchable = true
                     isClippingEnabled = true
@@ -277,7 +277,7 @@ class PplBookTopFragment : BaseGpsPinFragment() {
                     setBackgroundDrawable(BitmapDrawable())
                     inputMethodMode = PopupWindow.INPUT_METHOD_NOT_NEEDED
                     softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED
-                    setListener(listener)
+                    this.listener = listener
                     // set external variable
                     popupWindow = this
                 }
@@ -287,7 +287,7 @@ class PplBookTopFragment : BaseGpsPinFragment() {
                 setOnDismissListener {
                     popupWindow = null
                     // notify the listener of the dismissed popup
-                    getListener()?.onDismiss()
+                    this.listener?.onDismiss()
                 }
                 // sets the need for the Popup to be shown.
                 showAtLocation(anchor, Gravity.NO_GRAVITY, 0, 0)
@@ -394,7 +394,7 @@ class PplBookTopFragment : BaseGpsPinFragment() {
             if (rideSelection.getPickup().isFromPPL()) {
                 selectNearestPpl(rideSelection.getPickup().location)
             } else {
-                val nearestPPL = ppl?.nearestPPLMarker
+                val nearestPPL = ppl?.getNearestPPLMarker()
 
                 if (nearestPPL != null) {
                     applyPplMarker(nearestPPL)
@@ -467,7 +467,7 @@ class PplBookTopFragment : BaseGpsPinFragment() {
         when {
             name.isNotBlank() -> {
                 groupDropdown?.apply {
-                    text = name
+                    setText(name)
                     tag = indexOfValue(groupList, name)
                 }
 
@@ -490,7 +490,7 @@ class PplBookTopFragment : BaseGpsPinFragment() {
             }
             else -> {
                 groupDropdown?.apply {
-                    text = ""
+                    setText("")
                     tag = 0
                     animateToggle(this)
                 }
@@ -534,7 +534,7 @@ class PplBookTopFragment : BaseGpsPinFragment() {
             updateDescription(place.destination?.place)
 
             placeDropdown?.apply {
-                text = place.destination?.place?.title
+                setText(place.destination?.place?.title.orEmpty())
                 tag = indexOfValue(placeList, place)
             }
 
@@ -555,7 +555,7 @@ class PplBookTopFragment : BaseGpsPinFragment() {
         } else {
             updateDescription(null)
             placeDropdown?.apply {
-                text = ""
+                setText("")
                 tag = 0
                 animateToggle(this)
             }
@@ -704,7 +704,7 @@ class PplBookTopFragment : BaseGpsPinFragment() {
         val descriptionHeight = getDimen(R.dimen.ppl_fragment_top_description)
         val imageHeight = getDimen(R.dimen.ppl_fragment_top_image_height) + descriptionHeight
         val layoutHeight = getDimen(R.dimen.ppl_fragment_top_height) + imageHeight
-        val screenHeight = activityFragment?.contentView?.height ?: 0
+        val screenHeight = activityFragment?.view?.height ?: 0
 
         if (screenHeight - layoutHeight <= descriptionHeight) {
             titleWrapper?.visibility = View.GONE
