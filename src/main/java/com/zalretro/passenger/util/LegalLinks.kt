@@ -24,5 +24,8 @@ class LegalLinks private constructor() : Gate {
     companion object {
         @JvmField
         val INSTANCE = LegalLinks()
+
+        /** The tour shows its legal page when the app has legal documents to show. */
+        fun hasDefaultLegalLinks() = INSTANCE.documents.isNotEmpty()
     }
 }

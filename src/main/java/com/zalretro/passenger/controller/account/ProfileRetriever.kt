@@ -56,7 +56,7 @@ class ProfileRetriever(context: Context?, val listener: Listener, private val fo
                     if (user != null) {
                         UserSession.userHash = data!!.hash
 
-                        AppConfig.instance.savePassenger(user)
+                        AppConfig.initDefaultPayment(user)
                         ApplicationStateCache.passenger = user
                     }
 

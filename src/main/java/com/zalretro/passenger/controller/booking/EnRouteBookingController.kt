@@ -223,7 +223,7 @@ class EnRouteBookingController : JourneyTrackingController, GradientSelectListen
             val journey = estimator
 
             if (journey != null && !journey.isOnBoard) {
-                EventBus.getDefault().post(JourneyEvents.DriverArrived())
+                EventBus.getDefault().post(JourneyEvents.Reset())
             }
         }
     }

@@ -121,7 +121,7 @@ class MenuNavigator {
         val activity = SplytApplication.getInstance().getCurrentActivity()
         if (activity != null) {
             SignOutController(activity, null).signOut()
-            AppConfig.reset()
+            AppConfig.clearSession()
             SplytApplication.getInstance().logoutAndRestart()
             activity.finish()
         } else {

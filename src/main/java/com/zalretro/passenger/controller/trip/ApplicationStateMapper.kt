@@ -25,7 +25,7 @@ object ApplicationStateMapper {
             com.zalretro.common.model.RideState.ON_BOARD_POOL_OFFER_SENT -> AppUiState.IN_RIDE
 
             com.zalretro.common.model.RideState.VOTING -> {
-                AppConfig.onVotingState()
+                AppConfig.resetDefaults()
                 AppUiState.VOTING
             }
 

@@ -96,7 +96,7 @@ class LaunchControl(private val context: Context) {
             val activityClass: Class<out Activity>
 
             if (DebugConfig.isNewLoginEnable) {
-                if (AppConfig.isSignUpAvailable) {
+                if (AppConfig.isOnboardingComplete()) {
                     activityClass = SignUpActivity::class.java
                 } else {
                     activityClass = OnBoardingActivity::class.java

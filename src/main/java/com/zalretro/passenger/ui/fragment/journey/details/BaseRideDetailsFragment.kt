@@ -20,7 +20,7 @@ import com.zalretro.passenger.ride.events.JourneyEvents
 import com.zalretro.passenger.model.JourneyProgress
 import com.zalretro.passenger.model.RideType
 import com.zalretro.passenger.booking.types.PaymentType
-import com.zalretro.passenger.booking.estimate.Estimate
+import com.zalretro.passenger.booking.estimate.Estimate2 as Estimate
 import com.zalretro.passenger.booking.estimate.Journey
 import com.zalretro.passenger.booking.estimate.Journey as PassengerGroup
 import com.zalretro.passenger.booking.estimate.Ride

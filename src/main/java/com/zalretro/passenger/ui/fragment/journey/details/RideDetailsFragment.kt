@@ -7,7 +7,7 @@ import com.zalretro.network.exception.NetworkException
 import com.zalretro.passenger.controller.journey.CancelJourneyDetailsController
 import com.zalretro.passenger.controller.network.booking.GetCancelJourneyDetailsRequest
 import com.zalretro.passenger.ride.events.RideEvents
-import com.zalretro.passenger.booking.estimate.Estimate
+import com.zalretro.passenger.booking.estimate.Estimate2 as Estimate
 import com.zalretro.passenger.booking.estimate.Ride
 import com.zalretro.passenger.booking.estimate.SavingsQuote
 import com.zalretro.passenger.ui.activity.notifier.NotifierUserActivity
