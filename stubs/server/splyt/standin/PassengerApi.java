@@ -30,7 +30,7 @@ import splyt.standin.SplytStandInServer.Session;
  */
 final class PassengerApi {
 
-	private static final JsonObject CONFIG = JsonParser.parseString("{\"minimum_android_version\":0,"
+	private final JsonObject config = JsonParser.parseString("{\"minimum_android_version\":0,"
 			+ "\"countries\":[{\"name\":\"France\",\"alpha2\":\"FR\",\"dial\":\"33\"}],"
 			+ "\"currencies\":[{\"code\":\"EUR\",\"currency_symbol\":{\"prepend\":false,\"value\":\"€\"},"
 			+ "\"decimal_point_symbol\":{\"position\":2,\"value\":\",\"}}]}").getAsJsonObject();
@@ -103,8 +103,24 @@ final class PassengerApi {
 		return String.format("%04d", Integer.parseInt(sha256(phoneId).substring(0, 6), 16) % 10000);
 	}
 
+	/** The oldest app version (versionCode) the config still serves; above the app's, the app asks for an update. */
+	void setMinimumAndroidVersion(int versionCode) {
+		config.addProperty("minimum_android_version", versionCode);
+	}
+
+	/** A registered, active passenger with a verified phone (a known account); returns its id. */
+	String addPassenger(String email, String password) throws Failure {
+		signUp(new Session(null, null), json("email", email, "password", password,
+				"phone", json("country_code", "33", "number", "612345678")));
+		JsonObject user = userWithEmail(email.toLowerCase());
+		user.addProperty("first_name", email.substring(0, email.indexOf('@')));
+		user.addProperty("last_name", "Passager");
+		user.addProperty("status", "active");
+		return string(user, "_id");
+	}
+
 	private JsonObject config(Session session, JsonObject data) {
-		return unlessUnchanged("config", CONFIG, string(data, "hash"));
+		return unlessUnchanged("config", config, string(data, "hash"));
 	}
 
 	private JsonObject signUp(Session session, JsonObject data) throws Failure {

@@ -145,8 +145,25 @@ public class SplytStandInServer extends WebSocketServer {
 			}
 		}
 		SplytStandInServer server = new SplytStandInServer(port);
+		server.addAccounts(System.getProperty("standin.account"));
 		Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(() -> server.advance(1), 1, 1, TimeUnit.SECONDS);
 		server.run();
+	}
+
+	/** Adds the known accounts of a setting, "email:password" separated by commas (none when null). */
+	public void addAccounts(String accounts) {
+		for (String account : accounts == null || accounts.isEmpty() ? new String[0] : accounts.split(",")) {
+			try {
+				passengers.addPassenger(account.substring(0, account.indexOf(':')), account.substring(account.indexOf(':') + 1));
+			} catch (Failure e) {
+				throw new IllegalArgumentException(account + ": " + e.getMessage());
+			}
+		}
+	}
+
+	/** The oldest app version (versionCode) still served; the app asks older versions to update. */
+	public void setMinimumAndroidVersion(int versionCode) {
+		passengers.setMinimumAndroidVersion(versionCode);
 	}
 
 	/** Starts a server (port 0: any free port) and waits until it listens; its clock moves only by {@link #advance}. */

@@ -301,6 +301,9 @@ class AppConfig private constructor() {
             setSelectedCar(CarType.STANDARD)
         }
 
+        /** Sign-up is offered at start; without it, the tour leads to the sign-in screen. */
+        val isSignUpAvailable: Boolean = true
+
         fun setOnboardingComplete() {
             config.writeBoolean(KEY_ONBOARDING_COMPLETE, true)
         }

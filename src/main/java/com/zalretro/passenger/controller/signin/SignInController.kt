@@ -14,6 +14,7 @@ import com.zalretro.passenger.controller.network.signin.SignInRequest.Listener
 import com.zalretro.passenger.controller.network.signin.SignInRequest.Parameters
 import com.zalretro.passenger.controller.network.signin.SignInRequest.ResponseData
 import com.zalretro.passenger.controller.crypto.SharedKeyController
+import com.zalretro.passenger.cache.ApplicationStateCache
 import java.security.GeneralSecurityException
 
 /**
@@ -100,6 +101,7 @@ public class SignInController(context: Context?, listener: Listener?) :
         public override fun onSuccess(responseData: ResponseData?) {
             /* We're done with Sign In. */
             unregisterActivity()
+            ApplicationStateCache.setAccessToken(responseData?.accessToken)
 
             listener?.onSuccess(responseData)
         }

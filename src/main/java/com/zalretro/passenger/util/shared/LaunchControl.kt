@@ -96,7 +96,7 @@ class LaunchControl(private val context: Context) {
             val activityClass: Class<out Activity>
 
             if (DebugConfig.isNewLoginEnable) {
-                if (AppConfig.isOnboardingComplete()) {
+                if (AppConfig.isSignUpAvailable) {
                     activityClass = SignUpActivity::class.java
                 } else {
                     activityClass = OnBoardingActivity::class.java

@@ -39,7 +39,7 @@ class StartupLoader(
 
     private val shouldLoadAppConfig: Boolean by lazy {
         applicationState.hasAuthenicatedUser() ||
-            Analytics.isUserIdentified()
+            !Analytics.isUserIdentified()
     }
 
     val shouldLoadUserProfile: Boolean by lazy {
