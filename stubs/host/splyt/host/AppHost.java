@@ -5,20 +5,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import splyt.standin.SplytStandInServer;
 
@@ -30,6 +47,10 @@ import splyt.standin.SplytStandInServer;
 public final class AppHost {
 
     private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    /** The activities started for a result: who asked, with which intent. */
+    private static final Map<Activity, Object[]> requests = new HashMap<>();
+    private static final Set<Activity> stopped = new HashSet<>();
+    private static final List<Intent> toOtherApps = new ArrayList<>();
 
     private AppHost() {
     }
@@ -56,9 +77,22 @@ public final class AppHost {
         GooglePlayDevice.install(app());
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE, Manifest.permission.INTERNET);
+        installDialer();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the app's sounds play
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        return start(intent);
+        return start(intent, null);
+    }
+
+    /** The phone's GPS gets a fix at the position: the location service reports it to the apps listening. */
+    public static void gpsFix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     /** Lets the app run (main looper, network, activities it starts) until the condition holds, at most 30 s. */
@@ -78,19 +112,93 @@ public final class AppHost {
         return activity.cast(runUntil(() -> activity.isInstance(current())));
     }
 
-    /** One turn: the main looper's due work, the activity the app started, a short wait for the network. */
+    /** One turn: the main looper's due work, the service and the activity the app started, a short wait for the network. */
     public static void step() {
         shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(app()).getNextStartedActivity();
-        if (next != null && next.getComponent() != null
-                && next.getComponent().getPackageName().equals(app().getPackageName())) {
-            start(next);
-        } else {
+        Intent service = shadowOf(app()).getNextStartedService();
+        if (service != null && service.getComponent() != null
+                && service.getComponent().getPackageName().equals(app().getPackageName())) {
+            runIntentService(service);
+        }
+        List<ShadowActivity.IntentForResult> asked = new ArrayList<>(); // Robolectric hands them out newest first
+        for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            ShadowActivity.IntentForResult request = shadowOf(started.get(0).get()).getNextStartedActivityForResult();
+            asked.add(0, request != null && request.intent == next ? request : new ShadowActivity.IntentForResult(next, -1));
+        }
+        for (ShadowActivity.IntentForResult request : asked) {
+            Intent next = request.intent;
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app().getPackageName())) {
+                Activity caller = request.requestCode >= 0 ? current() : null;
+                Activity shown = start(next, caller);
+                if (caller != null) {
+                    requests.put(shown, new Object[] {caller, next});
+                }
+            } else {
+                toOtherApps.add(next);
+            }
+        }
+        closeFinished();
+        if (asked.isEmpty()) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+        }
+    }
+
+    /** The intents the app sent to other apps (the dialer, the browser, the Play Store), oldest first. */
+    public static List<Intent> sentToOtherApps() {
+        return toOtherApps;
+    }
+
+    /** The phone's dialer, which opens on tel: links. */
+    private static void installDialer() {
+        ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity");
+        IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+        dial.addCategory(Intent.CATEGORY_DEFAULT);
+        dial.addDataScheme("tel");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(dialer);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(dialer, dial);
+    }
+
+    /** Lets the phone's clock move on by the seconds (its timers and delayed work run), the app running meanwhile. */
+    public static void passTime(int seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            step();
+        }
+    }
+
+    /**
+     * Closes the activities that finished, as the system would: the one below comes back (restarted, given the result
+     * it asked for, resumed), the finished one is stopped and destroyed.
+     */
+    private static void closeFinished() {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(started)) {
+            Activity finished = controller.get();
+            if (!finished.isFinishing() || finished.isDestroyed()) {
+                continue;
+            }
+            if (!stopped.remove(finished)) {
+                controller.pause().stop();
+            }
+            Object[] request = requests.remove(finished);
+            Activity top = current();
+            for (ActivityController<? extends Activity> below : started) {
+                boolean back = below.get() == top && stopped.remove(top);
+                if (back) {
+                    below.restart();
+                }
+                if (below.get() == top && request != null && request[0] == top) {
+                    shadowOf(top).receiveResult((Intent) request[1], shadowOf(finished).getResultCode(),
+                            shadowOf(finished).getResultIntent());
+                }
+                if (back) {
+                    below.resume();
+                }
+            }
+            controller.destroy();
         }
     }
 
@@ -115,6 +223,55 @@ public final class AppHost {
         return screen.toString();
     }
 
+    /**
+     * Taps a text shown under the root (a screen's or a dialog's decor view), as a finger would: the link under it if
+     * the text holds one, else the view or its nearest clickable parent. The text is matched whole, else as a part.
+     */
+    public static void tap(View root, String text) {
+        TextView view = shown(root, text, true);
+        view = view != null ? view : shown(root, text, false);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" shown");
+        }
+        if (view.getText() instanceof Spanned) {
+            Spanned shown = (Spanned) view.getText();
+            int at = shown.toString().indexOf(text);
+            for (ClickableSpan link : shown.getSpans(at, at + text.length(), ClickableSpan.class)) {
+                link.onClick(view);
+                return;
+            }
+        }
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+    }
+
+    /** Whether the text is shown under the root (a screen's or a dialog's decor view), whole or as a part. */
+    public static boolean shows(View root, String text) {
+        return shown(root, text, false) != null;
+    }
+
+    private static TextView shown(View view, String text, boolean whole) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView) {
+            String shown = ((TextView) view).getText().toString();
+            if (whole ? shown.equals(text) : shown.contains(text)) {
+                return (TextView) view;
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = shown(((ViewGroup) view).getChildAt(i), text, whole);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static void texts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -130,22 +287,70 @@ public final class AppHost {
     }
 
     @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) {
+    private static Activity start(Intent intent, Activity caller) {
         Class<? extends Activity> activity;
         try {
             activity = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        Activity top = current();
         for (ActivityController<? extends Activity> controller : started) {
-            if (controller.get() == top) {
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && !controller.get().isDestroyed()) {
+                controller.get().finish(); // a new task: the activities of the old one close
+            }
+        }
+        ActivityController<? extends Activity> existing = null;
+        for (ActivityController<? extends Activity> controller : started) {
+            existing = controller.get().getClass() == activity && !controller.get().isFinishing() ? controller : existing;
+        }
+        int launchMode = launchMode(intent);
+        boolean singleTop = launchMode != ActivityInfo.LAUNCH_MULTIPLE || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        if (existing != null && (launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
+            for (int i = started.indexOf(existing) + (singleTop ? 1 : 0); i < started.size(); i++) {
+                started.get(i).get().finish(); // the ones above it close (and it too, unless it takes the intent)
+            }
+        }
+        Activity top = current();
+        if (existing != null && existing.get() == top && singleTop) {
+            if (stopped.remove(top)) {
+                existing.newIntent(intent).restart().resume();
+            } else {
+                existing.newIntent(intent);
+            }
+            return top;
+        }
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == top && stopped.add(top)) {
                 controller.pause().stop();
             }
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity, intent);
+        if (caller != null) {
+            shadowOf(controller.get()).setCallingActivity(caller.getComponentName()); // it was started for a result
+        }
+        controller.setup();
         started.add(controller);
         return controller.get();
+    }
+
+    /** The activity's launch mode in the manifest. */
+    private static int launchMode(Intent intent) {
+        try {
+            return app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs an intent service the app started (the app's services are IntentServices), as the system would. */
+    @SuppressWarnings("unchecked")
+    private static void runIntentService(Intent intent) {
+        try {
+            Class<? extends IntentService> service = (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildIntentService(service, intent).create().handleIntent().destroy();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Application app() {

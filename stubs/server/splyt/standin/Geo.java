@@ -27,6 +27,7 @@ final class Geo {
 
 	static final double SERVICE_RADIUS = 10_000;
 	static final double DROPOFF_RADIUS = 40_000;
+	static final double PPL_RADIUS = 250;
 
 	private static final String[][] PLACES = {
 			{"Tour Eiffel", "5 Avenue Anatole France, 75007 Paris", "48.85837", "2.29448"},
@@ -131,8 +132,56 @@ final class Geo {
 		if (inService(location)) {
 			answer.add("partner", PARTNER);
 			answer.add("features", features);
+			JsonObject ppl = ppl(location);
+			if (ppl != null) {
+				answer.add("ppl", ppl);
+			}
 		}
 		return answer;
+	}
+
+	/**
+	 * A station or airport near the point has set pickup points (PPL): three computed around the place (group, title,
+	 * bearing from it), 60 m away, the one nearest the point marked, inside a square border of the place.
+	 */
+	private static JsonObject ppl(JsonObject location) {
+		String[][] spots = {{"Station de taxis", "Sortie principale", "0"}, {"Station de taxis", "Sortie latérale", "90"},
+				{"Dépose-minute", "Parking", "200"}};
+		for (int i = 0; i < PLACES.length; i++) {
+			if (PLACES[i][0].matches("(Gare|Aéroport) .*") && distance(location, location(i)) < PPL_RADIUS) {
+				JsonArray options = new JsonArray();
+				int nearest = 0;
+				for (int k = 0; k < spots.length; k++) {
+					JsonObject point = offset(location(i), Double.parseDouble(spots[k][2]), 60);
+					options.add(json("address", PLACES[i][0] + ", " + PLACES[i][1], "point", point, "group", spots[k][0],
+							"place", json("title", spots[k][1], "instructions", "Suivez les panneaux « " + spots[k][1] + " »")));
+					if (distance(location, point) < distance(location, options.get(nearest).getAsJsonObject().getAsJsonObject("point"))) {
+						nearest = k;
+					}
+				}
+				options.get(nearest).getAsJsonObject().addProperty("nearest", true);
+				JsonArray ring = new JsonArray();
+				for (int corner : new int[] {45, 135, 225, 315, 45}) {
+					JsonObject at = offset(location(i), corner, PPL_RADIUS * Math.sqrt(2));
+					JsonArray coordinates = new JsonArray();
+					coordinates.add(lng(at));
+					coordinates.add(lat(at));
+					ring.add(coordinates);
+				}
+				JsonArray polygon = new JsonArray();
+				polygon.add(ring);
+				return json("name", PLACES[i][0], "greeting", "Bienvenue à " + PLACES[i][0], "picture", "", "options", options,
+						"borders", json("type", "Polygon", "coordinates", polygon));
+			}
+		}
+		return null;
+	}
+
+	/** The point some metres from a point, at a bearing (degrees clockwise from north). */
+	static JsonObject offset(JsonObject from, double bearing, double metres) {
+		double north = metres * Math.cos(Math.toRadians(bearing)) / 111_320;
+		double east = metres * Math.sin(Math.toRadians(bearing)) / (111_320 * Math.cos(Math.toRadians(lat(from))));
+		return point(lat(from) + north, lng(from) + east);
 	}
 
 	private JsonObject registerInterest(Session session, JsonObject data) throws Failure {
@@ -172,6 +221,16 @@ final class Geo {
 			}
 		}
 		return String.format(Locale.ROOT, "%.5f, %.5f", lat(location), lng(location));
+	}
+
+	/** The geocode of the gazetteer's place of that name. */
+	static JsonObject place(String name) throws Failure {
+		for (int i = 0; i < PLACES.length; i++) {
+			if (PLACES[i][0].equals(name)) {
+				return geocode(PLACES[i][0] + ", " + PLACES[i][1], location(i));
+			}
+		}
+		throw new Failure(404, 1004, "Unknown place " + name);
 	}
 
 	static JsonObject geocode(String address, JsonObject location) {

@@ -31,7 +31,8 @@ import splyt.standin.SplytStandInServer.Session;
 final class PassengerApi {
 
 	private final JsonObject config = JsonParser.parseString("{\"minimum_android_version\":0,"
-			+ "\"countries\":[{\"name\":\"France\",\"alpha2\":\"FR\",\"dial\":\"33\"}],"
+			+ "\"countries\":[{\"name\":\"Belgique\",\"alpha2\":\"BE\",\"dial\":\"32\"},"
+			+ "{\"name\":\"France\",\"alpha2\":\"FR\",\"dial\":\"33\"},{\"name\":\"Suisse\",\"alpha2\":\"CH\",\"dial\":\"41\"}],"
 			+ "\"currencies\":[{\"code\":\"EUR\",\"currency_symbol\":{\"prepend\":false,\"value\":\"€\"},"
 			+ "\"decimal_point_symbol\":{\"position\":2,\"value\":\",\"}}]}").getAsJsonObject();
 
@@ -98,9 +99,9 @@ final class PassengerApi {
 		return users.get(userId).getAsJsonObject("current");
 	}
 
-	/** The 4 digits sent for a phone: the first bytes of SHA-256 of its id. */
+	/** The 6 digits sent for a phone: the first bytes of SHA-256 of its id. */
 	static String verificationCode(String phoneId) {
-		return String.format("%04d", Integer.parseInt(sha256(phoneId).substring(0, 6), 16) % 10000);
+		return String.format("%06d", Integer.parseInt(sha256(phoneId).substring(0, 6), 16) % 1000000);
 	}
 
 	/** The oldest app version (versionCode) the config still serves; above the app's, the app asks for an update. */
@@ -294,6 +295,14 @@ final class PassengerApi {
 			}
 		}
 		throw new Failure(404, 1004, "No such phone");
+	}
+
+	String userId(String email) throws Failure {
+		JsonObject user = userWithEmail(email.toLowerCase());
+		if (user == null) {
+			throw new Failure(404, 1004, "No account " + email);
+		}
+		return string(user, "_id");
 	}
 
 	private JsonObject userWithEmail(String email) {

@@ -27,13 +27,15 @@ import splyt.standin.SplytStandInServer.Session;
 
 /**
  * Payments and promo codes: cards added (number checked by Luhn, not expired; one ending in 0002 is declined when
- * charged) or deleted; rides paid online by charging the passenger's payment method, a failed charge left as an
+ * charged; one ending in 3220 asks for 3-D Secure: added, and pushed, once its holder confirms on the issuer's page,
+ * {@link #THREE_DS_MS} later) or deleted; rides paid online by charging the passenger's payment method, a failed charge left as an
  * outstanding payment to retry; promo codes (three letters and two digits: that many euros off the next ride) and
  * referral codes (each passenger's own, for a new passenger; the referrer's reward comes with the newcomer's first ride).
  */
 final class Payments {
 
 	static final int REFERRAL_AMOUNT = 500;
+	static final long THREE_DS_MS = 10_000;
 	private static final Pattern PROMO_CODE = Pattern.compile("[A-Z]{3}(\\d{2})");
 
 	private final SplytStandInServer server;
@@ -41,6 +43,8 @@ final class Payments {
 	private final Map<String, List<JsonObject>> outstanding = new HashMap<>();
 	private final Map<String, List<JsonObject>> promos = new HashMap<>();
 	private final Map<String, JsonObject> referrals = new HashMap<>();
+	/** Cards waiting for their holder's 3-D Secure confirmation: the user, the card, when asked. */
+	private final List<Object[]> securing = new ArrayList<>();
 
 	Payments(SplytStandInServer server) {
 		this.server = server;
@@ -57,6 +61,18 @@ final class Payments {
 		server.on("passenger.promo-code.list", this::listPromoCodes);
 		server.on("passenger.referral-promo-code.get",
 				(session, data) -> json("referral_promo_code", referralPromoCode(server.userId(session))));
+	}
+
+	/** The cards whose holders confirmed 3-D Secure are added and pushed to their apps. */
+	void tick() {
+		for (Object[] pending : new ArrayList<>(securing)) {
+			if (server.now() - (long) pending[2] >= THREE_DS_MS) {
+				securing.remove(pending);
+				JsonObject method = (JsonObject) pending[1];
+				server.passengers.user((String) pending[0]).getAsJsonArray("payments").add(method);
+				server.push((String) pending[0], "passenger.payment.created", json("payment", method, "payment_id", method.get("_id")));
+			}
+		}
 	}
 
 	/** Before a ride: nothing left unpaid, and a payment method to charge if paid online. */
@@ -154,6 +170,12 @@ final class Payments {
 				"created", date(server.now()));
 		if (number.endsWith("0002")) {
 			declined.add(string(method, "_id"));
+		}
+		if (number.endsWith("3220")) {
+			securing.add(new Object[] {server.userId(session), method, server.now()});
+			String id = string(method, "_id");
+			return json("status", "pending", "metadata", json("redirect_url", "https://acs.issuer.test/3ds/" + id,
+					"return_url", "https://payments.standin.test/3ds/" + id));
 		}
 		user.getAsJsonArray("payments").add(method);
 		return json("status", "succeeded", "metadata", json("payment", method));

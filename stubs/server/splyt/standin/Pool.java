@@ -102,7 +102,12 @@ final class Pool {
 		if (!group.has("dropoff")) {
 			throw new Failure(400, 1000, "Missing dropoff");
 		}
-		server.payments.check(userId, group);
+		// the lookup may start before the passenger names a payment method (the app names it by pool-lookup.update)
+		JsonObject checked = group.deepCopy();
+		if (!group.getAsJsonArray("passengers").get(0).getAsJsonObject().has("payment_id")) {
+			checked.getAsJsonObject("configuration").remove("payment_type");
+		}
+		server.payments.check(userId, checked);
 		Lookup lookup = new Lookup(userId, group);
 		lookups.put(userId, lookup);
 		server.passengers.setCurrent(userId, "pool_id", new JsonPrimitive(lookup.id));

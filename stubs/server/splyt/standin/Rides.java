@@ -25,10 +25,11 @@ import splyt.standin.SplytStandInServer.Session;
 
 /**
  * Rides: the driver search (now, or booked ahead), the ride's life-cycle driven by the simulated clock with its
- * pushes, cancellation with its fee, progress, the driver's phone, the history with its routes, recent addresses,
- * votes and payins. A ride is the app's Ride JSON: passenger groups (one per passenger) and the sequence of pickups
- * and dropoffs the driver works through: drive to the pickup, group {@code arrived}, a minute later {@code on_board},
- * drive to the dropoff, {@code completed} (paid, to be voted on, in the history).
+ * pushes, cancellation with its fee (and a no-show, which the driver reports), progress, the driver's phone, the history
+ * with its routes, recent addresses, votes and payins. A ride is the app's Ride JSON: passenger groups (one per
+ * passenger) and the sequence of pickups and dropoffs the driver works through: drive to the pickup, group
+ * {@code arrived}, a minute later {@code on_board}, drive to the dropoff, {@code completed} (paid, to be voted on, in
+ * the history).
  */
 final class Rides {
 
@@ -368,9 +369,10 @@ final class Rides {
 	}
 
 	private int fee(Ride ride, JsonObject group) {
-		if (server.now() - ride.assigned < FREE_CANCEL_MS) {
-			return 0;
-		}
+		return server.now() - ride.assigned < FREE_CANCEL_MS ? 0 : carTypeFee(group);
+	}
+
+	private static int carTypeFee(JsonObject group) {
 		String carType = string(group.getAsJsonObject("configuration"), "car_type");
 		for (JsonElement type : Geo.PARTNER.getAsJsonArray("car_types")) {
 			if (string(type.getAsJsonObject(), "type").equals(carType == null ? "standard" : carType)) {
@@ -390,7 +392,30 @@ final class Rides {
 		if (fee > 0) {
 			server.payments.pay(owner(group), string(ride.json, "_id"), group, fee, false);
 		}
-		group.addProperty("state", "canceled");
+		drop(ride, group, "canceled");
+		updated(ride, null); // only the others: the app shows a canceled ride pushed to it as the driver's doing
+		return json("result", "canceled");
+	}
+
+	/** The driver drops the passenger: canceled while on the way or arrived, or not_show once arrived (with the fee). */
+	void dropByDriver(String userId, String state) throws Failure {
+		Ride ride = rides.get(string(server.passengers.current(userId), "journey_id"));
+		JsonObject group = ride == null ? null : mine(ride.json, userId);
+		boolean noShow = "not_show".equals(state);
+		List<String> from = noShow ? List.of("arrived") : "canceled".equals(state) ? List.of("waiting", "arrived") : List.of();
+		if (group == null || !from.contains(string(group, "state"))) {
+			throw new Failure(409, 1008, "The passenger cannot be dropped so");
+		}
+		if (noShow) {
+			server.payments.pay(userId, string(ride.json, "_id"), group, carTypeFee(group), false);
+		}
+		drop(ride, group, state);
+		updated(ride, group);
+	}
+
+	/** The group leaves the ride before its pickup, in that state: its stops are off the driver's way. */
+	private void drop(Ride ride, JsonObject group, String state) {
+		group.addProperty("state", state);
 		JsonArray actions = ride.json.getAsJsonArray("actions_sequence");
 		for (int i = actions.size() - 1; i >= ride.next; i--) {
 			if (string(group, "_id").equals(string(actions.get(i).getAsJsonObject(), "passenger_group_id"))) {
@@ -398,8 +423,6 @@ final class Rides {
 			}
 		}
 		leave(ride, group);
-		updated(ride, group);
-		return json("result", "canceled");
 	}
 
 	/** Opens a classic ride, not yet picked up, to sharing. */

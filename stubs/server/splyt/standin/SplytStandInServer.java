@@ -161,6 +161,68 @@ public class SplytStandInServer extends WebSocketServer {
 		}
 	}
 
+	/** Calls a request method in-process as a known account's app would (as if done on it earlier); returns the answer's data. */
+	public synchronized JsonObject call(String email, String method, JsonObject data) throws Failure {
+		Session session = new Session(null, null);
+		signIn(session, passengers.userId(email));
+		return handlers.get(method).handle(session, data);
+	}
+
+	/**
+	 * Books a ride now for a known account, as its app did earlier: the request method ({@code passenger.driver-lookup.create}
+	 * or {@code passenger.pool-lookup.create}) from one gazetteer place to another (their names; no dropoff if null), a
+	 * standard car paid on board.
+	 */
+	public void book(String email, String method, String from, String to) throws Failure {
+		call(email, method, json("pickup", Geo.place(from), "dropoff", to == null ? null : Geo.place(to), "configuration",
+				json("journey_type", "classic", "booking_type", "now", "payment_type", "cash-on-board", "car_type", "standard")));
+	}
+
+	/** Books a classic ride now for a known account, as its app did earlier, paid online with the payment method. */
+	public void bookPaid(String email, String from, String to, String paymentId) throws Failure {
+		call(email, "passenger.driver-lookup.create", json("pickup", Geo.place(from), "dropoff", Geo.place(to), "payment_id",
+				paymentId, "configuration", json("journey_type", "classic", "booking_type", "now", "payment_type", "online",
+						"car_type", "standard")));
+	}
+
+	/** Books a classic ride ahead for a known account, as its app did earlier: leaving in the minutes given, paid on board. */
+	public void bookAhead(String email, String from, String to, int minutes) throws Failure {
+		call(email, "passenger.driver-lookup.create", json("pickup", Geo.place(from), "dropoff", Geo.place(to), "departure_time",
+				date(now() + minutes * 60_000L), "configuration", json("journey_type", "classic", "booking_type", "future",
+						"payment_type", "cash-on-board", "car_type", "standard")));
+	}
+
+	/**
+	 * The driver of the account's ride drops the passenger before the pickup: {@code canceled} (the driver cancels), or
+	 * {@code not_show} once arrived (the passenger did not come: charged the car type's cancellation fee).
+	 */
+	public synchronized void driverDrops(String email, String state) throws Failure {
+		rides.dropByDriver(passengers.userId(email), state);
+	}
+
+	/** The account of the email as the server holds it: the Passenger JSON the app reads (status, names, phones). */
+	public synchronized JsonObject account(String email) throws Failure {
+		return passengers.user(passengers.userId(email));
+	}
+
+	/** The code the server sent (printed) for the account's newest phone. */
+	public synchronized String verificationCode(String email) throws Failure {
+		JsonArray phones = account(email).getAsJsonArray("phones");
+		return PassengerApi.verificationCode(string(phones.get(phones.size() - 1).getAsJsonObject(), "_id"));
+	}
+
+	/** Whether an app's connection is signed in to the account (its session not dropped). */
+	public synchronized boolean signedIn(String email) throws Failure {
+		String userId = passengers.userId(email);
+		for (WebSocket connection : getConnections()) {
+			Session session = connection.getAttachment();
+			if (session != null && session.token != null && userId.equals(userIdsByToken.get(session.token))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** The oldest app version (versionCode) still served; the app asks older versions to update. */
 	public void setMinimumAndroidVersion(int versionCode) {
 		passengers.setMinimumAndroidVersion(versionCode);
@@ -192,6 +254,7 @@ public class SplytStandInServer extends WebSocketServer {
 			fleet.tick();
 			rides.tick();
 			pool.tick();
+			payments.tick();
 		}
 	}
 
@@ -244,7 +307,7 @@ public class SplytStandInServer extends WebSocketServer {
 			Session other = connection.getAttachment();
 			if (other != session && session.token.equals(other.token)) {
 				other.token = null;
-				push(other, "system.error", new Failure(401, 1001, "Signed out").toJson());
+				push(other, "system.error", new Failure(401, 1020, "Signed out").toJson());
 			}
 		}
 		session.token = null;

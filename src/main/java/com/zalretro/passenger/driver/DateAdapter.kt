@@ -15,7 +15,7 @@ class DateAdapter : JsonDeserializer<Date>, JsonSerializer<Date> {
 
     override fun serialize(src: Date?, typeOfSrc: Type?, context: JsonSerializationContext?): JsonPrimitive {
         val dateFormat = DateFormatter.iso8601
-        return JsonPrimitive(dateFormat.format(src))
+        return JsonPrimitive(synchronized(dateFormat) { dateFormat.format(src) })
     }
 
     override fun deserialize(
@@ -28,7 +28,7 @@ class DateAdapter : JsonDeserializer<Date>, JsonSerializer<Date> {
         json?.let {
             try {
                 val dateFormat = DateFormatter.iso8601
-                date = dateFormat.parse(it.asString)
+                date = synchronized(dateFormat) { dateFormat.parse(it.asString) } // the messages are read on several threads
             } catch (e: ParseException) {
             }
         }

@@ -100,6 +100,7 @@ object RideHelper {
 
     fun getCancellationFeeText(bookingRequest: BookingRequest?): String {
         val choiceConfig = ChoiceConfiguration()
+        choiceConfig.addToConfiguration(com.zalretro.passenger.booking.types.JourneyType.CLASSIC)
         val availableCars: List<AvailableCar> = choiceConfig.availableCars
         bookingRequest?.carType?.let { carType ->
             val selectedCar: AvailableCar? = availableCars.find { it.type == carType }

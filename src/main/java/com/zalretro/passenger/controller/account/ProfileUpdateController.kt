@@ -50,7 +50,7 @@ class ProfileUpdateController(context: Context?, private val listener: Listener?
     }
 
     private fun handleSuccess(originalRequest: UpdateProfileRequest, data: ResponseData?) {
-        onRetry(originalRequest, data)
+        retrieveProfileAndRetry(originalRequest, data)
     }
 
     private fun handleFailure(e: NetworkException?): Boolean {

@@ -9,6 +9,7 @@ import com.zalretro.passenger.controller.NotificationController
 import com.zalretro.passenger.controller.network.booking.UpdateJourneyDropoffRequest
 import com.zalretro.passenger.controller.journey.UpdateJourneyDropoffController
 import com.zalretro.passenger.ride.model.RideState as BookingState
+import com.zalretro.passenger.ride.model.StopType
 import com.zalretro.passenger.ride.events.RideEvents
 import com.zalretro.passenger.ride.events.JourneyEvents.Reset
 import com.zalretro.passenger.model.RoutePolylines
@@ -210,7 +211,7 @@ class OnBoardBookingController : JourneyTrackingController {
      * @param event dispatched
      */
     fun onEvent(event: RideEvents.Opened) {
-        val intent = createIntent(AddressSearchActivity::class.java, null)
+        val intent = context?.let { AddressSearchActivity.createIntent(it, StopType.DROPOFF, null) }
 
         // can be null
         if (intent != null) {

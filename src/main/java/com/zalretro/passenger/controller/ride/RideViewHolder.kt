@@ -30,6 +30,7 @@ internal constructor(parent: View, actionListener: RideAdapter.RideActionListene
 
     final override fun bind(item: T) {
         this.item = item
+        itemPosition = adapterPosition
         bindDetails()
     }
 

@@ -595,7 +595,7 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
     private fun layoutWhenReady() {
         if (rootView.height == 0) {
             ViewUtils.waitForSize(rootView) { _: Int, _: Int ->
-                if (!isMapReady()) {
+                if (isAdded) {
                     layoutWhenReady()
                 }
 

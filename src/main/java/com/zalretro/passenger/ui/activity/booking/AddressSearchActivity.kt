@@ -277,6 +277,7 @@ class AddressSearchActivity : BaseActivity() {
             if (newAddresses[0].subType == AddressItem.AddressSubType.WORK) {
                 newAddresses.removeAt(0)
             }
+            adapter.notifyDataSetChanged()
         }
     }
 

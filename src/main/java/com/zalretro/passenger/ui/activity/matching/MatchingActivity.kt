@@ -408,7 +408,7 @@ class MatchingActivity : BaseActivity() {
     }
 
     internal fun addPaymentItem(adapter: MatchingAdapter) {
-        if (isClassicAllowed() && !hasJourney && !adapter.hasActiveSelection()) {
+        if (isClassicAllowed() && !hasJourney && !adapter.hasPinnedItem()) {
             if (isFutureRide()) {
                 adapter.addItem(ClassicFutureMatch(bookingConfig))
             } else {

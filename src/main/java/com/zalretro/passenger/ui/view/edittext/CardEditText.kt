@@ -28,7 +28,7 @@ class CardEditText(context: Context, attrs: AttributeSet?) : CreditCardEditText(
             checksum = 0
             var i = 0
 
-            for (s in text.trim()) {
+            for (s in text.trim().reversed()) {
                 checksum += luhnDigit(s, i++ % 2 != 0) // luhn test doubles every second digit
 
             }

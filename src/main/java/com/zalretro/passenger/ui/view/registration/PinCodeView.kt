@@ -88,7 +88,7 @@ class PinCodeView : LinearLayout {
     }
 
     companion object {
-        private const val CODE_LENGTH = 4
+        private const val CODE_LENGTH = 6
         private const val PLACEHOLDER = "_"
         private const val DIGIT_TEXT_SIZE = 28f
         private const val SHAKE_MILLIS = 500L

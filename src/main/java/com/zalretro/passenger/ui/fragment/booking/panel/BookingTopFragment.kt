@@ -411,11 +411,11 @@ open class BookingTopFragment : BaseGpsPinFragment() {
         return R.layout.fragment_booking_book_top
     }
 
-    fun isGpsPinEnabled(): Boolean {
+    override fun isEventBusEnabled(): Boolean {
         return true
     }
 
-    fun isMapInteractive(): Boolean {
+    override fun isEventBusSticky(): Boolean {
         return true
     }
 

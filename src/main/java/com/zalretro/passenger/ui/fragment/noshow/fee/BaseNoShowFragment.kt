@@ -129,7 +129,7 @@ abstract class BaseNoShowFragment : NotifierFragment() {
 
     /* host activity, only when it is a NoShowActivity */
     open val noShowActivity: NoShowActivity?
-        get() = super.hostActivity as? NoShowActivity
+        get() = super.getHostActivity2() as? NoShowActivity
 
     /* payin */
     fun setPayin(payin: Payment?) {

@@ -102,7 +102,7 @@ class MatchingAdapter(val recycler: MatchingRecyclerView) :
     }
 
     private fun removeNonPoolItems(): Boolean {
-        return items.removeAll { it.kind != MatchKind.MATCH_KIND_POOL }
+        return items.removeAll { it.kind == MatchKind.MATCH_KIND_POOL }
     }
 
     fun getItem(i: Int): Match? {

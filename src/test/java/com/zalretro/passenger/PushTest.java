@@ -1,0 +1,64 @@
+package com.zalretro.passenger;
+
+import static org.junit.Assert.assertFalse;
+
+import android.app.Dialog;
+import android.content.pm.ApplicationInfo;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zalretro.passenger.cache.ApplicationStateCache;
+import com.zalretro.passenger.ui.activity.booking.BookingActivity;
+import com.zalretro.passenger.ui.activity.registration.SignUpActivity;
+
+import fr.airweb.lestaxisbleus.R;
+
+import java.net.URI;
+import java.util.Map;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import splyt.host.AppHost;
+import splyt.host.AppTest;
+
+/**
+ * J35: the server's pushes reach the app on its WebSocket: an alert shows its text (in a debug build), and the session
+ * signed out from another connection sends the app, signed out, back to its first screen.
+ */
+public class PushTest extends AppTest {
+
+    @Test
+    public void alertShowsAndSignOutElsewhereSignsTheAppOut() throws Exception {
+        server.addAccounts("ana@example.com:secret1");
+        AppHost.savedCredentials("ana@example.com", "secret1");
+        AppHost.launch();
+        AppHost.runUntilShown(BookingActivity.class);
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        String token = ApplicationStateCache.INSTANCE.getServerSession().getAccessToken();
+
+        JsonObject alert = new JsonObject();
+        alert.addProperty("text", "Drivers are busy tonight");
+        server.push(server.userId(token), "alert", alert);
+        AppHost.runUntil(() -> "Drivers are busy tonight".equals(message(ShadowDialog.getLatestDialog())));
+
+        WebSocketClient elsewhere = new WebSocketClient(URI.create(System.getProperty("splyt.ws.url")), Map.of("x-access-token", token)) {
+            public void onOpen(ServerHandshake handshake) { }
+            public void onMessage(String message) { }
+            public void onClose(int code, String reason, boolean remote) { }
+            public void onError(Exception e) { }
+        };
+        elsewhere.connectBlocking();
+        elsewhere.send("{\"id\":\"1\",\"type\":\"request\",\"method\":\"passenger.sign-out\",\"data\":{}}");
+        AppHost.runUntilShown(SignUpActivity.class);
+        assertFalse(ApplicationStateCache.INSTANCE.get().hasSession());
+    }
+
+    private static String message(Dialog dialog) {
+        TextView message = dialog == null ? null : dialog.findViewById(R.id.text_message);
+        return message == null ? null : message.getText().toString();
+    }
+}

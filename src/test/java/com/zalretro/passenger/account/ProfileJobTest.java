@@ -1,0 +1,53 @@
+package com.zalretro.passenger.account;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.zalretro.passenger.ui.activity.booking.BookingActivity;
+import com.zalretro.passenger.ui.activity.profile.ProfileActivity;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+import fr.airweb.lestaxisbleus.R;
+import splyt.host.AppHost;
+import splyt.host.AppTest;
+
+/** J30: the drawer's header opens the profile; edited name and password are saved (encrypted update) and shown. */
+public class ProfileJobTest extends AppTest {
+
+    @Test
+    public void editedNameAndPasswordSaved() throws Exception {
+        server.addAccounts("ana@example.com:secret1");
+        AppHost.savedCredentials("ana@example.com", "secret1");
+        AppHost.launch();
+        Activity booking = AppHost.runUntilShown(BookingActivity.class);
+        ((DrawerLayout) booking.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
+        AppHost.step();
+        AppHost.tap(booking.findViewById(R.id.view_menu), "Ana Passager");
+
+        Activity profile = AppHost.runUntilShown(ProfileActivity.class);
+        AppHost.runUntil(() -> profile.findViewById(R.id.button_save) != null);
+        Shadows.shadowOf(profile).clickMenuItem(R.id.menu_profile_edit);
+        View edit = profile.findViewById(R.id.fragment_container);
+        edit.findViewById(R.id.text_name_view).performClick();
+        ((TextView) edit.findViewById(R.id.text_name)).setText("Anna");
+        ((TextView) edit.findViewById(R.id.text_password)).setText("secret1");
+        ((TextView) edit.findViewById(R.id.text_new_password)).setText("secret2");
+        ((TextView) edit.findViewById(R.id.text_confirm_new_password)).setText("secret2");
+        edit.findViewById(R.id.text_surname).requestFocus();
+        edit.findViewById(R.id.button_save).performClick();
+
+        View shown = profile.findViewById(R.id.fragment_profile_view);
+        AppHost.runUntil(() -> AppHost.shows(shown, "Anna Passager"));
+        assertEquals("Anna", server.account("ana@example.com").get("first_name").getAsString());
+        server.call("ana@example.com", "passenger.sign-in",
+                JsonParser.parseString("{\"email\":\"ana@example.com\",\"password\":\"secret2\"}").getAsJsonObject());
+    }
+}
