@@ -37,3 +37,6 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -I $FW \
   -S src/main/res "${res[@]}" ${extra:+--extra-packages "$extra"} \
   -J $T/generated-sources/aapt -F $T/aapt/app.ap_
+# the debug build's package: the same, made debuggable as aapt's debug mode makes it (read by splyt.host.DebugBuildRunner)
+aapt package -f --debug-mode --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -I $FW \
+  -S src/main/res "${res[@]}" -F $T/aapt/app-debug.ap_

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Context;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import splyt.standin.SplytStandInServer;
 
@@ -73,12 +75,22 @@ public final class AppHost {
 
     /** Taps the launcher icon on a phone with Google APIs whose user granted the app's permissions. */
     public static Activity launch() {
+        return launch(new String[0]);
+    }
+
+    /** Taps the launcher icon on a phone whose user granted the app's permissions but the ones withheld. */
+    public static Activity launch(String... withheld) {
         started.clear();
         GooglePlayDevice.install(app());
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+        List<String> granted = new ArrayList<>(List.of(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE, Manifest.permission.INTERNET);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE, Manifest.permission.INTERNET));
+        granted.removeAll(List.of(withheld));
+        shadowOf(app()).grantPermissions(granted.toArray(new String[0]));
         installDialer();
+        installChooser();
+        installViewer(new ComponentName("com.android.chrome", "com.google.android.apps.chrome.Main"), "http", "https");
+        installViewer(new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity"), "market");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // the app's sounds play
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(intent, null);
@@ -129,9 +141,10 @@ public final class AppHost {
             Intent next = request.intent;
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(app().getPackageName())) {
                 Activity caller = request.requestCode >= 0 ? current() : null;
+                Object target = caller != null ? resultTarget(next) : null;
                 Activity shown = start(next, caller);
                 if (caller != null) {
-                    requests.put(shown, new Object[] {caller, next});
+                    requests.put(shown, new Object[] {caller, target});
                 }
             } else {
                 toOtherApps.add(next);
@@ -147,9 +160,49 @@ public final class AppHost {
         }
     }
 
+    /** The user answers the system's permission dialog the app showed last: grants what it asks, or denies it. */
+    public static void answerPermissions(boolean grant) {
+        Intent asked = null;
+        for (Intent intent : toOtherApps) {
+            asked = "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()) ? intent : asked;
+        }
+        toOtherApps.remove(asked);
+        String[] names = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        if (grant) {
+            shadowOf(app()).grantPermissions(names);
+        }
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            results[i] = app().checkSelfPermission(names[i]);
+        }
+        shadowOf(current()).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+    }
+
     /** The intents the app sent to other apps (the dialer, the browser, the Play Store), oldest first. */
     public static List<Intent> sentToOtherApps() {
         return toOtherApps;
+    }
+
+    /** An app of the phone (the browser, the Play Store) that opens the links of the schemes. */
+    private static void installViewer(ComponentName app, String... schemes) {
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String scheme : schemes) {
+            view.addDataScheme(scheme);
+        }
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(app, view);
+    }
+
+    /** The system's chooser, which opens on a share (the user then picks the app to send to). */
+    private static void installChooser() {
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        IntentFilter choose = new IntentFilter(Intent.ACTION_CHOOSER);
+        choose.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(chooser);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(chooser, choose);
     }
 
     /** The phone's dialer, which opens on tel: links. */
@@ -191,7 +244,8 @@ public final class AppHost {
                     below.restart();
                 }
                 if (below.get() == top && request != null && request[0] == top) {
-                    shadowOf(top).receiveResult((Intent) request[1], shadowOf(finished).getResultCode(),
+                    shadowOf(top).internalCallDispatchActivityResult(ReflectionHelpers.getField(request[1], "target"),
+                            ReflectionHelpers.<Integer>getField(request[1], "requestCode"), shadowOf(finished).getResultCode(),
                             shadowOf(finished).getResultIntent());
                 }
                 if (back) {
@@ -200,6 +254,15 @@ public final class AppHost {
             }
             controller.destroy();
         }
+    }
+
+    /**
+     * Who asked for the intent's result (the activity or its fragment) and with which request code, as the system
+     * records it when the activity starts (Robolectric keys them by the intent's filter: alike intents overwrite it).
+     */
+    private static Object resultTarget(Intent intent) {
+        return ReflectionHelpers.callInstanceMethod(shadowOf(((ActivityThread) RuntimeEnvironment.getActivityThread())
+                .getInstrumentation()), "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
     }
 
     /** The activity on top: the last started one that is not finishing. */

@@ -73,8 +73,12 @@ final class Geo {
 
 	final JsonObject centre;
 	private final JsonObject features;
+	/** The points outside the service area where passengers asked for it (register-interest), oldest first. */
+	final List<JsonObject> interests = new ArrayList<>();
+	private final SplytStandInServer server;
 
 	Geo(SplytStandInServer server) {
+		this.server = server;
 		String[] centre = System.getProperty("standin.centre", "48.8566,2.3522").split(",");
 		this.centre = point(Double.parseDouble(centre[0].trim()), Double.parseDouble(centre[1].trim()));
 		JsonObject bits = new JsonObject();
@@ -186,6 +190,7 @@ final class Geo {
 
 	private JsonObject registerInterest(Session session, JsonObject data) throws Failure {
 		System.out.println("Interest registered at " + address(object(data, "location")));
+		interests.add(json("user_id", server.userId(session), "location", object(data, "location")));
 		return new JsonObject();
 	}
 

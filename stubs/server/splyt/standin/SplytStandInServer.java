@@ -223,6 +223,17 @@ public class SplytStandInServer extends WebSocketServer {
 		return false;
 	}
 
+	/** The points where the account asked for the service outside its area (register-interest), oldest first. */
+	public synchronized List<JsonObject> interests(String email) {
+		try {
+			String userId = passengers.userId(email);
+			return geo.interests.stream().filter(interest -> userId.equals(string(interest, "user_id")))
+					.map(interest -> interest.getAsJsonObject("location")).toList();
+		} catch (Failure e) {
+			throw new IllegalArgumentException(email + ": " + e.getMessage());
+		}
+	}
+
 	/** The oldest app version (versionCode) still served; the app asks older versions to update. */
 	public void setMinimumAndroidVersion(int versionCode) {
 		passengers.setMinimumAndroidVersion(versionCode);

@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.JsonObject
+import com.zalretro.network.NetworkRegistry
+import com.zalretro.network.i.SerializableMessage
 import com.zalretro.passenger.controller.network.SplytNetworkingLog
 import com.zalretro.passenger.debug.JsonSelectListener
 import com.zalretro.passenger.debug.netlog.NetworkLogActivity
@@ -29,8 +31,8 @@ class JsonAdapter(private val listener: JsonSelectListener) : RecyclerView.Adapt
         holder.subtitle.text = entry?.requestTypeLabel
         holder.itemView.setOnClickListener {
             val json = JsonObject()
-            json.add("request", entry?.request?.data)
-            json.add("response", (entry as? SplytNetworkingLog.ResponseLogEntry)?.response?.data)
+            json.add("request", NetworkRegistry.getInstance().gson.toJsonTree(entry?.request, SerializableMessage::class.java))
+            json.add("response", NetworkRegistry.getInstance().gson.toJsonTree((entry as? SplytNetworkingLog.ResponseLogEntry)?.response, SerializableMessage::class.java))
             listener.onJsonSelected(title, json.toString())
         }
     }
