@@ -3,13 +3,11 @@ package com.zalretro.passenger.account;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
-import com.zalretro.passenger.ui.activity.booking.BookingActivity;
+import com.zalretro.passenger.booking.BookingSteps;
 import com.zalretro.passenger.ui.activity.profile.ProfileActivity;
 
 import org.junit.Test;
@@ -24,13 +22,8 @@ public class ProfileJobTest extends AppTest {
 
     @Test
     public void editedNameAndPasswordSaved() throws Exception {
-        server.addAccounts("ana@example.com:secret1");
-        AppHost.savedCredentials("ana@example.com", "secret1");
-        AppHost.launch();
-        Activity booking = AppHost.runUntilShown(BookingActivity.class);
-        ((DrawerLayout) booking.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
-        AppHost.step();
-        AppHost.tap(booking.findViewById(R.id.view_menu), "Ana Passager");
+        Activity booking = BookingSteps.signedIn(server);
+        BookingSteps.fromMenu(booking, "Ana Passager");
 
         Activity profile = AppHost.runUntilShown(ProfileActivity.class);
         AppHost.runUntil(() -> profile.findViewById(R.id.button_save) != null);

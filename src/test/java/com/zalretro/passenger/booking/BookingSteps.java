@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,11 +22,26 @@ import splyt.host.AppHost;
 import splyt.standin.SplytStandInServer;
 
 /** What a passenger does on the booking screen, shared by the booking job tests. */
-final class BookingSteps {
+public final class BookingSteps {
 
     static final String EMAIL = "ana@example.com";
 
     private BookingSteps() {
+    }
+
+    /** Ana, an account the server knows, starts the app with her session on the phone: the booking screen shows. */
+    public static BookingActivity signedIn(SplytStandInServer server) {
+        server.addAccounts(EMAIL + ":secret1");
+        AppHost.savedCredentials(EMAIL, "secret1");
+        AppHost.launch();
+        return AppHost.runUntilShown(BookingActivity.class);
+    }
+
+    /** Opens the booking screen's drawer and taps the menu item. */
+    public static void fromMenu(Activity booking, String item) {
+        ((DrawerLayout) booking.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
+        AppHost.step();
+        AppHost.tap(booking.findViewById(R.id.view_menu), item);
     }
 
     /**
@@ -32,10 +49,7 @@ final class BookingSteps {
      * taps the locate button: the map and its pickup move there.
      */
     static BookingActivity bookingAt(SplytStandInServer server, double latitude, double longitude) {
-        server.addAccounts(EMAIL + ":secret1");
-        AppHost.savedCredentials(EMAIL, "secret1");
-        AppHost.launch();
-        BookingActivity booking = AppHost.runUntilShown(BookingActivity.class);
+        BookingActivity booking = signedIn(server);
         AppHost.runUntil(() -> booking.getRideState() != null
                 && !((TextView) booking.findViewById(R.id.view_address_selector_address)).getText().toString().isEmpty());
         AppHost.gpsFix(latitude, longitude);

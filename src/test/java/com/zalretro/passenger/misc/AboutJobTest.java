@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.zalretro.passenger.booking.BookingSteps;
 import com.zalretro.passenger.ui.activity.about.AboutActivity;
 import com.zalretro.passenger.ui.activity.about.FeedbackActivity;
-import com.zalretro.passenger.ui.activity.booking.BookingActivity;
 import com.zendesk.sdk.model.CreateRequest;
 import com.zendesk.sdk.network.impl.ZendeskRequestProvider;
 
@@ -32,13 +30,8 @@ public class AboutJobTest extends AppTest {
 
     @Test
     public void websiteLegalPageAndFeedback() throws Exception {
-        server.addAccounts("ana@example.com:secret1");
-        AppHost.savedCredentials("ana@example.com", "secret1");
-        AppHost.launch();
-        Activity booking = AppHost.runUntilShown(BookingActivity.class);
-        ((DrawerLayout) booking.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
-        AppHost.step();
-        AppHost.tap(booking.findViewById(R.id.view_menu), booking.getString(R.string.menu_booking_about_title));
+        Activity booking = BookingSteps.signedIn(server);
+        BookingSteps.fromMenu(booking, booking.getString(R.string.menu_booking_about_title));
         Activity about = AppHost.runUntilShown(AboutActivity.class);
 
         AppHost.tap(about.getWindow().getDecorView(), "www.lestaxisbleus.com");

@@ -4,10 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.preference.Preference;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.widget.ListView;
 
+import com.zalretro.passenger.booking.BookingSteps;
 import com.zalretro.passenger.debug.activity.DebugActivity;
 import com.zalretro.passenger.debug.netlog.NetworkLogActivity;
 import com.zalretro.passenger.ui.activity.booking.BookingActivity;
@@ -45,9 +44,7 @@ public class DebugToolsJobTest extends AppTest {
             AppHost.passTime(1); // the debug build's start goes on from delayed work: the clock moves
         }
         Activity booking = AppHost.runUntilShown(BookingActivity.class);
-        ((DrawerLayout) booking.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
-        AppHost.step();
-        AppHost.tap(booking.findViewById(R.id.view_menu), booking.getString(R.string.menu_debug_title));
+        BookingSteps.fromMenu(booking, booking.getString(R.string.menu_debug_title));
         DebugActivity debug = AppHost.runUntilShown(DebugActivity.class);
         AppHost.step();
         return debug;

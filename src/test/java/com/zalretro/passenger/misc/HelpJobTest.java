@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.widget.TextView;
 
-import com.zalretro.passenger.ui.activity.booking.BookingActivity;
+import com.zalretro.passenger.booking.BookingSteps;
 import com.zalretro.passenger.ui.activity.help.HelpActivity;
 import com.zendesk.sdk.feedback.ui.ContactZendeskActivity;
 import com.zendesk.sdk.model.CreateRequest;
@@ -27,13 +25,8 @@ public class HelpJobTest extends AppTest {
 
     @Test
     public void helpCentreContactAndRequests() throws Exception {
-        server.addAccounts("ana@example.com:secret1");
-        AppHost.savedCredentials("ana@example.com", "secret1");
-        AppHost.launch();
-        Activity booking = AppHost.runUntilShown(BookingActivity.class);
-        ((DrawerLayout) booking.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
-        AppHost.step();
-        AppHost.tap(booking.findViewById(R.id.view_menu), booking.getString(R.string.menu_booking_help_title));
+        Activity booking = BookingSteps.signedIn(server);
+        BookingSteps.fromMenu(booking, booking.getString(R.string.menu_booking_help_title));
         Activity help = AppHost.runUntilShown(HelpActivity.class);
 
         AppHost.tap(help.getWindow().getDecorView(), help.getString(R.string.help_faqs));

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.zalretro.passenger.ui.activity.booking.BookingActivity;
+import com.zalretro.passenger.booking.BookingSteps;
 import com.zalretro.passenger.ui.activity.payment.PaymentAddActivity;
 import com.zalretro.passenger.ui.activity.payment.PaymentListActivity;
 import com.zalretro.passenger.ui.activity.payment.PaymentViewActivity;
@@ -30,13 +28,8 @@ public class PaymentMethodsJobTest extends AppTest {
 
     @Test
     public void cardsAddedWith3dsViewedAndDeleted() throws Exception {
-        server.addAccounts("ana@example.com:secret1");
-        AppHost.savedCredentials("ana@example.com", "secret1");
-        AppHost.launch();
-        Activity booking = AppHost.runUntilShown(BookingActivity.class);
-        ((DrawerLayout) booking.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
-        AppHost.step();
-        AppHost.tap(booking.findViewById(R.id.view_menu), booking.getString(R.string.menu_booking_payment_title));
+        Activity booking = BookingSteps.signedIn(server);
+        BookingSteps.fromMenu(booking, booking.getString(R.string.menu_booking_payment_title));
         Activity list = AppHost.runUntilShown(PaymentListActivity.class);
 
         addCard(list, R.id.button_add_card, "4242424242424242");

@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
+import com.zalretro.passenger.booking.BookingSteps;
 import com.zalretro.passenger.ui.activity.booking.BookingActivity;
 import com.zalretro.passenger.ui.activity.rides.RidesActivity;
 
@@ -30,9 +29,7 @@ public class PrebookListJobTest extends AppTest {
         AppHost.savedCredentials("ana@example.com", "secret1");
         AppHost.launch();
         Activity booking = AppHost.runUntilShown(BookingActivity.class);
-        ((DrawerLayout) booking.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
-        AppHost.step();
-        AppHost.tap(booking.findViewById(R.id.view_menu), booking.getString(R.string.menu_booking_rides_title));
+        BookingSteps.fromMenu(booking, booking.getString(R.string.menu_booking_rides_title));
 
         Activity rides = AppHost.runUntilShown(RidesActivity.class);
         AppHost.tap(rides.getWindow().getDecorView(), rides.getString(R.string.rides_tab_ride_future));

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.zalretro.passenger.ui.activity.booking.BookingActivity;
+import com.zalretro.passenger.booking.BookingSteps;
 import com.zalretro.passenger.ui.activity.promocode.PromoCodeActivity;
 import com.zalretro.passenger.ui.activity.promocode.PromoCodeListActivity;
 
@@ -26,13 +24,8 @@ public class PromoCodeJobTest extends AppTest {
 
     @Test
     public void codeSubmittedListedAndReferralShared() throws Exception {
-        server.addAccounts("ana@example.com:secret1");
-        AppHost.savedCredentials("ana@example.com", "secret1");
-        AppHost.launch();
-        Activity booking = AppHost.runUntilShown(BookingActivity.class);
-        ((DrawerLayout) booking.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
-        AppHost.step();
-        AppHost.tap(booking.findViewById(R.id.view_menu), booking.getString(R.string.menu_booking_promos_title));
+        Activity booking = BookingSteps.signedIn(server);
+        BookingSteps.fromMenu(booking, booking.getString(R.string.menu_booking_promos_title));
 
         Activity promo = AppHost.runUntilShown(PromoCodeActivity.class);
         AppHost.runUntil(() -> promo.findViewById(R.id.add_promocode) != null && promo.findViewById(R.id.add_promocode).isShown());

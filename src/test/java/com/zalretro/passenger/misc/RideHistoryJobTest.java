@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.zalretro.passenger.booking.BookingSteps;
 import com.zalretro.passenger.ui.activity.booking.BookingActivity;
 import com.zalretro.passenger.ui.activity.rides.RideHistoryDetailsActivity;
 import com.zalretro.passenger.ui.activity.rides.RidesActivity;
@@ -45,9 +44,7 @@ public class RideHistoryJobTest extends AppTest {
         AppHost.savedCredentials("ana@example.com", "secret1");
         AppHost.launch();
         Activity booking = AppHost.runUntilShown(BookingActivity.class);
-        ((DrawerLayout) booking.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
-        AppHost.step();
-        AppHost.tap(booking.findViewById(R.id.view_menu), booking.getString(R.string.menu_booking_rides_title));
+        BookingSteps.fromMenu(booking, booking.getString(R.string.menu_booking_rides_title));
 
         Activity rides = AppHost.runUntilShown(RidesActivity.class);
         AppHost.passTime(3);
