@@ -149,8 +149,8 @@ final class Geo {
 	 * bearing from it), 60 m away, the one nearest the point marked, inside a square border of the place.
 	 */
 	private static JsonObject ppl(JsonObject location) {
-		String[][] spots = {{"Station de taxis", "Sortie principale", "0"}, {"Station de taxis", "Sortie latérale", "90"},
-				{"Dépose-minute", "Parking", "200"}};
+		String[][] spots = {{"Taxi rank", "Main exit", "0"}, {"Taxi rank", "Side exit", "90"},
+				{"Drop-off", "Car park", "200"}};
 		for (int i = 0; i < PLACES.length; i++) {
 			if (PLACES[i][0].matches("(Gare|Aéroport) .*") && distance(location, location(i)) < PPL_RADIUS) {
 				JsonArray options = new JsonArray();
@@ -158,7 +158,7 @@ final class Geo {
 				for (int k = 0; k < spots.length; k++) {
 					JsonObject point = offset(location(i), Double.parseDouble(spots[k][2]), 60);
 					options.add(json("address", PLACES[i][0] + ", " + PLACES[i][1], "point", point, "group", spots[k][0],
-							"place", json("title", spots[k][1], "instructions", "Suivez les panneaux « " + spots[k][1] + " »")));
+							"place", json("title", spots[k][1], "instructions", "Follow the signs to " + spots[k][1])));
 					if (distance(location, point) < distance(location, options.get(nearest).getAsJsonObject().getAsJsonObject("point"))) {
 						nearest = k;
 					}
@@ -174,7 +174,7 @@ final class Geo {
 				}
 				JsonArray polygon = new JsonArray();
 				polygon.add(ring);
-				return json("name", PLACES[i][0], "greeting", "Bienvenue à " + PLACES[i][0], "picture", "", "options", options,
+				return json("name", PLACES[i][0], "greeting", "Welcome to " + PLACES[i][0], "picture", "", "options", options,
 						"borders", json("type", "Polygon", "coordinates", polygon));
 			}
 		}

@@ -16,11 +16,11 @@ public class PickupPointJobTest extends AppTest {
     public void stationPickupPointBecomesThePickup() {
         BookingActivity booking = BookingSteps.bookingAt(server, 48.88110, 2.35520);
         AppHost.runUntil(() -> booking.getRideState() == RideState.NOT_REAL_PPL
-                && AppHost.shows(booking.findViewById(R.id.fragment_container_top), "Bienvenue à Gare du Nord")
-                && AppHost.shows(booking.findViewById(R.id.fragment_container_top), "Sortie principale"));
+                && AppHost.shows(booking.findViewById(R.id.fragment_container_top), "Welcome to Gare du Nord")
+                && AppHost.shows(booking.findViewById(R.id.fragment_container_top), "Main exit"));
 
         booking.findViewById(R.id.fragment_ppl_book_bottom_action).performClick();
         AppHost.runUntil(() -> booking.getRideState() == RideState.NOT_REAL_ADDRESS_AFTER_PPL
-                && AppHost.shows(booking.findViewById(R.id.fragment_container_top), "18 Rue de Dunkerque, 75010 Paris, Sortie principale"));
+                && AppHost.shows(booking.findViewById(R.id.fragment_container_top), "18 Rue de Dunkerque, 75010 Paris, Main exit"));
     }
 }

@@ -40,7 +40,7 @@ public class PromoCodeJobTest extends AppTest {
         });
         Activity list = AppHost.current();
         AppHost.passTime(1);
-        AppHost.runUntil(() -> AppHost.shows(list.getWindow().getDecorView(), "5,00 € de réduction"));
+        AppHost.runUntil(() -> AppHost.shows(list.getWindow().getDecorView(), "5,00 € off"));
         assertEquals(1, server.call("ana@example.com", "passenger.promo-code.list", new JsonObject())
                 .getAsJsonArray("promo_codes").size());
 
