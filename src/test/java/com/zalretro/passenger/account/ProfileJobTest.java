@@ -1,6 +1,7 @@
 package com.zalretro.passenger.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.view.View;
@@ -17,7 +18,10 @@ import fr.airweb.lestaxisbleus.R;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
 
-/** J30: the drawer's header opens the profile; edited name and password are saved (encrypted update) and shown. */
+/**
+ * J30: the drawer's header opens the profile; edited name and password are saved (encrypted update) and shown; the
+ * phone number is shown, not edited.
+ */
 public class ProfileJobTest extends AppTest {
 
     @Test
@@ -29,6 +33,7 @@ public class ProfileJobTest extends AppTest {
         AppHost.runUntil(() -> profile.findViewById(R.id.button_save) != null);
         Shadows.shadowOf(profile).clickMenuItem(R.id.menu_profile_edit);
         View edit = profile.findViewById(R.id.fragment_container);
+        assertFalse(edit.findViewById(R.id.text_prefix).isFocusable() || edit.findViewById(R.id.text_phone_number).isFocusable());
         edit.findViewById(R.id.text_name_view).performClick();
         ((TextView) edit.findViewById(R.id.text_name)).setText("Anna");
         ((TextView) edit.findViewById(R.id.text_password)).setText("secret1");
