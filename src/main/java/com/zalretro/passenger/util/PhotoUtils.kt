@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.net.Uri
 import android.provider.MediaStore
+import android.support.v4.content.FileProvider
 import com.zalretro.common.view.base.BaseActivity
 import java.io.File
 import java.io.FileOutputStream
@@ -38,7 +38,9 @@ object PhotoUtils {
         if (source == PhotoSource.CAMERA) {
             val file = createImageFile(activity)
             host.setPhotoFile(file)
-            val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file))
+            val uri = FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", file)
+            val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri)
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             activity.startActivityForResult(intent, REQUEST_CAMERA)
         } else {
             activity.startActivityForResult(Intent(Intent.ACTION_PICK).setType("image/*"), REQUEST_GALLERY)
