@@ -1,6 +1,7 @@
 package com.zalretro.passenger.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -50,6 +51,7 @@ public class SignUpJobTest extends AppTest {
         registration.findViewById(R.id.registration_button_next).performClick();
 
         AppHost.runUntil(() -> registration.findViewById(R.id.skip_label) != null);
+        assertFalse(AppHost.shows(registration.getWindow().getDecorView(), registration.getString(R.string.payment_expiry_cvv_error)));
         registration.findViewById(R.id.skip_label).performClick();
         AppHost.runUntilShown(BookingActivity.class);
         JsonObject account = server.account("nina@example.com");

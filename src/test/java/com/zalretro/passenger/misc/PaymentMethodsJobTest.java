@@ -1,9 +1,12 @@
 package com.zalretro.passenger.misc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -60,8 +63,18 @@ public class PaymentMethodsJobTest extends AppTest {
         list.findViewById(addButton).performClick();
         Activity add = AppHost.runUntilShown(PaymentAddActivity.class);
         ((TextView) add.findViewById(R.id.payment_card_number)).setText(number);
-        ((TextView) add.findViewById(R.id.text_expiry)).setText("12/30");
-        ((TextView) add.findViewById(R.id.payment_text_cvv)).setText("123");
+        TextView expiry = add.findViewById(R.id.text_expiry);
+        TextView cvv = add.findViewById(R.id.payment_text_cvv);
+        View invalid = add.findViewById(R.id.error_expiry_cvv_label);
+        assertFalse(invalid.isShown());
+        expiry.requestFocus();
+        expiry.setText("13/30");
+        cvv.requestFocus();
+        assertTrue(invalid.isShown());
+        expiry.requestFocus();
+        expiry.setText("12/30");
+        assertFalse(invalid.isShown());
+        cvv.setText("123");
         add.findViewById(R.id.payment_button_next).performClick();
     }
 }

@@ -8,6 +8,7 @@ import com.zalretro.common.view.edittext.ValidationEditText
 /**
  * A form row drawn over an underline. It follows the validation of the field inside it and shows the error
  * state as its (and its children's) activated state, which the underline and error texts are styled on.
+ * A row holding no field is an error text: it shows only while in error.
  */
 class UnderlineLayout(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
@@ -27,6 +28,9 @@ class UnderlineLayout(context: Context, attrs: AttributeSet?) : LinearLayout(con
 
     fun setError(error: Boolean) {
         isActivated = error
+        if (findField() == null) {
+            visibility = if (error) VISIBLE else GONE
+        }
     }
 
     private fun findField(): ValidationEditText? =
