@@ -21,6 +21,7 @@ import java.util.Set;
 
 import splyt.standin.SplytStandInServer.Failure;
 import splyt.standin.SplytStandInServer.Session;
+import splyt.standin.SplytStandInServer.UserFailure;
 
 /**
  * The passenger account handlers of the stand-in backend: config, sign-up with phone verification, sign-in (also
@@ -127,7 +128,7 @@ final class PassengerApi {
 	private JsonObject signUp(Session session, JsonObject data) throws Failure {
 		String email = required(data, "email").toLowerCase();
 		if (userWithEmail(email) != null) {
-			throw new Failure(409, 1003, "Email already registered");
+			throw new UserFailure(409, 1003, "Email already registered");
 		}
 		JsonObject user = json("_id", hex(12), "user_type", "passenger", "userType", "passenger", "email", email,
 				"locale", string(data, "locale"), "status", "unverified_phone", "rating", 1.0,
@@ -162,7 +163,7 @@ final class PassengerApi {
 			}
 		}
 		if (userId == null) {
-			throw new Failure(401, 1002, "Wrong email or password");
+			throw new UserFailure(401, 1002, "Wrong email or password");
 		}
 		return json("access_token", server.signIn(session, userId));
 	}
@@ -180,7 +181,7 @@ final class PassengerApi {
 		JsonObject user = user(session);
 		String phoneId = string(phone(user, required(data, "phone_id")), "_id");
 		if (!verificationCode(phoneId).equals(string(data, "verification_code"))) {
-			throw new Failure(400, 3003, "Invalid verification code");
+			throw new UserFailure(400, 3003, "Invalid verification code");
 		}
 		if ("unverified_phone".equals(string(user, "status"))) {
 			user.addProperty("status", "unfinished_registration");
@@ -212,14 +213,14 @@ final class PassengerApi {
 		if (data.has("password")) {
 			JsonObject password = data.getAsJsonObject("password");
 			if (!passwords.get(userId).equals(string(password, "old"))) {
-				throw new Failure(401, 1002, "Wrong password");
+				throw new UserFailure(401, 1002, "Wrong password");
 			}
 			passwords.put(userId, required(password, "new"));
 		}
 		String email = string(data, "email");
 		if (email != null && !email.equalsIgnoreCase(string(user, "email"))) {
 			if (userWithEmail(email.toLowerCase()) != null) {
-				throw new Failure(409, 1003, "Email already registered");
+				throw new UserFailure(409, 1003, "Email already registered");
 			}
 			user.addProperty("email", email.toLowerCase());
 		}
@@ -251,7 +252,7 @@ final class PassengerApi {
 	private JsonObject forgotPassword(Session session, JsonObject data) throws Failure {
 		String email = required(data, "email").toLowerCase();
 		if (userWithEmail(email) == null) {
-			throw new Failure(404, 1004, "No account with this email");
+			throw new UserFailure(404, 1004, "No account with this email");
 		}
 		System.out.println("Password reset link sent to " + email + ": reset-" + hex(8));
 		return new JsonObject();

@@ -24,6 +24,7 @@ import java.util.regex.Pattern;
 
 import splyt.standin.SplytStandInServer.Failure;
 import splyt.standin.SplytStandInServer.Session;
+import splyt.standin.SplytStandInServer.UserFailure;
 
 /**
  * Payments and promo codes: cards added (number checked by Luhn, not expired; one ending in 0002 is declined when
@@ -118,7 +119,7 @@ final class Payments {
 		for (JsonObject usage : promos(userId)) {
 			JsonObject promo = usage.has("promo_code") ? usage.getAsJsonObject("promo_code") : usage.getAsJsonObject("referral_promo_code");
 			if (code.equals(string(promo, "code"))) {
-				throw new Failure(409, 1003, "Promo code already added");
+				throw new UserFailure(409, 1003, "Promo code already added");
 			}
 		}
 		String now = date(server.now());
@@ -126,7 +127,7 @@ final class Payments {
 			if (code.equals(referralCode(referrer))) {
 				if (referrer.equals(userId) || referrals.containsKey(userId)
 						|| server.passengers.user(userId).getAsJsonObject("stats").get("number_of_journeys").getAsInt() > 0) {
-					throw new Failure(409, 1008, "Referral codes are for new passengers, from someone else");
+					throw new UserFailure(409, 1008, "Referral codes are for new passengers, from someone else");
 				}
 				JsonObject reward = json("_id", hex(12), "referral_promo_code", referralPromoCode(referrer), "used_count", 0,
 						"created", now, "status", "waiting");
@@ -139,7 +140,7 @@ final class Payments {
 		}
 		Matcher matcher = PROMO_CODE.matcher(code);
 		if (!matcher.matches()) {
-			throw new Failure(404, 1004, "Unknown promo code");
+			throw new UserFailure(404, 1004, "Unknown promo code");
 		}
 		promos(userId).add(json("_id", hex(12), "promo_code", json("_id", PassengerApi.sha256(code).substring(0, 24),
 				"code", code, "partner_id", "ltb", "type", "fixed-discount", "amount", Integer.parseInt(matcher.group(1)) * 100,

@@ -87,6 +87,20 @@ public class SplytStandInServer extends WebSocketServer {
 		}
 	}
 
+	/** An error in what the user typed or chose: its answer also carries the message as the i18n part the app shows. */
+	public static class UserFailure extends Failure {
+		public UserFailure(int errgr, int errno, String message) {
+			super(errgr, errno, message);
+		}
+
+		@Override
+		JsonObject toJson() {
+			JsonObject error = super.toJson();
+			error.add("i18n", json("message", getMessage()));
+			return error;
+		}
+	}
+
 	/** One connection: its access token (header or sign-in) and its shared keys from key exchanges, newest first. */
 	public static class Session {
 		final WebSocket connection;

@@ -17,7 +17,10 @@ import fr.airweb.lestaxisbleus.R;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
 
-/** J8: the sign-in screen's "forgot password" sends the reset link for the typed email, then returns to sign-in. */
+/**
+ * J8: the sign-in screen's "forgot password" refuses an unknown email in the server's words, sends the reset link for
+ * the account's email, then returns to sign-in.
+ */
 public class ForgotPasswordJobTest extends AppTest {
 
     @Test
@@ -31,6 +34,15 @@ public class ForgotPasswordJobTest extends AppTest {
         AppHost.tap(login.getWindow().getDecorView(), login.getString(R.string.login_forgot_password));
 
         Activity forgot = AppHost.runUntilShown(ForgotPasswordActivity.class);
+        TextView email = forgot.findViewById(R.id.text_email);
+        email.setText("zoe@example.com");
+        forgot.findViewById(R.id.button_action).performClick();
+        AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View unknown = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(AppHost.shows(unknown, "No account with this email")); // the server's words
+        AppHost.tap(unknown, forgot.getString(R.string.dialog_default_button_title));
+
+        email.setText("ana@example.com");
         forgot.findViewById(R.id.button_action).performClick();
         String sent = forgot.getString(R.string.dialog_forgot_password_link_sent_message);
         AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

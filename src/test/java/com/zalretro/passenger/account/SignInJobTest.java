@@ -3,6 +3,7 @@ package com.zalretro.passenger.account;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zalretro.passenger.ui.activity.booking.BookingActivity;
@@ -10,12 +11,16 @@ import com.zalretro.passenger.ui.activity.registration.LoginActivity;
 import com.zalretro.passenger.ui.activity.registration.SignUpActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import fr.airweb.lestaxisbleus.R;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
 
-/** J4: from the sign-up screen's "already have an account" link, a wrong password is refused, the right one signs in. */
+/**
+ * J4: from the sign-up screen's "already have an account" link, a wrong password is refused in the server's words,
+ * the right one signs in.
+ */
 public class SignInJobTest extends AppTest {
 
     @Test
@@ -29,8 +34,10 @@ public class SignInJobTest extends AppTest {
         ((TextView) login.findViewById(R.id.email_edit_text)).setText("ana@example.com");
         ((TextView) login.findViewById(R.id.password_edit_text)).setText("wrong1");
         login.findViewById(R.id.confirm_button).performClick();
-        String refused = login.getString(R.string.dialog_generic_request_error);
-        AppHost.runUntil(() -> AppHost.shows(login.getWindow().getDecorView(), refused));
+        AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View refused = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(AppHost.shows(refused, "Wrong email or password")); // the server's words
+        AppHost.tap(refused, login.getString(R.string.dialog_default_button_title));
         assertTrue(AppHost.current() == login);
 
         ((TextView) login.findViewById(R.id.password_edit_text)).setText("secret1");
