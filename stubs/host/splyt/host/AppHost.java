@@ -124,9 +124,13 @@ public final class AppHost {
         return activity.cast(runUntil(() -> activity.isInstance(current())));
     }
 
-    /** One turn: the main looper's due work, the service and the activity the app started, a short wait for the network. */
+    /**
+     * One turn: the main looper's due work, Facebook's login page if it shows, the service and the activity the app
+     * started, a short wait for the network.
+     */
     public static void step() {
         shadowOf(Looper.getMainLooper()).idle();
+        Facebook.answerLogin();
         Intent service = shadowOf(app()).getNextStartedService();
         if (service != null && service.getComponent() != null
                 && service.getComponent().getPackageName().equals(app().getPackageName())) {

@@ -39,7 +39,8 @@ final class PassengerApi {
 	private final SplytStandInServer server;
 	private final Map<String, JsonObject> users = new HashMap<>();
 	private final Map<String, String> passwords = new HashMap<>();
-	private final Map<String, String> facebookTokens = new HashMap<>();
+	private final Map<String, JsonObject> facebookTokens = new HashMap<>(); // the Facebook users by the tokens issued
+	private final Map<String, String> facebookLinks = new HashMap<>(); // the accounts by Facebook user id
 
 	PassengerApi(SplytStandInServer server) {
 		this.server = server;
@@ -262,9 +263,21 @@ final class PassengerApi {
 		return new JsonObject();
 	}
 
-	/** The Facebook access token stands for the Facebook account: linked by facebook.link, else 5006. */
+	/** Issues a Facebook access token for the Facebook user (id, names, email), as Facebook's login does. */
+	String facebookToken(JsonObject facebookUser) {
+		String token = "EAA" + hex(32);
+		facebookTokens.put(token, facebookUser);
+		return token;
+	}
+
+	/** The Facebook user an access token issued stands for, or null. */
+	JsonObject facebookUser(String token) {
+		return facebookTokens.get(token);
+	}
+
+	/** The Facebook user of the access token signs in the account linked to it by facebook.link, else 5006. */
 	private JsonObject facebookSignIn(Session session, JsonObject data) throws Failure {
-		String userId = facebookTokens.get(required(data, "access_token"));
+		String userId = facebookLinks.get(string(facebookUserOf(data), "id"));
 		if (userId == null) {
 			throw new Failure(404, 5006, "Facebook account not registered");
 		}
@@ -273,9 +286,17 @@ final class PassengerApi {
 
 	private JsonObject facebookLink(Session session, JsonObject data) throws Failure {
 		JsonObject user = user(session);
-		facebookTokens.put(required(data, "access_token"), string(user, "_id"));
+		facebookLinks.put(string(facebookUserOf(data), "id"), string(user, "_id"));
 		user.getAsJsonObject("flags").addProperty("is_facebook_linked", true);
 		return new JsonObject();
+	}
+
+	private JsonObject facebookUserOf(JsonObject data) throws Failure {
+		JsonObject facebookUser = facebookTokens.get(required(data, "access_token"));
+		if (facebookUser == null) {
+			throw new Failure(401, 1002, "Invalid Facebook access token");
+		}
+		return facebookUser;
 	}
 
 	/** Adds a phone to verify, prints its code; returns its id. */

@@ -234,6 +234,16 @@ public class SplytStandInServer extends WebSocketServer {
 		}
 	}
 
+	/** Issues a Facebook access token for the Facebook user (id, first_name, last_name, email), as Facebook's login does. */
+	public synchronized String facebookToken(JsonObject facebookUser) {
+		return passengers.facebookToken(facebookUser);
+	}
+
+	/** The Facebook user an access token issued stands for, or null. */
+	public synchronized JsonObject facebookUser(String token) {
+		return passengers.facebookUser(token);
+	}
+
 	/** The oldest app version (versionCode) still served; the app asks older versions to update. */
 	public void setMinimumAndroidVersion(int versionCode) {
 		passengers.setMinimumAndroidVersion(versionCode);

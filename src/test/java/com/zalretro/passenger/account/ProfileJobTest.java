@@ -1,6 +1,7 @@
 package com.zalretro.passenger.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -16,8 +17,12 @@ import org.robolectric.Shadows;
 import fr.airweb.lestaxisbleus.R;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
+import splyt.host.Facebook;
 
-/** J30: the drawer's header opens the profile; edited name and password are saved (encrypted update) and shown. */
+/**
+ * J30: the drawer's header opens the profile; edited name and password are saved (encrypted update) and shown; "link
+ * Facebook" links the account to Ana's Facebook (signed in on the phone).
+ */
 public class ProfileJobTest extends AppTest {
 
     @Test
@@ -42,5 +47,10 @@ public class ProfileJobTest extends AppTest {
         assertEquals("Anna", server.account("ana@example.com").get("first_name").getAsString());
         server.call("ana@example.com", "passenger.sign-in",
                 JsonParser.parseString("{\"email\":\"ana@example.com\",\"password\":\"secret2\"}").getAsJsonObject());
+
+        Facebook.signedIn(server, "Ana:Passager:ana@example.com");
+        profile.findViewById(R.id.button_link_facebook).performClick();
+        AppHost.runUntil(() -> profile.findViewById(R.id.button_link_facebook).getVisibility() == View.GONE);
+        assertTrue(server.account("ana@example.com").getAsJsonObject("flags").get("is_facebook_linked").getAsBoolean());
     }
 }
