@@ -25,10 +25,12 @@ import java.io.OutputStream;
 import fr.airweb.lestaxisbleus.R;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
+import splyt.host.Facebook;
 
 /**
  * J30: the drawer's header opens the profile; a photo taken with the camera, edited name and password are saved
- * (encrypted update) and shown; the phone number is shown, not edited.
+ * (encrypted update) and shown; the phone number is shown, not edited; "link Facebook" links the account to Ana's
+ * Facebook (signed in on the phone).
  */
 public class ProfileJobTest extends AppTest {
 
@@ -69,5 +71,10 @@ public class ProfileJobTest extends AppTest {
         assertTrue(server.account("ana@example.com").get("profile_picture").getAsString().startsWith("data:image/jpeg;base64,"));
         server.call("ana@example.com", "passenger.sign-in",
                 JsonParser.parseString("{\"email\":\"ana@example.com\",\"password\":\"secret2\"}").getAsJsonObject());
+
+        Facebook.signedIn(server, "Ana:Passager:ana@example.com");
+        profile.findViewById(R.id.button_link_facebook).performClick();
+        AppHost.runUntil(() -> profile.findViewById(R.id.button_link_facebook).getVisibility() == View.GONE);
+        assertTrue(server.account("ana@example.com").getAsJsonObject("flags").get("is_facebook_linked").getAsBoolean());
     }
 }
