@@ -7,12 +7,14 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.app.IntentService;
+import android.app.Service;
 import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -32,9 +34,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import com.google.android.gms.gcm.GcmConnectionServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -124,13 +129,14 @@ public final class AppHost {
         return activity.cast(runUntil(() -> activity.isInstance(current())));
     }
 
-    /** One turn: the main looper's due work, the service and the activity the app started, a short wait for the network. */
+    /**
+     * One turn: the main looper's due work (with the services the app started, ServiceStarts), the push messages that
+     * came, the activity the app started, a short wait for the network.
+     */
     public static void step() {
         shadowOf(Looper.getMainLooper()).idle();
-        Intent service = shadowOf(app()).getNextStartedService();
-        if (service != null && service.getComponent() != null
-                && service.getComponent().getPackageName().equals(app().getPackageName())) {
-            runIntentService(service);
+        for (Map<String, String> message; (message = GcmConnectionServer.nextMessage(app().getPackageName())) != null; ) {
+            deliverPush(message);
         }
         List<ShadowActivity.IntentForResult> asked = new ArrayList<>(); // Robolectric hands them out newest first
         for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
@@ -405,14 +411,42 @@ public final class AppHost {
         }
     }
 
-    /** Runs an intent service the app started (the app's services are IntentServices), as the system would. */
+    /**
+     * The phone's push service (Play services) hands a message of Google's push service to the app: starts the app's
+     * service that receives them (action com.google.android.c2dm.intent.RECEIVE) with the message's data as extras.
+     */
     @SuppressWarnings("unchecked")
-    private static void runIntentService(Intent intent) {
-        try {
-            Class<? extends IntentService> service = (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildIntentService(service, intent).create().handleIntent().destroy();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+    private static void deliverPush(Map<String, String> message) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app().getPackageName());
+        message.forEach(intent::putExtra);
+        for (ResolveInfo receiver : app().getPackageManager().queryIntentServices(intent, 0)) {
+            try {
+                Class<? extends Service> service = (Class<? extends Service>) Class.forName(receiver.serviceInfo.name);
+                Robolectric.buildService(service, intent).create().startCommand(0, 1).destroy();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Runs the intent services the app started (the app's services are IntentServices), as the system would; the others'
+     * are not the app's to run. Its work is done before the main looper's later work (create() would let that run first).
+     */
+    @SuppressWarnings("unchecked")
+    static void runStartedServices() {
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app().getPackageName())) {
+                continue;
+            }
+            try {
+                Class<? extends IntentService> service = (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
+                IntentServiceController<? extends IntentService> controller = Robolectric.buildIntentService(service, intent);
+                ReflectionHelpers.callInstanceMethod(controller.get(), "onCreate");
+                controller.handleIntent().destroy();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

@@ -26,6 +26,8 @@ final class Pool {
 
 	static final double MATCH_RADIUS = 2000;
 	static final long OFFER_MS = 30_000;
+	/** The shared rides' phone notifications: the app's NotificationType codes. */
+	static final int POOL_OFFER_RECEIVED = 1, POOL_LOOKUP_NEW_MATCH = 4;
 
 	/** A pool search: the passenger's group, and the offer it is in, if any. */
 	private static final class Lookup {
@@ -115,6 +117,8 @@ final class Pool {
 			if (matches(lookup, other)) {
 				server.push(other.userId, "passenger.pool-lookup.match", json("match", match(other, lookup)));
 				server.push(userId, "passenger.pool-lookup.match", json("match", match(lookup, other)));
+				server.notification(other.userId, POOL_LOOKUP_NEW_MATCH, "A co-rider is going your way",
+						string(server.passengers.user(userId), "first_name") + " is going your way: share your ride.");
 			}
 		}
 		return json("driver_lookup", json("status", "searching"));
@@ -177,6 +181,8 @@ final class Pool {
 		server.passengers.setCurrent(lookup.userId, "pool_offer", offer(offer, true));
 		server.passengers.setCurrent(other.userId, "pool_offer", offer(offer, false));
 		server.push(other.userId, "passenger.pool-lookup.offer.created", json("match", match(other, lookup), "offer", offer(offer, false)));
+		server.notification(other.userId, POOL_OFFER_RECEIVED, "Ride sharing offer",
+				string(server.passengers.user(lookup.userId), "first_name") + " offers to share a ride with you.");
 		return json("timeout", OFFER_MS / 1000, "offer_id", offer.id);
 	}
 

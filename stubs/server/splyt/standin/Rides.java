@@ -37,6 +37,9 @@ final class Rides {
 	static final long BOARDING_MS = 60_000;
 	static final long FREE_CANCEL_MS = 120_000;
 	static final long PREBOOK_LEAD_MS = 15 * 60_000;
+	/** The ride events' phone notifications: the app's NotificationType codes. */
+	static final int CAR_ON_WAY = 2, NO_DRIVERS_AVAILABLE = 3, FINAL_FARE_POOL = 5, FINAL_FARE_CLASSIC = 6, CAR_ARRIVED = 9,
+			NOT_SHOW = 10, JOURNEY_CANCELED = 14;
 
 	/** A ride under way: its JSON, its driver, since when assigned; the next action; each group's route driven. */
 	static final class Ride {
@@ -130,6 +133,7 @@ final class Rides {
 					} else {
 						server.push(entry.getKey(), "passenger.driver-lookup.updated",
 								json("request_id", string(prebook, "_id"), "status", "driver-not-found"));
+						noDriver(entry.getKey());
 					}
 				}
 			}
@@ -193,6 +197,7 @@ final class Rides {
 			for (JsonObject group : groups) {
 				server.push(owner(group), "passenger.driver-lookup.updated",
 						json("request_id", requestId, "status", "driver-not-found"));
+				noDriver(owner(group));
 			}
 			return;
 		}
@@ -215,7 +220,14 @@ final class Rides {
 		for (JsonObject group : groups) {
 			server.push(owner(group), "passenger.journey.created", json("journey", render(ride)));
 			server.push(owner(group), "passenger.driver-lookup.updated", json("request_id", requestId, "status", "accepted"));
+			JsonObject car = driver.json.getAsJsonObject("car");
+			server.notification(owner(group), CAR_ON_WAY, "Your driver is on the way", string(driver.json, "first_name")
+					+ " is coming in a " + string(car, "manufacturer") + " " + string(car, "model") + ", " + string(car, "plate_number"));
 		}
+	}
+
+	private void noDriver(String userId) {
+		server.notification(userId, NO_DRIVERS_AVAILABLE, "No driver available", "No driver could take your ride. Please try again.");
 	}
 
 	/** One simulated second of a ride: the driver works on the next pickup or dropoff. */
@@ -229,6 +241,8 @@ final class Rides {
 		if (pickup && "waiting".equals(string(group, "state"))) {
 			group.addProperty("state", "arrived");
 			ride.boardAt = server.now() + BOARDING_MS;
+			server.notification(owner(group), CAR_ARRIVED, "Your driver has arrived", string(ride.driver.json, "first_name")
+					+ " is waiting for you at " + string(group.getAsJsonObject("pickup"), "address"));
 		} else if (pickup && server.now() < ride.boardAt) {
 			return;
 		} else {
@@ -261,6 +275,8 @@ final class Rides {
 			}
 		}
 		leave(ride, group);
+		server.notification(userId, pool ? FINAL_FARE_POOL : FINAL_FARE_CLASSIC, "You have arrived",
+				"Thank you for riding with " + string(ride.driver.json, "first_name") + ". Rate your ride.");
 	}
 
 	/** The passenger is out of the ride (done or canceled): the ride in the history; the ride ends with its last group. */
@@ -411,6 +427,8 @@ final class Rides {
 		}
 		drop(ride, group, state);
 		updated(ride, group);
+		server.notification(userId, noShow ? NOT_SHOW : JOURNEY_CANCELED, "Your ride was cancelled",
+				noShow ? "Your driver could not find you at the pickup. A cancellation fee applies." : "Your driver cancelled the ride.");
 	}
 
 	/** The group leaves the ride before its pickup, in that state: its stops are off the driver's way. */

@@ -40,6 +40,8 @@ import javax.crypto.KeyAgreement;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import com.google.android.gms.gcm.GcmConnectionServer;
+
 import org.java_websocket.WebSocket;
 import org.java_websocket.drafts.Draft_6455;
 import org.java_websocket.handshake.ClientHandshake;
@@ -105,10 +107,14 @@ public class SplytStandInServer extends WebSocketServer {
 	private static final DateTimeFormatter DATE =
 			DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
 
+	/** The sender id of the server's Google push project: the app's gcm_authorised_sender_id. */
+	static final String PUSH_SENDER_ID = "000000000000";
+
 	private final Map<String, Handler> handlers = new HashMap<>();
 	private final Map<String, String> userIdsByToken = new HashMap<>();
 	private final CountDownLatch started = new CountDownLatch(1);
 	private long now = System.currentTimeMillis();
+	private int notifications;
 	final PassengerApi passengers;
 	final Geo geo;
 	final Fleet fleet;
@@ -288,6 +294,20 @@ public class SplytStandInServer extends WebSocketServer {
 			if (session != null && session.token != null && userId.equals(userIdsByToken.get(session.token))) {
 				push(session, method, data);
 			}
+		}
+	}
+
+	/**
+	 * Sends the user's phone a notification of a ride event, to the push token the app registered, through Google's push
+	 * service (its stand-in, GcmConnectionServer): the keys the app reads (SplytNotification.fromGcm), the type a
+	 * NotificationType code.
+	 */
+	void notification(String userId, int type, String title, String message) {
+		String token = string(passengers.user(userId), "push_token");
+		if (token != null) {
+			boolean sent = GcmConnectionServer.send(PUSH_SENDER_ID, token, Map.of("id", String.valueOf(++notifications),
+					"type", String.valueOf(type), "title", title, "message", message, "origin", "splyt"));
+			System.out.println("notification " + type + (sent ? "" : " not delivered"));
 		}
 	}
 

@@ -6,8 +6,9 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 /**
- * Stand-in for play-services-gcm's GcmListenerService (not served): no push service reaches it, but a
- * message started at it (extras, with the sender in "from") is handed to onMessageReceived.
+ * Stand-in for play-services-gcm's GcmListenerService (not served): a message of the push service (its stand-in,
+ * GcmConnectionServer, delivered by the host) started at it (extras, with the sender in "from") is handed to
+ * onMessageReceived.
  */
 public abstract class GcmListenerService extends Service {
 
