@@ -89,7 +89,7 @@ class FragmentStackController(private val containerId: Int, private val delegate
         var screenFragment: ScreenFragment? = null
         val manager = getFragmentManager()
         if (manager != null) {
-            screenFragment = manager!!.findFragmentById(containerId) as? ScreenFragment
+            screenFragment = (manager!!.findFragmentById(containerId) as? ScreenFragment)?.takeIf { it.isAdded }
         }
         return screenFragment
     }

@@ -1,0 +1,28 @@
+package com.zalretro.passenger.ride;
+
+import com.zalretro.passenger.ride.model.RideState;
+import com.zalretro.passenger.ui.activity.booking.BookingActivity;
+import com.zalretro.passenger.ui.fragment.booking.panel.BookingTopOnBoardFragment;
+import fr.airweb.lestaxisbleus.R;
+import org.junit.Test;
+import splyt.host.AppHost;
+import splyt.host.AppTest;
+
+/** J20, J22: the driver arrives and the passenger boards between two polls: the app goes straight on to the ride on board. */
+public class ArrivedAndBoardedJobTest extends AppTest {
+    @Test
+    public void arrivalAndBoardingTogether() throws Exception {
+        server.addAccounts("ana@example.com:secret1");
+        server.book("ana@example.com", "passenger.driver-lookup.create", "Gare du Nord", "Hôtel de Ville");
+        server.advance(5);
+        AppHost.savedCredentials("ana@example.com", "secret1");
+        AppHost.launch();
+        BookingActivity booking = AppHost.runUntilShown(BookingActivity.class);
+        AppHost.runUntil(() -> booking.getRideState() == RideState.DRIVER_EN_ROUTE);
+        server.advance(150 + 60); // arrived, and on board a minute later
+        Thread.sleep(500); // both pushes reach the phone before it handles either, as within one poll
+        AppHost.passTime(2);
+        AppHost.runUntil(() -> booking.getRideState() == RideState.IN_RIDE
+                && booking.getFragmentManager().findFragmentById(R.id.fragment_container_top) instanceof BookingTopOnBoardFragment);
+    }
+}
