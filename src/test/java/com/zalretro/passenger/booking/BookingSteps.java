@@ -48,7 +48,7 @@ public final class BookingSteps {
      * Ana starts the app signed in; once the booking screen shows its first pickup, her phone gets a GPS fix and she
      * taps the locate button: the map and its pickup move there.
      */
-    static BookingActivity bookingAt(SplytStandInServer server, double latitude, double longitude) {
+    public static BookingActivity bookingAt(SplytStandInServer server, double latitude, double longitude) {
         BookingActivity booking = signedIn(server);
         AppHost.runUntil(() -> booking.getRideState() != null
                 && !((TextView) booking.findViewById(R.id.view_address_selector_address)).getText().toString().isEmpty());
@@ -60,7 +60,7 @@ public final class BookingSteps {
     }
 
     /** Taps the dropoff, types in the search, picks the place suggested, and is back on the booking screen. */
-    static void dropoff(BookingActivity booking, String typed, String place) {
+    public static void dropoff(BookingActivity booking, String typed, String place) {
         booking.findViewById(R.id.fragment_booking_book_top_destination).performClick();
         AddressSearchActivity search = AppHost.runUntilShown(AddressSearchActivity.class);
         ((EditText) search.findViewById(R.id.text_search_input)).setText(typed);
