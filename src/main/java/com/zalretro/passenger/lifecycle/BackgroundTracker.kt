@@ -28,7 +28,8 @@ class BackgroundTracker(application: Application = AppHolder.application) : Appl
         listeners.add(listener)
     }
 
-    fun isInBackground(): Boolean = startedCount == 0
+    /** Whether one of the app's activities is started (the app is in front), the meaning both callers give it. */
+    fun isInBackground(): Boolean = startedCount > 0
 
     fun getCurrentActivity(): Activity? = currentActivity?.get()
 
