@@ -28,6 +28,8 @@ class VotingActivity : BaseActivity(), SubmitVotesController.VoteSubmissionListe
 
     override fun getLayoutResId(): Int = R.layout.activity_generic_fragment_transparent_toolbar
 
+    override fun getScreenTitle(): String = getString(R.string.voting_title)
+
     override fun createMainFragment(savedInstanceState: Bundle?): ScreenFragment? = createRateFragment()
 
     private fun createRateFragment(): RateUserFragment? {
