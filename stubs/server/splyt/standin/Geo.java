@@ -103,7 +103,7 @@ final class Geo {
 		List<Integer> found = new ArrayList<>();
 		for (int i = 0; i < PLACES.length; i++) {
 			String text = plain(PLACES[i][0] + " " + PLACES[i][1]);
-			boolean all = true;
+			boolean all = !words[0].isEmpty(); // a blank input matches no place
 			for (String word : words) {
 				all &= text.contains(word);
 			}
@@ -306,7 +306,7 @@ final class Geo {
 	}
 
 	private static String plain(String text) {
-		return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT).trim();
+		return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT).replace("œ", "oe").trim();
 	}
 
 	/** The hex form the app reads a bit set from (HexBitSetUtil): byte by byte, lowest bit first. */

@@ -236,6 +236,7 @@ final class Rides {
 			ride.next++;
 			ride.routes.get(string(group, "_id")).add(ride.driver.location);
 			group.addProperty("state", pickup ? "on_board" : "completed");
+			group.getAsJsonObject(pickup ? "pickup" : "dropoff").addProperty("date", date(server.now()));
 			if (!pickup) {
 				finish(ride, group);
 			}
