@@ -32,7 +32,7 @@ class DebugPreferencesFragment : PreferenceFragment() {
     private val prefChangeListener = object : SharedPreferences.OnSharedPreferenceChangeListener {
         override fun onSharedPreferenceChanged(preferences: SharedPreferences?, key: String?) {
             when (key) {
-                getString(R.string.preferences_debug_url_key), getString(R.string.preferences_debug_url_custom_key) -> {
+                SplytApplication.instance.getString(R.string.preferences_debug_url_key), SplytApplication.instance.getString(R.string.preferences_debug_url_custom_key) -> {
                     SplytNetworking.tearDownNetworking()
                     SplytNetworking.initializeNetworking(true)
                 }

@@ -11,7 +11,7 @@ internal open class RideViewHolder<T>
 internal constructor(parent: View, actionListener: RideAdapter.RideActionListener<T>) : BaseViewHolder<T>(parent) {
     var itemPosition: Int = 0
         private set
-    val actionCode = 1
+    val actionCode = Int.MIN_VALUE // no adapter position: a tap on the card is not the action
     private val wrapperView: View
     protected val summaryView: RideSummaryView
     protected val driverView: UserNamePhotoView

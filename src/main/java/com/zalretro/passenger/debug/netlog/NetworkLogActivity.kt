@@ -2,6 +2,8 @@ package com.zalretro.passenger.debug.netlog
 
 import android.os.Bundle
 import com.zalretro.common.view.fragment.ScreenFragment
+import com.zalretro.network.NetworkRegistry
+import com.zalretro.network.i.Message
 import com.zalretro.passenger.controller.network.SplytNetworking
 import com.zalretro.passenger.controller.network.SplytNetworkingLog
 import com.zalretro.passenger.debug.JsonListFragment
@@ -28,7 +30,8 @@ class NetworkLogActivity : BaseActivity() {
             for (entry in entries) {
                 val request = (entry as? SplytNetworkingLog.RequestLogEntry)?.request
                 val response = (entry as? SplytNetworkingLog.ResponseLogEntry)?.response
-                Logger.d("%s %s %s -> %s", entry.timeString, request?.method, request?.data, response?.data)
+                val gson = NetworkRegistry.getInstance().gson // each message as it is (encrypted data: a string), left uncoded
+                Logger.d("%s %s -> %s", entry.timeString, gson.toJson(request, Message::class.java), gson.toJson(response, Message::class.java))
             }
         }
     }
