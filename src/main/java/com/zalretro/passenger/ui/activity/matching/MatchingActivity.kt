@@ -302,7 +302,7 @@ class MatchingActivity : BaseActivity() {
 
     private fun isClassicAllowed() = ChoiceConfiguration.isAllowClassic
 
-    private fun isPoolAllowed() = ChoiceConfiguration.isAllowPool
+    private fun isPoolAllowed() = if (isFutureRide()) ChoiceConfiguration.isAllowBookingFuturePool else ChoiceConfiguration.isAllowPool
 
     private fun isFutureRide() = PaymentTypeUtil.isPrebooking(journeyRequest?.futureRideTime)
 
@@ -637,6 +637,7 @@ class MatchingActivity : BaseActivity() {
         journeyRequest?.calculateJourneyEstimate(this, object : JourneyEstimateRequest.Listener() {
             override fun onSuccess(responseData: JourneyEstimateRequest.ResponseData) {
                 recycler.updateItemSizes()
+                refreshAdapter()
             }
         }, true)
     }
