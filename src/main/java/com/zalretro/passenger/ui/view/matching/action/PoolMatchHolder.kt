@@ -40,6 +40,7 @@ class PoolMatchHolder(
 
     override fun bind(data: PoolMatch) {
         super.bind(data)
+        refreshPaymentView()
 
         confirmButton.setOnClickListener {
             card.matchAdapter.recycler.listener.onItemSelected(card)
