@@ -38,6 +38,9 @@ object StringResolver {
 
     fun format(value: Number, unit: TimeUnit): String = value.toString() + " " + resolve(value.toLong(), unit)
 
+    /** The unit's label alone, for a value shown apart (the map pin's minutes). */
+    fun format(value: Long, unit: TimeUnit): String = resolve(value, unit)
+
     fun formatDuration(seconds: Int, unit: TimeUnit): String = format(ceil(seconds / unit.seconds.toDouble()).toInt(), unit)
 
     /** The duration with the value and the unit in the given text sizes. */
