@@ -107,7 +107,7 @@ open class BookingController(
             if (this.initialLocation != null) {
                 this.updateMapLocation()
             } else {
-                this.fragment.setResultCallback(this.fragment.locationManager)
+                this.fragment.centerOnCurrentLocation(null)
             }
         } else if (this.initialLocation != null) {
             this.updateMapLocation()
