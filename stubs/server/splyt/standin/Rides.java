@@ -195,9 +195,10 @@ final class Rides {
 				string(first.getAsJsonObject("configuration"), "car_type"));
 		if (driver == null) {
 			for (JsonObject group : groups) {
+				// no phone notification: the passenger follows this search on the app's searching screen, which the push
+				// above tells (a notification too would open its no-driver screen a second time)
 				server.push(owner(group), "passenger.driver-lookup.updated",
 						json("request_id", requestId, "status", "driver-not-found"));
-				noDriver(owner(group));
 			}
 			return;
 		}

@@ -256,6 +256,7 @@ class MatchingActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
+        tutorialHelper.cancelShow()
         tutorialHelper.hideOverlay()
         cancelTimeout()
     }
