@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.zalretro.passenger.ride.model.RideState;
 import com.zalretro.passenger.ui.activity.booking.AddressSearchActivity;
 import com.zalretro.passenger.ui.activity.booking.BookingActivity;
 
@@ -35,6 +36,18 @@ public final class BookingSteps {
         AppHost.savedCredentials(EMAIL, "secret1");
         AppHost.launch();
         return AppHost.runUntilShown(BookingActivity.class);
+    }
+
+    /** Ana's ride, booked by her earlier app, has its driver on the way when she starts the app signed in. */
+    public static BookingActivity driverEnRoute(SplytStandInServer server) throws Exception {
+        server.addAccounts(EMAIL + ":secret1");
+        server.book(EMAIL, "passenger.driver-lookup.create", "Gare du Nord", "Hôtel de Ville");
+        server.advance(5);
+        AppHost.savedCredentials(EMAIL, "secret1");
+        AppHost.launch();
+        BookingActivity booking = AppHost.runUntilShown(BookingActivity.class);
+        AppHost.runUntil(() -> booking.getRideState() == RideState.DRIVER_EN_ROUTE);
+        return booking;
     }
 
     /** Opens the booking screen's drawer and taps the menu item. */

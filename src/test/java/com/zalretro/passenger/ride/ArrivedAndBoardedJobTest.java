@@ -1,5 +1,6 @@
 package com.zalretro.passenger.ride;
 
+import com.zalretro.passenger.booking.BookingSteps;
 import com.zalretro.passenger.ride.model.RideState;
 import com.zalretro.passenger.ui.activity.booking.BookingActivity;
 import com.zalretro.passenger.ui.fragment.booking.panel.BookingTopOnBoardFragment;
@@ -12,13 +13,7 @@ import splyt.host.AppTest;
 public class ArrivedAndBoardedJobTest extends AppTest {
     @Test
     public void arrivalAndBoardingTogether() throws Exception {
-        server.addAccounts("ana@example.com:secret1");
-        server.book("ana@example.com", "passenger.driver-lookup.create", "Gare du Nord", "Hôtel de Ville");
-        server.advance(5);
-        AppHost.savedCredentials("ana@example.com", "secret1");
-        AppHost.launch();
-        BookingActivity booking = AppHost.runUntilShown(BookingActivity.class);
-        AppHost.runUntil(() -> booking.getRideState() == RideState.DRIVER_EN_ROUTE);
+        BookingActivity booking = BookingSteps.driverEnRoute(server);
         server.advance(150 + 60); // arrived, and on board a minute later
         Thread.sleep(500); // both pushes reach the phone before it handles either, as within one poll
         AppHost.passTime(2);
