@@ -96,7 +96,7 @@ final class Rides {
 		server.on("passenger.driver-lookup.create", this::createLookup);
 		server.on("passenger.driver-lookup.get-current", this::currentLookup);
 		server.on("passenger.driver-lookup.cancel-current", this::cancelLookup);
-		server.on("passenger.journey.current.get", (session, data) -> json("journey", render(current(session))));
+		server.on("passenger.journey.current.get", this::currentJourney);
 		server.on("passenger.journey.current.progress", this::progress);
 		server.on("passenger.journey.current.cancel-details", this::cancelDetails);
 		server.on("passenger.journey.current.cancel", this::cancel);
@@ -602,6 +602,12 @@ final class Rides {
 		} catch (Failure e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The passenger's ride, or none (null) once it has ended, as a ride the app's profile named may have. */
+	private JsonObject currentJourney(Session session, JsonObject data) throws Failure {
+		Ride ride = rides.get(string(server.passengers.current(server.userId(session)), "journey_id"));
+		return json("journey", ride == null ? null : render(ride));
 	}
 
 	private Ride current(Session session) throws Failure {
