@@ -1,6 +1,6 @@
 package com.zalretro.passenger.ride;
 
-import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +12,6 @@ import fr.airweb.lestaxisbleus.R;
 import org.junit.Test;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
-import splyt.standin.SplytStandInServer;
 
 /** J21: cancelling a ride more than two minutes after the driver took it tells the fee, then cancels it. */
 public class CancelRideJobTest extends AppTest {
@@ -34,7 +33,6 @@ public class CancelRideJobTest extends AppTest {
         AppHost.passTime(3);
         AppHost.runUntil(() -> booking.getRideState() == RideState.ADDRESS);
         assertTrue(AppHost.current() == booking);
-        assertThrows(SplytStandInServer.Failure.class,
-                () -> server.call("ana@example.com", "passenger.journey.current.get", new JsonObject()));
+        assertFalse(server.call("ana@example.com", "passenger.journey.current.get", new JsonObject()).has("journey"));
     }
 }
