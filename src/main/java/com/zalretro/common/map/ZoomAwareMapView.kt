@@ -56,7 +56,7 @@ open class ZoomAwareMapView @JvmOverloads constructor(context: Context,
     /**
      * Executor service used to delay the move-settled notification.
      */
-    private val executor = Executors.newSingleThreadScheduledExecutor()
+    private var executor = Executors.newSingleThreadScheduledExecutor()
 
     /**
      * A GestureDetector to assist with map gestures.
@@ -127,6 +127,19 @@ open class ZoomAwareMapView @JvmOverloads constructor(context: Context,
 
     private fun setGoogleMap(map: GoogleMap?) {
         mGoogleMap = map
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (executor.isShutdown) {
+            executor = Executors.newSingleThreadScheduledExecutor()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        moveFuture = null
+        executor.shutdownNow()
+        super.onDetachedFromWindow()
     }
 
     /**
