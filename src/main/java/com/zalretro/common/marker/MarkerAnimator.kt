@@ -145,6 +145,11 @@ class MarkerAnimator(item: MarkerManager.MarkerItem?, marker: Marker) : BaseMark
                 newLocation = pendingPoints.poll()
             }
 
+            if (newLocation == null) {
+                animateNextPoint()
+                return
+            }
+
             newLocation?.let { location ->
                 val timing: Long = if (snapPending) {
                     600
@@ -222,7 +227,7 @@ class MarkerAnimator(item: MarkerManager.MarkerItem?, marker: Marker) : BaseMark
     override fun resume() {
         if (!paused) return
         paused = false
-        loadNextSegment()
+        animateNextPoint()
     }
 
     companion object TimingHelper {
