@@ -57,7 +57,7 @@ object PermissionHelper {
         if (canRequestPermissions() && runtimePermissions && !deniedPermissions.isEmpty()
                 && isValidRequestCode(requestCode)) {
             fragment.requestPermissions(deniedPermissions, requestCode)
-        } else {
+        } else if (canRequestPermissions() && runtimePermissions && !deniedPermissions.isEmpty()) {
             openAppSettings(fragment.activity, requestCode)
         }
     }
