@@ -9,7 +9,7 @@ import android.util.Log
 object StringHelper {
 
     fun getStringResource(context: Context?, stringId: String): String? {
-        return context?.resources?.getIdentifier(stringId, "string", context.packageName)?.let {
+        return context?.resources?.getIdentifier(stringId, "string", context.packageName)?.takeIf { it != 0 }?.let {
             context.getString(it)
         }
     }
