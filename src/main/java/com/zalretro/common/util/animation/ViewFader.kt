@@ -114,6 +114,7 @@ object ViewFader {
 
     fun showImmediately(view: View?) {
         if (view != null) {
+            animatorCache.cancelView(view)
             view.alpha = 1f
             view.visibility = View.VISIBLE
         }
