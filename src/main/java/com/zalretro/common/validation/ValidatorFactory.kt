@@ -12,7 +12,7 @@ object ValidatorFactory {
     fun createFor(editText: EditText): Validator {
         val editTextMask = editText.inputType and (InputType.TYPE_MASK_VARIATION)
         return when {
-            (editTextMask and InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS -> EmailValidator()
+            editTextMask == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS -> EmailValidator()
             (editTextMask and InputType.TYPE_TEXT_VARIATION_PASSWORD) == InputType.TYPE_TEXT_VARIATION_PASSWORD -> createPasswordValidator(editText.context)
             else -> Validator()
         }
