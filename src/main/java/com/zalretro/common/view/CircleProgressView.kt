@@ -146,7 +146,7 @@ class CircleProgressView : View {
     private fun updatePaints() {
         // Inset the arc by half the stroke width plus one pixel
         val arcSpacing = this.trackWidth / 2 + 1
-        arcBounds = RectF(arcSpacing, arcSpacing, (height - arcSpacing), (width - arcSpacing))
+        arcBounds = RectF(arcSpacing, arcSpacing, (width - arcSpacing), (height - arcSpacing))
 
         barPaint = createBarPaint(arcBounds!!, barGradientArr, null)
 
