@@ -28,6 +28,7 @@ class ViewHeightAnimator : Animatable {
         view?.apply {
             if (height == 0) {
                 // Not measured yet: retry once, right before the next draw
+                pendingListeners.remove(view)?.let { viewTreeObserver.removeOnPreDrawListener(it) }
                 if (pendingListeners[view] == null) {
                     val listener = object : ViewTreeObserver.OnPreDrawListener {
                         override fun onPreDraw(): Boolean {
