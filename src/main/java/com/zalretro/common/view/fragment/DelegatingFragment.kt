@@ -45,8 +45,10 @@ abstract class DelegatingFragment : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        for (delegate in delegates) {
-            delegate.onAttachDelegate(context)
+        if (activity == null) {
+            for (delegate in delegates) {
+                delegate.onAttachDelegate(context)
+            }
         }
     }
 
