@@ -41,6 +41,9 @@ public class ZlibCoder extends Coder {
 		try {
 			while (!decompresser.finished()) {
 				int count = decompresser.inflate(buffer);
+				if (count == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+					throw new DataFormatException("Incomplete compressed input.");
+				}
 				outputStream.write(buffer, 0, count);
 			}
 		} finally {
