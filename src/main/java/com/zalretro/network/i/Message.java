@@ -96,7 +96,7 @@ public class Message implements SerializableMessage {
     }
 
     private boolean isDataCoded() {
-        return encoding != null && encoding.size() > 0 && data.isJsonPrimitive() && data.getAsJsonPrimitive().isString();
+        return encoding != null && encoding.size() > 0 && data != null && data.isJsonPrimitive() && data.getAsJsonPrimitive().isString();
     }
 
     public void setId(String id) {
@@ -135,7 +135,7 @@ public class Message implements SerializableMessage {
     @Override
     public void onSerializationPreperation() throws NetworkException, IOException, InvalidAlgorithmParameterException, InvalidKeyException,
             NoSuchAlgorithmException, DataFormatException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        if (!isDataCoded()) {
+        if (data != null && !isDataCoded()) {
             encodeData();
         }
     }
@@ -172,7 +172,7 @@ public class Message implements SerializableMessage {
             Collections.reverse(reverseList);
             Object decodedData = applyCoding(jsonData, reverseList, true);
             if (decodedData instanceof String) {
-                Logger.log((String) decodedData);
+                Logger.log(String.format("Decoded data of message [%s]", id));
                 data = NetworkRegistry.getInstance().getGson().fromJson((String) decodedData, JsonObject.class);
             } else {
                 throw new NetworkException(String.format("Unexpected format after decoding data object [%s]", decodedData));
