@@ -5,6 +5,7 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import com.zalretro.common.model.Geocode
 import com.zalretro.common.util.ParcelHelper
+import com.zalretro.passenger.SplytApplication
 import com.zalretro.passenger.booking.BookingRequest
 import com.zalretro.passenger.model2.Passenger
 
@@ -164,6 +165,7 @@ class Journey : Parcelable {
         parcel?.writeParcelable(pickup, flags)
         parcel?.writeParcelable(dropoff, flags)
         parcel?.writeSerializable(estimates)
+        parcel?.writeString(configuration?.let { SplytApplication.gson.toJson(it) })
     }
 
     private constructor(parcel: Parcel) {
@@ -180,6 +182,7 @@ class Journey : Parcelable {
             pickup = ParcelHelper.readParcelable(it, Geocode.CREATOR)
             dropoff = ParcelHelper.readParcelable(it, Geocode.CREATOR)
             estimates = it.readSerializable() as? Ride.RideEstimates
+            configuration = it.readString()?.let { json -> SplytApplication.gson.fromJson(json, BookingRequest::class.java) }
         }
     }
 
