@@ -354,10 +354,14 @@ open class Ride() : Identifiable(), Parcelable {
 
         private constructor(`in`: Parcel): this() {
             passengerGroupId = `in`.readString()
+            action = `in`.readSerializable() as ActionType?
+            state = `in`.readSerializable() as ActionState?
         }
 
         override fun writeToParcel(dest: Parcel?, flags: Int) {
             dest?.writeString(passengerGroupId)
+            dest?.writeSerializable(action)
+            dest?.writeSerializable(state)
         }
 
         override fun describeContents(): Int {
