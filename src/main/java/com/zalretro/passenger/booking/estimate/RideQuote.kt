@@ -22,6 +22,10 @@ class RideQuote : Parcelable {
     // -------------------------------------------------------------------------
 
     private fun clear() {
+        estimateCall?.deactivate()
+        estimateCall = null
+        loadingEstimate = false
+
         lastEstimateTime = 0
 
         estimate = null
@@ -210,7 +214,8 @@ class RideQuote : Parcelable {
 
             estimateReceiveError = ParcelHelper.readBoolean(it)
             lastEstimateTime = it.readLong()
-            loadingEstimate = ParcelHelper.readBoolean(it)
+            ParcelHelper.readBoolean(it)
+            loadingEstimate = false
         }
     }
 
