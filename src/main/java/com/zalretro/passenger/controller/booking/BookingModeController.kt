@@ -261,7 +261,7 @@ abstract class BookingModeController(val activity: BookingActivity?) {
                 // Double-check we have a dropoff
                 requestHasDropoff && journey?.isDropoffInvalid != true -> {
 
-                    val j = buildJourneyRequest(null)
+                    val j = journeyRequest
 
                     // Make sure we have an estimate
                     if (j?.estimate == null) {
