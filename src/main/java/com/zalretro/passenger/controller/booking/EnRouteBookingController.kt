@@ -186,14 +186,14 @@ class EnRouteBookingController : JourneyTrackingController, GradientSelectListen
     }
 
     override fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-        super.handleActivityResult(requestCode, resultCode, data)
+        val handled = super.handleActivityResult(requestCode, resultCode, data)
 
         // the notifier screen confirmed the cancellation
         if (requestCode == 59 && resultCode == 525) {
             pushPooling()
         }
 
-        return super.handleActivityResult(requestCode, resultCode, data)
+        return handled
     }
 
     override fun onSelected(fragment: ScreenFragment, buttonId: Int) {
