@@ -22,13 +22,15 @@ class ResendCodeController(
     private val internalListener: ResendCodeRequest.Listener = object : ResendCodeRequest.Listener() {
         override fun onSuccess(responseData: ResendCodeRequest.ResponseData?) {
             unregisterActivity()
+            this@ResendCodeController.phoneNumber = null
             val listener = listener
             listener?.onSuccess(responseData)
         }
 
         override fun onFailure(exception: NetworkException?): Boolean {
             unregisterActivity()
-            return super.onFailure(exception)
+            this@ResendCodeController.phoneNumber = null
+            return listener?.onFailure(exception) ?: super.onFailure(exception)
         }
     }
 
