@@ -21,13 +21,15 @@ class ResendCodeViaCallController(
     private val internalListener: ResendCodeViaCallRequest.Listener = object : ResendCodeViaCallRequest.Listener() {
         override fun onSuccess(responseData: ResendCodeViaCallRequest.ResponseData?) {
             unregisterActivity()
+            phoneNumber = null
             val listener = listener
             listener?.onSuccess(responseData)
         }
 
         override fun onFailure(exception: NetworkException?): Boolean {
             unregisterActivity()
-            return super.onFailure(exception)
+            phoneNumber = null
+            return listener?.onFailure(exception) ?: super.onFailure(exception)
         }
     }
 
