@@ -25,6 +25,7 @@ class VerifyPhoneController(
         }
 
         override fun onFailure(exception: NetworkException?): Boolean {
+            phoneNumber = null
             unregisterActivity()
             val listener = listener
             return listener?.onFailure(exception) ?: false
