@@ -54,7 +54,7 @@ public class FinishRegistrationController(context: Context, listener: Listener?)
         public override fun onFailure(e: NetworkException?): Boolean {
             unregisterActivity()
 
-            return super.onFailure(e)
+            return listener?.onFailure(e) ?: super.onFailure(e)
         }
 
     }
