@@ -49,6 +49,7 @@ public class DeletePaymentController(context: Context, val mListener: DeletePaym
 
         override fun onFailure(e: NetworkException?): Boolean {
             unregisterActivity()
+            selectedMethod = null
             return if (mListener != null) {
                 mListener.onFailure(e)
             } else false
