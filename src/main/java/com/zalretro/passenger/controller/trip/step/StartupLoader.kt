@@ -36,6 +36,8 @@ class StartupLoader(
     private var configResponse: ConfigRequest.ResponseData? = null
     private var profileResponse: RetrieveProfileRequest.ResponseData? = null
     private var pushResponse: RegisterForPushNotificationsRequest.ResponseData? = null
+    private var localeRequested = false
+    private var localeDone = false
 
     private val shouldLoadAppConfig: Boolean by lazy {
         applicationState.hasAuthenicatedUser() ||
@@ -97,6 +99,7 @@ class StartupLoader(
             requestCount++
         }
         if (shouldSubmitLocale()) {
+            localeRequested = true
             submitLocale()
             requestCount++
         }
@@ -128,10 +131,12 @@ class StartupLoader(
                 data: UpdateProfileRequest.ResponseData?,
             ) {
                 ApplicationStateCache.setLocaleSubmitted(true)
+                localeDone = true
                 tryFinish()
             }
 
             override fun onFailure(exception: NetworkException?): Boolean {
+                localeDone = true
                 tryFinish()
                 return true
             }
@@ -153,8 +158,9 @@ class StartupLoader(
         val configReady = configResponse != null || !shouldLoadAppConfig
         val profileReady = profileResponse != null || !shouldLoadUserProfile
         val pushReady = pushResponse != null || !shouldSubmitGcmPushToken
+        val localeReady = localeDone || !localeRequested
 
-        if (configReady && profileReady && pushReady) {
+        if (configReady && profileReady && pushReady && localeReady) {
             delegate.onLoaded(configResponse, profileResponse)
         }
     }
