@@ -38,6 +38,7 @@ class Journey() : Parcelable {
         this.departureTime = source.readSerializable() as? Date
         this.updated = source.readSerializable() as? Date
         this.created = source.readSerializable() as? Date
+        this.timeZone = source.readString()
     }
 
     override fun writeToParcel(dest: Parcel?, flags: Int) {
@@ -46,6 +47,7 @@ class Journey() : Parcelable {
         dest?.writeSerializable(departureTime)
         dest?.writeSerializable(updated)
         dest?.writeSerializable(created)
+        dest?.writeString(timeZone)
     }
 
     override fun describeContents() = 0
