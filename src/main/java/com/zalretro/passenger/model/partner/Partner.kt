@@ -57,6 +57,7 @@ class Partner : Parcelable {
     constructor()
 
     private constructor(parcel: Parcel) : this() {
+        partnerId = parcel.readString()
         displayName = parcel.readString()
         logo = parcel.readString()
         currencyCode = parcel.readString()
@@ -72,6 +73,7 @@ class Partner : Parcelable {
     fun hasLogo() = !logo.isNullOrEmpty() && logo!!.length > 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(partnerId)
         dest.writeString(displayName)
         dest.writeString(logo)
         dest.writeString(currencyCode)
