@@ -43,7 +43,7 @@ enum class NotificationType(val code: Int) {
                 JOURNEY_FINAL_FARE_POOL,
                 JOURNEY_FINAL_FARE_CLASSIC -> !isNoShowChangeScreenDisable && !isVotingChangeScreenDisable
                 NOT_SHOW -> !isNoShowChangeScreenDisable
-                POOL_OFFER_RECEIVED -> isPoolOfferReceivedChangeScreenDisable
+                POOL_OFFER_RECEIVED -> !isPoolOfferReceivedChangeScreenDisable
                 JOURNEY_CANCELED,
                 POOL_LOOKUP_TIMED_OUT,
                 POOL_LOOKUP_NEW_MATCH -> false
