@@ -70,8 +70,8 @@ class SplytNotification : Parcelable {
         title = parcel.readString()
         subtitle = parcel.readString()
         message = parcel.readString()
-        origin = parcel.readSerializable() as NotificationOrigin
-        type = parcel.readSerializable() as NotificationType
+        origin = parcel.readSerializable() as NotificationOrigin?
+        type = parcel.readSerializable() as NotificationType?
     }
 
     override fun describeContents() = 0
