@@ -61,6 +61,7 @@ open class PromoCode : Parcelable, Serializable {
         journeyType = JourneyType.valueOf(parcelIn.readString())
         promocodeType = PromoType.valueOf(parcelIn.readString())
         amount = parcelIn.readInt()
+        maximumDiscount = parcelIn.readSerializable() as? Int
         dateExpiry = parcelIn.readSerializable() as? Date
         stats = parcelIn.readSerializable() as? PromoStats
         geoConstrains = parcelIn.readSerializable() as? GeoConstraints
@@ -87,6 +88,7 @@ open class PromoCode : Parcelable, Serializable {
         dest.writeString(journeyType.name)
         dest.writeString(promocodeType.name)
         dest.writeInt(amount)
+        dest.writeSerializable(maximumDiscount)
         dest.writeSerializable(dateExpiry)
         dest.writeSerializable(stats)
         dest.writeSerializable(geoConstrains)
