@@ -76,6 +76,7 @@ class AddressSearchActivity : BaseActivity() {
                     Collections.sort(current, SavedAddress.usageTimeComparator)
 
                     val newAddressList = adapter.addresses.toMutableList()
+                    newAddressList.removeAll(current)
                     newAddressList.addAll(current)
                     adapter.addresses = newAddressList.toList().toMutableList()
                 }
@@ -260,6 +261,7 @@ class AddressSearchActivity : BaseActivity() {
             if (hasSearchText) {
                 newAddresses.removeAt(0)
                 newAddresses.removeAt(0)
+                adapter.notifyItemRangeRemoved(0, 2)
             }
         } else if (!hasSearchText) {
             newAddresses.add(0, WorkAddress())
