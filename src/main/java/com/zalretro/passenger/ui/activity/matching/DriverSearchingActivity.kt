@@ -132,8 +132,9 @@ class DriverSearchingActivity : BaseActivity() {
      */
     private fun startNotifier() {
         loadProfile(true) { success: Boolean, passenger: Passenger? ->
-            if (success && !finished && !isLookupFragmentShown()) {
+            if (success && !finished && isLookupFragmentShown()) {
                 if (passenger?.journeyState != RideState.SEARCHING_FOR_DRIVER) {
+                    stopLookupTimer()
                     onNoDriverFound()
                 }
             }
