@@ -275,6 +275,7 @@ class OldRegistrationActivity : BaseActivity(),
         } else {
             PaymentType.ONLINE
         }
+        AppConfig.setPaymentType(paymentType)
         this.registerEventBus()
     }
 
