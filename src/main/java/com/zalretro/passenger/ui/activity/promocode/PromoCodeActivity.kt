@@ -28,6 +28,9 @@ class PromoCodeActivity : BaseActivity() {
         args = getResult<PromoCodeArgs>()
         super.onCreate(bundle)
         showState(args?.state)
+        if (args?.state == PromoCodeState.STATE_RIDES) {
+            finish()
+        }
     }
 
     fun showState(state: PromoCodeState?, list: List<PromoCode>? = null) {
