@@ -325,6 +325,7 @@ class RegistrationActivity : BaseActivity(), ResultCallback, RegistrationCallbac
                 else -> PaymentType.ONLINE
             }
         }
+        AppConfig.setPaymentType(type)
 
         registerEventBus()
     }
