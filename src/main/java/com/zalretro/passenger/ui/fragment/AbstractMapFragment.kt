@@ -257,6 +257,7 @@ abstract class AbstractMapFragment : BasePassengerFragment(), MapHost,
                             callback?.onMoveComplete(success, latLng)
                         }
                     })
+                return
             }
         }
         callback?.onMoveComplete(false, null)
@@ -339,15 +340,22 @@ abstract class AbstractMapFragment : BasePassengerFragment(), MapHost,
                 val dropoff = ViewUtils.toLatLng(it.dropoff)
                 val driverLatLng = position?.location ?: driver?.latLng
                 val latLngBounds = LatLngBounds.builder()
+                var hasPoint = false
 
                 if (!dropoffOnly && !ViewUtils.isEmptyPoint(pickup)) {
                     latLngBounds.include(pickup)
+                    hasPoint = true
                 }
                 if (!ViewUtils.isEmptyPoint(driverLatLng)) {
                     latLngBounds.include(driverLatLng)
+                    hasPoint = true
                 }
                 if (dropoffOnly && !ViewUtils.isEmptyPoint(dropoff)) {
                     latLngBounds.include(dropoff)
+                    hasPoint = true
+                }
+                if (!hasPoint) {
+                    return@let
                 }
 
                 val bounds = latLngBounds.build()
@@ -408,7 +416,7 @@ abstract class AbstractMapFragment : BasePassengerFragment(), MapHost,
     }
 
     fun zoomToPoints(points: List<LatLng>?) {
-        if (points != null) {
+        if (!points.isNullOrEmpty()) {
             val builder = LatLngBounds.builder()
             for (point in points) {
                 builder.include(point)
