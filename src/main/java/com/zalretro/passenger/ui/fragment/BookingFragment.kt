@@ -485,7 +485,7 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
     override fun onLatLngChanged(target: LatLng?, gesture: Boolean) {
         super.onLatLngChanged(target, gesture)
 
-        if (!gesture) {
+        if (gesture) {
             this.userMoved = true
         }
         this.pendingMapRefresh = true
@@ -768,6 +768,7 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
                 request.fragment,
                 request.requestCode
             )
+            pendingFragmentRequest = null
         }
 
         if (!rideActive) {
