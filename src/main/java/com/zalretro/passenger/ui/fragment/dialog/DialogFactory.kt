@@ -105,7 +105,8 @@ object DialogFactory {
     @JvmStatic
     fun createFixedPriceInaccessibleDialog(error: ApiError): FixedPriceInaccessibleDialog? {
         val key = FixedPriceInaccessibleDialog::class.java.name
-        return if (!openDialogs.containsKey(key)) {
+        val existing = openDialogs[key]?.get()
+        return if (existing == null || !existing.isAdded) {
             FixedPriceInaccessibleDialog.create(error.code).apply {
                 setPositiveText(getAppString(R.string.dialog_generic_ok))
                 setDismissListener(DialogInterface.OnDismissListener {
