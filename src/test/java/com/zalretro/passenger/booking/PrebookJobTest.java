@@ -20,7 +20,7 @@ import fr.airweb.lestaxisbleus.R;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
 
-/** J18: the future ride pill takes a time (tomorrow 10:30); the ride booked for later is in the server's prebook list. */
+/** J18: the future ride pill takes a time (tomorrow 10:30), and gives it back unchanged when opened again; the ride booked for later is in the server's prebook list. */
 public class PrebookJobTest extends AppTest {
 
     @Test
@@ -35,6 +35,14 @@ public class PrebookJobTest extends AppTest {
         ((NumberPicker) time.getDialog().findViewById(R.id.dialog_part_future_ride_picker_minute)).setValue(2);
         AppHost.tap(time.getDialog().getWindow().getDecorView(), booking.getString(R.string.dialog_generic_ok));
         AppHost.runUntil(() -> !AppHost.shows(booking.getWindow().getDecorView(), booking.getString(R.string.future_pill_title)));
+        // Opened again, the picker shows the time taken and gives it back unchanged
+        booking.findViewById(R.id.fragment_booking_book_future).performClick();
+        AppHost.runUntil(() -> booking.getFragmentManager().findFragmentByTag("FUTURE") instanceof DialogFragment f && f != time && f.getDialog() != null);
+        DialogFragment again = (DialogFragment) booking.getFragmentManager().findFragmentByTag("FUTURE");
+        assertEquals(1, ((NumberPicker) again.getDialog().findViewById(R.id.dialog_part_future_ride_picker_date)).getValue());
+        assertEquals(10, ((NumberPicker) again.getDialog().findViewById(R.id.dialog_part_future_ride_picker_hour)).getValue());
+        AppHost.tap(again.getDialog().getWindow().getDecorView(), booking.getString(R.string.dialog_generic_ok));
+        AppHost.runUntil(() -> booking.getFragmentManager().findFragmentByTag("FUTURE") == null);
 
         AppHost.tap(booking.findViewById(R.id.fragment_container_bottom), booking.getString(R.string.generic_next));
         MatchingActivity matching = AppHost.runUntilShown(MatchingActivity.class);

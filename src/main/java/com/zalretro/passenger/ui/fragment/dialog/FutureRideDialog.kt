@@ -73,7 +73,12 @@ class FutureRideDialog : BaseDialogFragment() {
         if (timeWithOffset != null) {
             calendar.timeInMillis = timeWithOffset
             val current = DateFormatter.futureRideDate.format(calendar.time)
-            day = daysArray.indexOf(current)
+            val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) }
+            day = when (current) {
+                DateFormatter.futureRideDate.format(Calendar.getInstance().time) -> 0
+                DateFormatter.futureRideDate.format(tomorrow.time) -> 1
+                else -> daysArray.indexOf(current)
+            }
         }
 
         minute = Math.round(calendar.get(Calendar.MINUTE).toDouble() / minuteInterval).toInt()
@@ -81,7 +86,7 @@ class FutureRideDialog : BaseDialogFragment() {
             minute = 0
             1
         } else 0
-        hour += calendar.get(Calendar.HOUR_OF_DAY) + 1
+        hour += calendar.get(Calendar.HOUR_OF_DAY) + if (timeWithOffset == null) 1 else 0
         if (hour > pickerHour.maxValue) {
             day++
             hour = 0
