@@ -131,6 +131,7 @@ public class RideDetailsFragment : BaseRideDetailsFragment() {
 
     private inner class CancelListener : GetCancelJourneyDetailsRequest.Listener() {
         override fun onSuccess(responseData: GetCancelJourneyDetailsRequest.ResponseData) {
+            cancelJourneyDetails = responseData
             startCancelFlow()
         }
 
