@@ -116,7 +116,7 @@ class PaymentListFragment : BasePassengerFragment() {
 
         when (requestCode) {
             REQUEST_ADD_PAYMENT -> {
-                if (listArguments?.finishOnAdd == true) {
+                if (listArguments?.finishOnAdd == true && resultCode == 605) {
                     activity?.run {
                         setResult(Activity.RESULT_OK)
                         finish()
