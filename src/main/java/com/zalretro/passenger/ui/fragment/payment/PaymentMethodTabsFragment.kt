@@ -42,7 +42,7 @@ class PaymentMethodTabsFragment : BasePassengerFragment() {
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL)
         viewPager = (rootView.findViewById<View>(R.id.payment_method_pager) as? ViewPager)!!
-        viewPager.adapter = PaymentPagerAdapter(fragmentManager)
+        viewPager.adapter = PaymentPagerAdapter(childFragmentManager)
         viewPager.offscreenPageLimit = 2
         viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
