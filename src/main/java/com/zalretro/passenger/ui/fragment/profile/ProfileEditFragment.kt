@@ -226,6 +226,8 @@ class ProfileEditFragment : BasePassengerFragment() {
                     setPhotoState(PhotoMode.PHOTO)
                 } catch (e: Exception) {
                     Logger.logError(false, "Out of memory error when trying to create user profile photo thumbnail.", e)
+                } catch (e: OutOfMemoryError) {
+                    Logger.logError(false, "Out of memory error when trying to create user profile photo thumbnail.", e)
                 }
 
             }
