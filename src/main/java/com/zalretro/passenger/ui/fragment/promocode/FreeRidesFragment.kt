@@ -88,7 +88,7 @@ class FreeRidesFragment : BasePromoCodeFragment() {
         startShareIntent(
             activity,
             getCode(),
-            null,
+            getCode(),
             null,
             mimeType
         )
