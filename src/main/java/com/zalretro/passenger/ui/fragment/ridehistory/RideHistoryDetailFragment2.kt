@@ -67,6 +67,9 @@ class RideHistoryDetailFragment2 : AbstractMapFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        // The screen is closing when no journey was given
+        if (!::journey.isInitialized) return
+
         // Fetch polyline (if needed)
         val doPolyline = journey.activeJourneyPassengerGroup?.state != JourneyPassengerGroup.JourneyState.CANCELED
         if (doPolyline) {
@@ -116,7 +119,7 @@ class RideHistoryDetailFragment2 : AbstractMapFragment() {
         super.notifyDelegatesReady()
 
         // Skip when the fragment is not attached
-        if (!isAdded || activity == null) {
+        if (!isAdded || activity == null || !::journey.isInitialized) {
             return
         }
 
