@@ -73,7 +73,7 @@ class MapPinView : RelativeLayout {
         if (width > 0)
             TransitionManager.beginDelayedTransition(this, Fade())
 
-        ViewUtils.setVisibleOrGone(viewCountdown, countdownValue != null && showCountdown)
+        ViewUtils.setVisibleOrGone(viewCountdown, countdownValMins > 0 && showCountdown)
     }
 
 
