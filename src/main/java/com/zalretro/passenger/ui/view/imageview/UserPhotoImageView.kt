@@ -131,7 +131,10 @@ class UserPhotoImageView : UrlImageView {
         val url = user?.profilePhotoURL
         when {
             //we have no profile photo url
-            url == null -> this.setDefaultUserImage(user)
+            url == null -> {
+                mUrl = null
+                this.setDefaultUserImage(user)
+            }
 
             //different profile photo urls
             url != this.user?.profilePhotoURL -> {
