@@ -99,6 +99,7 @@ object PoolMatchManager {
     private fun updateMatch(match: RideMatch) {
         val idx = indexOfMatch(match)
         if (idx != -1) {
+            MatchesCache.get()[idx].state = match.state
             listeners.dispatch { listener -> listener.onMatchUpdated(idx, match) }
         }
     }
