@@ -33,6 +33,7 @@ class DashRoundedTextView : SplytTextView {
         val dashSize = ViewUtils.getDimenPixelSize(R.dimen.dash_size).toFloat()
         val height = measuredHeight.toFloat()
         val width = measuredWidth.toFloat()
+        this.path.reset()
         this.path.moveTo(0f, dashSize)
         this.path.lineTo(0f, 0f)
         this.path.lineTo(dashSize, 0f)
