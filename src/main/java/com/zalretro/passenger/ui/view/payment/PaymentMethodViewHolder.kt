@@ -43,6 +43,8 @@ class PaymentMethodViewHolder(private val mFrame: View) {
 
     private fun showPayPalDetails(paymentMethod: PaymentMethod) {
         cardTypeIcon.setImageDrawable(paymentMethod.iconAsDrawable)
+        numberView.text = null
+        expirationView.text = null
     }
 
     private fun showIbanDetails(paymentMethod: PaymentMethod) {
