@@ -59,6 +59,7 @@ class PickerView : RelativeLayout {
         listView.setOnScrollListener(scrollListener)
         listView.setOnTouchListener(touchListener)
         listView.onItemClickListener = itemClickListener
+        selectionViewContainer.setOnClickListener(clickListener)
     }
 
 
