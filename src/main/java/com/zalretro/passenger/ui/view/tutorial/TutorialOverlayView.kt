@@ -150,6 +150,7 @@ class TutorialOverlayView : FrameLayout {
                     removeView(hintLayout)
                     setWillNotDraw(true)
                     if (anchorClicked) {
+                        anchorClicked = false
                         onAnchorClickListener?.invoke()
                     }
                 }
