@@ -42,7 +42,7 @@ object PaymentTypeUtil {
             when (config.innerType) {
                 TypeKind.CAR -> AppConfig.setSelectedCar(config as FeatureCarType)
                 TypeKind.PRICING -> AppConfig.setSelectedPricing(config as FeaturePricingType)
-                TypeKind.PAYMENT -> AppConfig.setSelectedPaymentMethodId(paymentMethodFor(config as FeaturePaymentType)?.type?.toString() ?: "")
+                TypeKind.PAYMENT -> AppConfig.setSelectedPaymentMethodId(paymentMethodFor(config as FeaturePaymentType)?.let { it.id ?: it.type?.toString() } ?: "")
                 else -> {}
             }
         }
