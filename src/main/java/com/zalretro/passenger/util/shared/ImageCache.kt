@@ -173,6 +173,8 @@ object ImageCache {
                 Logger.holder.error("Failed to save bitmap to cache.", e1)
                 listener?.onError(url)
             }
+        } else {
+            listener?.onError(url)
         }
     }
 }
