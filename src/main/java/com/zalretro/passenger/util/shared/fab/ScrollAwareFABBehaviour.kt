@@ -17,7 +17,12 @@ class ScrollAwareFABBehaviour(context: Context, attrs: AttributeSet) : FloatingA
 		super.onNestedScroll(parent, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed)
 
 		if(dyConsumed > 0 && child?.visibility == View.VISIBLE) {
-			child.hide()
+			child.hide(object : FloatingActionButton.OnVisibilityChangedListener() {
+				override fun onHidden(fab: FloatingActionButton?) {
+					super.onHidden(fab)
+					fab?.visibility = View.INVISIBLE
+				}
+			})
 		}
 		else if(dyConsumed < 0 && child?.visibility != View.VISIBLE) {
 			child?.show()
