@@ -12,7 +12,7 @@ class SwipeTouchListener(private val animatable: Animatable, private val scrollV
   private var downEvent: MotionEvent? = null
 
   override fun onTouch(v: View, event: MotionEvent): Boolean {
-    val isLastEvent = event.action == MotionEvent.ACTION_UP
+    val isLastEvent = event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL
     val rawY = event.rawY
     val progress = animatable.animValue
     val interceptDelta = lastIntercept - rawY
