@@ -93,7 +93,9 @@ public class JsonFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
 
         pathView = (TextView) view.findViewById(R.id.text_path);
-        pathView.setText(payload.getPathString());
+        if (payload != null) {
+            pathView.setText(payload.getPathString());
+        }
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
