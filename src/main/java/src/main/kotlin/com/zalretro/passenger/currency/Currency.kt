@@ -46,6 +46,10 @@ class Currency {
         @SerializedName("value")
         var value: String? = null
             private set
+
+        override fun equals(other: Any?) = other is CurrencySymbol && prepend == other.prepend && value == other.value
+
+        override fun hashCode() = 31 * prepend.hashCode() + (value?.hashCode() ?: 0)
     }
 
     inner class DecimalSymbol {
@@ -56,5 +60,9 @@ class Currency {
         @SerializedName("value")
         var value: String? = null
             private set
+
+        override fun equals(other: Any?) = other is DecimalSymbol && decimalPlaces == other.decimalPlaces && value == other.value
+
+        override fun hashCode() = 31 * decimalPlaces + (value?.hashCode() ?: 0)
     }
 }
