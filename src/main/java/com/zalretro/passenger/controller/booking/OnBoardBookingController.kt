@@ -124,7 +124,7 @@ class OnBoardBookingController : JourneyTrackingController {
     }
 
     override fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-        super.handleActivityResult(requestCode, resultCode, data)
+        val handled = super.handleActivityResult(requestCode, resultCode, data)
 
         // the next address
         if (requestCode == 53) {
@@ -133,7 +133,7 @@ class OnBoardBookingController : JourneyTrackingController {
             handleAddressResult(data)
         }
 
-        return super.handleActivityResult(requestCode, resultCode, data)
+        return handled
     }
 
     private fun startPolling() {
