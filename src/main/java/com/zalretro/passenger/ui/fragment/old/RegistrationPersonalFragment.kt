@@ -243,6 +243,8 @@ class RegistrationPersonalFragment : BasePassengerFragment() {
                 } catch (e1: Exception) {
                     // Error creating user photo thumb
                     Logger.log("Out of memory error when trying to create user profile photo thumbnail.", e1)
+                } catch (e1: OutOfMemoryError) {
+                    Logger.log("Out of memory error when trying to create user profile photo thumbnail.", e1)
                 }
             }
         }

@@ -77,6 +77,8 @@ class RegistrationPersonalFragment : BasePassengerFragment() {
                     showProfileImage(it)
                 } catch (e: Exception) {
                     Logger.error("Out of memory error when trying to create user profile photo thumbnail.", e)
+                } catch (e: OutOfMemoryError) {
+                    Logger.error("Out of memory error when trying to create user profile photo thumbnail.", e)
                 }
             }
         }
