@@ -33,7 +33,7 @@ import splyt.host.AppHost;
 import splyt.host.AppTest;
 
 /**
- * J35: the server's pushes reach the app. On its WebSocket: an alert shows its text (in a debug build), and the session
+ * The server's pushes reach the app. On its WebSocket: an alert shows its text (in a debug build), and the session
  * signed out from another connection sends the app, signed out, back to its first screen. As phone notifications: the
  * app registers its push token at start, and a ride event (a driver found for a ride booked elsewhere) shows as its
  * notification, which brings the booking screen to the ride.

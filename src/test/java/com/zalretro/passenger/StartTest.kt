@@ -7,7 +7,7 @@ import org.junit.Test
 import splyt.host.AppHost
 import splyt.host.AppTest
 
-/** J1: a fresh install started from its launcher icon reaches the sign-up screen. */
+/** A fresh install started from its launcher icon reaches the sign-up screen. */
 class StartTest : AppTest() {
     @Test
     fun freshInstallReachesSignUp() {
@@ -16,7 +16,7 @@ class StartTest : AppTest() {
     }
 }
 
-/** J1: a signed-in active passenger reaches the booking screen, the session loaded from the server. */
+/** A signed-in active passenger reaches the booking screen, the session loaded from the server. */
 class SignedInStartTest : AppTest() {
     @Test
     fun signedInActiveUserReachesBooking() {
@@ -27,7 +27,7 @@ class SignedInStartTest : AppTest() {
     }
 }
 
-/** J2: a config whose minimum version is above the app's sends the user to the update screen. */
+/** A config whose minimum version is above the app's sends the user to the update screen. */
 class UpdateRequiredStartTest : AppTest() {
     @Test
     fun configAboveAppVersionReachesUpdate() {

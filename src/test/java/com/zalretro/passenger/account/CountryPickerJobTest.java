@@ -14,7 +14,7 @@ import splyt.host.AppHost;
 import splyt.host.AppTest;
 import fr.airweb.lestaxisbleus.R;
 
-/** J37: the sign-up form's country opens the picker of the server's countries; the one picked sets the dial prefix. */
+/** The sign-up form's country opens the picker of the server's countries; the one picked sets the dial prefix. */
 public class CountryPickerJobTest extends AppTest {
 
     @Test

@@ -21,7 +21,7 @@ import splyt.host.AppTest;
 import splyt.host.Facebook;
 
 /**
- * J5: "sign up with Facebook": the SDK's login (Jean, signed in to Facebook on the phone); the server does not know
+ * "Sign up with Facebook": the SDK's login (Jean, signed in to Facebook on the phone); the server does not know
  * him (5006), so the registration opens pre-filled from his Facebook profile, and the account made is linked to him.
  * Signed out, he signs in again with Facebook from the login screen.
  */

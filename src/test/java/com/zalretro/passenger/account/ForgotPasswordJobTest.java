@@ -18,7 +18,7 @@ import splyt.host.AppHost;
 import splyt.host.AppTest;
 
 /**
- * J8: the sign-in screen's "forgot password" refuses an unknown email in the server's words, sends the reset link for
+ * The sign-in screen's "forgot password" refuses an unknown email in the server's words, sends the reset link for
  * the account's email, then returns to sign-in.
  */
 public class ForgotPasswordJobTest extends AppTest {

@@ -28,7 +28,7 @@ import splyt.host.AppTest;
 import splyt.host.Facebook;
 
 /**
- * J30: the drawer's header opens the profile; a photo taken with the camera, edited name and password are saved
+ * The drawer's header opens the profile; a photo taken with the camera, edited name and password are saved
  * (encrypted update) and shown; the phone number is shown, not edited; "link Facebook" links the account to Ana's
  * Facebook (signed in on the phone).
  */

@@ -18,7 +18,7 @@ import splyt.host.AppHost;
 import splyt.host.AppTest;
 
 /**
- * J4: from the sign-up screen's "already have an account" link, a wrong password is refused in the server's words,
+ * From the sign-up screen's "already have an account" link, a wrong password is refused in the server's words,
  * the right one signs in.
  */
 public class SignInJobTest extends AppTest {

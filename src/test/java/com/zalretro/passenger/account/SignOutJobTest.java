@@ -14,7 +14,7 @@ import fr.airweb.lestaxisbleus.R;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
 
-/** J9: the drawer's log-out signs out at the server and brings the app back to the sign-up screen. */
+/** The drawer's log-out signs out at the server and brings the app back to the sign-up screen. */
 public class SignOutJobTest extends AppTest {
 
     @Test

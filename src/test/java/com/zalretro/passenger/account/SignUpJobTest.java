@@ -20,7 +20,7 @@ import splyt.host.AppHost;
 import splyt.host.AppTest;
 
 /**
- * J6: sign up with a phone: email, password and phone; the code the server sent, typed on the app's keypad (its
+ * Sign up with a phone: email, password and phone; the code the server sent, typed on the app's keypad (its
  * 6 boxes); name; the payment step skipped; the new account is active and the app shows the booking screen.
  */
 public class SignUpJobTest extends AppTest {

@@ -13,7 +13,7 @@ import splyt.host.AppHost;
 import splyt.host.AppTest;
 
 /**
- * J13: the dropoff is set from a suggestion of the address search (autocomplete, then the place's description); a home
+ * The dropoff is set from a suggestion of the address search (autocomplete, then the place's description); a home
  * address is saved from the search and then picked as the pickup.
  */
 public class AddressSearchJobTest extends AppTest {

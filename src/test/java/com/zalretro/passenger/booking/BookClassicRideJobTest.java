@@ -20,7 +20,7 @@ import splyt.host.AppHost;
 import splyt.host.AppTest;
 
 /**
- * J15: with pickup and dropoff set, "Next" opens the ride choice with the fare estimate; the classic card's car type is
+ * With pickup and dropoff set, "Next" opens the ride choice with the fare estimate; the classic card's car type is
  * changed in its choice dialog, "Order" creates the driver search on the server and the searching screen opens.
  */
 public class BookClassicRideJobTest extends AppTest {

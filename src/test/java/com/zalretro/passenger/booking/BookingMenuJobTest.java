@@ -23,7 +23,7 @@ import fr.airweb.lestaxisbleus.R;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
 
-/** J11: the booking screen shows its panels; the drawer's header opens the profile, each item its screen. */
+/** The booking screen shows its panels; the drawer's header opens the profile, each item its screen. */
 public class BookingMenuJobTest extends AppTest {
 
     @Test

@@ -17,7 +17,7 @@ import fr.airweb.lestaxisbleus.R;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
 
-/** J12: at the phone's GPS fix the pickup is the address there, and the cars around it are on the map. */
+/** At the phone's GPS fix the pickup is the address there, and the cars around it are on the map. */
 public class NearbyCarsJobTest extends AppTest {
 
     @Test

@@ -9,7 +9,7 @@ import fr.airweb.lestaxisbleus.R;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
 
-/** J14: at a station the booking screen offers its set pickup points; confirming the one proposed makes it the pickup. */
+/** At a station the booking screen offers its set pickup points; confirming the one proposed makes it the pickup. */
 public class PickupPointJobTest extends AppTest {
 
     @Test

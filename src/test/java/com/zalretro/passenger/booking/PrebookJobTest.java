@@ -20,7 +20,7 @@ import fr.airweb.lestaxisbleus.R;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
 
-/** J18: the future ride pill takes a time (tomorrow 10:30), and gives it back unchanged when opened again; the ride booked for later is in the server's prebook list. */
+/** The future ride pill takes a time (tomorrow 10:30), and gives it back unchanged when opened again; the ride booked for later is in the server's prebook list. */
 public class PrebookJobTest extends AppTest {
 
     @Test

@@ -19,7 +19,7 @@ import splyt.host.AppHost;
 import splyt.host.AppTest;
 
 /**
- * J15, the pricing: the classic card unfolds over the list; choosing the taximeter there, the fare follows the new
+ * The pricing: the classic card unfolds over the list; choosing the taximeter there, the fare follows the new
  * estimate (a range), and closing the card brings the list back with it.
  */
 public class PricingChoiceJobTest extends AppTest {

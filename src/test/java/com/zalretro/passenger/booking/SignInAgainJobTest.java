@@ -13,7 +13,7 @@ import fr.airweb.lestaxisbleus.R;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
 
-/** J9 then J4 without restarting the app: signed out and in again, the booking screen takes the pickup again. */
+/** Signed out and in again without restarting the app, the booking screen takes the pickup again. */
 public class SignInAgainJobTest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import splyt.host.AppHost;
 import splyt.host.AppTest;
 
 /**
- * J34: the drawer's about opens the website in the browser and the app's store page, shows a legal page, and sends
+ * The drawer's about opens the website in the browser and the app's store page, shows a legal page, and sends
  * feedback to support (a blank one is refused).
  */
 public class AboutJobTest extends AppTest {

@@ -26,7 +26,7 @@ import splyt.host.DebugBuildRunner;
 import splyt.standin.SplytStandInServer;
 
 /**
- * J40: on the debug build, the debug tools' custom server URL moves the app to that server (a second stand-in on this
+ * On the debug build, the debug tools' custom server URL moves the app to that server (a second stand-in on this
  * machine): the connection to the first one closes; relaunched, the app knows no session there and Ana signs in there.
  */
 @RunWith(DebugBuildRunner.class)

@@ -21,7 +21,7 @@ import splyt.host.DebugBuildRunner;
 import splyt.standin.SplytStandInServer;
 
 /**
- * J38: on the debug build, the drawer's "Debug" opens the debug tools; their network log lists the requests the app
+ * On the debug build, the drawer's "Debug" opens the debug tools; their network log lists the requests the app
  * sent since its start (the sign-in among them).
  */
 @RunWith(DebugBuildRunner.class)

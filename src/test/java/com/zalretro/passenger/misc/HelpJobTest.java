@@ -20,7 +20,7 @@ import fr.airweb.lestaxisbleus.R;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
 
-/** J32: the drawer's help opens the help centre; a message sent from "contact us" is listed in "my requests". */
+/** The drawer's help opens the help centre; a message sent from "contact us" is listed in "my requests". */
 public class HelpJobTest extends AppTest {
 
     @Test

@@ -13,7 +13,7 @@ import fr.airweb.lestaxisbleus.R;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
 
-/** J33: the booking toolbar's help item opens the hints; the fare hints show, and the app's use opens in their place. */
+/** The booking toolbar's help item opens the hints; the fare hints show, and the app's use opens in their place. */
 public class HintsJobTest extends AppTest {
 
     @Test

@@ -14,7 +14,7 @@ import splyt.host.AppTest;
 import splyt.host.DebugBuildRunner;
 
 /**
- * J39: on the debug build, the debug tools' object browser opens the passenger in the JSON viewer; a tap on a node
+ * On the debug build, the debug tools' object browser opens the passenger in the JSON viewer; a tap on a node
  * goes down into it (phones, then the first phone), the path shown above its fields.
  */
 @RunWith(DebugBuildRunner.class)

@@ -12,7 +12,7 @@ import splyt.host.AppHost;
 import splyt.host.AppTest;
 
 /**
- * J3: the user denies the location the splash screen asks for: the missing-permissions screen lists it; a tap on it
+ * The user denies the location the splash screen asks for: the missing-permissions screen lists it; a tap on it
  * asks again, the user grants it, and the app goes on from its start (a fresh install: the sign-up screen).
  */
 public class MissingPermissionsJobTest extends AppTest {

@@ -17,7 +17,7 @@ import splyt.host.AppHost;
 import splyt.host.AppTest;
 
 /**
- * J36: Ana's phone is at Versailles, outside the service area; "Next" opens the out-of-service screen, "I want it here"
+ * Ana's phone is at Versailles, outside the service area; "Next" opens the out-of-service screen, "I want it here"
  * registers her interest in her pickup at the server and thanks her.
  */
 public class OutOfServiceJobTest extends AppTest {

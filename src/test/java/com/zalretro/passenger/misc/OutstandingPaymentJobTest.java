@@ -20,7 +20,7 @@ import splyt.host.AppHost;
 import splyt.host.AppTest;
 
 /**
- * J29: a ride charged to a card that declines leaves a payment outstanding; at start the app asks to pay it; the
+ * A ride charged to a card that declines leaves a payment outstanding; at start the app asks to pay it; the
  * same card is declined again, another card pays it and the app goes on to booking.
  */
 public class OutstandingPaymentJobTest extends AppTest {

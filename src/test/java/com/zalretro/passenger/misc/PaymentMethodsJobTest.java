@@ -24,7 +24,7 @@ import splyt.host.AppHost;
 import splyt.host.AppTest;
 
 /**
- * J28: from the drawer's payment list a card is added (encrypted), then one the issuer secures with 3-D Secure;
+ * From the drawer's payment list a card is added (encrypted), then one the issuer secures with 3-D Secure;
  * the latter is opened and deleted.
  */
 public class PaymentMethodsJobTest extends AppTest {

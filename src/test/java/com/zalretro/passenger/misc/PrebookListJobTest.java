@@ -18,7 +18,7 @@ import fr.airweb.lestaxisbleus.R;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
 
-/** J27: the drawer's rides list the rides booked ahead under "Booked"; one is cancelled there, at the server too. */
+/** The drawer's rides list the rides booked ahead under "Booked"; one is cancelled there, at the server too. */
 public class PrebookListJobTest extends AppTest {
 
     @Test

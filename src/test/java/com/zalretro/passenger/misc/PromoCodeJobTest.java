@@ -19,7 +19,7 @@ import fr.airweb.lestaxisbleus.R;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
 
-/** J31: from the drawer's promo codes a code is submitted and listed; the free rides screen shares the referral code. */
+/** From the drawer's promo codes a code is submitted and listed; the free rides screen shares the referral code. */
 public class PromoCodeJobTest extends AppTest {
 
     @Test

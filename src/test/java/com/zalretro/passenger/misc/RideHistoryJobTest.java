@@ -23,7 +23,7 @@ import fr.airweb.lestaxisbleus.R;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
 
-/** J26: the drawer's rides list the past rides; the older one's details open, and an issue with it is reported. */
+/** The drawer's rides list the past rides; the older one's details open, and an issue with it is reported. */
 public class RideHistoryJobTest extends AppTest {
 
     @Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
 
-/** J20, J22: the driver arrives and the passenger boards between two polls: the app goes straight on to the ride on board. */
+/** The driver arrives and the passenger boards between two polls: the app goes straight on to the ride on board. */
 public class ArrivedAndBoardedJobTest extends AppTest {
     @Test
     public void arrivalAndBoardingTogether() throws Exception {

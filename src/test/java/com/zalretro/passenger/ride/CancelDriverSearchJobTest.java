@@ -10,7 +10,7 @@ import splyt.host.AppHost;
 import splyt.host.AppTest;
 import splyt.standin.SplytStandInServer;
 
-/** J17: backing out of the driver search cancels it on the server and returns to the ride choice. */
+/** Backing out of the driver search cancels it on the server and returns to the ride choice. */
 public class CancelDriverSearchJobTest extends AppTest {
     @Test
     public void backCancelsTheSearch() throws Exception {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
 
-/** J21: cancelling a ride more than two minutes after the driver took it tells the fee, then cancels it. */
+/** Cancelling a ride more than two minutes after the driver took it tells the fee, then cancels it. */
 public class CancelRideJobTest extends AppTest {
     @Test
     public void cancelWithFee() throws Exception {

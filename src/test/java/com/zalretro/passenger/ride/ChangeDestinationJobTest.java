@@ -13,7 +13,7 @@ import org.junit.Test;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
 
-/** J22: on board of a ride booked without a destination, the passenger sets it (journey.update-dropoff). */
+/** On board of a ride booked without a destination, the passenger sets it (journey.update-dropoff). */
 public class ChangeDestinationJobTest extends AppTest {
     @Test
     public void setTheDropoffOnBoard() throws Exception {

@@ -7,7 +7,7 @@ import org.junit.Test;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
 
-/** J20: when the driver reaches the pickup (journey.updated push, waiting to arrived) the arrived alert shows. */
+/** When the driver reaches the pickup (journey.updated push, waiting to arrived) the arrived alert shows. */
 public class DriverArrivedJobTest extends AppTest {
     @Test
     public void arrivalIsAlerted() throws Exception {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
 
-/** J23: the driver cancels the ride: the passenger is told, and books again from the booking screen. */
+/** The driver cancels the ride: the passenger is told, and books again from the booking screen. */
 public class DriverCancelledJobTest extends AppTest {
     @Test
     public void driverCancelIsToldAndRebooked() throws Exception {

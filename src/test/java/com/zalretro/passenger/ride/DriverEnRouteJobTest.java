@@ -11,7 +11,7 @@ import org.junit.Test;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
 
-/** J19: the passenger follows the driver on the way (progress polled) and calls them from the driver's card. */
+/** The passenger follows the driver on the way (progress polled) and calls them from the driver's card. */
 public class DriverEnRouteJobTest extends AppTest {
     @Test
     public void callTheDriverOnTheWay() throws Exception {

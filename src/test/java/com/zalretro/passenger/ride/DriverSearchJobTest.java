@@ -7,7 +7,7 @@ import org.junit.Test;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
 
-/** J17: the app restores a driver search at start, shows it, and follows the driver once one takes the ride. */
+/** The app restores a driver search at start, shows it, and follows the driver once one takes the ride. */
 public class DriverSearchJobTest extends AppTest {
     @Test
     public void driverFoundLeadsToTheDriverOnTheWay() throws Exception {

@@ -6,7 +6,7 @@ import org.junit.Test;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
 
-/** J17, J23: a search no driver answers (the pickup far from the fleet) ends on the "no driver" screen. */
+/** A search no driver answers (the pickup far from the fleet) ends on the "no driver" screen. */
 public class NoDriverJobTest extends AppTest {
     @Test
     public void noDriverFoundIsTold() throws Exception {

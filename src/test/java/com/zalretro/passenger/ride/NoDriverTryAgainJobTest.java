@@ -10,7 +10,7 @@ import org.junit.Test;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
 
-/** J15, J17, J23: a ride ordered where no driver answers ends on "No driver found"; "Try again" searches once more. */
+/** A ride ordered where no driver answers ends on "No driver found"; "Try again" searches once more. */
 public class NoDriverTryAgainJobTest extends AppTest {
     @Test
     public void tryAgainSearchesAgain() throws Exception {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
 
-/** J25: the driver waited at the pickup and reports a no-show: the passenger sees the fee charged to the card. */
+/** The driver waited at the pickup and reports a no-show: the passenger sees the fee charged to the card. */
 public class NoShowJobTest extends AppTest {
     @Test
     public void noShowFeeIsShown() throws Exception {

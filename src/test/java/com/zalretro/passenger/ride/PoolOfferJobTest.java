@@ -12,7 +12,7 @@ import org.junit.Test;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
 
-/** J16: a passenger looking for a shared ride gets an offer from a match nearby, accepts it and rides with them. */
+/** A passenger looking for a shared ride gets an offer from a match nearby, accepts it and rides with them. */
 public class PoolOfferJobTest extends AppTest {
     @Test
     public void acceptedOfferMakesOneRideForBoth() throws Exception {

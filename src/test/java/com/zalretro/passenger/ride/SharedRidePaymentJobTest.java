@@ -10,7 +10,7 @@ import fr.airweb.lestaxisbleus.R;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
 
-/** J16, the payment: a passenger with a card on file looking for a shared ride sees that card on the match's card. */
+/** The payment: a passenger with a card on file looking for a shared ride sees that card on the match's card. */
 public class SharedRidePaymentJobTest extends AppTest {
 
     @Test

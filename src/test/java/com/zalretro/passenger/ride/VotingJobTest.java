@@ -10,7 +10,7 @@ import org.junit.Test;
 import splyt.host.AppHost;
 import splyt.host.AppTest;
 
-/** J24: after a ride the passenger rates the driver (passenger.voting.vote) and is back on the booking screen. */
+/** After a ride the passenger rates the driver (passenger.voting.vote) and is back on the booking screen. */
 public class VotingJobTest extends AppTest {
     @Test
     public void rateTheDriverAfterTheRide() throws Exception {
