@@ -36,7 +36,7 @@ abstract class BasePassengerFragment : ScreenFragment() {
         val journeyProgress
             get() = JourneyCache.journeyProgress
 
-        val userSettings: Journey?
+        val activeJourneyPassengerGroup: Journey?
             get() = RideHelper.getActiveJourneyPassengerGroup()
 
         val isClassicJourney: Boolean
@@ -47,7 +47,7 @@ abstract class BasePassengerFragment : ScreenFragment() {
 
     private val poolOfferCallback = object : RequestListener<PoolOfferCreatedRequestListener.Parameters>() {
         override fun onRequestReceived(o: PoolOfferCreatedRequestListener.Parameters) {
-            handleOffer(o as PoolOfferCreatedRequestListener.Parameters)
+            handleOffer(o)
         }
 
         fun handleOffer(parameters: PoolOfferCreatedRequestListener.Parameters) {

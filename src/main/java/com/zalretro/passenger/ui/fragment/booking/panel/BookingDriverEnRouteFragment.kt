@@ -64,7 +64,7 @@ class BookingDriverEnRouteFragment : BaseGpsPinFragment(), BookingPickupInfoView
     }
 
     override val title: String get() {
-        val activeJourney = BasePassengerFragment.userSettings
+        val activeJourney = BasePassengerFragment.activeJourneyPassengerGroup
         return this.getString(if (activeJourney != null && activeJourney.state === Journey.JourneyState.ARRIVED) R.string.booking_driver_en_route_arrived_title else R.string.booking_driver_en_route_title)
     }
 
