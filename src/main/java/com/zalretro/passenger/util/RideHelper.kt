@@ -39,7 +39,7 @@ object RideHelper {
     }
 
     // True when either ride's pickup or dropoff differs from the other's.
-    fun hasSameLocations(first: Ride, second: Ride): Boolean {
+    fun hasDifferentLocations(first: Ride, second: Ride): Boolean {
         val myGroup: Journey? = first.activeJourneyPassengerGroup
         val aRideGroup: Journey? = second.activeJourneyPassengerGroup
 

@@ -240,7 +240,7 @@ class OnBoardBookingController : JourneyTrackingController {
         if (journey != null) {
             val lastJourney = lastJourney
             if (lastJourney != null) {
-                if (RideHelper.hasSameState(journey, lastJourney) && RideHelper.hasSameLocations(journey, lastJourney)) {
+                if (RideHelper.hasSameState(journey, lastJourney) && RideHelper.hasDifferentLocations(journey, lastJourney)) {
                     fragment.refreshScreen()
                 }
 
