@@ -67,11 +67,11 @@ class SplytNetworking(networkConfig: NetworkConfig) : NetworkConfig.ConnectionHe
     }
 
     fun stop() {
-        setConnectionEnabled(false)
+        disableConnection(false)
     }
 
-    private fun setConnectionEnabled(enabled: Boolean) {
-        networkClient.disableConnection(enabled)
+    private fun disableConnection(force: Boolean) {
+        networkClient.disableConnection(force)
     }
 
     fun sendRequest(request: Request) {
@@ -150,7 +150,7 @@ class SplytNetworking(networkConfig: NetworkConfig) : NetworkConfig.ConnectionHe
         }
 
         fun tearDownNetworking() {
-            instance?.setConnectionEnabled(true)
+            instance?.disableConnection(true)
             instance = null
         }
 
