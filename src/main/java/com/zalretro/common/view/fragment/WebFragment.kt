@@ -13,7 +13,7 @@ open class WebFragment : ScreenFragment() {
     private lateinit var data: WebArgs
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        data = (SharedObjectHelper.getSharedObjectFromBundle(arguments) ?: WebArgs()) as WebArgs
+        data = SharedObjectHelper.getSharedObjectFromBundle(arguments) ?: WebArgs()
         super.onCreate(savedInstanceState)
     }
 

@@ -150,8 +150,8 @@ class BookingFragment : AbstractMapFragment(), OverlayFragmentResultDelegate, Ri
     override fun onCreate(savedInstanceState: Bundle?){
         val defaultParams = BookingActivity.LaunchParams()
         val argumentsBundle = arguments
-        val params = (SharedObjectHelper.getSharedObjectFromBundle(
-            argumentsBundle) ?: defaultParams) as BookingActivity.LaunchParams
+        val params = SharedObjectHelper.getSharedObjectFromBundle(
+            argumentsBundle) ?: defaultParams
 
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)

@@ -91,7 +91,7 @@ open class NotifierUserActivity : BaseActivity() {
         if (params != null) {
             try {
                 val constructor = params!!.state?.fragmentClass?.getConstructor()
-                fragment = constructor?.newInstance() as NotifierFragment?
+                fragment = constructor?.newInstance()
                 val args = params!!.args
                 if (args != null && fragment != null) {
                     fragment.putSharedArgument(args)
