@@ -116,12 +116,12 @@ class PaymentListFragment : BasePassengerFragment() {
 
         when (requestCode) {
             REQUEST_ADD_PAYMENT -> {
-                if (listArguments?.finishOnAdd == true && resultCode == 605) {
+                if (listArguments?.finishOnAdd == true && resultCode == PaymentAddActivity.RESULT_ADDED) {
                     activity?.run {
                         setResult(Activity.RESULT_OK)
                         finish()
                     }
-                } else if (resultCode == 605) {
+                } else if (resultCode == PaymentAddActivity.RESULT_ADDED) {
                     retrieveProfile()
                 }
             }
