@@ -272,6 +272,17 @@ public final class AppHost {
                 .getInstrumentation()), "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
     }
 
+    /** The phone turns: the activity on top is made again from its saved state, as the system does. */
+    public static Activity turn() {
+        Activity top = current();
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == top) {
+                return controller.recreate().get();
+            }
+        }
+        return top;
+    }
+
     /** The activity on top: the last started one that is not finishing. */
     public static Activity current() {
         for (int i = started.size() - 1; i >= 0; i--) {

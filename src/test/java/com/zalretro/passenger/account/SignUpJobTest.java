@@ -14,6 +14,7 @@ import com.zalretro.passenger.ui.activity.registration.RegistrationActivity;
 import com.zalretro.passenger.ui.activity.registration.SignUpActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import fr.airweb.lestaxisbleus.R;
 import splyt.host.AppHost;
@@ -21,7 +22,7 @@ import splyt.host.AppTest;
 
 /**
  * Sign up with a phone: email, password and phone; the code the server sent, typed on the app's keypad (its
- * 6 boxes); name; the payment step skipped; the new account is active and the app shows the booking screen.
+ * 6 boxes); name (the photo's choices closed when the phone turns); the payment step skipped; the new account is active and the app shows the booking screen.
  */
 public class SignUpJobTest extends AppTest {
 
@@ -46,13 +47,18 @@ public class SignUpJobTest extends AppTest {
         }
 
         AppHost.runUntil(() -> registration.findViewById(R.id.registration_text_first_name) != null);
-        ((TextView) registration.findViewById(R.id.registration_text_first_name)).setText("Nina");
-        ((TextView) registration.findViewById(R.id.registration_text_last_name)).setText("Nouvelle");
-        registration.findViewById(R.id.registration_button_next).performClick();
+        registration.findViewById(R.id.profile_photo).performClick(); // the photo's choices, then the phone turns
+        AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Activity turned = AppHost.turn();
+        AppHost.runUntil(() -> turned.findViewById(R.id.registration_text_first_name) != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ((TextView) turned.findViewById(R.id.registration_text_first_name)).setText("Nina");
+        ((TextView) turned.findViewById(R.id.registration_text_last_name)).setText("Nouvelle");
+        turned.findViewById(R.id.registration_button_next).performClick();
 
-        AppHost.runUntil(() -> registration.findViewById(R.id.skip_label) != null);
-        assertFalse(AppHost.shows(registration.getWindow().getDecorView(), registration.getString(R.string.payment_expiry_cvv_error)));
-        registration.findViewById(R.id.skip_label).performClick();
+        AppHost.runUntil(() -> turned.findViewById(R.id.skip_label) != null);
+        assertFalse(AppHost.shows(turned.getWindow().getDecorView(), turned.getString(R.string.payment_expiry_cvv_error)));
+        turned.findViewById(R.id.skip_label).performClick();
         AppHost.runUntilShown(BookingActivity.class);
         JsonObject account = server.account("nina@example.com");
         assertEquals("active", account.get("status").getAsString());
