@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zalretro.passenger.booking.BookingSteps;
 import com.zalretro.passenger.ui.activity.about.AboutActivity;
 import com.zalretro.passenger.ui.activity.about.FeedbackActivity;
+import com.zendesk.sdk.feedback.ui.ContactZendeskActivity;
 import com.zendesk.sdk.model.CreateRequest;
 import com.zendesk.sdk.network.impl.ZendeskRequestProvider;
 
@@ -24,7 +27,7 @@ import splyt.host.AppTest;
 
 /**
  * The drawer's about opens the website in the browser and the app's store page, shows a legal page, and sends
- * feedback to support (a blank one is refused).
+ * feedback to support (a blank one is refused); the feedback screen's link opens the support contact.
  */
 public class AboutJobTest extends AppTest {
 
@@ -54,6 +57,10 @@ public class AboutJobTest extends AppTest {
 
         AppHost.tap(about.getWindow().getDecorView(), about.getString(R.string.feedback_title));
         Activity feedback = AppHost.runUntilShown(FeedbackActivity.class);
+        TextView intro = feedback.findViewById(R.id.text_intro_message); // its highlighted link opens support
+        ((Spanned) intro.getText()).getSpans(0, intro.length(), ClickableSpan.class)[0].onClick(intro);
+        AppHost.runUntilShown(ContactZendeskActivity.class).finish();
+        AppHost.runUntil(() -> AppHost.current() == feedback);
         feedback.findViewById(R.id.button_send).performClick(); // nothing written yet
         AppHost.step();
         Dialog blank = ShadowDialog.getLatestDialog();

@@ -1,5 +1,6 @@
 package com.zalretro.passenger.ui.fragment.info
 
+import android.content.Intent
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
@@ -17,6 +18,7 @@ import com.zalretro.passenger.util.shared.scroll.ScrollProgressTracker
 import com.zalretro.passenger.ui.view.dialog.MessageDialog
 import com.zendesk.service.ErrorResponse
 import com.zendesk.service.ZendeskCallback
+import com.zendesk.sdk.feedback.ui.ContactZendeskActivity
 import com.zendesk.sdk.model.CreateRequest
 import com.zendesk.sdk.network.impl.ZendeskRequestProvider
 import fr.airweb.lestaxisbleus.R
@@ -155,7 +157,7 @@ class FeedbackFragment : BasePassengerFragment() {
     }
 
     private fun openSupportChat() {
-        hostActivity?.showFragmentWith(LegalFragment())
+        startActivity(Intent(activity, ContactZendeskActivity::class.java))
     }
 
     private fun submitFeedback() {
