@@ -10,7 +10,7 @@ import com.zalretro.passenger.ui.view.matching.model.PendingMatch
 class CancelMatchActionHolder(frame: View, card: PendingMatchHolder) : MatchActionHolder<PendingMatch, PendingMatchHolder>(frame, card)
 {
     init {
-        actionButton.setOnClickListener { view: View? -> card.activity.getOverlayTopHeight() }
+        actionButton.setOnClickListener { view: View? -> card.activity.onBackPressed() }
     }
 
     override fun bind(data: PendingMatch) {
