@@ -77,7 +77,6 @@ open class BookingController(
     override fun onBookingStarted(state: com.zalretro.passenger.ride.model.RideState?, showBottom: Boolean) {
         super.onBookingStarted(state, showBottom)
         JourneyCache.clearCurrentJourneyState()
-        this.onJourneyStateChanged()
     }
 
     override fun onBookingResumed() {
