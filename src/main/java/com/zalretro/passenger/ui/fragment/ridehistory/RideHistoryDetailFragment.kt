@@ -15,12 +15,14 @@ import com.zalretro.passenger.booking.estimate.Ride
 import com.zalretro.passenger.controller.journey3.GetPolylineController
 import com.zalretro.passenger.journey.Journey
 import com.zalretro.passenger.map.overlay.PointMarker
+import com.zalretro.passenger.map.overlay.PolylineStyle
 import com.zalretro.passenger.model.RoutePolylines
 import com.zalretro.passenger.ui.fragment.AbstractMapFragment
 import com.zalretro.passenger.ui.view.booking.DriverInfoView
 import com.zalretro.passenger.ui.view.booking.UserNamePhotoGroupView
 import com.zalretro.passenger.ui.view.rides.RideSummaryView
 import com.zalretro.passenger.util.DialogHelper
+import com.zalretro.passenger.util.DrawableUtils
 import com.zalretro.passenger.util.shared.analytics.AnalyticsTracker
 import fr.airweb.lestaxisbleus.R
 import kotlin.math.abs
@@ -145,6 +147,7 @@ class RideHistoryDetailFragment : AbstractMapFragment() {
     private fun showRoute(polyline: String) {
         notifyDelegatesReady()
         adjustContentLayout(true, true)
+        routeOverlay = mapView.drawRoute(polyline, DrawableUtils.aquamarineColor, PolylineStyle.NORMAL)
         routeOverlay?.let {
             zoomToRoute(it.polyline, markerManager.getAllPositions(), false)
         }
