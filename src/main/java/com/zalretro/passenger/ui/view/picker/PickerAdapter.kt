@@ -1,17 +1,19 @@
 package com.zalretro.passenger.ui.view.picker
 
+import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
 
-abstract class PickerAdapter<T> protected constructor() : ArrayAdapter<T>(null, 0) {
-
-    private var minTextSize: Float = 0f
-    private var maxTextSize: Float = 0f
-    private var rowViewId: Int = 0
-    private var selectionLayoutId: Int = 0
+abstract class PickerAdapter<T> protected constructor(
+    context: Context,
+    private val rowViewId: Int,
+    private val selectionLayoutId: Int,
+    private val minTextSize: Float,
+    private val maxTextSize: Float
+) : ArrayAdapter<T>(context, rowViewId) {
 
     fun createSelectionView(): View {
         return LayoutInflater.from(context).inflate(selectionLayoutId, null)
