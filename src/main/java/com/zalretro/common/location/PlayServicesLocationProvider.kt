@@ -129,8 +129,8 @@ class PlayServicesLocationProvider
 
     @Synchronized override fun stopUpdates() {
         val api = apiClient
+        resumeRequested = false
         if (api.isConnected()) {
-            resumeRequested = false
             LocationServices.FusedLocationApi.removeLocationUpdates(api, this)
             api.disconnect()
             updatesActive = false
