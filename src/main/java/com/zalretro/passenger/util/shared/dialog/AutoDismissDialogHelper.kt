@@ -25,6 +25,7 @@ class AutoDismissDialogHelper(dialog: AppCompatDialog?)
     val task = dismissTask
     dismissTask = null
     task?.cancel(true)
+    executor.shutdown()
   }
 
   override fun onResumed() {
