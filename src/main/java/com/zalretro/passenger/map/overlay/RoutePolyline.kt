@@ -6,5 +6,5 @@ import java.io.Serializable
 
 class RoutePolyline : Serializable {
     var polylineStr: String = ""
-    val points: List<LatLng> by lazy { MapUtils.decodePolyline(polylineStr) }
+    val points: List<LatLng> get() = MapUtils.decodePolyline(polylineStr)
 }
