@@ -21,8 +21,9 @@ class RideMatch : PassengerBase(User2.UserType.MATCH) {
             return field
         }
 
+    // The getter never gives null, so the check is on what the server sent in it
     fun hasEstimates(): Boolean {
-        return estimates != null
+        return estimates?.classicEstimate != null || estimates?.poolEstimate != null
     }
 
     override fun getNumberOfPoolRides(): Int = mNumberOfPoolRides
@@ -49,11 +50,6 @@ class RideMatch : PassengerBase(User2.UserType.MATCH) {
                 (passengerId != null && (obj as? RideMatch)?.passengerId == passengerId || super.equals(obj))
     }
 
-    override fun hashCode(): Int {
-        var result = super.hashCode()
-        result = 31 * result + (passengerId?.hashCode() ?: 0)
-        result = 31 * result + (state?.hashCode() ?: 0)
-        result = 31 * result + mNumberOfPoolRides
-        return result
-    }
+    // Matches are equal by passenger id or by id, so only what every match shares goes into the hash
+    override fun hashCode(): Int = userType.hashCode()
 }
